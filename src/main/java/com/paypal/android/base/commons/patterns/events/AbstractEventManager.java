@@ -1,0 +1,48 @@
+package com.paypal.android.base.commons.patterns.events;
+
+import com.paypal.android.base.commons.validation.Assert;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Listeners are kept in registration order, and duplicates are allowed. Adding or removing a
+ * listener from inside doFireEvent changes the list during iteration, which the ArrayList iterator
+ * rejects.
+ */
+public abstract class AbstractEventManager<T extends EventListener, S extends Event> {
+
+  private final List<T> _listeners;
+
+  public AbstractEventManager() {
+    _listeners = new ArrayList<T>();
+  }
+
+  public void addEventListener(T listener) {
+    Assert.Argument.isNotNull("listener", listener);
+
+    _listeners.add(listener);
+  }
+
+  public void removeEventListener(T listener) {
+    Assert.Argument.isNotNull("listener", listener);
+
+    if(_listeners.contains(listener)) {
+      // Removes only the first occurrence, so a listener added twice stays registered once.
+      _listeners.remove(listener);
+    }
+    
+  }
+
+  public void fireEvent(S event) {
+    Assert.Argument.isNotNull("event", event);
+
+    if(_listeners != null) {
+      for (T listener : _listeners) {
+        doFireEvent(listener, event);
+      }
+    }
+  }
+
+  public abstract void doFireEvent(T listener, S event);
+} // AbstractEventManager

@@ -1,0 +1,7 @@
+package com.paypal.here.activities.cardswipedebugdetails;
+
+/**
+ * Declares no members.
+ */
+public interface CardSwipeDebugDetails {
+}

@@ -1,0 +1,21 @@
+package com.paypal.here.activities.compatibility.supported;
+
+import com.paypal.android.base.commons.patterns.mvc.model.BindingModel;
+import com.paypal.android.base.commons.patterns.mvc.model.Property;
+import com.paypal.android.base.commons.patterns.mvc.model.validation.NotEmpty;
+
+public class SwiperSupportedModel extends BindingModel {
+
+    /**
+     * Whether a reader can be ordered online. Controllers set it before the view reads it.
+     */
+    @SuppressWarnings("unused")
+    @NotEmpty
+    public final Property<Boolean> canOrderSwiperOnline = new Property<Boolean>("CAN_ORDER_SWIPER_ONLINE", this);
+
+    public SwiperSupportedModel() {
+        super(false);
+        tryInitValidation();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.paypal.here.services.system;
+
+import android.content.Context;
+
+import com.paypal.android.base.commons.system.PhoneServiceImpl;
+import com.paypal.here.MyApp;
+
+/**
+ * Phone Service for PPHere.  In additional to default functionality, provides support for
+ * fake server mode
+ */
+public class PPHPhoneService extends PhoneServiceImpl {
+    public PPHPhoneService(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean isConnected() {
+
+        // Fake-server mode reports a connection even without a network. Otherwise the platform
+        // check decides.
+        if (MyApp.isFakeServer()) {
+            return true;
+        }
+
+        return super.isConnected();
+    }
+}
