@@ -12,9 +12,9 @@ import com.paypal.here.services.reporting.TrackingListener;
 import com.paypal.here.services.reporting.TrackingServiceDispatcher;
 import com.paypal.here.services.status.ActivityLifecycleListenerAdapter;
 import com.paypal.merchant.sdk.internal.exception.ServiceError;
-import com.paypal.merchant.sdk.internal.service.InternalServiceCallback;
-import com.paypal.merchant.sdk.internal.service.ServiceRequest;
-import com.paypal.merchant.sdk.internal.service.ServiceRequestInterceptor;
+import com.paypal.networking.InternalServiceCallback;
+import com.paypal.networking.ServiceRequest;
+import com.paypal.networking.ServiceRequestInterceptor;
 
 import java.util.HashMap;
 import java.util.List;

@@ -29,21 +29,21 @@ public class FakeServerRequestInterceptor extends com.paypal.merchantcore.servic
 
 
     @Override
-    protected boolean isRequestCaptureEnabled()
+    public boolean isRequestCaptureEnabled()
     {
         return _appConfigurationContext.getRequestCaptureStatus();
     }
 
 
     @Override
-    protected String getRequestName(ServiceRequest request)
+    public String getRequestName(ServiceRequest request)
     {
         return Tools.getRequestName(request);
     }
 
 
     @Override
-    protected int getFakeServerLatency()
+    public int getFakeServerLatency()
     {
         // One second of latency in demo mode and none otherwise.
         return _appStatusService.isDemoMode() ? SECOND_IN_MILLIS : 0;

@@ -2,8 +2,8 @@ package com.paypal.here.communication.requests;
 
 import com.google.gson.Gson;
 import com.paypal.here.domain.merchant.ticket.TicketDTO;
-import com.paypal.merchant.sdk.internal.service.ServiceNetworkResponse;
-import com.paypal.merchant.sdk.internal.service.ServiceResponse;
+import com.paypal.networking.domain.ServiceNetworkResponse;
+import com.paypal.networking.ServiceResponse;
 import com.paypal.merchant.sdk.internal.service.impl.AbstractResponse;
 
 /**

@@ -6,8 +6,8 @@ import com.paypal.here.communication.response.pxp.PXPResponse;
 import com.paypal.here.services.pxp.experiments.PXPExperiment;
 import com.paypal.merchant.sdk.domain.DefaultResponseHandler;
 import com.paypal.merchant.sdk.domain.PPError;
-import com.paypal.merchant.sdk.internal.service.InternalServiceCallback;
-import com.paypal.merchant.sdk.internal.service.ServiceInterface;
+import com.paypal.networking.InternalServiceCallback;
+import com.paypal.networking.ServiceInterface;
 
 public class PXPServiceInterfaceImpl implements PXPServiceInterface{
     private final ServiceInterface _serviceInterface;

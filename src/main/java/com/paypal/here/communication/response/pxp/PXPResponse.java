@@ -1,7 +1,7 @@
 package com.paypal.here.communication.response.pxp;
 
 import com.google.gson.Gson;
-import com.paypal.merchant.sdk.internal.service.ServiceNetworkResponse;
+import com.paypal.networking.domain.ServiceNetworkResponse;
 import com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi.AbstractJsonResponse;
 
 import org.json.JSONObject;

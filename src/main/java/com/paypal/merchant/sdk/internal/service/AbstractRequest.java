@@ -1,5 +1,7 @@
 package com.paypal.merchant.sdk.internal.service;
 
+import com.paypal.networking.ServiceRequest;
+
 import java.util.Date;
 
 /**

@@ -1,7 +1,7 @@
 package com.paypal.merchant.sdk.internal.service.impl;
 
-import com.paypal.merchant.sdk.internal.exception.ServiceError;
-import com.paypal.merchant.sdk.internal.service.ServiceErrorHandler;
+import com.paypal.networking.domain.ServiceError;
+import com.paypal.networking.ServiceErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
