@@ -2,7 +2,8 @@
  * Part of the local server replacement (see LocalServer): the merchant's account - profile and
  * MerchantInitialize, preferences and catalog (MerchantSetPreferences / MerchantGetPreferences),
  * activation, card readers (status, free reader orders, MerchantSetReader, update instructions),
- * check-in locations and their tabs, balance and withdrawals (the GM adapter SOAP calls), images,
+ * check-in locations and their tabs (MerchantCheckin, MerchantSaveLocation, MerchantGetLocation,
+ * GetCustomerCheckins, and the customer side: CustomerSearchMerchants, CustomerCheckin), balance and withdrawals (the GM adapter SOAP calls), images,
  * CAL events and feedback tickets.
  */
 package localserver;
@@ -67,6 +68,8 @@ final class Account {
                     m.reader = swiper;
                     return Answer.ok(obj("status", str(swiper, "status")));
                 }
+                case "GetDeviceUpdateInfo":
+                    return Answer.ok(obj("deviceUpdateInfo", s.readerSoftware));
                 case "GetDeviceUpdateInstruction":
                     return Answer.ok(updateInstruction(s, r, in));
                 case "MerchantCheckin": {
@@ -80,6 +83,20 @@ final class Account {
                     l.status = "closed";
                     l.updated = new Date();
                     return Answer.ok(obj("locationId", l.id));
+                }
+                case "MerchantSaveLocation": {
+                    JsonObject fields = in.has("location") ? objOf(in, "location") : in;
+                    fields.remove("requestEnvelope");
+                    Location l = checkIn(s, m, fields);
+                    return Answer.ok(obj("locationId", l.id, "location", locationJson(l)));
+                }
+                case "MerchantGetLocation": {
+                    for (Location l : s.locations.values()) {
+                        if (l.merchant == m) {
+                            return Answer.ok(obj("locationId", l.id, "location", locationJson(l)));
+                        }
+                    }
+                    throw new Sales.Refusal("580022", "The merchant has no check-in location");
                 }
                 case "CustomerSearchMerchants":
                     return Answer.ok(obj("checkins", searchLocations(s, m, objOf(in, "location"))));
@@ -195,14 +212,15 @@ final class Account {
 
     /** Opens the merchant's check-in location (reusing the one it has) with the fields given. */
     static Location checkIn(Store s, Merchant m, JsonObject fields) {
-        if (dec(fields, "latitude") == null || dec(fields, "longitude") == null) {
-            throw new Sales.Refusal("580022", "Invalid request parameter: latitude and longitude");
-        }
         Location l = null;
         for (Location known : s.locations.values()) {
             if (known.merchant == m) {
                 l = known;
             }
+        }
+        boolean placed = dec(fields, "latitude") != null && dec(fields, "longitude") != null;
+        if (l == null ? !placed : fields.has("latitude") && !placed) {
+            throw new Sales.Refusal("580022", "Invalid request parameter: latitude and longitude");
         }
         if (l == null) {
             l = new Location(s.next("LOC-"), m);
@@ -381,7 +399,7 @@ final class Account {
         s.images.put(id, bytes);
         String url = "http://" + r.host + "/images/" + id;
         JsonArray sizes = new JsonArray();
-        sizes.add(obj("imageUrl", url, "imageWidth", str(in, "imageWidth"), "imageHeight", str(in, "imageHeight")));
+        sizes.add(obj("imageUrl", url, "imageWidth", in.get("imageWidth"), "imageHeight", in.get("imageHeight")));
         return obj("imageId", id, "specifiedSizeImageUrl", url, "imageFormat", "png", "resizedImageUrlDetails", sizes);
     }
 
