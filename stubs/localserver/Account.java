@@ -69,7 +69,7 @@ final class Account {
                     return Answer.ok(obj("status", str(swiper, "status")));
                 }
                 case "GetDeviceUpdateInfo":
-                    return Answer.ok(obj("deviceUpdateInfo", s.readerSoftware));
+                    return Answer.ok(obj("deviceUpdateInfoURL", "http://" + r.host + "/updates/info"));
                 case "GetDeviceUpdateInstruction":
                     return Answer.ok(updateInstruction(s, r, in));
                 case "MerchantCheckin": {
@@ -85,19 +85,24 @@ final class Account {
                     return Answer.ok(obj("locationId", l.id));
                 }
                 case "MerchantSaveLocation": {
-                    JsonObject fields = in.has("location") ? objOf(in, "location") : in;
-                    fields.remove("requestEnvelope");
-                    Location l = checkIn(s, m, fields);
-                    return Answer.ok(obj("locationId", l.id, "location", locationJson(l)));
+                    JsonObject fields = objOf(in, "location");
+                    if (!str(fields, "locationId").isEmpty()) {
+                        location(s, m, str(fields, "locationId"));
+                    }
+                    fields.remove("locationId");
+                    return Answer.ok(obj("location", acquiringLocation(checkIn(s, m, fields))));
                 }
                 case "MerchantGetLocation": {
+                    JsonArray list = new JsonArray();
                     for (Location l : s.locations.values()) {
                         if (l.merchant == m) {
-                            return Answer.ok(obj("locationId", l.id, "location", locationJson(l)));
+                            list.add(acquiringLocation(l));
                         }
                     }
-                    throw new Sales.Refusal("580022", "The merchant has no check-in location");
+                    return Answer.ok(obj("locations", list));
                 }
+                case "MerchantInitReader":
+                    return Answer.ok(readerKeys(s, m, in));
                 case "CustomerSearchMerchants":
                     return Answer.ok(obj("checkins", searchLocations(s, m, objOf(in, "location"))));
                 case "CustomerCheckin":
@@ -145,18 +150,22 @@ final class Account {
         addresses.add(a);
         JsonObject user = obj("payerId", m.payerId, "email", m.email, "firstName", m.get("firstName"),
                 "lastName", m.get("lastName"), "businessName", m.get("businessName"), "payerCountryCode", m.country,
-                "payerCountry", m.country, "countryCode", m.country, "currencyCode", m.currency,
-                "phoneNumber", m.get("phoneNumber"), "addresses", addresses, "canProcessAMEX", m.data.get("canProcessAMEX"),
-                "canProcessDiscover", m.data.get("canProcessDiscover"), "activated", m.activated);
+                "payerCountry", m.country, "currencyCode", m.currency, "phoneNumber", m.get("phoneNumber"),
+                "addresses", addresses);
         JsonArray settings = new JsonArray();
+        settings.add(obj("n", "CurrencyCode", "v", m.currency));
         for (Map.Entry<String, JsonElement> e : objOf(m.data, "cardSettings").entrySet()) {
             settings.add(obj("n", e.getKey(), "v", e.getValue().getAsString()));
         }
-        return obj("fingerprint", m.fingerprint(), "confirmedEmail", true, "unavailableFeatures", new JsonArray(),
-                "productSettings", settings, "preferences", preferences, "userDetails", user,
-                "email", m.email, "businessName", m.get("businessName"), "currencyCode", m.currency,
-                "phoneNumber", m.get("phoneNumber"), "payerCountry", m.country, "payerId", m.payerId,
-                "canProcessAMEX", m.data.get("canProcessAMEX"), "canProcessDiscover", m.data.get("canProcessDiscover"));
+        JsonArray unavailable = new JsonArray();
+        if (!m.data.get("canProcessAMEX").getAsBoolean()) {
+            unavailable.add("AMEX");
+        }
+        if (!m.data.get("canProcessDiscover").getAsBoolean()) {
+            unavailable.add("DISC");
+        }
+        return obj("fingerprint", m.fingerprint(), "confirmedEmail", true, "unavailableFeatures", unavailable,
+                "productSettings", settings, "preferences", preferences, "userDetails", user);
     }
 
     /**
@@ -198,6 +207,32 @@ final class Account {
             }
         }
         return obj("isupdaterequired", modules.size() > 0, "modules", modules);
+    }
+
+    /**
+     * MerchantInitReader, the card reader's key exchange: a plain stand-in (no HSM) that answers
+     * each key file the SDK loads, derived from the reader's initial KSN.
+     */
+    private static JsonObject readerKeys(Store s, Merchant m, JsonObject in) {
+        String ksn = str(in, "initialKSN");
+        if (ksn.isEmpty() || str(in, "signedTerminalCert").isEmpty()) {
+            throw new Sales.Refusal("580022", "Invalid request parameter: initialKSN and signedTerminalCert");
+        }
+        JsonObject out = new JsonObject();
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        for (String key : new String[] {"encryptedTmk", "tmkSignature"}) {
+            out.add(key, obj("filename", key + ".bin", "content",
+                    b64.encodeToString((key + ":" + m.payerId + ":" + ksn).getBytes(StandardCharsets.UTF_8))));
+        }
+        for (String key : new String[] {"encryptedIdek", "signedHsmPub", "sredInitKSN", "pinInitKSN", "encryptedIpek"}) {
+            out.add(key, obj("filename", key + ".txt", "content", key.endsWith("KSN") ? ksn : key + ":" + ksn));
+        }
+        m.reader = obj("initialKSN", ksn, "keys", s.next("KEYS-"));
+        return out;
+    }
+
+    static Answer updateInfo(Store s) {
+        return Answer.json(200, obj("deviceUpdateInfo", s.readerSoftware));
     }
 
     // ---- check-in locations and tabs
@@ -250,6 +285,16 @@ final class Account {
         return out;
     }
 
+    /** A location as the mobile-acquiring calls answer it: locationId, isDefault, numbers as numbers. */
+    private static JsonObject acquiringLocation(Location l) {
+        JsonObject out = locationJson(l);
+        out.addProperty("locationId", l.id);
+        out.addProperty("isDefault", true);
+        out.add("latitude", l.fields.get("latitude"));
+        out.add("longitude", l.fields.get("longitude"));
+        return out;
+    }
+
     /** Open locations of other merchants near the point, nearest first, distance in miles. */
     private static JsonArray searchLocations(Store s, Merchant me, JsonObject where) {
         BigDecimal lat = dec(where, "latitude");
@@ -288,7 +333,7 @@ final class Account {
                     && (l.id.equals(merchantOrLocation) || l.merchant.payerId.equals(merchantOrLocation))) {
                 String id = s.next("TAB-");
                 Date now = new Date();
-                l.tabs.put(id, obj("id", id, "status", "open", "createDate", Answer.format(now, Answer.UTC_DATE, "UTC"),
+                l.tabs.put(id, obj("id", id, "checkinId", id, "status", "open", "createDate", Answer.format(now, Answer.UTC_DATE, "UTC"),
                         "customerId", customer.payerId, "customerName",
                         customer.get("firstName") + " " + customer.get("lastName"),
                         "expirationDate", Answer.format(new Date(now.getTime() + 2 * 3600_000L), Answer.UTC_DATE, "UTC"),

@@ -77,12 +77,8 @@ final class HereApi {
                 case "payment":
                     return payment(m, r, p, in);
                 case "cardReaderDevice":
-                    if (p.length > 1 && "info".equals(p[1])) {
-                        return Answer.json(200, obj("deviceUpdateInfo", s.readerSoftware));
-                    }
                     if ("GET".equals(r.method)) {
-                        return Answer.json(200, obj("deviceUpdateInfoURL", "http://" + r.host + MERCHANT
-                                + "cardReaderDevice/info"));
+                        return Answer.json(200, obj("deviceUpdateInfoURL", "http://" + r.host + "/updates/info"));
                     }
                     return Answer.json(200, p.length > 3 && "keys".equals(p[3]) ? obj("status", "OK")
                             : Account.updateInstruction(s, r, in));

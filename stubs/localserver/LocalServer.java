@@ -98,7 +98,7 @@ public final class LocalServer {
             return Account.image(s, r);
         }
         if (path.startsWith("/updates/")) {
-            return Account.update(r);
+            return "info".equals(r.name) ? Account.updateInfo(s) : Account.update(r);
         }
         if (path.contains("/v1/paypalhere/reporting/")) {
             return Reports.handle(s, r);
@@ -120,8 +120,9 @@ public final class LocalServer {
             return Sales.nvp(s, r, method);
         }
         if (r.isXml()) {
-            return r.xmlElement().startsWith("DeviceAuthenticateUser") ? Login.deviceAuthenticate(s, r)
-                    : Account.gmCall(s, r);
+            String element = r.xmlElement();
+            return element.startsWith("DeviceAuthenticateUser") ? Login.deviceAuthenticate(s, r)
+                    : element.startsWith("DeviceInterrogation") ? Login.deviceInterrogation(r) : Account.gmCall(s, r);
         }
         switch (r.name) {
             case "PreAuthentication":

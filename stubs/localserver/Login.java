@@ -4,7 +4,8 @@
  * and password (or phone and PIN) of the merchants in merchants.json and issues a session token
  * and an access token, or answers 401 as the login service does. A merchant with "twoFactor" in
  * the data file is asked for the code: AuthenticationChallenge "sends" it and the otp grant takes
- * the code that the data file fixes. DeviceAuthenticateUser is the same check in its SOAP form.
+ * the code that the data file fixes. DeviceAuthenticateUser is the same check in its SOAP form,
+ * after DeviceInterrogation has handed the device its reference token.
  */
 package localserver;
 
@@ -118,6 +119,19 @@ final class Login {
         return Answer.xml("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                 + "<ns2:DeviceAuthenticateUserResponse xmlns:ns2=\"http://svcs.paypal.com/mobile/adapter/types/pt\">"
                 + inner + "</ns2:DeviceAuthenticateUserResponse></soap:Body></soap:Envelope>");
+    }
+
+    /** DeviceInterrogation: registers the device with a device reference token and fresh nonces. */
+    static Answer deviceInterrogation(Req r) {
+        String drt = r.xmlValue("deviceReferenceToken");
+        String device = r.xmlValue("deviceId");
+        return Answer.xml("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<ns2:DeviceInterrogationResponse xmlns:ns2=\"urn:mobile:adapter:types:pt\"><responseEnvelope>"
+                + "<ack>Success</ack></responseEnvelope><deviceReferenceToken>"
+                + Answer.esc(drt.isEmpty() ? "DRT-" + Math.abs(device.hashCode()) + "-" + Store.token("") : drt)
+                + "</deviceReferenceToken><securityDetails><applicationNonce>" + Store.token("AN-")
+                + "</applicationNonce><deviceNonce>" + Store.token("DN-") + "</deviceNonce></securityDetails>"
+                + "</ns2:DeviceInterrogationResponse></soap:Body></soap:Envelope>");
     }
 
     /** By e-mail (any case) or by phone digits (with or without the calling code). */

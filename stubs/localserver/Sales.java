@@ -380,6 +380,8 @@ final class Sales {
             } else {
                 tender = "SWIPE";
             }
+        } else if (paymentType.equals("checkin")) {
+            throw new Refusal("580022", "Invalid request parameter: checkinId");
         } else if (paymentType.contains("cash")) {
             tender = "CASH";
         } else if (paymentType.contains("check") || paymentType.contains("cheque")) {
@@ -476,7 +478,7 @@ final class Sales {
     private static Answer finalizePayment(Merchant m, JsonObject in) {
         String handle = str(in, "txnHandle").isEmpty() ? str(in, "transactionHandle") : str(in, "txnHandle");
         for (Txn t : m.txns.values()) {
-            if (t.handle != null && (t.handle.equals(handle) || t.id.equals(str(in, "paymentId")))
+            if (t.handle != null && (t.handle.equals(handle) || t.id.equals(handle))
                     || handle.isEmpty() && t.invoiceId.equals(str(in, "invoiceId")) && "payment".equals(t.kind)) {
                 t.signature = str(in, "signature");
                 return Answer.ok(obj("txn_num", t.id, "txnHandle", t.handle, "authCode", t.authCode,
