@@ -1,13 +1,14 @@
 /*
  * Stand-in for support-v4's android.support.v4.widget.DrawerLayout, which support-v4 r7 lacks.
  * Served versions come in AARs whose other classes clash with r7's, and their drawers, moved by a
- * drag helper from the drawing pass, never settle under Robolectric. Here the first child without
- * a horizontal layout_gravity is the content; a child with layout_gravity left/right (or
- * start/end) is a drawer laid out off that edge. openDrawer and closeDrawer move a drawer at once,
- * with the listener calls of the original (state settling, slide, opened or closed, state idle);
- * while it closes the drawer still counts as open, until onDrawerClosed. A tap on the content
- * closes the open drawers that are not locked open. Lock modes hold swiping off, which this
- * stand-in doesn't offer: setting one closes (or opens) the drawer as the original does.
+ * drag helper from the drawing pass, never settle under Robolectric. Here a child with
+ * layout_gravity left/right (or start/end) is a drawer, laid out off that edge while closed, and
+ * the other children are the content, laid out over the whole layout. openDrawer and closeDrawer
+ * move a drawer at once, with the listener calls of the original (state settling, slide, opened
+ * or closed, state idle); while it closes the drawer still counts as open, until onDrawerClosed.
+ * A tap on the content closes the open drawers that are not locked open. Lock modes hold swiping
+ * off, which this stand-in doesn't offer: setting one closes (or opens) the drawer as the
+ * original does.
  */
 package android.support.v4.widget;
 
