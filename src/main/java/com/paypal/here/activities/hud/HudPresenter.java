@@ -11,7 +11,7 @@ import com.paypal.here.services.ApplicationServices;
 import com.paypal.here.services.reporting.TrackingListener;
 import com.paypal.here.services.reporting.TrackingServiceDispatcher;
 import com.paypal.here.services.status.ActivityLifecycleListenerAdapter;
-import com.paypal.merchant.sdk.internal.exception.ServiceError;
+import com.paypal.networking.domain.ServiceError;
 import com.paypal.networking.InternalServiceCallback;
 import com.paypal.networking.ServiceRequest;
 import com.paypal.networking.ServiceRequestInterceptor;

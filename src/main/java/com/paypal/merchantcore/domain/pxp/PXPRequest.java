@@ -27,7 +27,7 @@ public class PXPRequest extends AbstractRequest {
    }
 
    /**
-    * Live environments use the HTTPS host; all others use the plain-HTTP QA host and port.
+    * Live environments use the HTTPS host; all others use the environment's host.
     * Treatment name, payer id and country are inserted verbatim, so they must already be
     * query-safe.
     */
@@ -37,7 +37,7 @@ public class PXPRequest extends AbstractRequest {
       if (_networkEnvironment.isLive()) {
          stringBuilder.append("https://api.experiments.example");
       } else {
-         stringBuilder.append("http://qa.experiments.example:12534");
+         stringBuilder.append(_networkEnvironment.getEnvironmentHost());
       }
       stringBuilder.append("/v1/experimentation/treatments?pg=" + _treatmentName + "&UID=" + _payerID);
       // Country is optional; null or empty leaves out the ctx.country parameter.

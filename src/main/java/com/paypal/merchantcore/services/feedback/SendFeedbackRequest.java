@@ -1,5 +1,6 @@
 package com.paypal.merchantcore.services.feedback;
 
+import com.paypal.merchant.sdk.internal.service.AllServers;
 import com.paypal.merchantcore.domain.feedback.FeedbackAppInfo;
 import com.paypal.merchantcore.domain.feedback.FeedbackInfo;
 import com.paypal.networking.ServiceRequest;
@@ -45,7 +46,9 @@ public class SendFeedbackRequest extends AbstractRequest {
 
     @Override
     public String getURI() {
-        return _feedbackAppInfo.getFeedbackServiceUrl();
+        String url = _feedbackAppInfo.getFeedbackServiceUrl();
+        // Off the live server the ticket goes to the chosen server, on the same path.
+        return AllServers.isLive() ? url : url.replaceFirst("^https?://[^/]+", AllServers.getHereAPIBaseURI());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.paypal.merchantcore.services.feedback;
 
 import com.google.gson.Gson;
 import com.paypal.merchantcore.domain.feedback.TicketDTO;
-import com.paypal.networking.ServiceResponse;
+import com.paypal.merchantcore.services.common.ServiceInterfaceResponse;
 import com.paypal.networking.domain.AbstractResponse;
 import com.paypal.networking.domain.ServiceNetworkResponse;
 
@@ -10,7 +10,7 @@ import com.paypal.networking.domain.ServiceNetworkResponse;
  * The body is never read. Only status 201 counts as success, so any other code, including 200, is
  * treated as failure.
  */
-public class SendFeedbackResponse extends AbstractResponse implements ServiceResponse<TicketDTO, ServiceNetworkResponse> {
+public class SendFeedbackResponse extends AbstractResponse implements ServiceInterfaceResponse<TicketDTO, ServiceNetworkResponse> {
 
     private ServiceNetworkResponse _networkResponse;
     private TicketDTO _ticket;
@@ -67,6 +67,11 @@ public class SendFeedbackResponse extends AbstractResponse implements ServiceRes
     }
 
     public TicketDTO getTicket() {
+        return _ticket;
+    }
+
+    @Override
+    public TicketDTO getResult() {
         return _ticket;
     }
 }

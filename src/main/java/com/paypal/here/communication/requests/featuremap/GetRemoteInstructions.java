@@ -1,6 +1,7 @@
 package com.paypal.here.communication.requests.featuremap;
 
 import com.paypal.here.MyApp;
+import com.paypal.merchant.sdk.internal.service.AllServers;
 import com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi.AbstractJsonRequest;
 import com.paypal.networking.ServiceRequest;
 
@@ -18,7 +19,10 @@ public class GetRemoteInstructions extends AbstractJsonRequest {
             ".example/webstatic/mobile/android/js/featuremap.js";
 
     public GetRemoteInstructions() {
-        if (MyApp.isDebug()) {
+        if (!AllServers.isLive()) {
+            // Off the live server the feature map comes from the chosen server.
+            _url = AllServers.getUrlForApi("featuremap.js");
+        } else if (MyApp.isDebug()) {
             _url = DEBUG_REMOTE_INSTRUCTION_FILE_URL;
         } else {
             _url = LIVE_REMOTE_INSTRUCTION_FILE_URL;

@@ -2,6 +2,7 @@ package com.paypal.here.communication.requests.pxp;
 
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.merchant.sdk.internal.SDKCore;
+import com.paypal.merchant.sdk.internal.service.AllServers;
 import com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi.AbstractJsonRequest;
 import com.paypal.networking.ServiceRequest;
 
@@ -20,12 +21,12 @@ public class PXPRequest extends AbstractJsonRequest {
     @Override
     public String getURI() {
         final StringBuilder sb = new StringBuilder();
-        // Live servers use HTTPS on the default port; every other environment goes to the QA host
-        // over plain HTTP on port 12534.
+        // Live servers use HTTPS on the default port; every other environment goes to the chosen
+        // server.
         if (SDKCore.isLiveServer()) {
             sb.append("https://experiments.example");
         } else {
-            sb.append("http://experiments-qa.example:12534");
+            sb.append(AllServers.getHereAPIBaseURI());
         }
 
         // Treatment name and payer ID are appended as given; a null becomes the text "null".

@@ -81,14 +81,21 @@ public class SDKServiceImpl implements SDKService {
         // The three-argument constructor turns on saving of Last-Modified, even when
         // lastModifiedDate is empty.
         new SDKServiceImpl.DownloadMapJsonTask(callback,
-                "https://www.paypalobjects.com/webstatic/mobile/json/android-compatibility.json",
+                onChosenServer("https://www.paypalobjects.com/webstatic/mobile/json/android-compatibility.json"),
                 lastModifiedDate).execute();
+    }
+
+    /**
+     * Off the live server the maps are fetched from the chosen server, on the same path.
+     */
+    private static String onChosenServer(String url) {
+        return AllServers.isLive() ? url : url.replaceFirst("^https?://[^/]+", AllServers.getHereAPIBaseURI());
     }
 
     class FeatureMapRequest extends AbstractJsonRequest {
         @Override
         public String getURI() {
-            return "https://www.paypalobjects.com/webstatic/mobile/retail-sdk/feature-map.json";
+            return onChosenServer("https://www.paypalobjects.com/webstatic/mobile/retail-sdk/feature-map.json");
         }
 
         @Override

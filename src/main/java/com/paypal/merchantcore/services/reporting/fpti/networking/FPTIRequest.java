@@ -148,7 +148,7 @@ public class FPTIRequest extends AbstractRequest {
         if (_networkEnvironment.isLive()) {
             return "https://api.paypal.com/v1/tracking/events";
         }
-        return "https://tracking.qa.example:12436/v1/tracking/events";
+        return _networkEnvironment.getEnvironmentHost() + "/v1/tracking/events";
     }
 
     @Override
