@@ -1,9 +1,7 @@
 package com.paypal.merchant.sdk.internal.service;
 
 import android.os.Build;
-
-import com.paypal.merchant.sdk.internal.SDKCore;
-import com.paypal.merchant.sdk.internal.util.Logging;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +64,7 @@ public class AllServers {
                 sOptionalServers.put(server.getString("name"), url);
             }
         } catch (JSONException e) {
-            Logging.e(LOG_TAG, "Unable to parse the optional server list", e);
+            Log.e(LOG_TAG, "Unable to parse the optional server list", e);
         }
     }
 
@@ -104,8 +102,7 @@ public class AllServers {
     }
 
     public static String getUserAgent() {
-        return "MerchantSDK/" + SDKCore.getVersionString() + " (Android " + Build.VERSION.RELEASE + "; "
-                + Build.MODEL + ")";
+        return "MerchantSDK (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 
     public static String getRequestSource() {
