@@ -43,6 +43,7 @@ public class InvoiceGetResponse extends AbstractJsonResponse {
      ******************************************************************************************************************/
     public InvoiceGetResponse(InvoiceImpl invoice) {
         mInvoice = invoice;
+        mInvoiceId = invoice.getId();
     }
 
     /*******************************************************************************************************************
