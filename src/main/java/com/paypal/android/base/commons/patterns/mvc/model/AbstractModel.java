@@ -79,7 +79,7 @@ public abstract class AbstractModel extends AbstractEventManager<ModelEventListe
 	}
 
 	@Override
-	protected void doFireEvent(ModelEventListener l, ModelChangeEvent event) {
+	public void doFireEvent(ModelEventListener l, ModelChangeEvent event) {
 		l.modelChanged(event);
 	}
 }
