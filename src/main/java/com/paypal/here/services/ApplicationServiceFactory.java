@@ -7,7 +7,7 @@ import com.paypal.android.base.commons.app.AppStatusService;
 import com.paypal.android.base.commons.app.PPResourceService;
 import com.paypal.android.base.commons.app.ResourceService;
 import com.paypal.android.base.commons.context.SharedPrefVariableRepository;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.here.communication.network.GingerbreadServiceInterfaceVolley;
 import com.paypal.here.services.cardreader.EmulatorBluetoothService;
 import com.paypal.here.services.printing.KBPrintingService;

@@ -1,7 +1,7 @@
 package com.paypal.here.services;
 
 import com.paypal.android.base.commons.app.ResourceService;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.here.services.printing.PrintingService;
 import com.paypal.here.services.status.PPHStatusService;
 import com.paypal.merchant.sdk.internal.service.LocationService;

@@ -9,7 +9,7 @@ import com.paypal.android.base.commons.patterns.mvc.model.ModelChangeEvent;
 import com.paypal.android.base.commons.patterns.mvc.model.PropertyKeys;
 import com.paypal.android.base.commons.patterns.mvc.model.PropertyValueConverter;
 import com.paypal.android.base.commons.patterns.mvc.view.ViewEvent;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.MyApp;
 import com.paypal.here.activities.AbstractPresenter;

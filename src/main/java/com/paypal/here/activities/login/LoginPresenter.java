@@ -14,7 +14,7 @@ import com.paypal.android.base.commons.patterns.events.EventType;
 import com.paypal.android.base.commons.patterns.mvc.model.ModelChangeEvent;
 import com.paypal.android.base.commons.patterns.mvc.model.PropertyValueConverter;
 import com.paypal.android.base.commons.patterns.mvc.view.ViewEvent;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.android.base.domain.Country;
 import com.paypal.android.base.domain.PhoneNumber;
 import com.paypal.android.base.util.PlatformUtil;

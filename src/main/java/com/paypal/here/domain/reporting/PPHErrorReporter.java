@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.paypal.android.base.commons.app.AppStatusService;
 import com.paypal.android.base.commons.lang.Optional;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.android.base.util.PlatformUtil;
 import com.paypal.here.MyApp;
 import com.paypal.here.domain.merchant.IMerchant;

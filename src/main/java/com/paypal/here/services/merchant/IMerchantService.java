@@ -8,7 +8,7 @@ import com.paypal.android.base.commons.app.ResourceService;
 import com.paypal.android.base.commons.lang.Optional;
 import com.paypal.android.base.commons.patterns.events.Event;
 import com.paypal.android.base.commons.patterns.events.EventType;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.here.commons.GMAPIErrorMapper;
 import com.paypal.here.communication.response.GetBalanceDTO;
 import com.paypal.here.domain.helpers.DataStatus;

@@ -13,7 +13,7 @@ import com.paypal.android.base.commons.app.ResourceService;
 import com.paypal.android.base.commons.context.ContextVariableRepository;
 import com.paypal.android.base.commons.dao.GenericEntity;
 import com.paypal.android.base.commons.lang.Optional;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.android.base.commons.validation.Assert;
 import com.paypal.android.base.commons.validation.EmailValidator;
 import com.paypal.android.base.domain.Country;

@@ -16,7 +16,7 @@ import android.nfc.NfcManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.paypal.android.base.Core;
+import com.paypal.here.MyApp;
 import com.paypal.here.R;
 import com.paypal.here.util.SystemUtils;
 import com.paypal.here.util.Toaster;
@@ -128,7 +128,7 @@ public class KBPhoneService implements PhoneService {
     public boolean isConnected()
     {
         // If we are mocking the server, we should return that we are connected
-        if(Core.isFakeServer())
+        if(MyApp.isFakeServer())
         {
             return true;
         }

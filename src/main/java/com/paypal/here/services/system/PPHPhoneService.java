@@ -2,14 +2,14 @@ package com.paypal.here.services.system;
 
 import android.content.Context;
 
-import com.paypal.android.base.commons.system.PhoneServiceImpl;
+import com.paypal.here.services.phone.KBPhoneService;
 import com.paypal.here.MyApp;
 
 /**
  * Phone Service for PPHere.  In additional to default functionality, provides support for
  * fake server mode
  */
-public class PPHPhoneService extends PhoneServiceImpl {
+public class PPHPhoneService extends KBPhoneService {
     public PPHPhoneService(Context context) {
         super(context);
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.paypal.android.base.Logging;
-import com.paypal.android.base.commons.system.PhoneService;
+import com.paypal.here.services.phone.PhoneService;
 import com.paypal.here.MyApp;
 import com.paypal.here.R;
 import com.paypal.here.activities.check.checkcamera.scancheckpreview.ScanCheckPreviewController;
