@@ -1,9 +1,9 @@
 package com.paypal.here.services.pxp;
 
 import com.paypal.here.communication.response.pxp.PXPTreatmentDTO;
-import com.paypal.here.context.AbstractContext;
-import com.paypal.here.context.ContextVariable;
-import com.paypal.here.context.ContextVariableRepository;
+import com.paypal.android.base.commons.context.AbstractContext;
+import com.paypal.android.base.commons.context.ContextVariable;
+import com.paypal.android.base.commons.context.ContextVariableRepository;
 import com.paypal.here.services.pxp.experiments.PXPExperiment;
 
 /**
@@ -17,7 +17,7 @@ public class PXPContext extends AbstractContext {
 
     public PXPTreatmentDTO getCachedTreatment(PXPExperiment experiment, String uuid) {
         // The default treatment's ID is passed as the variable's default value.
-        ContextVariable<Integer> contextVariable = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
+        ContextVariable contextVariable = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
 
         int treatmentID = contextVariable.getValue();
 
@@ -26,7 +26,7 @@ public class PXPContext extends AbstractContext {
     }
 
     public void saveTreatment(PXPExperiment experiment, String uuid, int treatmentId) {
-        ContextVariable<Integer> contextVariable = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
+        ContextVariable contextVariable = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
 
         contextVariable.setValue(treatmentId);
 

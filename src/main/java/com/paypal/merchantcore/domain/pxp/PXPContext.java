@@ -20,7 +20,7 @@ public class PXPContext extends AbstractContext {
     * treatment.
     */
    public PXPTreatmentDTO getCachedTreatment(PXPExperiment experiment, String pageName) {
-      ContextVariable<Integer> experimentVariableID = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
+      ContextVariable experimentVariableID = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
       return experiment.getTreatment(experimentVariableID.getValue());
    }
 
@@ -29,7 +29,7 @@ public class PXPContext extends AbstractContext {
     * return.
     */
    public void saveTreatment(PXPExperiment experiment, String pageName, int treatmentID) {
-      ContextVariable<Integer> experimentVariableId = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
+      ContextVariable experimentVariableId = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
       experimentVariableId.setValue(treatmentID);
       save(experimentVariableId);
    }
