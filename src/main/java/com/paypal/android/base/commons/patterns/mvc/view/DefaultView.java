@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 /**
  * View built from one layout resource. The listener and the model are set first; initialize then
- * inflates the layout and calls initLayout. The view listens to its model.
+ * inflates the layout, calls initLayout, and from then on the view listens to its model.
  *
  * @param <T> the model.
  * @param <V> the root view of the layout.
@@ -45,7 +45,6 @@ public class DefaultView<T extends IModel, V extends View> implements IView, Mod
     @Override
     public void setModel(IModel model) {
         _model = (T) model;
-        model.addListener(this);
     }
 
     @Override
@@ -69,6 +68,8 @@ public class DefaultView<T extends IModel, V extends View> implements IView, Mod
         _layoutDelegate = (V) createViewUsingInflater(_layoutId, _parent);
         initLayout();
         _isInitialized = true;
+        // Only now, so that no model change reaches modelChanged before initLayout has found the views.
+        _model.addListener(this);
     }
 
     @Override
