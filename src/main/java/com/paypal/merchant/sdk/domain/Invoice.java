@@ -3,7 +3,7 @@ package com.paypal.merchant.sdk.domain;
 import com.paypal.merchant.sdk.domain.shopping.Discount;
 import com.paypal.merchant.sdk.domain.shopping.Shipping;
 import com.paypal.merchant.sdk.domain.shopping.Tip;
-import com.paypal.merchant.sdk.internal.exception.InvalidArgumentException;
+import com.paypal.android.base.commons.exception.InvalidArgumentException;
 
 import java.math.BigDecimal;
 import java.util.Date;

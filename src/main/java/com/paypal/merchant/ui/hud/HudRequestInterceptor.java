@@ -37,7 +37,7 @@ public class HudRequestInterceptor implements ServiceRequestInterceptor {
 		return false;
 	}
 
-	public String getRequestName(ServiceRequest request) {
+	protected String getRequestName(ServiceRequest request) {
 		return FakeServerRequestInterceptor.Tools.getRequestName(request);
 	}
 

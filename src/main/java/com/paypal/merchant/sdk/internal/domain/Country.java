@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.paypal.merchant.sdk.internal.SDKCore;
-import com.paypal.merchant.sdk.internal.exception.InvalidArgumentException;
-import com.paypal.merchant.sdk.internal.util.HashCodeUtil;
+import com.paypal.android.base.commons.exception.InvalidArgumentException;
+import com.paypal.android.base.util.HashCodeUtil;
 import com.paypal.merchant.sdk.internal.util.Logging;
 
 import java.util.Locale;

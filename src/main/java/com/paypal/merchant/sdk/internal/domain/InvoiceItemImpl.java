@@ -4,7 +4,7 @@ import com.paypal.merchant.sdk.domain.InvoiceItem;
 import com.paypal.merchant.sdk.domain.shopping.Discount;
 import com.paypal.merchant.sdk.domain.shopping.TaxRate;
 import com.paypal.merchant.sdk.internal.domain.shopping.TaxRateImpl;
-import com.paypal.merchant.sdk.internal.exception.InvalidArgumentException;
+import com.paypal.android.base.commons.exception.InvalidArgumentException;
 
 import java.math.BigDecimal;
 

@@ -2,8 +2,8 @@ package com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi;
 
 import com.paypal.android.lib.riskcomponent.RiskComponent;
 import com.paypal.merchant.sdk.internal.SDKCore;
-import com.paypal.merchant.sdk.internal.exception.InvalidArgumentException;
-import com.paypal.merchant.sdk.internal.exception.InvalidStateException;
+import com.paypal.android.base.commons.exception.InvalidArgumentException;
+import com.paypal.android.base.commons.exception.InvalidStateException;
 import com.paypal.merchant.sdk.internal.service.AllServers;
 import com.paypal.merchant.sdk.internal.util.Logging;
 
