@@ -515,9 +515,9 @@ public class InvoiceImpl implements Invoice {
     }
 
     /**
-     * Invoice-level discount taken after tax. Here a non-TotalOff value is multiplied in directly,
-     * as a fraction of subtotal plus tax: 0.10 with subtotal 50.00 and tax 4.00 gives 5.40. A
-     * TotalOff value passes through unchanged. A missing, invalid or zero discount gives zero.
+     * Invoice-level discount taken after tax. A non-TotalOff value is a percentage of subtotal
+     * plus tax, as in the pre-tax case: 10 with subtotal 50.00 and tax 4.00 gives 5.40. A TotalOff
+     * value passes through unchanged. A missing, invalid or zero discount gives zero.
      */
     private BigDecimal calculateDiscountWithItemSubTotal(BigDecimal itemSubtotal, BigDecimal taxAmount) {
         RoundingMode roundingMode = RoundingMode.HALF_UP;
@@ -533,7 +533,7 @@ public class InvoiceImpl implements Invoice {
                 discountValue = BigDecimal.ZERO;
             } else if (discount.getType() != Discount.Type.TotalOff) {
                 BigDecimal taxPlusSubTotal = taxAmount.add(itemSubtotal);
-                discountValue = discountValue.multiply(taxPlusSubTotal);
+                discountValue = discountValue.multiply(new BigDecimal(".01")).multiply(taxPlusSubTotal);
                 discountValue = discountValue.setScale(decimals, roundingMode);
             }
 

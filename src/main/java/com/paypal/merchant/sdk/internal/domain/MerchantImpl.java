@@ -306,7 +306,7 @@ public class MerchantImpl extends PayPalUserImpl implements Merchant {
             PPError<PPError.BasicErrors> basicErrorsPPError = new PPError<>(PPError.BasicErrors.Failure);
             resultHandler.onError(basicErrorsPPError);
         } else {
-            MerchantServiceImpl serviceImpl = MerchantServiceImpl.getInstance();
+            MerchantServiceImpl serviceImpl = (MerchantServiceImpl) MerchantServiceImpl.getInstance();
             serviceImpl.saveMerchantPreferences(merchantPreferences.getCCStatementName(), merchantPreferences.getVATID(), new DefaultResponseHandler<Boolean, PPError<PPError.BasicErrors>>() {
                 @Override
                 public void onSuccess(Boolean result) {
@@ -332,7 +332,7 @@ public class MerchantImpl extends PayPalUserImpl implements Merchant {
 
     @Override
     public void getMerchantPreferences(final DefaultResponseHandler<MerchantPreferences, PPError<PPError.BasicErrors>> responseHandler) {
-        MerchantServiceImpl serviceImpl = MerchantServiceImpl.getInstance();
+        MerchantServiceImpl serviceImpl = (MerchantServiceImpl) MerchantServiceImpl.getInstance();
         serviceImpl.getMerchantPreferences(new DefaultResponseHandler<MerchantPreferences, PPError<PPError.BasicErrors>>() {
             @Override
             public void onSuccess(MerchantPreferences result) {
