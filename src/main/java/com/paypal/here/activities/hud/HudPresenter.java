@@ -10,7 +10,7 @@ import com.paypal.here.services.AppConfigurationContext;
 import com.paypal.here.services.ApplicationServices;
 import com.paypal.here.services.reporting.TrackingListener;
 import com.paypal.here.services.reporting.TrackingServiceDispatcher;
-import com.paypal.here.services.status.ActivityLifecycleListenerAdapter;
+import com.paypal.android.base.commons.app.ActivityLifecycleListenerAdapter;
 import com.paypal.merchant.sdk.internal.exception.ServiceError;
 import com.paypal.merchant.sdk.internal.service.InternalServiceCallback;
 import com.paypal.merchant.sdk.internal.service.ServiceRequest;
