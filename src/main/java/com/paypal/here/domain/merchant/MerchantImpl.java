@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
@@ -655,8 +656,19 @@ public class MerchantImpl extends com.paypal.merchant.sdk.internal.domain.Mercha
                 }
                 add(preferences, SELLABLE_ITEM_TAGS + id, gson.toJson(tags));
                 add(preferences, SELLABLE_ITEM_BARCODE + id, nonNull(product.getBarcode()));
+                // In id order: the reader numbers the variations by their place in the list, and
+                // the first one is the item's default.
+                List<ProductVariation> byId = product.getVariations();
+                Collections.sort(byId, new Comparator<ProductVariation>() {
+                    @Override
+                    public int compare(ProductVariation a, ProductVariation b) {
+                        long idA = a.getId() != null ? a.getId() : 0;
+                        long idB = b.getId() != null ? b.getId() : 0;
+                        return idA < idB ? -1 : (idA == idB ? 0 : 1);
+                    }
+                });
                 List<Map<String, Object>> variations = new ArrayList<Map<String, Object>>();
-                for (ProductVariation variation : product.getVariations()) {
+                for (ProductVariation variation : byId) {
                     variations.add(variation.asMap());
                 }
                 preferences.addAll(MerchantPreferencesUtil.writeLongPreferenceValue(

@@ -437,9 +437,9 @@ public class MerchantInitialize {
             if (itemVariationList != null) {
                 final String propertyPrefix = "SellableItemTypes_" + itemIndex + "_";
                 final String propertyJson = MerchantPreferencesUtil.readLongPreferenceValue(propertyPrefix, _preferencesMap);
-                final List<Map<String, String>> typesMap = JsonUtil.tryParseResponse(propertyJson);
+                final List<Map<String, Object>> typesMap = JsonUtil.tryParseResponse(propertyJson);
 
-                for (Map<String, String> item : typesMap) {
+                for (Map<String, Object> item : typesMap) {
                     variationID++;
                     ProductVariation variation = ProductVariation.fromPreference(item, variationID);
                     builder.getVariations().add(variation);
