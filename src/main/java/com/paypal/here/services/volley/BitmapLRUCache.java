@@ -1,13 +1,12 @@
 package com.paypal.here.services.volley;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
 /**
- * Volley's image cache kept in memory, sized in bytes: the least recently used bitmaps are dropped
- * once the total passes the maximum.
+ * In-memory image cache for Volley's ImageLoader, bounded by the bytes its bitmaps take.
  */
 public class BitmapLRUCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
@@ -17,7 +16,7 @@ public class BitmapLRUCache extends LruCache<String, Bitmap> implements ImageLoa
 
     @Override
     protected int sizeOf(String key, Bitmap value) {
-        return value.getRowBytes() * value.getHeight();
+        return value.getByteCount();
     }
 
     @Override
