@@ -69,18 +69,27 @@ public final class BitmapUtils {
             return null;
         }
 
-        // Decode at the largest power-of-two reduction that still covers the bounds.
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = getSampleSize(options.outWidth, options.outHeight, limitWidth, limitHeight);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return bitmap == null ? null : scaleToFit(bitmap, limitWidth, limitHeight);
+    }
+
+    /**
+     * The largest power-of-two reduction that still leaves the image at least as big as the bounds.
+     */
+    static int getSampleSize(int width, int height, int limitWidth, int limitHeight) {
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= limitWidth && options.outHeight / (sampleSize * 2) >= limitHeight) {
+        while (width / (sampleSize * 2) >= limitWidth && height / (sampleSize * 2) >= limitHeight) {
             sampleSize *= 2;
         }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
-        }
+        return sampleSize;
+    }
 
+    /**
+     * Scales the bitmap down, keeping its proportions, to fit the bounds; a smaller one is kept.
+     */
+    static Bitmap scaleToFit(Bitmap bitmap, int limitWidth, int limitHeight) {
         float scale = Math.min((float) limitWidth / bitmap.getWidth(), (float) limitHeight / bitmap.getHeight());
         if (scale >= 1) {
             return bitmap;

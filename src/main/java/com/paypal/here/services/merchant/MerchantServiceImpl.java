@@ -67,6 +67,7 @@ import com.paypal.here.domain.merchant.PreviousLoginInfo;
 import com.paypal.here.domain.merchant.RemoteStatus;
 import com.paypal.here.domain.money.WithdrawObject;
 import com.paypal.here.domain.onboarding.OnboardingType;
+import com.paypal.here.domain.shopping.ItemsDTO;
 import com.paypal.here.services.AppConfigurationContext;
 import com.paypal.here.services.inventory.IInventoryService;
 import com.paypal.here.services.invoicing.PaymentService;
@@ -105,6 +106,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Central service for the active merchant. The repository's merchant is the single copy. Setters
@@ -1352,7 +1354,7 @@ public class MerchantServiceImpl implements IMerchantService
     {
         boolean alertAcknowledged = false;
         // Null or empty entries never match. A null alertKey always gives false.
-        List<String> knownAlerts = getMerchantContext().getAcknowledgedAppAlerts();
+        Set<String> knownAlerts = getMerchantContext().getAcknowledgedAppAlerts();
         for (String knownAlert : knownAlerts)
         {
             if (StringUtils.isNotEmpty(knownAlert) && knownAlert.equals(alertKey))
@@ -1412,7 +1414,7 @@ public class MerchantServiceImpl implements IMerchantService
             Optional thirdPartyInventoryOptional = merchantInitialize.getThirdPartyInventory();
             if (thirdPartyInventoryOptional.hasValue())
             {
-                _thirdPartyInventoryRepository.save((GenericEntity) thirdPartyInventoryOptional.getValue());
+                _thirdPartyInventoryRepository.save((ItemsDTO) thirdPartyInventoryOptional.getValue());
             }
 
             // The merchant is stored before the handler runs, so a handler that calls

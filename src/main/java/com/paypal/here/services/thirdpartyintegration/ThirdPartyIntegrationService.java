@@ -311,7 +311,7 @@ public class ThirdPartyIntegrationService extends ActivityLifecycleListenerAdapt
 
             final GenericResponse<ItemsDTO> response = new GenericResponse<ItemsDTO>() {
                 @Override
-                protected void doParseResponse(byte[] responseBytes) {
+                public void doParseResponse(byte[] responseBytes) {
                     ThirdPartyLibraryParser parser = new ThirdPartyLibraryParser();
                     ItemsDTO responseDto = parser.invoke(new String(responseBytes));
                     onSuccess(responseDto);

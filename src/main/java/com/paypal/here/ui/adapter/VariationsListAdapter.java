@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Rows of an item's variations: name (R.id.variation_name) and price (R.id.variation_price), or
  * the variable-price label when the item is priced at sale time. Rows use
- * R.layout.variation_list_item.
+ * R.layout.variation_option_grid_item.
  */
 public class VariationsListAdapter extends BaseAdapter {
 
@@ -54,7 +54,7 @@ public class VariationsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : _inflater.inflate(R.layout.variation_list_item, parent, false);
+        View row = convertView != null ? convertView : _inflater.inflate(R.layout.variation_option_grid_item, parent, false);
         ProductVariation variation = _variations.get(position);
         ((TextView) row.findViewById(R.id.variation_name)).setText(variation.getName());
         TextView price = (TextView) row.findViewById(R.id.variation_price);

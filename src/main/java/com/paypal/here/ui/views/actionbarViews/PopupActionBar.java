@@ -15,21 +15,17 @@ public class PopupActionBar extends ActionBar {
 
     private final View _layoutDelegate;
     private View _customView;
-    private CharSequence _title;
     private boolean _isShowing = true;
 
     public PopupActionBar(View layoutDelegate) {
         _layoutDelegate = layoutDelegate;
     }
 
-    public void setCustomView(View view) {
-        setCustomView(view, null);
-    }
-
     /**
      * Replaces the custom view shown before. The bar takes the layout's full width and its own
      * height, whatever the params say.
      */
+    @Override
     public void setCustomView(View view, ActionBar.LayoutParams layoutParams) {
         if (!(_layoutDelegate instanceof ViewGroup)) {
             _customView = view;
@@ -50,46 +46,48 @@ public class PopupActionBar extends ActionBar {
         }
     }
 
+    @Override
     public View getCustomView() {
         return _customView;
     }
 
+    @Override
     public void setIcon(Drawable icon) {
     }
 
-    public void setIcon(int resId) {
-    }
-
+    @Override
     public void setHomeButtonEnabled(boolean enabled) {
     }
 
+    @Override
+    public void setElevation(float elevation) {
+    }
+
+    @Override
     public void setDisplayOptions(int options) {
     }
 
-    public void setDisplayShowTitleEnabled(boolean showTitle) {
+    @Override
+    public void setDisplayOptions(int options, int mask) {
     }
 
+    @Override
     public void setDisplayShowHomeEnabled(boolean showHome) {
     }
 
-    public void setDisplayShowCustomEnabled(boolean showCustom) {
-    }
-
+    @Override
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
     }
 
-    public void setTitle(CharSequence title) {
-        _title = title;
+    @Override
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
     }
 
-    public void setTitle(int resId) {
-        _title = _layoutDelegate.getContext().getString(resId);
+    @Override
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
     }
 
-    public CharSequence getTitle() {
-        return _title;
-    }
-
+    @Override
     public void show() {
         _isShowing = true;
         if (_customView != null) {
@@ -97,18 +95,11 @@ public class PopupActionBar extends ActionBar {
         }
     }
 
+    @Override
     public void hide() {
         _isShowing = false;
         if (_customView != null) {
             _customView.setVisibility(View.GONE);
         }
-    }
-
-    public boolean isShowing() {
-        return _isShowing;
-    }
-
-    public int getHeight() {
-        return _customView == null ? 0 : _customView.getHeight();
     }
 }
