@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the vendor's magnetic stripe reader library (SCRA SDK). The real library is not
+ * available, and no reader hardware is driven here: this class only carries what the project's
+ * SyviViaSCRA and SyviviaSwiper call.
+ */
+package com.syvivia.mobile.android.scra;
+
+/**
+ * What a configuration reply carries.
+ */
+public class ResponsePayload {
+    public ArrayOfSCRAConfiguration SCRAConfigurations;
+    public StatusCode StatusCode;
+    public String Version;
+}
