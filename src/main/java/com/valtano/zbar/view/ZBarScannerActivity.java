@@ -22,7 +22,7 @@ public class ZBarScannerActivity extends PPHActivity  implements ZBarScannerView
     }
 
     @Override
-    protected void setOrientation() {
+    public void setOrientation() {
         // Tablets are locked to landscape and phones to portrait; the sensor variants still allow
         // flipping within that orientation.
         if(getResources().getBoolean(R.bool.is_tablet)) {

@@ -9,7 +9,7 @@ import com.paypal.merchant.sdk.internal.util.Logging;
 public class SDKActivity extends Activity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logging.d(logTag(), "onCreate IN");
         // When the session check fails, initComponents is skipped. Subclasses that continue after

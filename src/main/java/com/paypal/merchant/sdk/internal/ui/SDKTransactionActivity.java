@@ -41,7 +41,7 @@ public abstract class SDKTransactionActivity extends SDKActivity implements SDKT
      *
      * @param savedInstanceState activities saved instance state
      */
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logging.d(LOG_TAG, "onCreate");
     }

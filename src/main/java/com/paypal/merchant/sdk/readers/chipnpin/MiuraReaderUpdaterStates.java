@@ -21,6 +21,7 @@ public enum MiuraReaderUpdaterStates {
     eUpdateStateDone,
     eUpdateStateRestartFailed,
     eUpdateStateUserCancelled,
-    eUpdateStateConfiguringImages
+    eUpdateStateConfiguringImages,
+    eUpdateStateSoftwareStatusCheckFailed
 
 }

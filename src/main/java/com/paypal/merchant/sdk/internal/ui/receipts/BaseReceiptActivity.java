@@ -32,7 +32,7 @@ public abstract class BaseReceiptActivity extends SDKTransactionActivity {
 
     public ArrayList<String> mCountryCodes;
 
-    public String BUYER_INFO_EXTRA = "buyerinfo";
+    public static final String BUYER_INFO_EXTRA = "buyerinfo";
 
     @Override
     public void initComponents() {

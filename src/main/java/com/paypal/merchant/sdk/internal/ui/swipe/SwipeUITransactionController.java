@@ -51,7 +51,7 @@ public class SwipeUITransactionController extends SDKUITransactionController {
      * ends as TransactionSuccess.
      */
     @Override
-    protected void onFinalizeFailed(PPError<TransactionManager.PaymentErrors> ppError) {
+    public void onFinalizeFailed(PPError<TransactionManager.PaymentErrors> ppError) {
         onTransactionComplete();
     }
 
@@ -64,7 +64,7 @@ public class SwipeUITransactionController extends SDKUITransactionController {
     }
 
     @Override
-    protected void onAbortWhenUserCancel(PPError<TransactionManager.PaymentErrors> error) {
+    public void onAbortWhenUserCancel(PPError<TransactionManager.PaymentErrors> error) {
         informFailureAndFinish(error);
     }
 

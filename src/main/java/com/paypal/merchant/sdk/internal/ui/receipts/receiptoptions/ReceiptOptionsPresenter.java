@@ -321,12 +321,12 @@ public class ReceiptOptionsPresenter extends BaseReceiptPresenter {
     }
 
     @Override
-    protected void handleReceiptSuccess() {
+    public void handleReceiptSuccess() {
         finishTransactionFlow(true);
     }
 
     @Override
-    protected void handleReceiptFailure() {
+    public void handleReceiptFailure() {
         finishTransactionFlow(false);
     }
 }
