@@ -2,7 +2,9 @@ package com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport;
 
 import com.paypal.retail.emv.BEREncodingUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -23,15 +25,22 @@ public class CommandPacket {
     private static final int CLA_DISPLAY = 0xD2;
     private static final int CLA_TRANSACTION = 0xDE;
 
-    private static final byte TEMPLATE_COMMAND_DATA = (byte) 0xE0;
+    private static final int TEMPLATE_COMMAND_DATA = 0xE0;
 
-    private static final String TAG_MEDIA_TEXT = "DFAC02";
-    private static final String TAG_MEDIA_IMAGE = "DFAC03";
-    private static final String TAG_NUMERIC_PROMPT = "DFA206";
-    private static final String TAG_STREAM_OFFSET = "DFA301";
-    private static final String TAG_STREAM_SIZE = "DFA302";
-    private static final String TAG_STREAM_TIMEOUT = "DFA303";
-    private static final String TAG_APPLICATION_IDENTIFIER = "9F06";
+    private static final int TAG_AMOUNT_AUTHORISED = 0x9F02;
+    private static final int TAG_TRANSACTION_CURRENCY_CODE = 0x5F2A;
+    private static final int TAG_TRANSACTION_DATE = 0x9A;
+    private static final int TAG_TRANSACTION_TIME = 0x9F21;
+    private static final int TAG_TRANSACTION_TYPE = 0x9C;
+    private static final int TAG_TRANSACTION_SEQUENCE_COUNTER = 0x9F41;
+    private static final int TAG_APPLICATION_IDENTIFIER = 0x9F06;
+    private static final int TAG_MEDIA_COORDINATES = 0xDFAC01;
+    private static final int TAG_MEDIA_TEXT = 0xDFAC02;
+    private static final int TAG_MEDIA_IMAGE = 0xDFAC03;
+    private static final int TAG_NUMERIC_PROMPT = 0xDFA206;
+    private static final int TAG_STREAM_OFFSET = 0xDFA301;
+    private static final int TAG_STREAM_SIZE = 0xDFA302;
+    private static final int TAG_STREAM_TIMEOUT = 0xDFA303;
     private static final int NUMERIC_PROMPT_TIP = 0x01;
 
     public static final CommandPacket COMMAND_GET_CONFIG = new CommandPacket(new CommandAPDU(CLA_SYSTEM, 0x00, 0x00, 0x00, EXPECT_REPLY));
@@ -122,12 +131,12 @@ public class CommandPacket {
      * Shows a text and a stored image together, each at its own position on the screen.
      */
     public static CommandPacket getDisplayMediaCommand(byte[] text, byte[] imageName, int textX, int textY, int imageX, int imageY) {
-        TerminalMessageTemplate template = new TerminalMessageTemplate(TEMPLATE_COMMAND_DATA);
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_MEDIA_TEXT), text));
-        template.addTLV(TLV.getDisplayMediaCoOrdinateTLV(textX, textY));
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_MEDIA_IMAGE), imageName));
-        template.addTLV(TLV.getDisplayMediaCoOrdinateTLV(imageX, imageY));
-        return new CommandPacket(new CommandAPDU(CLA_DISPLAY, 0x02, 0x00, 0x00, template.getBytes()));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeTlv(content, TAG_MEDIA_TEXT, text);
+        writeTlv(content, TAG_MEDIA_COORDINATES, coordinates(textX, textY));
+        writeTlv(content, TAG_MEDIA_IMAGE, imageName);
+        writeTlv(content, TAG_MEDIA_COORDINATES, coordinates(imageX, imageY));
+        return new CommandPacket(new CommandAPDU(CLA_DISPLAY, 0x02, 0x00, 0x00, commandData(content)));
     }
 
     /**
@@ -141,9 +150,9 @@ public class CommandPacket {
      * Asks the reader to take the numeric entry of a tip on its keypad.
      */
     public static CommandPacket getNumericTipDataCommand() {
-        TerminalMessageTemplate template = new TerminalMessageTemplate(TEMPLATE_COMMAND_DATA);
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_NUMERIC_PROMPT), ByteArrayUtil.intToByteArray(NUMERIC_PROMPT_TIP, 1)));
-        return new CommandPacket(new CommandAPDU(CLA_DISPLAY, 0x04, 0x00, 0x00, template.getBytes(), EXPECT_REPLY));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeTlv(content, TAG_NUMERIC_PROMPT, ByteArrayUtil.intToByteArray(NUMERIC_PROMPT_TIP, 1));
+        return new CommandPacket(new CommandAPDU(CLA_DISPLAY, 0x04, 0x00, 0x00, commandData(content), EXPECT_REPLY));
     }
 
     /**
@@ -151,11 +160,11 @@ public class CommandPacket {
      * lastChunk is 1 for the chunk that ends the file.
      */
     public static CommandPacket getStreamBinaryCommand(int lastChunk, int verify, int offset, int size, int timeout) {
-        TerminalMessageTemplate template = new TerminalMessageTemplate(TEMPLATE_COMMAND_DATA);
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_STREAM_OFFSET), ByteArrayUtil.intToByteArray(offset, 3)));
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_STREAM_SIZE), ByteArrayUtil.intToByteArray(size, 3)));
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_STREAM_TIMEOUT), ByteArrayUtil.intToByteArray(timeout, 2)));
-        return new CommandPacket(new CommandAPDU(CLA_SYSTEM, 0xD5, lastChunk == 1 ? 0x80 : 0x00, verify, template.getBytes()));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeTlv(content, TAG_STREAM_OFFSET, ByteArrayUtil.intToByteArray(offset, 3));
+        writeTlv(content, TAG_STREAM_SIZE, ByteArrayUtil.intToByteArray(size, 3));
+        writeTlv(content, TAG_STREAM_TIMEOUT, ByteArrayUtil.intToByteArray(timeout, 2));
+        return new CommandPacket(new CommandAPDU(CLA_SYSTEM, 0xD5, lastChunk == 1 ? 0x80 : 0x00, verify, commandData(content)));
     }
 
     /**
@@ -163,30 +172,54 @@ public class CommandPacket {
      * transactions wait for a tap instead of an insert.
      */
     public static CommandPacket getStartTransactionCommand(long amount, int currencyCode, int sequenceNumber, int transactionType, boolean isContactlessOnly) {
-        TerminalMessageTemplate template = new TerminalMessageTemplate(TEMPLATE_COMMAND_DATA);
-        template.addTLV(TLV.getTransactionTypeTLV(transactionType));
-        template.addTLV(TLV.getTotalTransactionValueTLV(amount));
-        template.addTLV(TLV.getTransactionCurrencyTLV(currencyCode));
-        template.addTLV(TLV.getTransactionDateTLV());
-        template.addTLV(TLV.getTransactionTimeTLV());
-        template.addTLV(TLV.getTransactionSeqNoTLV(sequenceNumber));
-        return new CommandPacket(new CommandAPDU(CLA_TRANSACTION, isContactlessOnly ? 0xC1 : 0xD1, 0x00, 0x00, template.getBytes(), EXPECT_REPLY));
+        Date now = new Date();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeTlv(content, TAG_TRANSACTION_TYPE, ByteArrayUtil.intToByteArray(transactionType, 1));
+        writeTlv(content, TAG_AMOUNT_AUTHORISED, ByteArrayUtil.encodeAmountToBcdValue(amount));
+        writeTlv(content, TAG_TRANSACTION_CURRENCY_CODE, ByteArrayUtil.encodeBcdValue(currencyCode, 2));
+        writeTlv(content, TAG_TRANSACTION_DATE, ByteArrayUtil.encodeDateToBcdValue(now));
+        writeTlv(content, TAG_TRANSACTION_TIME, ByteArrayUtil.encodeTimeToBcdValue(now));
+        writeTlv(content, TAG_TRANSACTION_SEQUENCE_COUNTER, ByteArrayUtil.intToByteArray(sequenceNumber, 4));
+        return new CommandPacket(new CommandAPDU(CLA_TRANSACTION, isContactlessOnly ? 0xC1 : 0xD1, 0x00, 0x00, commandData(content), EXPECT_REPLY));
     }
 
     /**
      * Continues the transaction with the issuer's answer, given as TLV data (8A 02 30 30 approves).
      */
     public static CommandPacket getContinueAuthTransactionCommand(byte[] onlineResponse) {
-        TerminalMessageTemplate template = new TerminalMessageTemplate(TEMPLATE_COMMAND_DATA, onlineResponse);
-        return new CommandPacket(new CommandAPDU(CLA_TRANSACTION, 0xD2, 0x00, 0x00, template.getBytes(), EXPECT_REPLY));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write(onlineResponse, 0, onlineResponse.length);
+        return new CommandPacket(new CommandAPDU(CLA_TRANSACTION, 0xD2, 0x00, 0x00, commandData(content), EXPECT_REPLY));
     }
 
     /**
      * Continues the transaction with the payment application the customer chose.
      */
     public static CommandPacket getContinueAuthTransactionCommand(PaymentApplication paymentApplication) {
-        TerminalMessageTemplate template = new TerminalMessageTemplate(TEMPLATE_COMMAND_DATA);
-        template.addTLV(new TLV(ByteArrayUtil.hexStringToByteArray(TAG_APPLICATION_IDENTIFIER), ByteArrayUtil.hexStringToByteArray(paymentApplication.getAid())));
-        return new CommandPacket(new CommandAPDU(CLA_TRANSACTION, 0xD2, 0x00, 0x00, template.getBytes(), EXPECT_REPLY));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeTlv(content, TAG_APPLICATION_IDENTIFIER, ByteArrayUtil.hexStringToByteArray(paymentApplication.getAid()));
+        return new CommandPacket(new CommandAPDU(CLA_TRANSACTION, 0xD2, 0x00, 0x00, commandData(content), EXPECT_REPLY));
+    }
+
+    private static void writeTlv(ByteArrayOutputStream out, int tag, byte[] value) {
+        BEREncodingUtils.writeTag(out, tag);
+        BEREncodingUtils.writeLength(out, value.length);
+        out.write(value, 0, value.length);
+    }
+
+    /**
+     * Wraps the TLVs of a command in its E0 command data template.
+     */
+    private static byte[] commandData(ByteArrayOutputStream content) {
+        ByteArrayOutputStream template = new ByteArrayOutputStream();
+        writeTlv(template, TEMPLATE_COMMAND_DATA, content.toByteArray());
+        return template.toByteArray();
+    }
+
+    /**
+     * A screen position as two-byte x and y.
+     */
+    private static byte[] coordinates(int x, int y) {
+        return ByteArrayUtil.combineBytes(ByteArrayUtil.intToByteArray(x, 2), ByteArrayUtil.intToByteArray(y, 2));
     }
 }
