@@ -62,7 +62,7 @@ NavigationController {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate so subclasses can request window features while that is still
 		// allowed.
 		setupFeatures();
@@ -118,7 +118,7 @@ NavigationController {
 		setOrientation();
 	}
 
-	public void setOrientation() {
+	protected void setOrientation() {
 		if (getResources().getBoolean(R.bool.is_tablet)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
@@ -145,11 +145,11 @@ NavigationController {
 	 * Helper method for subclasses that might prevent the debug overlay from
 	 * being launched
 	 */
-	public boolean supportsDebugOverlay() {
+	protected boolean supportsDebugOverlay() {
 		return MyApp.isDebug();
 	}
 
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		_appStatusService.dispatchActivityStarted(this);
 		if (MyApp.isDebug()) {
@@ -197,7 +197,7 @@ NavigationController {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		_appStatusService.dispatchActivityResumed(this);
 		// True only between onResume and onPause.
@@ -219,7 +219,7 @@ NavigationController {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		_appStatusService.dispatchActivityPaused(this);
 		_showSwipeDeviceAlert = false;
@@ -229,7 +229,7 @@ NavigationController {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 		_appStatusService.dispatchActivityStopped(this);
 		locationServiceBackgroundHandler();
@@ -239,7 +239,7 @@ NavigationController {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// Any exception from dismissing, super.onDestroy or unregistering is swallowed, so the
 		// destroyed event below is always dispatched.
 		try {
@@ -254,7 +254,7 @@ NavigationController {
 		_appStatusService.dispatchActivityDestroyed(this);
 	}
 
-	public void dismissAnyDisplayedDialogs() {
+	protected void dismissAnyDisplayedDialogs() {
 		// Dismiss the dialog owned by this Activity
 		if (PPHDialog.isShowing() && PPHDialog.getOwner() != null
 				&& PPHDialog.getOwner() == this) {
@@ -284,7 +284,7 @@ NavigationController {
 	 * Utility Method that allows for initializing Component data.
 	 * </p>
 	 */
-	public void initComponents() {
+	protected void initComponents() {
 	}
 
 	/**
@@ -326,7 +326,7 @@ NavigationController {
 	 * Check to determine whether the current activity is in a valid location
 	 * state before taking any action.
 	 */
-	public void checkLocation() {		
+	protected void checkLocation() {		
 		// The check returns true when there is no current location, and that is what shows the
 		// alert.
 		if (refreshAndCheckForLocation()) {
