@@ -29,6 +29,12 @@ public class AppReviewView extends BindingView<AppReviewModel> implements AppRev
     }
 
     @Override
+    protected View createViewUsingInflater(int layoutID, Context c) {
+        // No layout of its own: the dialogs are built when shown.
+        return null;
+    }
+
+    @Override
     public void showRatingDialog() {
         final Dialog rankDialog = new Dialog(_context);
         rankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -202,7 +202,7 @@ public class RefundPresenter extends AbstractPresenter<Refund.View, RefundModel,
         }
 
         @Override
-        protected void printReceipt(final Activity host)
+        public void printReceipt(final Activity host)
         {
             Optional<PPHInvoice> removeRet = _invoiceManagementService.getInvoiceById(_invoiceId);
 

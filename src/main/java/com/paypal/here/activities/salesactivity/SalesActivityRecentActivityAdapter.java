@@ -101,7 +101,7 @@ public class SalesActivityRecentActivityAdapter extends BaseAdapter  {
         // "MMM dd" gives an abbreviated month and a two-digit day.
         viewHolder._dateView.setText(DateTimeUtils.formatCustomDate("MMM dd", invoiceDetails.getInvoice().getInvoiceDate()));
         viewHolder._descriptionView.setText(invoiceDetails.getInvoiceSummary().getInvoiceDescription());
-        viewHolder._priceView.setText(Money.toFormattedCurrency(invoiceDetails.getInvoiceSummary().getTotalAmount(), _locale));
+        viewHolder._priceView.setText(Money.toFormattedCurrency(Double.valueOf(invoiceDetails.getInvoiceSummary().getTotalAmount()), _locale));
 
         viewHolder._statusIconView.setImageDrawable(getStatusIcon(invoiceDetails.getInvoiceSummary().getStatus()));
 

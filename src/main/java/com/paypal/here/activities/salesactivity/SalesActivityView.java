@@ -150,7 +150,7 @@ public class SalesActivityView extends BindingView<SalesActivityModel> implement
             final ImageView iconImageView = (ImageView) layout.findViewById(R.id.icon);
 
             dateView.setText(DateTimeUtils.formatMediumDateShortTime(element.getInvoice().getInvoiceDate()));
-            priceView.setText(Money.toFormattedCurrency(element.getInvoiceSummary().getTotalAmount(), _model.locale.value()));
+            priceView.setText(Money.toFormattedCurrency(Double.valueOf(element.getInvoiceSummary().getTotalAmount()), _model.locale.value()));
             InvoiceDetails.Invoice.PaymentInformation paymentInformation = InvoiceDetails.Invoice.Tools.getPaymentMethodAndLocation(element);
             iconImageView.setImageDrawable(getStatusIcon(element.getInvoiceSummary().getStatus(), paymentInformation));
 

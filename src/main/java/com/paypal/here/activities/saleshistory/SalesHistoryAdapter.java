@@ -156,26 +156,27 @@ public class SalesHistoryAdapter<T extends PPHInvoice> extends BaseAdapter imple
         int itemPosition = position - this.getSectionForPosition(position);
 
         if (this._indexer.containsValue(position)) {
+            SalesHistoryHeader headerView;
             // On tablets only the first header uses the true variant; on phones every header does.
             if(position == 0 && MyApp.isTablet()){
-                itemView = SalesHistoryHeader.Tools.createNew(_inflater, true);
+                headerView = SalesHistoryHeader.Tools.createNew(_inflater, true);
             }
             else if(MyApp.isTablet()){
-                itemView = SalesHistoryHeader.Tools.createNew(_inflater, false);
+                headerView = SalesHistoryHeader.Tools.createNew(_inflater, false);
             }
             else{
-                itemView = SalesHistoryHeader.Tools.createNew(_inflater, true);
+                headerView = SalesHistoryHeader.Tools.createNew(_inflater, true);
             }
             // A recycled row is reused only if it is a SalesHistoryItemView; otherwise the newly
             // created view is returned.
             if (!SalesHistoryItemView.Validator.isValidSalesHistoryItem(convertView)) {
-                convertView = itemView;
+                convertView = headerView;
             } else {
-                itemView = (SalesHistoryHeader) convertView;
+                headerView = (SalesHistoryHeader) convertView;
             }
             String invoiceSectionDescription = _reverseIndexer.get(position);
-            ((SalesHistoryHeader) itemView).setInvoiceDesc(invoiceSectionDescription);
-            ((SalesHistoryHeader) itemView).setInvoiceAmount(_dailyAmountMap.get(invoiceSectionDescription), _merchantCountry.getLocale(), _invoiceEventDispatcher);
+            headerView.setInvoiceDesc(invoiceSectionDescription);
+            headerView.setInvoiceAmount(_dailyAmountMap.get(invoiceSectionDescription), _merchantCountry.getLocale(), _invoiceEventDispatcher);
         } else {
             itemView = SalesHistoryItemView.Tools.createNew(_inflater);
             if (!SalesHistoryItemView.Validator.isValidSalesHistoryItem(convertView)) {

@@ -563,7 +563,7 @@ public class OrderEntryPresenter
             @Override
             public void onItemAdded(PPHInvoice invoice, InvoiceItem addedItem) {
                 _invoiceManagementService.removeInvoiceListener(this);
-                _controller.showAddVariableInventoryItem(addedItem.getInventoryId(),
+                _controller.showAddVariableInventoryItem(Long.valueOf(addedItem.getInventoryId()),
                         product.getPriceType(), product.getQuantityType());
             }
         });
@@ -584,7 +584,7 @@ public class OrderEntryPresenter
                 if(productVariation != null) 
                 	barcode = productVariation.getBarcode();
                 
-                _controller.showAddOptionsAndVariationsInventoryItem(addedItem.getInventoryId(),
+                _controller.showAddOptionsAndVariationsInventoryItem(Long.valueOf(addedItem.getInventoryId()),
                         product.getQuantityType(), product.getPriceType(), inventoryItem.getId(), barcode);
             }
         };
@@ -628,7 +628,7 @@ public class OrderEntryPresenter
     private void completeCurrentItemAdditionToInvoice() {
         InvoiceItem currentItem = _model.getCurrentItem();
         if ((currentItem == null)
-                || (_inventoryService.getInventoryItem(currentItem.getInventoryId()) != null)
+                || (_inventoryService.getInventoryItem(Long.valueOf(currentItem.getInventoryId())) != null)
                 || (currentItem.getPrice().doubleValue() != 0.00)
                 || (!StringUtil.isEmpty(currentItem.getName()))) {
             PPHInvoice activeInvoice = _paymentService.getActiveInvoice();
@@ -854,7 +854,7 @@ public class OrderEntryPresenter
     @Override
     public void onCalculatorUpdate(String expression, String result) {
         PPHInvoice invoice = _paymentService.getActiveInvoice();
-        long inventoryId = _model.getCurrentItem().getInventoryId();
+        String inventoryId = _model.getCurrentItem().getInventoryId();
         invoice.setInvoiceItemExpression(inventoryId, expression);
 
         if (result != null) {
