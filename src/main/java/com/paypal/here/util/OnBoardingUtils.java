@@ -24,7 +24,7 @@ public class OnBoardingUtils {
     /*
      * Returns true if there is any address which is not associated with military.
      */
-    private static boolean hasNonMilitaryAddress(List<Address> addressList) {
+    public static boolean hasNonMilitaryAddress(List<Address> addressList) {
         // An address counts as military when its state is AE, AA or AP or its city is APO. The
         // first address of any other kind returns true, and an empty list returns false.
         for (Address address : addressList) {

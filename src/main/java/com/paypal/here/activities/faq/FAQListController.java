@@ -9,10 +9,10 @@ import com.paypal.android.base.Logging;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.R;
 import com.paypal.here.activities.AbstractSettingsBaseFragment;
-import com.paypal.here.domain.reporting.Page;
+import com.paypal.merchantcore.reporting.Page;
 import com.paypal.here.services.reporting.Pages;
-import com.paypal.here.services.reporting.ReportingDescriptor;
-import com.paypal.here.services.reporting.ReportingMetadata;
+import com.paypal.merchantcore.services.reporting.ReportingDescriptor;
+import com.paypal.merchantcore.services.reporting.ReportingMetadata;
 
 import org.json.JSONArray;
 import org.json.JSONException;

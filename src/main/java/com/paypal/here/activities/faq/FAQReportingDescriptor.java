@@ -1,7 +1,7 @@
 package com.paypal.here.activities.faq;
 
-import com.paypal.here.domain.reporting.Page;
-import com.paypal.here.services.reporting.DefaultReportingDescriptor;
+import com.paypal.merchantcore.reporting.Page;
+import com.paypal.merchantcore.services.reporting.DefaultReportingDescriptor;
 
 /**
  * Reports the page chosen at construction instead of a default one.

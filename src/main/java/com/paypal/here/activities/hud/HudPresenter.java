@@ -62,9 +62,9 @@ public class HudPresenter extends ActivityLifecycleListenerAdapter implements Mo
             }
         } else if (AppConfigurationContext.Variables.REQUEST_HUD_STATUS.equals(keyChanged)) {
             if (isRequestHudEnabled) {
-                _applicationServices.registerRequestInterceptor(_requestInterceptor);
+                _applicationServices.appStatusService.registerRequestInterceptor(_requestInterceptor);
             } else {
-                _applicationServices.unregisterRequestInterceptor(_requestInterceptor);
+                _applicationServices.appStatusService.unregisterRequestInterceptor(_requestInterceptor);
             }
         }
 

@@ -130,7 +130,7 @@ public class SettingsController extends DefaultController<SettingsModel> impleme
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         _presenter.onResume();
     }

@@ -22,7 +22,7 @@ import com.paypal.here.activities.ordercardreader.OrderMultiCardReadersControlle
 import com.paypal.here.activities.sendfeedback.FeedbackController;
 import com.paypal.here.activities.swiperpracticetool.howtoswipe.HowToSwipeActivity;
 import com.paypal.here.activities.swiperpracticetool.quicktips.QuickTipsActivity;
-import com.paypal.here.services.reporting.ReportingMetadata;
+import com.paypal.merchantcore.services.reporting.ReportingMetadata;
 import com.paypal.here.ui.views.actionbarViews.ActionBarFactory;
 import com.paypal.here.util.Toaster;
 

@@ -1,8 +1,8 @@
 package com.paypal.here.activities.supportandhelpclassic;
 
 import com.paypal.here.R;
-import com.paypal.here.domain.reporting.Page;
-import com.paypal.here.services.reporting.DefaultReportingDescriptor;
+import com.paypal.merchantcore.reporting.Page;
+import com.paypal.merchantcore.services.reporting.DefaultReportingDescriptor;
 import com.paypal.here.services.reporting.Links;
 import com.paypal.here.services.reporting.Pages;
 

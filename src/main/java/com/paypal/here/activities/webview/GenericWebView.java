@@ -30,7 +30,7 @@ public class GenericWebView extends BindingView<IWebViewModel> {
 	}
 
 	@Override
-	public void initLayout() {
+	protected void initLayout() {
 		_webView = findViewById(R.id.webview, WebView.class);
 		_webViewContainer = findViewById(R.id.webview_container, FrameLayout.class);
 		_progressBar = findViewById(R.id.progress_bar, LinearLayout.class);

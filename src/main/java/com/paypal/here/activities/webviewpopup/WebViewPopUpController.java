@@ -16,7 +16,7 @@ public class WebViewPopUpController extends DefaultController<IWebViewModel> imp
         WebViewPopUpView view = new WebViewPopUpView(this);
         WebViewPopUpPresenter presenter = new WebViewPopUpPresenter(_model, view, this, getIntent());
 
-        setContentView(MVPFactory.<IWebViewModel>hookupMVP(this, _model, presenter, view));
+        setContentView(MVPFactory.hookupMVP(this, _model, presenter, view));
     }
 
     @Override

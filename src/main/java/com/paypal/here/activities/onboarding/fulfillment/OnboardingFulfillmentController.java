@@ -14,7 +14,7 @@ public class OnboardingFulfillmentController extends FulfillmentController {
      * Onboarding ends at setup complete. This screen is finished so Back cannot reopen it.
      */
     @Override
-    protected void showNextPage( ) {
+    public void showNextPage( ) {
         Intent intent = new Intent(this, SetupCompleteController.class);
         startActivity(intent);
         finish();
@@ -24,7 +24,7 @@ public class OnboardingFulfillmentController extends FulfillmentController {
      * Answers true for every back request.
      */
     @Override
-    protected boolean handleGoBack() {
+    public boolean handleGoBack() {
         return true;
     }
 }

@@ -161,15 +161,15 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
         return super.getModel(OnboardingModel.class);
     }
 
-    public OnboardingView getView() {
+    protected OnboardingView getView() {
         return ViewFactory.createView(OnboardingView.class, this, _model, this);
     }
 
-    public void loadCommands() {
+    protected void loadCommands() {
         _commandMap.putAll(OnboardingUtils.loadCommands(this, OnboardingController.class));
     }
 
-    public String getOnboardingUrl() {
+    protected String getOnboardingUrl() {
         Optional<String> possibleUrl = getActionUrl();
         String onboardingUrl = OnboardingUtils.getOnboardingUrl(possibleUrl.hasValue() ? possibleUrl.getValue() : OnboardingUtils.NU_ONBOARDING_URL,
                 _merchantService.getActiveUser(), _model.getLoginEmail());

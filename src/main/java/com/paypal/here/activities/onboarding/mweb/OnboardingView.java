@@ -144,7 +144,7 @@ public class OnboardingView extends BindingView<IOnboardingModel> {
           
     }
 
-	public void handleNavigation() {
+	protected void handleNavigation() {
 		String response = _model.getNavigationResponse();
 		webView.loadUrl(response);
 		logRequest(response);
