@@ -77,7 +77,7 @@ public class FulfillmentController extends OnboardingController {
     /**
      * Completing the handoff closes this screen.
      */
-    public void showNextPage() {
+    protected void showNextPage() {
         finish();
     }
 
@@ -98,7 +98,7 @@ public class FulfillmentController extends OnboardingController {
      * Called in {@link #onBackPressed()}, can be overridden by a subclass to add custom handling.
      * @return {@code true} if the default back handling should run, {@code false} to finish the screen
      * */
-    public boolean handleGoBack() {
+    protected boolean handleGoBack() {
         return _model.isBackAvailable();
     }
 }

@@ -125,13 +125,13 @@ public abstract class  GenericManageCatalogPresenter<T> extends AbstractPresente
      * Called on DELETE_PRESSED while the view is still in action mode, so getSelectedElements
      * still returns the checked rows.
      */
-    public abstract void deleteSelectedItems();
+    protected abstract void deleteSelectedItems();
 
 
     /**
      * Supplies listElements on init, on resume and on every inventory change.
      */
-    public abstract List<T> getListItems();
+    protected abstract List<T> getListItems();
 
     /**
      * Handle the event "back button pressed"

@@ -538,13 +538,13 @@ public abstract class GenericManageCatalogView<T> extends BindingView<GenericMan
     /**
      * This T is the method's own type parameter bounded by the adapter type, not the element type.
      */
-    public abstract <T extends AbstractCatalogListAdapter> T buildNewListAdapter();
+    protected abstract <T extends AbstractCatalogListAdapter> T buildNewListAdapter();
 
-    public abstract String getEmptyListHintTitle();
+    protected abstract String getEmptyListHintTitle();
 
-    public abstract String getEmptyListHintBody();
+    protected abstract String getEmptyListHintBody();
 
-    public abstract String getAddTipText();
+    protected abstract String getAddTipText();
 
 
 }

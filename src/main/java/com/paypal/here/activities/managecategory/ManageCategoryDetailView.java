@@ -20,6 +20,7 @@ import com.paypal.android.base.commons.patterns.mvc.view.BindingView;
 import com.paypal.android.base.commons.ui.components.ViewStub;
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.R;
+import com.paypal.here.domain.shopping.InventoryItem;
 import com.paypal.here.domain.shopping.Product;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.here.services.ImageDownloadingService;
@@ -105,7 +106,7 @@ public class ManageCategoryDetailView extends BindingView<ManageCategoryDetailMo
                 isSelected.setVisibility(View.VISIBLE);
                 // Preselected items are appended to the model's existing list, so that list must
                 // be non-null before this runs.
-                List<AssociatableItem> selectedItems = _model.selectedItemList.value();
+                List<InventoryItem> selectedItems = _model.selectedItemList.value();
                 selectedItems.add(_model.itemList.value().get(i));
                 _model.selectedItemList.set(selectedItems);
             }

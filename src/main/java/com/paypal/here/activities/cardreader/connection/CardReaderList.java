@@ -161,6 +161,8 @@ public interface CardReaderList {
          */
         public void hideBluetoothRow();
 
+        public void showBluetoothRow();
+
         /**
          * Determines if the audio connected row is visible or not
          */

@@ -48,7 +48,7 @@ public abstract class GenericManageAssociationsPresenter<T extends Object>
      * One list row. isAssociated is the current toggle state, wasAssociated the state when the
      * list was built, and id the row's position at build time.
      */
-    public class AssociatedElements<T> {
+    public static class AssociatedElements<T> {
         private int _id;
         /**
          * Both flags stay false until the list builder sets them.

@@ -165,11 +165,11 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
         return ViewFactory.createView(OnboardingView.class, this, _model, this);
     }
 
-    public void loadCommands() {
+    protected void loadCommands() {
         _commandMap.putAll(OnboardingUtils.loadCommands(this, OnboardingController.class));
     }
 
-    public String getOnboardingUrl() {
+    protected String getOnboardingUrl() {
         Optional<String> possibleUrl = getActionUrl();
         String onboardingUrl = OnboardingUtils.getOnboardingUrl(possibleUrl.hasValue() ? possibleUrl.getValue() : OnboardingUtils.NU_ONBOARDING_URL,
                 _merchantService.getActiveUser(), _model.getLoginEmail());
@@ -654,7 +654,7 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
 
     // Handle move forward to next events
     @OnboardingCommand(commandName = OnboardingAction.HANDOFF)
-    public void handleHandoff(String data) {
+    protected void handleHandoff(String data) {
         _trackingDispatcher.logOnboardingStep(true);
         HandoffInfo handoffInfo = HandoffInfo.Tools.createNew(data);
         if (handoffInfo != null) {
