@@ -654,7 +654,7 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
 
     // Handle move forward to next events
     @OnboardingCommand(commandName = OnboardingAction.HANDOFF)
-    public void handleHandoff(String data) {
+    protected void handleHandoff(String data) {
         _trackingDispatcher.logOnboardingStep(true);
         HandoffInfo handoffInfo = HandoffInfo.Tools.createNew(data);
         if (handoffInfo != null) {
