@@ -2,6 +2,8 @@ package com.paypal.merchant.sdk.internal.domain;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.paypal.merchant.sdk.domain.DomainFactory;
 import com.paypal.merchant.sdk.domain.Invoice;
 import com.paypal.merchant.sdk.domain.InvoiceItem;
@@ -19,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Invoice totals as the charge, payment and refund jobs read them: a USD merchant, two items at
  * 8.25% tax (10.00 x 2 and 5.50 x 1, subtotal 25.50), a 10% discount and a 15% tip.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class InvoiceTotalsTest {
 
     private InvoiceImpl mInvoice;
