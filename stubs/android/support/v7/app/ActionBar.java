@@ -25,6 +25,11 @@ public class ActionBar {
         _actionBar = actionBar;
     }
 
+    /** For action bars of the app's own that draw themselves and override what they show. */
+    protected ActionBar() {
+        this(null, null);
+    }
+
     public void setCustomView(View view, LayoutParams layoutParams) {
         _actionBar.setCustomView(view, layoutParams);
     }
