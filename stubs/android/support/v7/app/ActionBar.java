@@ -20,13 +20,6 @@ public class ActionBar {
     private final FragmentActivity _activity;
     private final android.app.ActionBar _actionBar;
 
-    /**
-     * For action bars that draw themselves (the app's PopupActionBar) and override what they use.
-     */
-    protected ActionBar() {
-        this(null, null);
-    }
-
     ActionBar(FragmentActivity activity, android.app.ActionBar actionBar) {
         _activity = activity;
         _actionBar = actionBar;
