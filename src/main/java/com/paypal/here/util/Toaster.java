@@ -32,11 +32,13 @@ public final class Toaster {
 	private static void toast(String message, int length, Context activity) {
 		Toast toast = Toast.makeText(activity, message, length);
 
-		// consume clicks on the toast view
-		toast.getView().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) { }
-		});
+		// consume clicks on the toast view; text toasts of apps targeting API 30 and later have none
+		if (toast.getView() != null) {
+			toast.getView().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) { }
+			});
+		}
 
 		toast.show();
 	}
