@@ -234,8 +234,16 @@ public class CurrencyUtil {
 
 	private static Locale getLocaleFromCurrencyCode(String currencyCode) {
 		// Caches the first available locale whose currency matches. A miss is not cached, so it
-		// rescans all locales each time. Which locale wins depends on the platform's locale order.
+		// rescans all locales each time. The default locale is tried first, so its own currency
+		// keeps the symbol it has there whatever the platform's locale order (the screens strip
+		// that symbol from formatted amounts); other currencies take the first match in that order.
 		if (!LOCALES.containsKey(currencyCode)) {
+			Locale defaultLocale = Locale.getDefault();
+			if (currencyCode.equals(NumberFormat.getCurrencyInstance(defaultLocale).getCurrency().getCurrencyCode()))
+			{
+				LOCALES.put(currencyCode, defaultLocale);
+				return defaultLocale;
+			}
 			for (Locale locale : NumberFormat.getAvailableLocales())
 			{
 				if (currencyCode.equals(NumberFormat.getCurrencyInstance(locale).getCurrency().getCurrencyCode()))

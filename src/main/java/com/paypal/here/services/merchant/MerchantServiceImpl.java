@@ -1395,6 +1395,8 @@ public class MerchantServiceImpl implements IMerchantService
             // initialize response.
             merchantImpl.getMerchantSettings().setLoginType(_merchantLoginType.getLoginType());
             merchantImpl.setIsSecondaryUser(_merchantLoginType.isSecondaryUser());
+            // The tenders a sale offers are the repository's accepted payment methods.
+            merchantImpl.getMerchantSettings().setAcceptedPaymentMethods(_merchantRepository.getAcceptedPaymentMethods());
 
             if(_merchantLoginType.isSecondaryUser())
             {
