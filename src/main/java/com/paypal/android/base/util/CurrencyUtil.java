@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
@@ -233,10 +234,12 @@ public class CurrencyUtil {
 	}
 
 	private static Locale getLocaleFromCurrencyCode(String currencyCode) {
-		// Caches the first available locale whose currency matches. A miss is not cached, so it
-		// rescans all locales each time. Which locale wins depends on the platform's locale order.
+		// Caches the first locale whose currency matches, the default locale first, then the
+		// available ones in the platform's order. A miss is not cached, so it rescans each time.
 		if (!LOCALES.containsKey(currencyCode)) {
-			for (Locale locale : NumberFormat.getAvailableLocales())
+			List<Locale> locales = new ArrayList<Locale>(Arrays.asList(NumberFormat.getAvailableLocales()));
+			locales.add(0, Locale.getDefault());
+			for (Locale locale : locales)
 			{
 				if (currencyCode.equals(NumberFormat.getCurrencyInstance(locale).getCurrency().getCurrencyCode()))
 				{

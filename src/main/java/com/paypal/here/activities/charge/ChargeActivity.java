@@ -538,7 +538,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
 
     @Override
     public void goToSoftwareUpdates() {
-        startActivity(new Intent(this, CardReaderSummaryActivity.class));
+        startActivity(new Intent(this, CardReaderSummaryActivity.class).putExtra("cardreadertype", "emv"));
     }
 
     @Override
