@@ -140,12 +140,8 @@ final class Account {
         JsonObject address = objOf(m.data, "address");
         JsonObject a = obj("id", "ADDR-" + m.payerId, "line1", str(address, "line1"), "line2", str(address, "line2"),
                 "city", str(address, "city"), "state", str(address, "state"), "postalCode", str(address, "postalCode"),
-                "countryCode", str(address, "countryCode"), "phoneNumber", m.get("phoneNumber"));
-        // The app reads addresses through AddressTypeAdapter, a plain Gson over AddressImpl's field names.
-        for (String key : new String[] {"id", "line1", "line2", "city", "state", "postalCode", "countryCode",
-                "phoneNumber"}) {
-            a.addProperty("m" + Character.toUpperCase(key.charAt(0)) + key.substring(1), str(a, key));
-        }
+                "country", str(address, "countryCode"), "countryCode", str(address, "countryCode"),
+                "phoneNumber", m.get("phoneNumber"));
         JsonArray addresses = new JsonArray();
         addresses.add(a);
         JsonObject user = obj("payerId", m.payerId, "email", m.email, "firstName", m.get("firstName"),

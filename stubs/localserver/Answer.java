@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -33,6 +34,8 @@ final class Answer {
     final int status;
     final String type;
     final byte[] body;
+    /** Headers besides Content-Type (Last-Modified, ETag, ...). */
+    final Map<String, String> headers = new LinkedHashMap<>();
 
     Answer(int status, String type, String body) {
         this.status = status;
@@ -44,6 +47,11 @@ final class Answer {
         this.status = status;
         this.type = type;
         this.body = body;
+    }
+
+    Answer header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     static Answer json(int status, JsonElement json) {

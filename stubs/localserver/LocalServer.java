@@ -6,11 +6,13 @@
  * reaches it through res/raw/serverlist (url http://127.0.0.1:8642), AllServers building
  * <url>/<ApiName> for the named APIs and appending its own REST paths.
  *
- * Routing: REST paths by pattern (HereApi, Reports, images, feedback); NVP by its METHOD; SOAP by
- * the element in its body; everything else by the last path segment, the API name.
+ * Routing: the files of www/ by their path (Content); REST paths by pattern (HereApi, Reports,
+ * images, feedback); NVP by its METHOD; SOAP by the element in its body; everything else by the
+ * last path segment, the API name.
  *
  * Start: LocalServer.start(port) / stop() from tests and the start launcher, or
- * main([port]) on its own (default port 8642). Accounts: stubs/localserver/merchants.json.
+ * main([port]) on its own (default port 8642); -Dlocalserver.log=true prints each request and its
+ * status. Accounts: stubs/localserver/merchants.json; files served as they are: stubs/localserver/www.
  */
 package localserver;
 
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -85,15 +88,30 @@ public final class LocalServer {
             answer = Answer.json(500, obj("errorCode", "520002", "errorType", "internal_error",
                     "message", "Internal error: " + e, "correlationId", Answer.correlationId()));
         }
+        if (Boolean.getBoolean("localserver.log")) {
+            System.out.println("localserver: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> "
+                    + answer.status);
+        }
         exchange.getResponseHeaders().set("Content-Type", answer.type);
-        exchange.sendResponseHeaders(answer.status, answer.body.length);
+        for (Map.Entry<String, String> h : answer.headers.entrySet()) {
+            exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        // A 304 carries no body.
+        boolean body = answer.status != 304;
+        exchange.sendResponseHeaders(answer.status, body ? answer.body.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer.body);
+            if (body) {
+                out.write(answer.body);
+            }
         }
     }
 
     static Answer route(Store s, Req r) {
         String path = r.path;
+        Answer file = Content.file(s, r);
+        if (file != null) {
+            return file;
+        }
         if (path.startsWith("/images/")) {
             return Account.image(s, r);
         }
@@ -131,6 +149,14 @@ public final class LocalServer {
                 return Login.authentication(s, r);
             case "AuthenticationChallenge":
                 return Login.challenge(s, r);
+            case "app_alerts":
+                return Content.appAlerts(s, r);
+            case "MiloProductSearch":
+                return Content.miloSearch(s, r);
+            case "SimpleUPCProduct":
+                return Content.simpleUpc(s, r, "FetchProductByUPC");
+            case "SimpleUPCImage":
+                return Content.simpleUpc(s, r, "FetchImageByUPC");
             default:
                 break;
         }

@@ -3,8 +3,9 @@
  * identity service. PreAuthentication hands out a client token; Authentication checks the e-mail
  * and password (or phone and PIN) of the merchants in merchants.json and issues a session token
  * and an access token, or answers 401 as the login service does. A merchant with "twoFactor" in
- * the data file is asked for the code: AuthenticationChallenge "sends" it and the otp grant takes
- * the code that the data file fixes. DeviceAuthenticateUser is the same check in its SOAP form,
+ * the data file is asked for the code: AuthenticationChallenge "sends" it to the identifier chosen,
+ * and the otp grant takes the code that the data file fixes (claimed for that identifier, or as
+ * "otp", as the app's code entry screen claims it). DeviceAuthenticateUser is the same check in its SOAP form,
  * after DeviceInterrogation has handed the device its reference token.
  */
 package localserver;
@@ -70,9 +71,12 @@ final class Login {
             if (p == null || !p.challenged) {
                 return Answer.oauthError(401, "invalid_nonce", "No security code was sent for this login");
             }
+            // The nonce names the login and the identifier that the challenge sent the code to; the
+            // claim names that identifier, or "otp", the one-time code that the challenge sent.
             for (JsonElement e : parseArray(r.param("2fa_token_claims"))) {
                 JsonObject claim = e.getAsJsonObject();
-                if (p.tokenIdentifier.equals(str(claim, "token_identifier"))
+                String identifier = str(claim, "token_identifier");
+                if ((p.tokenIdentifier.equals(identifier) || "otp".equals(identifier))
                         && p.merchant.twoFactorCode().equals(str(claim, "token_value"))) {
                     s.pending.remove(r.param("nonce"));
                     return Answer.json(200, s.issueTokens(p.merchant, r.param("nonce")));

@@ -39,6 +39,8 @@ import static localserver.Answer.str;
 final class Reports {
     private static final String ROOT = "/v1/paypalhere/reporting/";
     private static final String DATE = "yyyy-MM-dd'T'HH:mm:ss";
+    /** The seller bucket of the sales that name none (res/values report_response_others). */
+    private static final String OTHERS = "Others";
 
     private Reports() {
     }
@@ -259,12 +261,12 @@ final class Reports {
         return out;
     }
 
-    /** Sales per seller: the secondary user named in the invoice's receiptDetails, else the merchant. */
+    /** Sales per seller: the secondary user named in the invoice's receiptDetails, else "Others". */
     private static JsonArray employees(Merchant m, List<Line> lines, Date[] range, TimeZone tz) {
         Map<String, Sums> sellers = new LinkedHashMap<>();
         for (Line l : lines) {
             if (!l.refund) {
-                sellers.computeIfAbsent(seller(m, l.invoice), k -> new Sums()).add(l);
+                sellers.computeIfAbsent(seller(l.invoice), k -> new Sums()).add(l);
             }
         }
         JsonArray bySeller = new JsonArray();
@@ -279,13 +281,14 @@ final class Reports {
         return out;
     }
 
-    private static String seller(Merchant m, Invoice inv) {
+    /** The sales that name no seller go to the "Others" bucket (the app shows it as its unknown seller). */
+    private static String seller(Invoice inv) {
         try {
             JsonObject details = JsonParser.parseString(str(inv.body, "receiptDetails")).getAsJsonObject();
             String id = str(objOf(objOf(details, "merchant"), "seller"), "sellerId");
-            return id.isEmpty() ? m.email : id;
+            return id.isEmpty() ? OTHERS : id;
         } catch (RuntimeException e) {
-            return m.email;
+            return OTHERS;
         }
     }
 
@@ -302,7 +305,7 @@ final class Reports {
                     .append(money(x.gross)).append(',').append(money(x.discount)).append(',').append(money(x.tax))
                     .append(',').append(money(x.tips)).append(',').append(money(amount)).append(',')
                     .append(money(fee)).append(',').append(money(amount.add(fee))).append(',').append(m.currency)
-                    .append(',').append(csvText(seller(m, l.invoice))).append('\n');
+                    .append(',').append(csvText(seller(l.invoice))).append('\n');
         }
         return sb.toString();
     }

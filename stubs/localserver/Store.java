@@ -1,12 +1,14 @@
 /*
  * Part of the local server replacement (see LocalServer): its in-memory state. The merchants come
  * from stubs/localserver/merchants.json (read from the file system, relative to the project root,
- * or from the path in the system property "localserver.data"); everything else - sessions,
- * preferences, invoices, transactions, locations, tabs, withdrawals, images - lives only as long
- * as the server runs.
+ * or from the path in the system property "localserver.data"), with the product table and the app
+ * alert messages; the files served as they are (feature maps, compatibility list) lie in the www/
+ * folder beside it. Everything else - sessions, preferences, invoices, transactions, locations,
+ * tabs, withdrawals, images - lives only as long as the server runs.
  */
 package localserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,6 +41,11 @@ final class Store {
     final Map<String, Location> locations = new LinkedHashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
     final JsonObject readerSoftware;
+    /** The product table of the barcode lookups, and the app alert messages by language. */
+    final JsonArray products;
+    final JsonObject appAlerts;
+    /** The folder of the files served as they are (www/ beside the data file). */
+    final Path www;
     private long sequence;
 
     Store() throws IOException {
@@ -47,6 +54,9 @@ final class Store {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         readerSoftware = Answer.objOf(data, "readerSoftware");
+        products = Answer.arrOf(data, "products");
+        appAlerts = Answer.objOf(data, "appAlerts");
+        www = file.toAbsolutePath().normalize().resolveSibling("www");
         for (JsonElement e : Answer.arrOf(data, "merchants")) {
             Merchant m = new Merchant(e.getAsJsonObject());
             merchants.put(m.email.toLowerCase(), m);
@@ -119,6 +129,10 @@ final class Store {
             currency = Answer.str(data, "currency");
             country = Answer.str(data, "country");
             balance = Answer.money(Answer.dec(data, "balance"));
+            // A merchant who has used the app before has its preferences stored (a new one has none).
+            for (Map.Entry<String, JsonElement> e : Answer.objOf(data, "preferences").entrySet()) {
+                preferences.put(e.getKey(), e.getValue().getAsString());
+            }
             freeReaders = data.has("freeReaders") ? data.get("freeReaders").getAsInt() : 0;
         }
 

@@ -16,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +66,9 @@ public class LocalServerTest {
         String nonce = challenge.get("nonce").getAsString();
         form("/Authentication", otp + nonce + "&2fa_token_claims=" + enc(String.format(claim, "000000")));
         assertEquals(401, status);
-        JsonObject in = json(form("/Authentication", otp + nonce + "&2fa_token_claims=" + enc(String.format(claim, "246810"))));
+        // the app's code entry screen claims the code as "otp", the code that the challenge sent
+        JsonObject in = json(form("/Authentication", otp + nonce + "&2fa_token_claims="
+                + enc("[{\"token_identifier\":\"otp\",\"token_value\":\"246810\"}]")));
         assertEquals(200, status);
         assertFalse(in.get("session_token").getAsString().isEmpty());
     }
@@ -78,9 +83,11 @@ public class LocalServerTest {
         JsonObject init = post(token, "/MerchantInitialize", "{}");
         assertEquals("Success", ack(init));
         JsonArray prefs = init.getAsJsonArray("preferences");
-        assertEquals(1, prefs.size());
-        assertEquals("SellableItem_0", prefs.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("{\"n\":\"Latte\",\"p\":\"3.50\"}", prefs.get(0).getAsJsonObject().get("value").getAsString());
+        // the preference the data file holds for this merchant, and the item set here
+        assertEquals(2, prefs.size());
+        assertEquals("ItemMode", prefs.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("SellableItem_0", prefs.get(1).getAsJsonObject().get("name").getAsString());
+        assertEquals("{\"n\":\"Latte\",\"p\":\"3.50\"}", prefs.get(1).getAsJsonObject().get("value").getAsString());
         assertFalse(set.get("fingerprint").equals(init.get("fingerprint")));
         assertEquals("USD", init.getAsJsonObject("userDetails").get("currencyCode").getAsString());
 
@@ -149,7 +156,51 @@ public class LocalServerTest {
         assertEquals(1, post(token, "/SearchInvoices", String.format(search, 1, "Draft")).get("count").getAsInt());
     }
 
+    @Test
+    public void salesByEmployeeNameTheSellerOrOthers() throws IOException {
+        String token = signIn();
+        for (String details : new String[] {"\"receiptDetails\":\"{\\\"merchant\\\":{\\\"seller\\\":"
+                + "{\\\"sellerId\\\":\\\"jo@corner\\\"}}}\",", ""}) {
+            String id = post(token, "/CreateInvoice", "{\"invoice\":{" + details + "\"itemList\":{\"item\":[{"
+                    + "\"name\":\"Tea\",\"quantity\":1,\"unitPrice\":2}]}}}").get("invoiceID").getAsString();
+            post(token, "/MerchantTakePayment", "{\"invoiceId\":\"" + id + "\",\"paymentType\":\"Cash\",\"total\":2}");
+        }
+        HttpURLConnection c = open("/v1/paypalhere/reporting/empSalesReport/daily/"
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "?timezone="
+                + TimeZone.getDefault().getID(), "Authorization", "Bearer " + token);
+        JsonArray sellers = json(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("salesBySeller");
+        assertEquals(2, sellers.size());
+        assertEquals("jo@corner", sellers.get(0).getAsJsonObject().get("sellerID").getAsString());
+        // the name the app shows as its unknown seller (report_response_others)
+        assertEquals("Others", sellers.get(1).getAsJsonObject().get("sellerID").getAsString());
+    }
+
+    @Test
+    public void filesAreServedAgainOnlyWhenChanged() throws IOException {
+        HttpURLConnection first = open("/featuremap.js", null, null);
+        assertEquals(200, first.getResponseCode());
+        String etag = first.getHeaderField("ETag");
+        String modified = first.getHeaderField("Last-Modified");
+        assertTrue(new String(first.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("getFeatureMap"));
+
+        assertEquals(304, open("/featuremap.js", "If-None-Match", etag).getResponseCode());
+        assertEquals(200, open("/featuremap.js", "If-None-Match", "\"0-0\"").getResponseCode());
+        assertEquals(304, open("/featuremap.js", "If-Modified-Since", modified).getResponseCode());
+        assertEquals(200, open("/featuremap.js", "If-Modified-Since", "Thu, 01 Jan 1970 00:00:00 GMT").getResponseCode());
+        // nothing outside www/ is served
+        assertFalse(get("/%2e%2e/merchants.json").contains("password1"));
+    }
+
     // ---- helpers
+
+    private HttpURLConnection open(String path, String header, String value) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        if (header != null) {
+            c.setRequestProperty(header, value);
+        }
+        return c;
+    }
 
     private String signIn() throws IOException {
         return json(form("/Authentication", "grant_type=password&email=merchant%40example.com&password=password1"))
