@@ -147,10 +147,10 @@ public class MyApp extends Application {
         // Read in our optional servers from res/raw
         this.initOptionalServers();
 
-        // Initialize the SDK. This must be called before using any SDK function.
+        // Initialize the SDK. This must be called before using any SDK function. It starts on the
+        // server the app starts on, since it fetches its feature map and compatibility list there.
         PayPalHereSDKPrivate
-                .initWithAppData(context, ServerURLDB.getApplicationID(PayPalHereSDKPrivate.Live),
-                        PayPalHereSDKPrivate.Live);
+                .initWithAppData(context, ServerURLDB.getApplicationID(InitServer), InitServer);
 
         // Domain services are built from application services, so this order is fixed. Everything
         // after this line reads one or both of them.

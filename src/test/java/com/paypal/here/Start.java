@@ -18,6 +18,8 @@ import java.util.List;
 
 import localserver.LocalServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +43,31 @@ public class Start {
     private static final int PORT = Integer.getInteger("port", 8642);
     private static final long REST_MILLIS = 1500;
 
+    /** Before the application is created: MyApp fetches the SDK's feature map and device list at once. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start(PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LocalServer.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        LocalServer.start(PORT);
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent intent = launchIntent(System.getProperty("link"));
-            intent.setClass(app, StartUpActivity.class);
-            List<Activity> opened = new ArrayList<Activity>();
-            for (int step = 0; intent != null && step < 20; step++) {
-                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-                opened.add(controller.get());
-                rest();
-                print(controller.get());
-                intent = shadowOf(app).getNextStartedActivity();
-            }
-        } finally {
-            LocalServer.stop();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = launchIntent(System.getProperty("link"));
+        intent.setClass(app, StartUpActivity.class);
+        List<Activity> opened = new ArrayList<Activity>();
+        for (int step = 0; intent != null && step < 20; step++) {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.add(controller.get());
+            rest();
+            print(controller.get());
+            intent = shadowOf(app).getNextStartedActivity();
         }
     }
 

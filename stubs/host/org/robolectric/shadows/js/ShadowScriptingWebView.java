@@ -2,7 +2,8 @@
  * Stand-in for the JavaScript engine of Android's WebView, which the test host (Robolectric)
  * doesn't have: the scripts of a page loaded from data run in Mozilla Rhino, evaluateJavascript
  * answers the value of its script as a WebView does (as JSON), and the page-load callbacks of the
- * WebViewClient follow each load. Pages loaded by URL are only recorded, as Robolectric does.
+ * WebViewClient follow each load (Robolectric posts them to the main looper when the load mode is
+ * success, which each load sets first). Pages loaded by URL are only recorded, as Robolectric does.
  * Registered for every run in src/test/resources/robolectric.properties.
  */
 package org.robolectric.shadows.js;
@@ -33,6 +34,7 @@ public class ShadowScriptingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadData(String data, String mimeType, String encoding) {
+        performSuccessfulPageLoadClientCallbacks();
         super.loadData(data, mimeType, encoding);
         load(data);
     }
@@ -40,6 +42,7 @@ public class ShadowScriptingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        performSuccessfulPageLoadClientCallbacks();
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         load(data);
     }
@@ -64,12 +67,6 @@ public class ShadowScriptingWebView extends ShadowWebView {
         while (scripts.find()) {
             run(scripts.group(1));
         }
-        onMainLooper(new Runnable() {
-            @Override
-            public void run() {
-                performSuccessfulPageLoadClientCallbacks();
-            }
-        });
     }
 
     /**
