@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -29,15 +36,18 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
+    private final List<Screen> outside = new ArrayList<Screen>();
 
-    /** A screen on the back stack, and who waits for its result. */
+    /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
+        final Intent intent;
         final Activity caller;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
             this.controller = controller;
+            this.intent = intent;
             this.caller = caller;
             this.requestCode = requestCode;
         }
@@ -60,7 +70,9 @@ public class AppDriver {
 
     /** Logs in through the splash and login screens, and returns the screen the app rests on. */
     public Activity logIn(String email, String password) {
-        launch();
+        if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
+            launch();
+        }
         if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
             click(R.id.login);
         }
@@ -83,8 +95,18 @@ public class AppDriver {
         return (T) activity;
     }
 
+    /** The view on top: in a dialog that shows over the screen, else on the screen. */
     public <T extends View> T view(int id) {
-        T view = current().findViewById(id);
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            view = current().findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
                     + current().getClass().getSimpleName());
@@ -95,6 +117,54 @@ public class AppDriver {
     public Activity click(int id) {
         view(id).performClick();
         return settle();
+    }
+
+    /** Taps the shown text on top (a list row, a button, a label in a clickable row). */
+    public Activity clickText(String text) {
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no text \"" + text + "\" shown on " + current().getClass().getSimpleName());
+        }
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
+            if (row.isClickable()) {
+                row.performClick();
+                return settle();
+            }
+        }
+        throw new AssertionError("\"" + text + "\" cannot be tapped");
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public Activity longClick(int id) {
@@ -110,6 +180,27 @@ public class AppDriver {
 
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /**
+     * The intents the app has sent to other apps (camera, gallery, system settings, browser), oldest
+     * first; each stays until answered.
+     */
+    public List<Intent> outside() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Screen screen : outside) {
+            intents.add(screen.intent);
+        }
+        return intents;
+    }
+
+    /** Answers the oldest intent sent to another app as that app does, and returns to the app. */
+    public Activity answer(int resultCode, Intent data) {
+        Screen other = outside.remove(0);
+        if (other.caller != null && !other.caller.isDestroyed()) {
+            shadowOf(other.caller).callOnActivityResult(other.requestCode, resultCode, data);
+        }
+        return settle();
     }
 
     /** Presses Back on the screen on top. */
@@ -135,8 +226,11 @@ public class AppDriver {
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            // what the app has posted to run shortly (a screen opened after a drawer closes) runs now
+            long due = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!main.isIdle() || (main.getNextScheduledTaskTime().toMillis() > 0 && due <= REST_MILLIS)) {
+                main.idleFor(Math.max(due, 0), TimeUnit.MILLISECONDS);
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -152,15 +246,11 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
-            }
-            open(next, null, -1);
+            // the instrumentation logs each start in both lists, with -1 for a start without result;
+            // it keeps no caller: the screen on top has started it
+            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
+            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -174,6 +264,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(new Screen(null, intent, caller, requestCode));
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -197,7 +291,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), caller, requestCode));
+            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

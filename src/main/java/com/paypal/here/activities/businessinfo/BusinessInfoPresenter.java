@@ -288,7 +288,7 @@ public class BusinessInfoPresenter extends AbstractPresenter<BusinessInfo.View, 
             if (event != null && event.status == DataStatus.SUCCESS && event.type == IMerchantService.SettingsEventType.SENT_LOGO_IMAGE) {
                 Bitmap image = _view.getLogoBitmap();
                 if (image != null) {
-                    _imageDownloadingService.put(_model.logoURL.value(), image);
+                    _imageDownloadingService.put(_merchant.getLogoUrl(), image);
                 }
             }
         }
