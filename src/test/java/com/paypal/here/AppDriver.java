@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
- * the main looper until the app rests (network answers included), and taps and types on the
- * screen on top. The server replacement must be running (LocalServer.start).
+ * the main looper until the app rests (network answers included, and what the app posts to run
+ * shortly), and taps and types on the screen on top or the dialog shown over it. What the app
+ * sends to other apps (camera, gallery, settings) waits in outside() until the test answers it as
+ * that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
