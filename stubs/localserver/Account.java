@@ -150,8 +150,13 @@ final class Account {
                 "addresses", addresses);
         JsonArray settings = new JsonArray();
         settings.add(obj("n", "CurrencyCode", "v", m.currency));
-        for (Map.Entry<String, JsonElement> e : objOf(m.data, "cardSettings").entrySet()) {
-            settings.add(obj("n", e.getKey(), "v", e.getValue().getAsString()));
+        // the card settings, under the product setting names the app reads
+        JsonObject card = objOf(m.data, "cardSettings");
+        String[][] names = {{"minimum", "MiniCCTxnAmt"}, {"maximum", "MaxTxnAmt"}, {"signatureRequiredAbove", "OptSigMax"}};
+        for (String[] name : names) {
+            if (card.has(name[0])) {
+                settings.add(obj("n", name[1], "v", card.get(name[0]).getAsString()));
+            }
         }
         JsonArray unavailable = new JsonArray();
         if (!m.data.get("canProcessAMEX").getAsBoolean()) {

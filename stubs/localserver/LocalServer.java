@@ -61,6 +61,11 @@ public final class LocalServer {
         return sServer.getAddress().getPort();
     }
 
+    /** The running server's state (the tests read what it recorded). */
+    static synchronized Store store() {
+        return sStore;
+    }
+
     public static synchronized void stop() {
         if (sServer != null) {
             sServer.stop(0);

@@ -453,6 +453,10 @@ public class MerchantImpl extends com.paypal.merchant.sdk.internal.domain.Mercha
             status.setStatus(merchantInitialize.getRemoteStatus().hasValue()
                     ? merchantInitialize.getRemoteStatus().getValue() : RemoteStatus.FULL_PRIVS.name());
             status.setPaymentTypes(Collections.<String>emptyList());
+            // The SDK's payment limits are the card limits of the product settings.
+            status.setMinCardChargeAllowed(settings.getMinTransactionAmount());
+            status.setMaxCardChargeAllowed(settings.getMaxTransactionAmount());
+            status.setSignatureRequiredAmount(settings.getOptionalSignatureMaxAmount());
             merchant.setMerchantStatusInfo(status);
 
             List<TaxRate> taxRates = merchantInitialize.getNewTaxRates();
