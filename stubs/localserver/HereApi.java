@@ -201,6 +201,8 @@ final class HereApi {
         }
         BigDecimal amount = dec(in, "amount") != null ? dec(in, "amount") : inv.total;
         Txn t = Sales.pay(s, m, inv, amount, tender, "authorization".equals(str(in, "paymentAction")), last4);
+        t.where = Sales.place(str(in, "latitude"), str(in, "longitude"));
+        t.brand = "KEY".equals(tender) ? Sales.brand(str(card, "accountNumber")) : null;
         return Answer.json(200, obj("transactionNumber", t.id, "transactionHandle", t.handle, "authCode", t.authCode,
                 "responseCode", "00"));
     }

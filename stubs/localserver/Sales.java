@@ -255,7 +255,7 @@ final class Sales {
                 "taxCalculatedAfterDiscount", b.has("taxCalculatedAfterDiscount")
                         && b.get("taxCalculatedAfterDiscount").getAsBoolean(),
                 "invoiceDate", Answer.gsonDate(inv.invoiceDate),
-                "dueDate", Answer.gsonDate(Answer.parseDate(str(b, "dueDate"))));
+                "dueDate", Answer.gsonDate(dueDate(inv)));
     }
 
     static JsonObject search(Merchant m, JsonObject in) {
@@ -287,6 +287,17 @@ final class Sales {
                 "hasPreviousPage", page > 1, "invoiceList", obj("invoice", list));
     }
 
+    /** The due date sent, else the one the payment terms give: NetN days after the invoice date, else that date. */
+    static Date dueDate(Invoice inv) {
+        Date due = Answer.parseDate(str(inv.body, "dueDate"));
+        if (due != null) {
+            return due;
+        }
+        String terms = str(inv.body, "paymentTerms");
+        int days = terms.matches("(?i)net\\d+") ? Integer.parseInt(terms.substring(3)) : 0;
+        return new Date(inv.invoiceDate.getTime() + days * 24L * 3600_000L);
+    }
+
     private static Date lastChange(Invoice inv) {
         return inv.paidDate != null ? inv.paidDate : inv.created;
     }
@@ -309,9 +320,8 @@ final class Sales {
         invoice.addProperty("number", inv.number);
         invoice.addProperty("payerEmail", str(inv.body, "payerEmail"));
         invoice.addProperty("invoiceDate", Answer.gsonDate(inv.invoiceDate));
-        Date due = Answer.parseDate(str(inv.body, "dueDate"));
         invoice.remove("dueDate");
-        Answer.put(invoice, "dueDate", Answer.gsonDate(due));
+        Answer.put(invoice, "dueDate", Answer.gsonDate(dueDate(inv)));
         invoice.remove("items");
         invoice.add("itemList", obj("item", items(inv.body)));
         invoice.addProperty("totalAmount", inv.total.toPlainString());
@@ -334,6 +344,9 @@ final class Sales {
         JsonArray history = new JsonArray();
         for (Txn t : m.txns.values()) {
             if (t.invoiceId.equals(inv.id) && !"refund".equals(t.kind) && !t.voided) {
+                if (str(invoice, "merchantMemo").isEmpty() && paymentMemo(t) != null) {
+                    invoice.addProperty("merchantMemo", paymentMemo(t));
+                }
                 if (isCash(t.tender)) {
                     payment.add("otherPayment", obj("method", "CASH".equals(t.tender) ? "Cash" : "Check",
                             "date", Answer.gsonDate(t.date), "note", ""));
@@ -391,6 +404,9 @@ final class Sales {
         }
         BigDecimal total = dec(in, "total");
         Txn t = pay(s, m, inv, total, tender, "Auth".equals(str(in, "action")), last4);
+        JsonObject location = objOf(in, "location");
+        t.where = place(str(location, "latitude"), str(location, "longitude"));
+        t.brand = secure != null && secure.isJsonObject() ? brand(str(secure.getAsJsonObject(), "acct")) : null;
         JsonObject out = obj("responseCode", "00", "txnHandle", t.handle, "txn_num", t.id, "authCode", t.authCode);
         if (tabLocation != null) {
             JsonObject tab = tabLocation.tabs.get(tabId);
@@ -413,6 +429,31 @@ final class Sales {
     static String mask(String email) {
         int at = email.indexOf('@');
         return at <= 1 ? email : email.charAt(0) + "****" + email.substring(at);
+    }
+
+    static String place(String latitude, String longitude) {
+        return latitude.isEmpty() || longitude.isEmpty() ? null : latitude + "," + longitude;
+    }
+
+    /** The brand key of a card number as payment records name it (V, M, A, D), T when unknown. */
+    static String brand(String number) {
+        String digits = number.replaceAll("\\D", "");
+        return digits.startsWith("4") ? "V" : digits.matches("5[1-5].*|2[2-7].*") ? "M"
+                : digits.matches("3[47].*") ? "A" : digits.matches("6(011|5).*") ? "D" : "T";
+    }
+
+    /**
+     * The payment record the service keeps in the invoice's memo: the tender, the card's brand and
+     * last digits, and where it was taken, e.g. [KEY(V,1111)@(37.37,-121.92)] or [Cash@(37.37,-121.92)].
+     */
+    static String paymentMemo(Txn t) {
+        if (t.where == null) {
+            return null;
+        }
+        String tender = "CASH".equals(t.tender) ? "Cash" : "CHECK".equals(t.tender) ? "Check"
+                : "PAYPAL".equals(t.tender) ? "PayPal"
+                : t.tender + "(" + (t.brand == null ? "T" : t.brand) + "," + (t.last4 == null ? "" : t.last4) + ")";
+        return "[" + tender + "@(" + t.where + ")]";
     }
 
     /** A keyed card must pass the Luhn check and not have expired (expiry MMYY or MMYYYY). */

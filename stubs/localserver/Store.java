@@ -203,6 +203,8 @@ final class Store {
         final BigDecimal amount;
         final Date date = new Date();
         String handle, authCode, tender, parentId, last4, signature;
+        /** Where the payment was taken ("latitude,longitude", as the device sent it), and the card's brand key. */
+        String where, brand;
         BigDecimal fee = BigDecimal.ZERO;
         BigDecimal refunded = BigDecimal.ZERO;
         BigDecimal captured = BigDecimal.ZERO;

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -26,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppDriver {
     private static final long REST_MILLIS = 400;
     private static final long MAX_REST_MILLIS = 20000;
+    /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
+    private static final long DELAY_MILLIS = 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
@@ -97,6 +107,53 @@ public class AppDriver {
         return settle();
     }
 
+    /** Taps what shows this text: on the dialog in front if one shows, else on the screen on top. */
+    public Activity clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a list: the list hands the tap to its item listener
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() instanceof ListAdapter
+                        && !((ListAdapter) ((AdapterView<?>) view).getAdapter())
+                                .isEnabled(((AdapterView<?>) view).getFirstVisiblePosition() + i)) {
+                    continue; // a row that takes no taps (a section header)
+                }
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public Activity longClick(int id) {
         view(id).performLongClick();
         return settle();
@@ -135,8 +192,14 @@ public class AppDriver {
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle()) {
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
+                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
+                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
+                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
                 quietSince = System.currentTimeMillis();
             }
             try {

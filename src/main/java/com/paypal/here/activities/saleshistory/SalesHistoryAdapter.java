@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 
+import com.paypal.android.base.commons.lang.Action;
 import com.paypal.android.base.domain.Country;
 import com.paypal.android.base.util.BigDecimalUtils;
 import com.paypal.android.base.util.StringUtils;
@@ -44,6 +45,7 @@ public class SalesHistoryAdapter<T extends PPHInvoice> extends BaseAdapter imple
     private String _viewContentDescription;
     private final PPHInvoice.InvoiceEventDispatcher _invoiceEventDispatcher;
     private String _tabTitle;
+    private Action<Void, PPHInvoice> _onVisibleAction;
 
     public SalesHistoryAdapter(LayoutInflater inflater, Context context, List<T> items,
                                Country merchantCountry, PPHInvoice.InvoiceEventDispatcher invoiceEventDispatcher,
@@ -57,6 +59,10 @@ public class SalesHistoryAdapter<T extends PPHInvoice> extends BaseAdapter imple
         _hideItemIcons = false;
         _viewContentDescription = this._context.getString(R.string.recent_activity_item);
         _tabTitle = tabTitle;
+    }
+
+    public void setOnVisibleAction(Action<Void, PPHInvoice> onVisibleAction) {
+        _onVisibleAction = onVisibleAction;
     }
 
     public void hideItemIcons() {
@@ -184,6 +190,7 @@ public class SalesHistoryAdapter<T extends PPHInvoice> extends BaseAdapter imple
             } else {
                 itemView = (SalesHistoryItemView) convertView;
             }
+            itemView.setOnVisibleAction(_onVisibleAction);
             itemView.initView(_items.get(itemPosition), _merchantCountry.getLocale(), _hideItemIcons, _invoiceEventDispatcher);
             // Label is base text plus tab title plus row position, which keeps rows distinct
             // across tabs.

@@ -323,6 +323,8 @@ public class SalesHistoryPresenter
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.SHOW_MORE_INVOICES)) {
             _reportingDelegate.logAction(SalesHistory.Model.SalesHistoryActions.SHOW_MORE_INVOICES);
             showMoreInvoicesHandler(false);
+        } else if (type.equals(SalesHistory.Model.SalesHistoryActions.GET_INVOICE_DETAILS)) {
+            onItemVisible((PPHInvoice) event.value);
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.GET_ALL_INVOICES)) {
             loadAllHistory();
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.GET_PENDING_INVOICE)) {

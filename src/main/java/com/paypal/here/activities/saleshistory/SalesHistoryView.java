@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.paypal.android.base.commons.lang.Action;
 import com.paypal.android.base.commons.patterns.mvc.annotations.ViewWithId;
 import com.paypal.android.base.commons.patterns.mvc.model.ModelChangeEvent;
 import com.paypal.android.base.commons.patterns.mvc.model.PropertyKeys;
@@ -217,6 +218,19 @@ public class SalesHistoryView extends BindingView<SalesHistoryModel> implements 
         _paidAdapter = new SalesHistoryAdapter<PPHInvoice>(_inflater, getContext(), new ArrayList<PPHInvoice>(),
                 _model.merchantCountry.value(), _eventDispatcher,
                 getContext().getResources().getString(SalesHistoryPages.PAID.getTitle()));
+
+        // a row whose invoice is not fully loaded asks the presenter for its details
+        Action<Void, PPHInvoice> onVisible = new Action<Void, PPHInvoice>() {
+            @Override
+            public Void invoke(PPHInvoice invoice) {
+                notifyViewListener(SalesHistoryView.this, SalesHistory.Model.SalesHistoryActions.GET_INVOICE_DETAILS, invoice);
+                return null;
+            }
+        };
+        _allAdapter.setOnVisibleAction(onVisible);
+        _savedAdapter.setOnVisibleAction(onVisible);
+        _pendingAdapter.setOnVisibleAction(onVisible);
+        _paidAdapter.setOnVisibleAction(onVisible);
 
         _adapterMap.put(SalesHistoryPages.ALL, _allAdapter);
         _adapterMap.put(SalesHistoryPages.SAVED, _savedAdapter);
