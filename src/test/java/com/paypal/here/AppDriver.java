@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
- * the main looper until the app rests (network answers included), and taps and types on the
- * screen on top. The server replacement must be running (LocalServer.start).
+ * the main looper until the app rests (network answers included, and what the app posts to run
+ * shortly), and taps and types on the screen on top or the dialog shown over it. What the app
+ * sends to other apps (camera, gallery, settings) waits in outside() until the test answers it as
+ * that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
@@ -39,15 +41,18 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
+    private final List<Screen> outside = new ArrayList<Screen>();
 
-    /** A screen on the back stack, and who waits for its result. */
+    /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
+        final Intent intent;
         final Activity caller;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
             this.controller = controller;
+            this.intent = intent;
             this.caller = caller;
             this.requestCode = requestCode;
         }
@@ -70,7 +75,9 @@ public class AppDriver {
 
     /** Logs in through the splash and login screens, and returns the screen the app rests on. */
     public Activity logIn(String email, String password) {
-        launch();
+        if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
+            launch();
+        }
         if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
             click(R.id.login);
         }
@@ -93,8 +100,18 @@ public class AppDriver {
         return (T) activity;
     }
 
+    /** The view on top: in a dialog that shows over the screen, else on the screen. */
     public <T extends View> T view(int id) {
-        T view = current().findViewById(id);
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            view = current().findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
                     + current().getClass().getSimpleName());
@@ -113,28 +130,37 @@ public class AppDriver {
     }
 
     /**
-     * Taps what shows the given text (or content description): on the dialog in front if one
-     * shows, else on the screen on top; the tap goes to the nearest clickable view around it.
+     * Taps what shows the given text (or content description): on the dialogs in front first, else
+     * on the screen on top; the tap goes to the nearest clickable view around it, or to the list
+     * whose row it is.
      */
     public Activity tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
-        View view = find(root, text);
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                // a row of a list: the list hands the tap to its item listener
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.isClickable()) {
+                row.performClick();
                 return settle();
             }
-            view = (View) view.getParent();
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
         }
-        view.performClick();
-        return settle();
+        throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
     private static View find(View view, String text) {
@@ -169,6 +195,27 @@ public class AppDriver {
 
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /**
+     * The intents the app has sent to other apps (camera, gallery, system settings, browser), oldest
+     * first; each stays until answered.
+     */
+    public List<Intent> outside() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Screen screen : outside) {
+            intents.add(screen.intent);
+        }
+        return intents;
+    }
+
+    /** Answers the oldest intent sent to another app as that app does, and returns to the app. */
+    public Activity answer(int resultCode, Intent data) {
+        Screen other = outside.remove(0);
+        if (other.caller != null && !other.caller.isDestroyed()) {
+            shadowOf(other.caller).callOnActivityResult(other.requestCode, resultCode, data);
+        }
+        return settle();
     }
 
     /** Presses Back on the screen on top. */
@@ -217,15 +264,11 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
-            }
-            open(next, null, -1);
+            // the instrumentation logs each start in both lists, with -1 for a start without result;
+            // it keeps no caller: the screen on top has started it
+            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
+            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -239,6 +282,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(new Screen(null, intent, caller, requestCode));
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -262,7 +309,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), caller, requestCode));
+            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
