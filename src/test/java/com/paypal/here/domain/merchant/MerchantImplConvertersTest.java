@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.paypal.android.base.commons.app.PPResourceService;
@@ -42,14 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The preferences that MerchantSetPreferences sends must give back the same merchant and catalog
  * when MerchantInitialize returns them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MerchantImplConvertersTest {
 
     private static final Currency USD = Currency.getInstance("USD");
