@@ -11,11 +11,12 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppDriver {
     private static final long REST_MILLIS = 400;
     private static final long MAX_REST_MILLIS = 20000;
+    /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
+    private static final long DELAY_MILLIS = 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
@@ -121,8 +124,17 @@ public class AppDriver {
         return settle();
     }
 
-    /** Taps the shown text on top (a list row, a button, a label in a clickable row). */
-    public Activity clickText(String text) {
+    public Activity longClick(int id) {
+        view(id).performLongClick();
+        return settle();
+    }
+
+    /**
+     * Taps what shows the given text (or content description): on the dialogs in front first, else
+     * on the screen on top; the tap goes to the nearest clickable view around it, or to the list
+     * whose row it is.
+     */
+    public Activity tap(String text) {
         View view = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
@@ -134,17 +146,17 @@ public class AppDriver {
             view = find(current().getWindow().getDecorView(), text);
         }
         if (view == null) {
-            throw new AssertionError("no text \"" + text + "\" shown on " + current().getClass().getSimpleName());
+            throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
         for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.isClickable()) {
+                row.performClick();
+                return settle();
+            }
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return settle();
-            }
-            if (row.isClickable()) {
-                row.performClick();
                 return settle();
             }
         }
@@ -152,14 +164,20 @@ public class AppDriver {
     }
 
     private static View find(View view, String text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() instanceof ListAdapter
+                        && !((ListAdapter) ((AdapterView<?>) view).getAdapter())
+                                .isEnabled(((AdapterView<?>) view).getFirstVisiblePosition() + i)) {
+                    continue; // a row that takes no taps (a section header)
+                }
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
@@ -167,11 +185,6 @@ public class AppDriver {
             }
         }
         return null;
-    }
-
-    public Activity longClick(int id) {
-        view(id).performLongClick();
-        return settle();
     }
 
     public void type(int id, String text) {
@@ -228,11 +241,14 @@ public class AppDriver {
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
-            ShadowLooper main = shadowOf(Looper.getMainLooper());
-            // what the app has posted to run shortly (a screen opened after a drawer closes) runs now
-            long due = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-            if (!main.isIdle() || (main.getNextScheduledTaskTime().toMillis() > 0 && due <= REST_MILLIS)) {
-                main.idleFor(Math.max(due, 0), TimeUnit.MILLISECONDS);
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle()) {
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
+                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
+                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
+                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
                 quietSince = System.currentTimeMillis();
             }
             try {

@@ -35,7 +35,7 @@ public final class MerchantSession {
     /** The nav menu's Settings row. */
     public static void openSettings(AppDriver app) {
         app.click(R.id.settings_ab_button);
-        app.clickText(app.current().getString(R.string.SettingsRow));
+        app.tap(app.current().getString(R.string.SettingsRow));
     }
 
     private static void toChargeScreen(AppDriver app, Object screen) {
