@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -103,11 +106,8 @@ public class AppDriver {
     /** The view on top: in a dialog that shows over the screen, else on the screen. */
     public <T extends View> T view(int id) {
         T view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = dialogs.get(i).findViewById(id);
-            }
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? dialog.<T>findViewById(id) : view;
         }
         if (view == null) {
             view = current().findViewById(id);
@@ -136,11 +136,8 @@ public class AppDriver {
      */
     public Activity tap(String text) {
         View view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
         }
         if (view == null) {
             view = find(current().getWindow().getDecorView(), text);
@@ -161,6 +158,22 @@ public class AppDriver {
             }
         }
         throw new AssertionError("\"" + text + "\" cannot be tapped");
+    }
+
+    /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<Dialog>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (owner == current() || !(owner instanceof Activity))) {
+                shown.add(dialogs.get(i));
+            }
+        }
+        return shown;
     }
 
     private static View find(View view, String text) {
@@ -185,6 +198,15 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Touches a view as a finger does (down, then up), as before typing into a field. */
+    public Activity touch(int id) {
+        View view = view(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        return settle();
     }
 
     public void type(int id, String text) {

@@ -32,7 +32,7 @@ public class TaxSettingsJobTest {
     /** Keys $10.00 in on the numpad and adds it: the cart's total and its tax row. */
     private static String[] chargeTen(AppDriver app) {
         for (String key : new String[] {"1", "0", "0", "0"}) {
-            app.clickText(key);
+            app.tap(key);
         }
         app.click(R.id.button_add);
         return new String[] {app.text(R.id.total), app.text(R.id.amount)};
