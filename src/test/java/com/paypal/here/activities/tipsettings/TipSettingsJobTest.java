@@ -1,0 +1,85 @@
+package com.paypal.here.activities.tipsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+
+import com.paypal.here.AppDriver;
+import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
+import com.paypal.here.activities.selectpaymentmethod.Checkout;
+import com.paypal.here.activities.tip.AddTipController;
+
+import java.util.Calendar;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TipSettingsJobTest {
+
+    @Before
+    public void startServer() throws Exception {
+        LocalServer.start(LocalServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    private static void typeTip(AppDriver app, int field, String digits) {
+        app.touch(field);
+        app.type(field, digits);
+    }
+
+    @Test
+    public void flatTipsHoldAtTheNextLogInAndAreOfferedForACard() {
+        AppDriver app = MerchantSession.logIn();
+        MerchantSession.openSettings(app);
+        app.click(R.id.tipping);
+        app.current(TipSettingsActivity.class);
+        app.click(R.id.tip_on_btn);
+        app.click(R.id.flat_amount_btn);
+        typeTip(app, R.id.tip_amount1_value, "100");
+        typeTip(app, R.id.tip_amount2_value, "200");
+        typeTip(app, R.id.tip_amount3_value, "500");
+        app.back();
+        assertEquals(app.current().getString(R.string.On), app.text(R.id.tipping_enabled));
+        app.back();
+
+        MerchantSession.logInAgain(app);
+        MerchantSession.openSettings(app);
+        assertEquals(app.current().getString(R.string.On), app.text(R.id.tipping_enabled));
+        app.click(R.id.tipping);
+        assertTrue(((CompoundButton) app.view(R.id.tip_on_btn)).isChecked());
+        assertTrue(((CompoundButton) app.view(R.id.flat_amount_btn)).isChecked());
+        assertEquals("$1.00 $2.00 $5.00", app.text(R.id.tip_amount1_value) + " " + app.text(R.id.tip_amount2_value)
+                + " " + app.text(R.id.tip_amount3_value));
+        app.back();
+        app.back();
+
+        // a keyed card offers them before it is charged
+        Checkout.charge(app, "1000");
+        app.tap("Card");
+        app.tap("OK");
+        app.type(R.id.card_number_field, "4111111111111111");
+        app.click(R.id.me_spinner_layout);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker))
+                .updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.MARCH, 1);
+        app.tap("Done");
+        app.type(R.id.csc_field, "123");
+        app.type(R.id.zip_field, "95131");
+        app.tap("Next");
+        app.current(AddTipController.class);
+        assertEquals("$1.00 $2.00 $5.00", app.text(R.id.tip1) + " " + app.text(R.id.tip2) + " " + app.text(R.id.tip3));
+    }
+}
