@@ -160,6 +160,16 @@ public class AppDriver {
         throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
+    /** Whether the given text shows on the screen on top or a dialog in front of it. */
+    public boolean shows(String text) {
+        for (Dialog dialog : dialogs()) {
+            if (find(dialog.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return find(current().getWindow().getDecorView(), text) != null;
+    }
+
     /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
     public List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<Dialog>();
