@@ -265,7 +265,9 @@ final class Account {
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
             l.fields.add(e.getKey(), e.getValue());
         }
-        l.status = "open";
+        // a location saved as closed (the merchant checks out) is closed; any other save opens it
+        l.status = "closed".equalsIgnoreCase(str(fields, "availability")) ? "closed" : "open";
+        l.fields.addProperty("availability", l.status);
         l.updated = new Date();
         return l;
     }
@@ -286,10 +288,11 @@ final class Account {
         return out;
     }
 
-    /** A location as the mobile-acquiring calls answer it: locationId, isDefault, numbers as numbers. */
+    /** A location as the mobile-acquiring calls answer it: locationId, isDefault, ACTIVE or INACTIVE, numbers as numbers. */
     private static JsonObject acquiringLocation(Location l) {
         JsonObject out = locationJson(l);
         out.addProperty("locationId", l.id);
+        out.addProperty("status", "open".equals(l.status) ? "ACTIVE" : "INACTIVE");
         out.addProperty("isDefault", true);
         out.add("latitude", l.fields.get("latitude"));
         out.add("longitude", l.fields.get("longitude"));

@@ -13,6 +13,21 @@ public final class Recorded {
     private Recorded() {
     }
 
+    /** The merchant's check-in locations, each as "status latitude,longitude name". */
+    public static List<String> locations(String email) {
+        Store store = LocalServer.store();
+        List<String> locations = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Location l : store.locations.values()) {
+                if (l.merchant == store.merchants.get(email)) {
+                    locations.add(l.status + " " + Answer.str(l.fields, "latitude") + "," + Answer.str(l.fields, "longitude")
+                            + " " + Answer.str(l.fields, "name"));
+                }
+            }
+        }
+        return locations;
+    }
+
     public static List<String> payments(String email) {
         Store store = LocalServer.store();
         List<String> payments = new ArrayList<String>();

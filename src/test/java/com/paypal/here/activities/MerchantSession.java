@@ -26,6 +26,10 @@ public final class MerchantSession {
         app.click(R.id.logout);
         app.tap(app.current().getString(R.string.SignOutButton));
         app.logIn(Checkout.EMAIL, "password1");
+        if (app.shows(app.current().getString(R.string.no_logo_dialog_title))) {
+            // checked in without a logo: the note asking for one, answered later
+            app.tap(app.current().getString(R.string.no_logo_dialog_negative_button));
+        }
         app.tap("Not now");
         app.current(ChargeActivity.class);
     }

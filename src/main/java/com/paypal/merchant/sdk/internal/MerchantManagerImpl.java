@@ -638,6 +638,15 @@ public class MerchantManagerImpl implements MerchantManager {
                 checkInLocation = defaultLocation;
             }
 
+            // Only a check-in saves the location; a check-out or a look-up acts on the active one.
+            if (action != Action.Checkin) {
+                if (checkInLocation != null) {
+                    ((MerchantImpl) mCurrentMerchant).setCheckedInMerchantLocation(checkInLocation);
+                }
+                performAction(checkInLocation != null);
+                return;
+            }
+
             if (checkInLocation == null) {
                 Logging.d(LOG_TAG, "Looks like Merchant doesn't have available locations, let's create a new one!");
                 // The factory takes longitude before latitude, the reverse of the fields set
