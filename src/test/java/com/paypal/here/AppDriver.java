@@ -6,8 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -153,6 +158,53 @@ public class AppDriver {
                     continue; // a row that takes no taps (a section header)
                 }
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Draws the named gesture of the app's gesture library (res/raw/gestures) on the screen's
+     * gesture overlay, stroke by stroke, as the user draws it (the debug screen opens so).
+     */
+    public Activity drawGesture(String name) {
+        GestureOverlayView overlay = find(current().getWindow().getDecorView(), GestureOverlayView.class);
+        GestureLibrary library = GestureLibraries.fromRawResource(app, R.raw.gestures);
+        library.load();
+        long time = SystemClock.uptimeMillis();
+        for (GestureStroke stroke : library.getGestures(name).get(0).getStrokes()) {
+            float[] points = stroke.points;
+            long down = time;
+            for (int i = 0; i < points.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, time += 10, action, points[i], points[i + 1], 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return settle();
+    }
+
+    /** Draws a finger stroke across the view (a signature, say), from its left quarter to its right quarter. */
+    public Activity stroke(int id) {
+        View view = view(id);
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 4f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4f, y, 0));
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
