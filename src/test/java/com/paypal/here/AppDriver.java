@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -219,6 +220,13 @@ public class AppDriver {
         rest();
     }
 
+    /** Presses the keyboard's Done key while typing in the field. */
+    public Activity done(int id) {
+        TextView field = view(id);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle();
+    }
+
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
@@ -269,13 +277,14 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
+            // the host keeps one list of the starts for a result, for all activities: the screen
+            // on top (the one the user works on) is the one that waits for this result
+            Activity caller = current();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(caller).getNextStartedActivityForResult();
+                open(next, caller, forResult.requestCode);
+                return true;
             }
             open(next, null, -1);
             return true;

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.DatePicker;
-
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
 import com.paypal.merchant.sdk.internal.ui.receipts.receiptoptions.ReceiptOptionsActivity;
-
-import java.util.Calendar;
 
 import localserver.LocalServer;
 import localserver.Recorded;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job: a card keyed in on the manual entry screen; a number that fails its check is refused there. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +40,7 @@ public class KeyedCardPaymentJobTest {
         app.current(ManualCCEntryController.class);
         app.tap("OK");
 
-        app.type(R.id.card_number_field, "4111111111111112");
-        app.click(R.id.me_spinner_layout);
-        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker))
-                .updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.MARCH, 1);
-        app.tap("Done");
-        app.type(R.id.csc_field, "123");
-        app.type(R.id.zip_field, "95131");
+        Checkout.keyIn(app, "4111111111111112");
         assertFalse(app.view(R.id.ab_right_button).isEnabled());
 
         app.type(R.id.card_number_field, "4111111111111111");

@@ -6,11 +6,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.DatePicker;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 
+import java.util.Calendar;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper for the payment jobs: the phone as a merchant's phone is (Bluetooth on, a location
@@ -50,6 +54,17 @@ public final class Checkout {
         app.tap("Charge");
         app.current(PaymentSelectionActivity.class);
         return app;
+    }
+
+    /** On the card entry screen: the number, an expiry two years on (from the month picker), the CSC and the ZIP. */
+    public static void keyIn(AppDriver app, String number) {
+        app.type(R.id.card_number_field, number);
+        app.click(R.id.me_spinner_layout);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker))
+                .updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.MARCH, 1);
+        app.tap("Done");
+        app.type(R.id.csc_field, "123");
+        app.type(R.id.zip_field, "95131");
     }
 
     public static AppDriver charge(String digits) {
