@@ -215,15 +215,16 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
+            // the host keeps one list of the screens started for a result, whoever started them:
+            // the screen in front is the one that started it
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                    : shadowOf(current()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(current()).getNextStartedActivityForResult();
+                open(next, current(), forResult.requestCode);
+            } else {
+                open(next, null, -1);
             }
-            open(next, null, -1);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -271,7 +272,7 @@ public class AppDriver {
         Activity activity = closing.get();
         boolean wasTop = index == stack.size();
         closing.controller.pause().stop().destroy();
-        if (closing.caller != null && !closing.caller.isDestroyed()) {
+        if (closing.caller != null && closing.requestCode >= 0 && !closing.caller.isDestroyed()) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(closing.caller).callOnActivityResult(closing.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
