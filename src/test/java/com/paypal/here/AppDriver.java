@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -93,8 +97,11 @@ public class AppDriver {
         return (T) activity;
     }
 
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        T view = current().findViewById(id);
+        // of several views with this id (pages of a pager), the one that shows
+        View shown = showing(current().getWindow().getDecorView(), id);
+        T view = shown != null ? (T) shown : current().<T>findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
                     + current().getClass().getSimpleName());
@@ -131,8 +138,59 @@ public class AppDriver {
         return settle();
     }
 
+    /** The texts of the views with this id that show on the screen on top, in their order. */
+    public List<String> texts(int id) {
+        List<String> texts = new ArrayList<String>();
+        collect(current().getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (!shows(view)) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static View showing(View view, int id) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    private static boolean shows(View view) {
+        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Swipes a list up to its end, as a user's flick does. */
+    public Activity fling(int id) {
+        AbsListView list = view(id);
+        list.fling(list.getHeight() * 100);
+        return settle();
+    }
+
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shows(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -195,11 +253,13 @@ public class AppDriver {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (!looper.isIdle()) {
                 looper.idle();
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             } else if (looper.getNextScheduledTaskTime().toMillis() > 0
                     && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
                 // what the app posts for a moment later (a drawer's close, a spinner) comes due now
                 looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -208,6 +268,17 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /**
+     * Draws the screen on top as the device does on each frame (the host draws nothing), so that
+     * what moves while drawn (a pager turning to the tab picked) comes to its end.
+     */
+    private void drawFrame() {
+        View decor = current() == null ? null : current().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

@@ -11,11 +11,17 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import android.app.Activity;
+
+import com.paypal.here.AppDriver;
+import com.paypal.here.R;
+
 import localserver.LocalServer;
 
 /**
  * Test helper: sales that an earlier session of the app left on the local server, made through
- * the server's own API as the app sends them (an invoice of one item, then its payment).
+ * the server's own API as the app sends them (an invoice of one item, then its payment), and the
+ * way from the app's start to the merchant's sales activity.
  */
 public final class PastSales {
     private static final String BASE = "http://127.0.0.1:" + LocalServer.DEFAULT_PORT;
@@ -29,6 +35,18 @@ public final class PastSales {
         String form = "grant_type=password&email=" + URLEncoder.encode(email, "UTF-8") + "&password="
                 + URLEncoder.encode(password, "UTF-8");
         return new PastSales(send("/Authentication", form, null).get("session_token").getAsString());
+    }
+
+    /**
+     * Logs the example merchant in from the app's start, passes the reader compatibility note and
+     * the card reader dialog as a user does, and opens Sales activity from the nav menu.
+     */
+    public static Activity openSalesActivity(AppDriver app) {
+        app.logIn("merchant@example.com", "password1");
+        app.click(R.id.continue_button);
+        app.clickText("Not now");
+        app.click(R.id.settings_ab_button);
+        return app.clickText("Sales activity");
     }
 
     /** A saved sale: the invoice, not paid. Returns its id. */
