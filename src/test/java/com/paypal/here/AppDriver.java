@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
@@ -16,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -106,7 +110,8 @@ public class AppDriver {
         return (T) activity;
     }
 
-    /** The view on top: in a dialog that shows over the screen, else on the screen. */
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         T view = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -116,7 +121,9 @@ public class AppDriver {
             }
         }
         if (view == null) {
-            view = current().findViewById(id);
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
@@ -169,8 +176,59 @@ public class AppDriver {
         throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
+    /** The texts of the views with this id that show on the screen on top, in their order. */
+    public List<String> texts(int id) {
+        List<String> texts = new ArrayList<String>();
+        collect(current().getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (!shows(view)) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static View showing(View view, int id) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    private static boolean shows(View view) {
+        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Swipes a list up to its end, as a user's flick does. */
+    public Activity fling(int id) {
+        AbsListView list = view(id);
+        list.fling(list.getHeight() * 100);
+        return settle();
+    }
+
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shows(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
@@ -304,11 +362,13 @@ public class AppDriver {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (!looper.isIdle()) {
                 looper.idle();
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             } else if (looper.getNextScheduledTaskTime().toMillis() > 0
                     && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
                 // what the app posts for a moment later (a drawer's close, a spinner) comes due now
                 looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -320,15 +380,36 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Draws the screen on top as the device does on each frame (the host draws nothing), so that
+     * what moves while drawn (a pager turning to the tab picked) comes to its end.
+     */
+    private void drawFrame() {
+        View decor = current() == null ? null : current().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** Takes one step: opens the next started screen, or closes a finished one. */
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            // the instrumentation logs each start in both lists, with -1 for a start without result;
-            // it keeps no caller: the screen on top has started it
-            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
-            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
-            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
+        }
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -380,7 +461,7 @@ public class AppDriver {
         Activity activity = closing.get();
         boolean wasTop = index == stack.size();
         closing.controller.pause().stop().destroy();
-        if (closing.caller != null && !closing.caller.isDestroyed()) {
+        if (closing.caller != null && closing.requestCode >= 0 && !closing.caller.isDestroyed()) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(closing.caller).callOnActivityResult(closing.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
