@@ -8,11 +8,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -103,14 +112,17 @@ public class AppDriver {
         return (T) activity;
     }
 
-    /** The view on top: in a dialog that shows over the screen, else on the screen. */
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         T view = null;
         for (Dialog dialog : dialogs()) {
             view = view == null ? dialog.<T>findViewById(id) : view;
         }
         if (view == null) {
-            view = current().findViewById(id);
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
@@ -186,8 +198,59 @@ public class AppDriver {
         return shown;
     }
 
+    /** The texts of the views with this id that show on the screen on top, in their order. */
+    public List<String> texts(int id) {
+        List<String> texts = new ArrayList<String>();
+        collect(current().getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (!shows(view)) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static View showing(View view, int id) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    private static boolean shows(View view) {
+        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Swipes a list up to its end, as a user's flick does. */
+    public Activity fling(int id) {
+        AbsListView list = view(id);
+        list.fling(list.getHeight() * 100);
+        return settle();
+    }
+
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shows(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
@@ -219,10 +282,64 @@ public class AppDriver {
         return settle();
     }
 
+    /**
+     * Draws the named gesture of the app's gesture library (res/raw/gestures) on the screen's
+     * gesture overlay, stroke by stroke, as the user draws it (the debug screen opens so).
+     */
+    public Activity drawGesture(String name) {
+        GestureOverlayView overlay = find(current().getWindow().getDecorView(), GestureOverlayView.class);
+        GestureLibrary library = GestureLibraries.fromRawResource(app, R.raw.gestures);
+        library.load();
+        long time = SystemClock.uptimeMillis();
+        for (GestureStroke stroke : library.getGestures(name).get(0).getStrokes()) {
+            float[] points = stroke.points;
+            long down = time;
+            for (int i = 0; i < points.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, time += 10, action, points[i], points[i + 1], 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return settle();
+    }
+
+    /** Draws a finger stroke across the view (a signature, say), from its left quarter to its right quarter. */
+    public Activity stroke(int id) {
+        View view = view(id);
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 4f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4f, y, 0));
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
         rest();
+    }
+
+    /** Presses the keyboard's Done key while typing in the field. */
+    public Activity done(int id) {
+        TextView field = view(id);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle();
     }
 
     public String text(int id) {
@@ -276,11 +393,13 @@ public class AppDriver {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (!looper.isIdle()) {
                 looper.idle();
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             } else if (looper.getNextScheduledTaskTime().toMillis() > 0
                     && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
                 // what the app posts for a moment later (a drawer's close, a spinner) comes due now
                 looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -292,15 +411,36 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Draws the screen on top as the device does on each frame (the host draws nothing), so that
+     * what moves while drawn (a pager turning to the tab picked) comes to its end.
+     */
+    private void drawFrame() {
+        View decor = current() == null ? null : current().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** Takes one step: opens the next started screen, or closes a finished one. */
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            // the instrumentation logs each start in both lists, with -1 for a start without result;
-            // it keeps no caller: the screen on top has started it
-            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
-            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
-            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
+        }
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -352,7 +492,7 @@ public class AppDriver {
         Activity activity = closing.get();
         boolean wasTop = index == stack.size();
         closing.controller.pause().stop().destroy();
-        if (closing.caller != null && !closing.caller.isDestroyed()) {
+        if (closing.caller != null && closing.requestCode >= 0 && !closing.caller.isDestroyed()) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(closing.caller).callOnActivityResult(closing.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }

@@ -3,8 +3,6 @@ package com.paypal.here.activities.settings;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.MerchantSession;
@@ -44,11 +42,9 @@ public class DiscountSettingJobTest {
         app.click(R.id.button_add);
     }
 
-    /** Scrolls the cart to its last rows, and whether they show the discount. */
+    /** Swipes the cart up to its last rows, and whether they show the discount. */
     private static boolean showsDiscount(AppDriver app) {
-        ListView cart = app.view(R.id.charge_list);
-        cart.setSelection(cart.getCount() - 1);
-        app.settle();
+        app.fling(R.id.charge_list);
         return app.shows(app.current().getString(R.string.Discount));
     }
 
