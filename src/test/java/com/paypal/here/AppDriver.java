@@ -172,32 +172,6 @@ public class AppDriver {
         throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
-    /** Whether the given text shows on the screen on top or a dialog in front of it. */
-    public boolean shows(String text) {
-        for (Dialog dialog : dialogs()) {
-            if (find(dialog.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return find(current().getWindow().getDecorView(), text) != null;
-    }
-
-    /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
-    public List<Dialog> dialogs() {
-        List<Dialog> shown = new ArrayList<Dialog>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Context owner = dialogs.get(i).getContext();
-            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            if (dialogs.get(i).isShowing() && (owner == current() || !(owner instanceof Activity))) {
-                shown.add(dialogs.get(i));
-            }
-        }
-        return shown;
-    }
-
     /** The texts of the views with this id that show on the screen on top, in their order. */
     public List<String> texts(int id) {
         List<String> texts = new ArrayList<String>();
@@ -249,6 +223,32 @@ public class AppDriver {
         return settle();
     }
 
+    /** Whether the given text shows on the screen on top or a dialog in front of it. */
+    public boolean shows(String text) {
+        for (Dialog dialog : dialogs()) {
+            if (find(dialog.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return find(current().getWindow().getDecorView(), text) != null;
+    }
+
+    /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<Dialog>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (owner == current() || !(owner instanceof Activity))) {
+                shown.add(dialogs.get(i));
+            }
+        }
+        return shown;
+    }
+
     private static View find(View view, String text) {
         if (!shows(view)) {
             return null;
@@ -271,15 +271,6 @@ public class AppDriver {
             }
         }
         return null;
-    }
-
-    /** Touches a view as a finger does (down, then up), as before typing into a field. */
-    public Activity touch(int id) {
-        View view = view(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        return settle();
     }
 
     /**
@@ -327,6 +318,15 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Touches a view as a finger does (down, then up), as before typing into a field. */
+    public Activity touch(int id) {
+        View view = view(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        return settle();
     }
 
     public void type(int id, String text) {
@@ -426,21 +426,11 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
-    @SuppressWarnings("unchecked")
-    public <T extends View> T view(int id) {
-        T view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = dialogs.get(i).findViewById(id);
-            }
-        }
-        if (view == null) {
-            // of several views with this id (pages of a pager), the one that shows
-            View shown = showing(current().getWindow().getDecorView(), id);
-            view = shown != null ? (T) shown : current().<T>findViewById(id);
-        }
+            // the instrumentation logs each start in both lists, with -1 for a start without result;
+            // it keeps no caller: the screen on top has started it
+            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
+            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
