@@ -434,6 +434,8 @@ public class MerchantImpl extends com.paypal.merchant.sdk.internal.domain.Mercha
             settings.setPercentTipValues(merchantInitialize.getTipPresetPercentages());
             settings.setAmountTipValues(merchantInitialize.getTipPresetAmounts());
             settings.setSignatureRequired(valueOf(merchantInitialize.isSignatureRequired(), true));
+            // Signatures may be made optional where the product settings give a maximum for that.
+            settings.setSignatureOptionAvailable(settings.getOptionalSignatureMaxAmount().signum() > 0);
             settings.setCheckinEnabled(valueOf(merchantInitialize.isCheckinEnabled(), false));
             settings.setCheckoutType(merchantInitialize.getCheckoutType().hasValue()
                     ? merchantInitialize.getCheckoutType().getValue() : MerchantSettings.CheckoutType.NONE);

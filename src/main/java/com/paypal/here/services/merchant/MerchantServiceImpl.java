@@ -21,6 +21,7 @@ import com.paypal.android.base.util.BigDecimalUtils;
 import com.paypal.android.base.util.Money;
 import com.paypal.android.base.util.PlatformUtil;
 import com.paypal.android.base.util.StringUtils;
+import com.paypal.here.BaseUISupport.PerCountryData;
 import com.paypal.here.MyApp;
 import com.paypal.here.R;
 import com.paypal.here.commons.GMAPIErrorMapper;
@@ -85,6 +86,7 @@ import com.paypal.merchant.sdk.domain.credentials.Credentials;
 import com.paypal.merchant.sdk.domain.credentials.HybridCredentials;
 import com.paypal.merchant.sdk.domain.shopping.Tip;
 import com.paypal.merchant.sdk.internal.CheckedInMerchantLocationImpl;
+import com.paypal.merchant.sdk.PayPalHereSDK;
 import com.paypal.merchant.sdk.internal.SDKCore;
 import com.paypal.merchant.sdk.internal.domain.MerchantStatus;
 import com.paypal.merchant.sdk.internal.service.MerchantService;
@@ -102,6 +104,7 @@ import com.paypal.networking.InternalServiceCallback;
 import com.paypal.networking.ServiceInterface;
 import com.paypal.networking.domain.ServiceError;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1418,6 +1421,11 @@ public class MerchantServiceImpl implements IMerchantService
             {
                 _thirdPartyInventoryRepository.save((ItemsDTO) thirdPartyInventoryOptional.getValue());
             }
+
+            // The SDK asks for signatures from the threshold that the merchant's saved setting gives,
+            // as the settings screen sets it when the setting changes.
+            boolean signatureOptional = !merchantImpl.getMerchantSettings().isSignatureRequired() && "US".equals(merchantImpl.getCountry().getCode());
+            PayPalHereSDK.setSignatureThresholdValue(signatureOptional ? PerCountryData.getCountrySignatureThresholdAmount(merchantImpl.getCountry()) : BigDecimal.ZERO);
 
             // The merchant is stored before the handler runs, so a handler that calls
             // getActiveUser sees the new merchant.
