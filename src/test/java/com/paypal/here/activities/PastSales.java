@@ -44,9 +44,9 @@ public final class PastSales {
     public static Activity openSalesActivity(AppDriver app) {
         app.logIn("merchant@example.com", "password1");
         app.click(R.id.continue_button);
-        app.clickText("Not now");
+        app.tap("Not now");
         app.click(R.id.settings_ab_button);
-        return app.clickText("Sales activity");
+        return app.tap("Sales activity");
     }
 
     /** A saved sale: the invoice, not paid. Returns its id. */

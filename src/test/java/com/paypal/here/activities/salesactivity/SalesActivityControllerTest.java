@@ -54,7 +54,7 @@ public class SalesActivityControllerTest {
         // the three latest invoices, newest first, without the saved one
         assertEquals(Arrays.asList("$30.00", "$3.25"), app.texts(R.id.price));
 
-        app.clickText("$3.25");
+        app.tap("$3.25");
         app.current(SalesDetailsController.class);
         assertTrue(app.texts(R.id.product_name).contains("Scone"));
     }

@@ -53,9 +53,9 @@ public class SalesDetailsControllerTest {
         past.pending("Cake", "30.00", "buyer@example.com");
         AppDriver app = new AppDriver();
         PastSales.openSalesActivity(app);
-        app.clickText("Sales history");
+        app.tap("Sales history");
 
-        app.clickText("$4.50");
+        app.tap("$4.50");
         app.current(SalesDetailsController.class);
         assertEquals(Arrays.asList("Latte"), app.texts(R.id.product_name));
         assertEquals("$4.50", app.text(R.id.total));
@@ -64,19 +64,19 @@ public class SalesDetailsControllerTest {
         assertEquals(Arrays.asList("Send receipt", "Refund"), buttons(app));
         app.back();
 
-        app.clickText("$3.25");
+        app.tap("$3.25");
         assertEquals("Visa ending in 1111 (keyed)", app.text(R.id.details));
         assertEquals(Arrays.asList("Send receipt", "Refund"), buttons(app));
         app.back();
 
-        app.clickText("Saved");
-        app.clickText("$2.75");
+        app.tap("Saved");
+        app.tap("$2.75");
         assertEquals("Saved", app.text(R.id.status));
         assertEquals(Arrays.asList("Charge", "Delete"), buttons(app));
         app.back();
 
-        app.clickText("Pending");
-        app.clickText("$30.00");
+        app.tap("Pending");
+        app.tap("$30.00");
         assertEquals("Pending", app.text(R.id.status));
         assertEquals(Arrays.asList("Cancel invoice"), buttons(app));
     }
