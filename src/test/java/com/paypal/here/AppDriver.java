@@ -10,7 +10,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
@@ -211,9 +210,20 @@ public class AppDriver {
         return null;
     }
 
-    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    /**
+     * Visible and, once laid out, across the window's width (not a page of a pager beside the one
+     * shown); what lies below the window's bottom shows once scrolled to.
+     */
     private static boolean shows(View view) {
-        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (!view.isLaidOut()) {
+            return true;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth();
     }
 
     /** Swipes a list up to its end, as a user's flick does. */
