@@ -29,4 +29,16 @@ public final class Recorded {
         }
         return payments;
     }
+
+    /** The merchant's invoices, each as "status total" and the address it was sent to, e.g. "Sent 45.00 dana@example.com". */
+    public static List<String> invoices(String email) {
+        Store store = LocalServer.store();
+        List<String> invoices = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                invoices.add(inv.status + " " + inv.total.toPlainString() + (inv.sentTo != null ? " " + inv.sentTo : ""));
+            }
+        }
+        return invoices;
+    }
 }
