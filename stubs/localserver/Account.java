@@ -130,7 +130,8 @@ final class Account {
 
     /**
      * MerchantInitialize: the envelope, the fingerprint of the stored preferences, the preferences
-     * (the catalog is in them) exactly as MerchantSetPreferences stored them, and userDetails.
+     * (the catalog is in them) exactly as MerchantSetPreferences stored them, and userDetails; a
+     * merchant not activated yet has the remote status INITIAL.
      */
     static JsonObject initialize(Merchant m) {
         JsonArray preferences = new JsonArray();
@@ -160,8 +161,12 @@ final class Account {
         if (!m.data.get("canProcessDiscover").getAsBoolean()) {
             unavailable.add("DISC");
         }
-        return obj("fingerprint", m.fingerprint(), "confirmedEmail", true, "unavailableFeatures", unavailable,
+        JsonObject out = obj("fingerprint", m.fingerprint(), "confirmedEmail", true, "unavailableFeatures", unavailable,
                 "productSettings", settings, "preferences", preferences, "userDetails", user);
+        if (!m.activated) {
+            out.addProperty("remoteStatus", "INITIAL");
+        }
+        return out;
     }
 
     /**

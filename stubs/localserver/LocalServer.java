@@ -24,6 +24,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +38,8 @@ import static localserver.Answer.obj;
 public final class LocalServer {
     public static final int DEFAULT_PORT = 8642;
 
+    /** The API names of the requests served since the start, in their order. */
+    private static final List<String> sServed = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer sServer;
     private static ExecutorService sExecutor;
     private static Store sStore;
@@ -49,6 +54,7 @@ public final class LocalServer {
     public static synchronized int start(int port) throws IOException {
         stop();
         sStore = new Store();
+        sServed.clear();
         sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         sExecutor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "localserver");
@@ -70,6 +76,13 @@ public final class LocalServer {
         }
     }
 
+    /** The API names of the requests served since the start, in their order (the server's access log). */
+    public static List<String> served() {
+        synchronized (sServed) {
+            return new ArrayList<String>(sServed);
+        }
+    }
+
     public static void main(String[] args) throws IOException, InterruptedException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("localserver listening on http://127.0.0.1:" + port);
@@ -80,6 +93,7 @@ public final class LocalServer {
         Answer answer;
         try {
             Req r = Req.read(exchange);
+            sServed.add(r.name);
             Store store = sStore;
             synchronized (store) {
                 answer = route(store, r);

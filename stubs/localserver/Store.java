@@ -134,6 +134,8 @@ final class Store {
                 preferences.put(e.getKey(), e.getValue().getAsString());
             }
             freeReaders = data.has("freeReaders") ? data.get("freeReaders").getAsInt() : 0;
+            // A new merchant is not activated until MerchantActivate (the end of onboarding).
+            activated = !data.has("activated") || data.get("activated").getAsBoolean();
         }
 
         String get(String key) {

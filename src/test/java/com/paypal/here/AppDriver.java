@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -112,6 +117,33 @@ public class AppDriver {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** A view of the dialog that the app shows last. */
+    public <T extends View> T dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        T view = dialog != null && dialog.isShowing() ? dialog.<T>findViewById(id) : null;
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " in a dialog");
+        }
+        return view;
+    }
+
+    public Activity clickDialog(int id) {
+        dialogView(id).performClick();
+        return settle();
+    }
+
+    /** Taps the row of the list that shows this text. */
+    public Activity clickItem(int listId, String text) {
+        ListView list = view(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("no row " + text + " on " + current().getClass().getSimpleName());
+    }
+
     /** Presses Back on the screen on top. */
     public Activity back() {
         current().onBackPressed();
@@ -129,12 +161,19 @@ public class AppDriver {
         throw new AssertionError("the app keeps opening screens");
     }
 
-    /** Runs the main looper until nothing has come to it for a while. */
+    /**
+     * Runs the main looper until nothing has come to it for a while. The app's clock goes on as
+     * the wall clock does, so that what the app posts with a delay comes due.
+     */
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        long clock = start;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
+            long now = System.currentTimeMillis();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
+            clock = now;
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();

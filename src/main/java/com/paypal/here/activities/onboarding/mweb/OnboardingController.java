@@ -1041,6 +1041,8 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
         @Override
         public void onPageFinished(WebView view, String url) {
             Logging.d("WEBVIEWLOG", url);
+            // the page's commands and the app's callbacks go through the bridge script
+            view.loadUrl(OnboardingUtils.getNativeBridgeJS(OnboardingController.this));
 
             _model.setWebViewVisible(true);
             final Uri uri = Uri.parse(url);

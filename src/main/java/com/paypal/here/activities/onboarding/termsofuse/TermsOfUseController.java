@@ -51,6 +51,8 @@ public class TermsOfUseController extends DefaultController<TermsOfUseModel> imp
         TermsOfUseView view = new TermsOfUseView();
         TermsOfUsePresenter presenter = new TermsOfUsePresenter(_model,view,this);
         setContentView(MVPFactory.hookupMVP(this,_model,presenter,view));
+        // Accept and cancel are handled by processViewEvent below, so the view reports to this screen.
+        view.setViewListener(this);
     }
 
     private String getTermsOfServiceURL(String payerCountryCode) {
