@@ -1041,8 +1041,6 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
         @Override
         public void onPageFinished(WebView view, String url) {
             Logging.d("WEBVIEWLOG", url);
-            // the page's commands and the app's callbacks go through the bridge script
-            view.loadUrl(OnboardingUtils.getNativeBridgeJS(OnboardingController.this));
 
             _model.setWebViewVisible(true);
             final Uri uri = Uri.parse(url);
@@ -1054,6 +1052,8 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
             } else {
                 hideProgress("");
             }
+            // the page's commands and the app's callbacks go through the bridge script
+            view.loadUrl(OnboardingUtils.getNativeBridgeJS(OnboardingController.this));
         }
 
         @Override
