@@ -6,9 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.GestureStroke;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -20,29 +29,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
- * the main looper until the app rests (network answers included), and taps and types on the
- * screen on top. The server replacement must be running (LocalServer.start).
+ * the main looper until the app rests (network answers included, and what the app posts to run
+ * shortly), and taps and types on the screen on top or the dialog shown over it. What the app
+ * sends to other apps (camera, gallery, settings) waits in outside() until the test answers it as
+ * that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
     private static final long MAX_REST_MILLIS = 20000;
+    /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
+    private static final long DELAY_MILLIS = 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
+    private final List<Screen> outside = new ArrayList<Screen>();
 
-    /** A screen on the back stack, and who waits for its result. */
+    /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
+        final Intent intent;
         final Activity caller;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
             this.controller = controller;
+            this.intent = intent;
             this.caller = caller;
             this.requestCode = requestCode;
         }
@@ -65,7 +81,9 @@ public class AppDriver {
 
     /** Logs in through the splash and login screens, and returns the screen the app rests on. */
     public Activity logIn(String email, String password) {
-        launch();
+        if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
+            launch();
+        }
         if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
             click(R.id.login);
         }
@@ -88,8 +106,18 @@ public class AppDriver {
         return (T) activity;
     }
 
+    /** The view on top: in a dialog that shows over the screen, else on the screen. */
     public <T extends View> T view(int id) {
-        T view = current().findViewById(id);
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            view = current().findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
                     + current().getClass().getSimpleName());
@@ -107,41 +135,147 @@ public class AppDriver {
         return settle();
     }
 
+    /**
+     * Taps what shows the given text (or content description): on the dialogs in front first, else
+     * on the screen on top; the tap goes to the nearest clickable view around it, or to the list
+     * whose row it is.
+     */
+    public Activity tap(String text) {
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
+        }
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.isClickable()) {
+                row.performClick();
+                return settle();
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
+        }
+        throw new AssertionError("\"" + text + "\" cannot be tapped");
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() instanceof ListAdapter
+                        && !((ListAdapter) ((AdapterView<?>) view).getAdapter())
+                                .isEnabled(((AdapterView<?>) view).getFirstVisiblePosition() + i)) {
+                    continue; // a row that takes no taps (a section header)
+                }
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Draws the named gesture of the app's gesture library (res/raw/gestures) on the screen's
+     * gesture overlay, stroke by stroke, as the user draws it (the debug screen opens so).
+     */
+    public Activity drawGesture(String name) {
+        GestureOverlayView overlay = find(current().getWindow().getDecorView(), GestureOverlayView.class);
+        GestureLibrary library = GestureLibraries.fromRawResource(app, R.raw.gestures);
+        library.load();
+        long time = SystemClock.uptimeMillis();
+        for (GestureStroke stroke : library.getGestures(name).get(0).getStrokes()) {
+            float[] points = stroke.points;
+            long down = time;
+            for (int i = 0; i < points.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, time += 10, action, points[i], points[i + 1], 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return settle();
+    }
+
+    /** Draws a finger stroke across the view (a signature, say), from its left quarter to its right quarter. */
+    public Activity stroke(int id) {
+        View view = view(id);
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 4f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4f, y, 0));
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
         rest();
     }
 
+    /** Presses the keyboard's Done key while typing in the field. */
+    public Activity done(int id) {
+        TextView field = view(id);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle();
+    }
+
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** A view of the dialog that the app shows last. */
-    public <T extends View> T dialogView(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        T view = dialog != null && dialog.isShowing() ? dialog.<T>findViewById(id) : null;
-        if (view == null) {
-            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " in a dialog");
+    /**
+     * The intents the app has sent to other apps (camera, gallery, system settings, browser), oldest
+     * first; each stays until answered.
+     */
+    public List<Intent> outside() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Screen screen : outside) {
+            intents.add(screen.intent);
         }
-        return view;
+        return intents;
     }
 
-    public Activity clickDialog(int id) {
-        dialogView(id).performClick();
+    /** Answers the oldest intent sent to another app as that app does, and returns to the app. */
+    public Activity answer(int resultCode, Intent data) {
+        Screen other = outside.remove(0);
+        if (other.caller != null && !other.caller.isDestroyed()) {
+            shadowOf(other.caller).callOnActivityResult(other.requestCode, resultCode, data);
+        }
         return settle();
-    }
-
-    /** Taps the row of the list that shows this text. */
-    public Activity clickItem(int listId, String text) {
-        ListView list = view(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                return settle();
-            }
-        }
-        throw new AssertionError("no row " + text + " on " + current().getClass().getSimpleName());
     }
 
     /** Presses Back on the screen on top. */
@@ -161,21 +295,20 @@ public class AppDriver {
         throw new AssertionError("the app keeps opening screens");
     }
 
-    /**
-     * Runs the main looper until nothing has come to it for a while. The app's clock goes on as
-     * the wall clock does, so that what the app posts with a delay comes due.
-     */
+    /** Runs the main looper until nothing has come to it for a while. */
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
-        long clock = start;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
-            long now = System.currentTimeMillis();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(now - clock));
-            clock = now;
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle()) {
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
+                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
+                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
+                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -191,15 +324,11 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
-            }
-            open(next, null, -1);
+            // the instrumentation logs each start in both lists, with -1 for a start without result;
+            // it keeps no caller: the screen on top has started it
+            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
+            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -213,6 +342,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(new Screen(null, intent, caller, requestCode));
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -236,7 +369,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), caller, requestCode));
+            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -63,8 +63,8 @@ public class LogoutJobTest {
             app.back();
         }
         app.current(ChargeActivity.class);
-        assertEquals(string(R.string.no_paired_card_reader_title), app.<TextView>dialogView(R.id.title).getText().toString());
-        app.clickDialog(R.id.negativeBtn);
+        assertEquals(string(R.string.no_paired_card_reader_title), app.<TextView>view(R.id.title).getText().toString());
+        app.click(R.id.negativeBtn);
     }
 
     @Test
@@ -72,13 +72,14 @@ public class LogoutJobTest {
         app.logIn("merchant@example.com", "password1");
         chargeScreen();
 
+        app.click(R.id.settings_ab_button);
         app.click(R.id.logout);
-        assertEquals(string(R.string.LogoutTitle), app.<TextView>dialogView(R.id.title).getText().toString());
-        app.clickDialog(R.id.negativeBtn);
+        assertEquals(string(R.string.LogoutTitle), app.<TextView>view(R.id.title).getText().toString());
+        app.click(R.id.negativeBtn);
         app.current(ChargeActivity.class);
         assertFalse(TokenManager.getSessionToken().isEmpty());
         app.click(R.id.logout);
-        app.clickDialog(R.id.positiveBtn);
+        app.click(R.id.positiveBtn);
         loggedOut();
 
         app.type(R.id.login_password, "password1");
@@ -87,8 +88,8 @@ public class LogoutJobTest {
         // Back closes the order entry first, then asks to log out
         app.back();
         app.back();
-        assertEquals(string(R.string.LogoutTitle), app.<TextView>dialogView(R.id.title).getText().toString());
-        app.clickDialog(R.id.positiveBtn);
+        assertEquals(string(R.string.LogoutTitle), app.<TextView>view(R.id.title).getText().toString());
+        app.click(R.id.positiveBtn);
         loggedOut();
     }
 }

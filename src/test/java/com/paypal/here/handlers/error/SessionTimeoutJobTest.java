@@ -55,8 +55,9 @@ public class SessionTimeoutJobTest {
         }
         app.current(ChargeActivity.class);
         // no reader is paired with the phone yet
-        app.clickDialog(R.id.negativeBtn);
-        app.clickItem(R.id.buttons_list, MyApp.getApp().getString(R.string.Menu_sales_activity));
+        app.click(R.id.negativeBtn);
+        app.click(R.id.settings_ab_button);
+        app.tap(MyApp.getApp().getString(R.string.Menu_sales_activity));
         String session = TokenManager.getSessionToken();
 
         // a new server knows no session: every token the app holds has expired
@@ -64,14 +65,14 @@ public class SessionTimeoutJobTest {
         app.click(R.id.sales_history);
         app.current(SalesHistoryActivity.class);
         assertEquals(Arrays.asList("SearchInvoices"), LocalServer.served());
-        assertEquals(MyApp.getApp().getString(R.string.SessionTimeout_Title), app.<TextView>dialogView(R.id.title).getText().toString());
+        assertEquals(MyApp.getApp().getString(R.string.SessionTimeout_Title), app.<TextView>view(R.id.title).getText().toString());
 
-        app.<TextView>dialogView(R.id.password_credentials).setText("password2");
-        app.clickDialog(R.id.login);
+        app.<TextView>view(R.id.password_credentials).setText("password2");
+        app.click(R.id.login);
         assertEquals(MyApp.getApp().getString(R.string.err_10803), ShadowToast.getTextOfLatestToast());
 
-        app.<TextView>dialogView(R.id.password_credentials).setText("password1");
-        app.clickDialog(R.id.login);
+        app.<TextView>view(R.id.password_credentials).setText("password1");
+        app.click(R.id.login);
         assertNotEquals(session, TokenManager.getSessionToken());
         List<String> served = LocalServer.served();
         assertEquals("SearchInvoices", served.get(served.size() - 1));
