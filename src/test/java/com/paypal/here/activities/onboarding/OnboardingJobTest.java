@@ -135,6 +135,12 @@ public class OnboardingJobTest {
         pageRuns("$.pp().call('relogin', {email: 'merchant@example.com'});");
         app.current(LoginController.class);
 
+        // the login screen offers the sign-up too
+        app.click(R.id.login_sign_up);
+        app.current(SignUpController.class);
+        assertTrue(page(R.id.onboardingwebview).contains("mobilemerchant/page/mpa/ob/geturl?vid="));
+        app.back();
+
         app.click(R.id.login_forgot_password);
         app.current(ForgotPasswordController.class);
         assertEquals(AllServers.getUrlForApi("AccountRecovery") + "us/webapps/accountrecovery/passwordrecovery",
