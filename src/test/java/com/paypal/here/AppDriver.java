@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
@@ -16,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -106,17 +112,17 @@ public class AppDriver {
         return (T) activity;
     }
 
-    /** The view on top: in a dialog that shows over the screen, else on the screen. */
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         T view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = dialogs.get(i).findViewById(id);
-            }
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? dialog.<T>findViewById(id) : view;
         }
         if (view == null) {
-            view = current().findViewById(id);
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
@@ -142,11 +148,8 @@ public class AppDriver {
      */
     public Activity tap(String text) {
         View view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
         }
         if (view == null) {
             view = find(current().getWindow().getDecorView(), text);
@@ -169,8 +172,85 @@ public class AppDriver {
         throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
+    /** The texts of the views with this id that show on the screen on top, in their order. */
+    public List<String> texts(int id) {
+        List<String> texts = new ArrayList<String>();
+        collect(current().getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (!shows(view)) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static View showing(View view, int id) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    private static boolean shows(View view) {
+        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Swipes a list up to its end, as a user's flick does. */
+    public Activity fling(int id) {
+        AbsListView list = view(id);
+        list.fling(list.getHeight() * 100);
+        return settle();
+    }
+
+    /** Whether the given text shows on the screen on top or a dialog in front of it. */
+    public boolean shows(String text) {
+        for (Dialog dialog : dialogs()) {
+            if (find(dialog.getWindow().getDecorView(), text) != null) {
+                return true;
+            }
+        }
+        return find(current().getWindow().getDecorView(), text) != null;
+    }
+
+    /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<Dialog>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (owner == current() || !(owner instanceof Activity))) {
+                shown.add(dialogs.get(i));
+            }
+        }
+        return shown;
+    }
+
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shows(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
@@ -240,6 +320,15 @@ public class AppDriver {
         return null;
     }
 
+    /** Touches a view as a finger does (down, then up), as before typing into a field. */
+    public Activity touch(int id) {
+        View view = view(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        return settle();
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
@@ -304,11 +393,13 @@ public class AppDriver {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (!looper.isIdle()) {
                 looper.idle();
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             } else if (looper.getNextScheduledTaskTime().toMillis() > 0
                     && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
                 // what the app posts for a moment later (a drawer's close, a spinner) comes due now
                 looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+                drawFrame();
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -317,6 +408,17 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /**
+     * Draws the screen on top as the device does on each frame (the host draws nothing), so that
+     * what moves while drawn (a pager turning to the tab picked) comes to its end.
+     */
+    private void drawFrame() {
+        View decor = current() == null ? null : current().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -380,7 +482,7 @@ public class AppDriver {
         Activity activity = closing.get();
         boolean wasTop = index == stack.size();
         closing.controller.pause().stop().destroy();
-        if (closing.caller != null && !closing.caller.isDestroyed()) {
+        if (closing.caller != null && closing.requestCode >= 0 && !closing.caller.isDestroyed()) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(closing.caller).callOnActivityResult(closing.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
