@@ -4,7 +4,7 @@
  * activation, card readers (status, free reader orders, MerchantSetReader, update instructions),
  * check-in locations and their tabs (MerchantCheckin, MerchantSaveLocation, MerchantGetLocation,
  * GetCustomerCheckins, and the customer side: CustomerSearchMerchants, CustomerCheckin), balance and withdrawals (the GM adapter SOAP calls), images,
- * CAL events and feedback tickets.
+ * CAL events, feedback tickets and the debug build's test-account picker.
  */
 package localserver;
 
@@ -447,6 +447,23 @@ final class Account {
     static Answer image(Store s, Req r) {
         byte[] bytes = s.images.get(r.name);
         return bytes == null ? Answer.json(404, obj("error", "not_found")) : new Answer(200, "image/png", bytes);
+    }
+
+    /**
+     * The debug account picker, /getAccount/{country}/{stage}/{deviceId}: a test account of that
+     * country that no other device holds, now held by this one; none left is a 404.
+     */
+    static Answer testAccount(Store s, String[] path) {
+        String country = path.length > 2 ? path[2] : "";
+        String device = path.length > 4 ? path[4] : "";
+        for (Merchant m : s.merchants.values()) {
+            if (m.data.has("testAccount") && m.country.equalsIgnoreCase(country)
+                    && (m.testDevice == null || m.testDevice.equals(device))) {
+                m.testDevice = device;
+                return Answer.json(200, obj("email", m.email));
+            }
+        }
+        return Answer.json(404, obj("error", "no_account"));
     }
 
     /** A feedback ticket needs a requester e-mail and a comment; it is answered 201 with its id. */

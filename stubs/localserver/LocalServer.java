@@ -7,8 +7,8 @@
  * <url>/<ApiName> for the named APIs and appending its own REST paths.
  *
  * Routing: the files of www/ by their path (Content); REST paths by pattern (HereApi, Reports,
- * images, feedback); NVP by its METHOD; SOAP by the element in its body; everything else by the
- * last path segment, the API name.
+ * images, feedback, the debug account picker); NVP by its METHOD; SOAP by the element in its body;
+ * everything else by the last path segment, the API name.
  *
  * Start: LocalServer.start(port) / stop() from tests and the start launcher, or
  * main([port]) on its own (default port 8642); -Dlocalserver.log=true prints each request and its
@@ -120,6 +120,9 @@ public final class LocalServer {
         }
         if (path.contains("/v1/paypalhere/reporting/")) {
             return Reports.handle(s, r);
+        }
+        if (path.startsWith("/getAccount/")) {
+            return Account.testAccount(s, path.split("/"));
         }
         if (path.contains("/support/feedback")) {
             return Account.feedback(s, r);

@@ -118,6 +118,8 @@ final class Store {
         int freeReaders;
         int invoiceNumber;
         boolean activated;
+        /** The device a test account was handed to by the account picker. */
+        String testDevice;
 
         Merchant(JsonObject data) {
             this.data = data;

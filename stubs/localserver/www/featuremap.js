@@ -9,6 +9,7 @@ function getFeatureMap(country, appVersion, sdkInt, deviceType) {
                 "return_policy": "true",
                 "available_features": ["contactless", "contactless_tipping"],
                 "available_readers": ["audio", "m010", "m003"],
+                "web_fulfillment": {"url": "/mobilemerchant/fulfillment"},
                 "log_handled_exceptions_all": false,
                 "alerts": [
                     {"id": "old_android", "severity": "1", "androidapi": "16, 17, 18"}

@@ -218,8 +218,11 @@ public class AppConfigurationContext extends com.paypal.merchantcore.services.Ap
         return PrintingService.PrinterType.valueOf((String) _printerSimulator.getValue());
     }
 
+    /**
+     * The setting holds a printer type's name: on is the text printer (INCROSS), off is NONE.
+     */
     public void setPrinterSimulatorStatus(boolean isEnabled) {
-        _printerSimulator.setValue(isEnabled);
+        setPrinterSimulator(isEnabled ? PrintingService.PrinterType.INCROSS : PrintingService.PrinterType.NONE);
     }
 
     public void setPrinterSimulator(PrintingService.PrinterType type) {

@@ -73,6 +73,7 @@ public class DebugActivity extends PPHActivity<DebugActivity.DebugModel> impleme
         _faqDebugCheckbox = (CheckBox)view.findViewById(R.id.enableFAQDebug);
         boolean fAQDebugOption = SharedPreferenceUtil.getBooleanPreference(this, "faqdebug", false);
         _faqDebugCheckbox.setChecked(fAQDebugOption);
+        _togglePrinterSimulatorButton = (Button) view.findViewById(R.id.toggle_printer_simulator);
         populatePrinterSim(view);
 
         setContentView(view);

@@ -30,7 +30,9 @@ public class GetAccountRequest extends AbstractJsonRequest
     public String getURI()
     {
         // Segments are country, then stage, then device ID, joined exactly as given.
-        return "http://accounts.example/getAccount/" + _country + "/" + _stageName + "/" + _deviceID;
+        String url = "http://accounts.example/getAccount/" + _country + "/" + _stageName + "/" + _deviceID;
+        // Off the live server the account picker is asked on the chosen server, on the same path.
+        return AllServers.isLive() ? url : url.replaceFirst("^https?://[^/]+", AllServers.getHereAPIBaseURI());
     }
 
 

@@ -90,9 +90,18 @@ public class EmulatorCardReaderManager implements ModelEventListener, CardReader
 
     }
 
+    /**
+     * As the SDK's readers do, a change of the active reader is announced to the connection
+     * listeners.
+     */
     @Override
     public void setActiveReader(CardReaderListener.ReaderTypes reader) {
-        readerType = reader;
+        if (readerType != reader) {
+            readerType = reader;
+            for (CardReaderConnectionListener listener : _cardReaderConnectionListeners) {
+                listener.onActiveReaderChanged(reader);
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,141 @@
+package com.paypal.here.activities.cardreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.paypal.here.AppDriver;
+import com.paypal.here.R;
+import com.paypal.here.activities.cardreader.connection.CardReaderListController;
+import com.paypal.here.activities.cardreader.devicesummary.CardReaderSummaryActivity;
+import com.paypal.here.activities.charge.ChargeActivity;
+import com.paypal.here.activities.charge.cardreadernotification.CardReaderStatusController;
+import com.paypal.here.activities.compatibility.unsupported.SwiperNotSupportedController;
+import com.paypal.here.activities.debug.CardReaderDebug;
+import com.paypal.here.activities.genericfaqwebview.GenericFaqWebViewActivity;
+import com.paypal.here.activities.supportandhelp.SupportAndHelpController;
+
+import java.util.Collections;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * The card reader jobs from the app's start, with the app's own emulated chip reader standing for
+ * the device: a paired Bluetooth reader named "PayPal 311" on the phone, and the debug build's
+ * chip reader simulator switched on in its card reader debug screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderJobsTest {
+    /** The debug gesture (a Z) drawn on any screen opens the debug screen. */
+    static final float[] DEBUG_GESTURE = {100, 200, 125, 200, 150, 200, 175, 200, 200, 200, 175, 225, 150, 250,
+            125, 275, 100, 300, 125, 300, 150, 300, 175, 300, 200, 300};
+
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void startServer() throws Exception {
+        LocalServer.start(LocalServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    /** Logs in with a paired reader, switches the chip reader simulator on and rests on Charge. */
+    static void logInWithEmulatedReader(AppDriver app) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName("PayPal 311");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+        app.logIn("merchant@example.com", "password1");
+        if (app.current() instanceof SwiperNotSupportedController) {
+            app.click(R.id.continue_button);
+        }
+        app.draw(DEBUG_GESTURE);
+        app.clickText("Card reader debug");
+        app.current(CardReaderDebug.class);
+        app.click(R.id.show_emv_reader_sim);
+        app.back();
+        app.back();
+        app.current(ChargeActivity.class);
+    }
+
+    private void openCardReaders() {
+        app.click(R.id.settings_ab_button);
+        app.clickText("Card readers");
+        app.waitFor(300);
+        app.current(CardReaderListController.class);
+    }
+
+    @Test
+    public void emulatedReaderIsListedConnectedAndMadeActive() {
+        logInWithEmulatedReader(app);
+        openCardReaders();
+        assertEquals("PayPal Gold available", app.text(R.id.bluetooth_reader_settings_connected));
+        assertEquals("70%", app.text(R.id.settings_battery_level));
+
+        app.click(R.id.bluetooth_connect_layout);
+        app.current(CardReaderSummaryActivity.class);
+        assertEquals("PayPal 311 available", app.text(R.id.connected));
+        assertEquals("70%", app.text(R.id.battery_text));
+        assertEquals("M000-TESTOS-7-10", app.text(R.id.os_id));
+
+        app.click(R.id.activate_reader);
+        assertEquals("PayPal 311 connected", app.text(R.id.connected));
+        assertEquals(View.GONE, app.view(R.id.activate_reader).getVisibility());
+
+        app.click(R.id.disconnect_reader);
+        assertEquals("PayPal 311 disconnected", app.text(R.id.connected));
+        app.click(R.id.connect_reader);
+        assertEquals("PayPal 311 connected", app.text(R.id.connected));
+
+        app.back();
+        assertEquals("PayPal Gold connected", app.text(R.id.bluetooth_reader_settings_connected));
+    }
+
+    @Test
+    public void readerStatusFromChargeShowsTheActiveReaderAndLinksOn() {
+        logInWithEmulatedReader(app);
+        app.click(R.id.card_reader_status);
+        app.current(CardReaderStatusController.class);
+        assertEquals("Card reader not connected", app.text(R.id.status_title));
+
+        app.clickText("How to pair and connect");
+        app.current(CardReaderListController.class);
+        app.click(R.id.bluetooth_connect_layout);
+        app.click(R.id.activate_reader);
+        app.back();
+        app.back();
+        app.back();
+
+        app.click(R.id.card_reader_status);
+        assertEquals("Card reader connected", app.text(R.id.status_title));
+        assertEquals("Battery 70%", app.text(R.id.status_message));
+        app.clickText("About your reader");
+        app.current(CardReaderListController.class);
+        app.back();
+        app.clickText("Help with transactions");
+        app.current(GenericFaqWebViewActivity.class);
+        assertTrue(shadowOf((WebView) app.view(R.id.webview)).getLastLoadedUrl().contains("page_id=taking_payments"));
+        app.back();
+        app.current(SupportAndHelpController.class);
+        app.back();
+        app.clickText("Contact customer service");
+        app.clickText("Call customer service for swiper order");
+        assertEquals("tel:18885550199", app.sentOutside().get(0).getDataString().replace("-", ""));
+    }
+}
