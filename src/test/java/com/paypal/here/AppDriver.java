@@ -6,18 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -30,34 +30,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
- * the main looper until the app rests (network answers included), and taps and types on the
- * screen on top. Intents that no screen of the app takes (browser, dialer, mail) are kept in
- * {@link #sentOutside()}. The server replacement must be running (LocalServer.start).
+ * the main looper until the app rests (network answers included, and what the app posts to run
+ * shortly), and taps and types on the screen on top or the dialog shown over it (a disabled view
+ * takes no tap), picks options-menu items and draws gestures. What the app sends to other apps
+ * (camera, gallery, settings, browser, dialer, mail) waits in outside() until the test answers it
+ * as that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
     private static final long MAX_REST_MILLIS = 20000;
+    /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
+    private static final long DELAY_MILLIS = 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
-    private final List<Intent> outside = new ArrayList<Intent>();
+    private final List<Screen> outside = new ArrayList<Screen>();
 
-    /** A screen on the back stack, and who waits for its result. */
+    /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
+        final Intent intent;
         final Activity caller;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
             this.controller = controller;
+            this.intent = intent;
             this.caller = caller;
             this.requestCode = requestCode;
         }
@@ -80,7 +87,9 @@ public class AppDriver {
 
     /** Logs in through the splash and login screens, and returns the screen the app rests on. */
     public Activity logIn(String email, String password) {
-        launch();
+        if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
+            launch();
+        }
         if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
             click(R.id.login);
         }
@@ -103,8 +112,18 @@ public class AppDriver {
         return (T) activity;
     }
 
+    /** The view on top: in a dialog that shows over the screen, else on the screen. */
     public <T extends View> T view(int id) {
-        T view = current().findViewById(id);
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            view = current().findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
                     + current().getClass().getSimpleName());
@@ -112,7 +131,6 @@ public class AppDriver {
         return view;
     }
 
-    /** Taps the view with this id on the screen on top (a disabled view takes no tap). */
     public Activity click(int id) {
         View view = view(id);
         if (view.isEnabled()) {
@@ -127,75 +145,70 @@ public class AppDriver {
     }
 
     /**
-     * Taps the view (or list row) that shows this text: on the dialog that the screen on top shows,
-     * else on that screen, else on an overlay window of the app (the debug build's simulator panel).
+     * Taps what shows the given text (or content description): on the dialogs in front first, else
+     * on the screen on top, else on a panel the app lays over every screen (the debug build's chip
+     * reader simulator); the tap goes to the nearest clickable view around it, or to the list whose
+     * row it is.
      */
-    public Activity clickText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean tapped = dialog != null && dialog.isShowing() && owner(dialog.getContext()) == current()
-                && tap(dialog.getWindow().getDecorView(), text);
-        tapped = tapped || tap(current().getWindow().getDecorView(), text);
+    public Activity tap(String text) {
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-            tapped = tapped || params.type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW && tap(window, text);
+            if (view == null && ((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                view = find(window, text);
+            }
         }
-        if (!tapped) {
+        if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
-        return settle();
-    }
-
-    private static Activity owner(Context context) {
-        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.isClickable()) {
+                if (row.isEnabled()) {
+                    row.performClick();
+                }
+                return settle();
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
         }
-        return context instanceof Activity ? (Activity) context : null;
+        throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
-    private static boolean tap(View view, String text) {
+    private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (text.equals(String.valueOf(list.getItemAtPosition(i))) || shows(row, text)) {
-                    return list.getOnItemClickListener() != null
-                            ? list.performItemClick(row, i, list.getItemIdAtPosition(i)) : tap(row, text);
-                }
-            }
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View clicked = view; clicked != null; clicked = clicked.getParent() instanceof View ? (View) clicked.getParent() : null) {
-                if (clicked.isClickable()) {
-                    return !clicked.isEnabled() || clicked.performClick();
-                }
-            }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() instanceof ListAdapter
+                        && !((ListAdapter) ((AdapterView<?>) view).getAdapter())
+                                .isEnabled(((AdapterView<?>) view).getFirstVisiblePosition() + i)) {
+                    continue; // a row that takes no taps (a section header)
+                }
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return null;
     }
 
     /** Picks the item with this title from the options menu of the screen on top. */
@@ -209,6 +222,7 @@ public class AppDriver {
             throw new AssertionError("no menu item " + title + " on " + activity.getClass().getSimpleName());
         }
         try {
+            // as the framework's menu does: the item's own listener first, then the screen's
             Field listener = RoboMenuItem.class.getDeclaredField("menuItemClickListener");
             listener.setAccessible(true);
             MenuItem.OnMenuItemClickListener onClick = (MenuItem.OnMenuItemClickListener) listener.get(item);
@@ -231,18 +245,7 @@ public class AppDriver {
             screen.dispatchTouchEvent(event);
             event.recycle();
         }
-        return waitFor(1000);
-    }
-
-    /** Lets this much of the app's time pass (its delayed work runs), then runs it until it rests. */
-    public Activity waitFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         return settle();
-    }
-
-    /** The intents the app sent to other apps (browser, dialer, mail), oldest first. */
-    public List<Intent> sentOutside() {
-        return outside;
     }
 
     public void type(int id, String text) {
@@ -253,6 +256,27 @@ public class AppDriver {
 
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /**
+     * The intents the app has sent to other apps (camera, gallery, system settings, browser), oldest
+     * first; each stays until answered.
+     */
+    public List<Intent> outside() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Screen screen : outside) {
+            intents.add(screen.intent);
+        }
+        return intents;
+    }
+
+    /** Answers the oldest intent sent to another app as that app does, and returns to the app. */
+    public Activity answer(int resultCode, Intent data) {
+        Screen other = outside.remove(0);
+        if (other.caller != null && !other.caller.isDestroyed()) {
+            shadowOf(other.caller).callOnActivityResult(other.requestCode, resultCode, data);
+        }
+        return settle();
     }
 
     /** Presses Back on the screen on top. */
@@ -278,8 +302,14 @@ public class AppDriver {
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (!looper.isIdle()) {
+                looper.idle();
+                quietSince = System.currentTimeMillis();
+            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
+                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
+                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
+                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -295,15 +325,11 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
-            }
-            open(next, null, -1);
+            // the instrumentation logs each start in both lists, with -1 for a start without result;
+            // it keeps no caller: the screen on top has started it
+            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
+            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
+            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -317,13 +343,13 @@ public class AppDriver {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
-        if (intent.getComponent() == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                outside.add(intent);
-                return;
-            }
-            intent.setClassName(app, info.activityInfo.name);
+        ResolveInfo own = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
+            intent.setClassName(app, own.activityInfo.name); // a link that a screen of the app takes
+        }
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(new Screen(null, intent, caller, requestCode));
+            return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -348,7 +374,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), caller, requestCode));
+            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -66,7 +66,7 @@ public class CardReaderJobsTest {
             app.click(R.id.continue_button);
         }
         app.draw(DEBUG_GESTURE);
-        app.clickText("Card reader debug");
+        app.tap("Card reader debug");
         app.current(CardReaderDebug.class);
         app.click(R.id.show_emv_reader_sim);
         app.back();
@@ -76,8 +76,7 @@ public class CardReaderJobsTest {
 
     private void openCardReaders() {
         app.click(R.id.settings_ab_button);
-        app.clickText("Card readers");
-        app.waitFor(300);
+        app.tap("Card readers");
         app.current(CardReaderListController.class);
     }
 
@@ -114,7 +113,7 @@ public class CardReaderJobsTest {
         app.current(CardReaderStatusController.class);
         assertEquals("Card reader not connected", app.text(R.id.status_title));
 
-        app.clickText("How to pair and connect");
+        app.tap("How to pair and connect");
         app.current(CardReaderListController.class);
         app.click(R.id.bluetooth_connect_layout);
         app.click(R.id.activate_reader);
@@ -125,17 +124,17 @@ public class CardReaderJobsTest {
         app.click(R.id.card_reader_status);
         assertEquals("Card reader connected", app.text(R.id.status_title));
         assertEquals("Battery 70%", app.text(R.id.status_message));
-        app.clickText("About your reader");
+        app.tap("About your reader");
         app.current(CardReaderListController.class);
         app.back();
-        app.clickText("Help with transactions");
+        app.tap("Help with transactions");
         app.current(GenericFaqWebViewActivity.class);
         assertTrue(shadowOf((WebView) app.view(R.id.webview)).getLastLoadedUrl().contains("page_id=taking_payments"));
         app.back();
         app.current(SupportAndHelpController.class);
         app.back();
-        app.clickText("Contact customer service");
-        app.clickText("Call customer service for swiper order");
-        assertEquals("tel:18885550199", app.sentOutside().get(0).getDataString().replace("-", ""));
+        app.tap("Contact customer service");
+        app.tap("Call customer service for swiper order");
+        assertEquals("tel:18885550199", app.outside().get(0).getDataString().replace("-", ""));
     }
 }
