@@ -54,6 +54,7 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
     private final List<Screen> outside = new ArrayList<Screen>();
+    private final List<Class<?>> shown = new ArrayList<Class<?>>();
 
     /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
@@ -279,6 +280,11 @@ public class AppDriver {
         return settle();
     }
 
+    /** Whether the app has shown this screen (even one that closed at once). */
+    public boolean wasShown(Class<? extends Activity> screen) {
+        return shown.contains(screen);
+    }
+
     /** Presses Back on the screen on top. */
     public Activity back() {
         current().onBackPressed();
@@ -374,6 +380,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            shown.add(screen);
             stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.paypal.here.AppDriver;
@@ -18,7 +23,15 @@ import com.paypal.here.activities.charge.cardreadernotification.CardReaderStatus
 import com.paypal.here.activities.compatibility.unsupported.SwiperNotSupportedController;
 import com.paypal.here.activities.debug.CardReaderDebug;
 import com.paypal.here.activities.genericfaqwebview.GenericFaqWebViewActivity;
+import com.paypal.here.activities.MerchantSession;
+import com.paypal.here.activities.cardreader.emv.notconnectedhelp.NotConnectedHelpActivity;
+import com.paypal.here.activities.cardreader.emv.readerhowtoconnect.ReaderHowToConnectActivity;
+import com.paypal.here.activities.cardreader.emv.tutorial.TutorialActivity;
 import com.paypal.here.activities.supportandhelp.SupportAndHelpController;
+import com.paypal.here.activities.swiperpracticetool.howtoswipe.HowToSwipeController;
+import com.paypal.here.activities.videoplayer.VideoPlayerController;
+import com.paypal.here.activities.videoplayer.mediaplayer.MediaPlayerView;
+import com.paypal.merchant.sdk.internal.ui.emv.EMVDeviceUpdateActivity;
 
 import java.util.Collections;
 
@@ -29,7 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The card reader jobs from the app's start, with the app's own emulated chip reader standing for
@@ -39,10 +56,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderJobsTest {
     /** The debug gesture (a Z) drawn on any screen opens the debug screen. */
-    static final float[] DEBUG_GESTURE = {100, 200, 125, 200, 150, 200, 175, 200, 200, 200, 175, 225, 150, 250,
+    public static final float[] DEBUG_GESTURE = {100, 200, 125, 200, 150, 200, 175, 200, 200, 200, 175, 225, 150, 250,
             125, 275, 100, 300, 125, 300, 150, 300, 175, 300, 200, 300};
 
-    private final AppDriver app = new AppDriver();
+    private AppDriver app = new AppDriver();
 
     @Before
     public void startServer() throws Exception {
@@ -55,7 +72,7 @@ public class CardReaderJobsTest {
     }
 
     /** Logs in with a paired reader, switches the chip reader simulator on and rests on Charge. */
-    static void logInWithEmulatedReader(AppDriver app) {
+    public static void logInWithEmulatedReader(AppDriver app) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(reader).setName("PayPal 311");
@@ -72,6 +89,10 @@ public class CardReaderJobsTest {
         app.back();
         app.back();
         app.current(ChargeActivity.class);
+    }
+
+    private String loadedUrl() {
+        return shadowOf((WebView) app.view(R.id.webview)).getLastLoadedUrl();
     }
 
     private void openCardReaders() {
@@ -129,12 +150,82 @@ public class CardReaderJobsTest {
         app.back();
         app.tap("Help with transactions");
         app.current(GenericFaqWebViewActivity.class);
-        assertTrue(shadowOf((WebView) app.view(R.id.webview)).getLastLoadedUrl().contains("page_id=taking_payments"));
+        assertTrue(loadedUrl().contains("page_id=taking_payments"));
         app.back();
         app.current(SupportAndHelpController.class);
         app.back();
         app.tap("Contact customer service");
         app.tap("Call customer service for swiper order");
         assertEquals("tel:18885550199", app.outside().get(0).getDataString().replace("-", ""));
+    }
+
+    @Test
+    public void softwareUpdateOpensTheUpdateScreenWhenTheReaderAsksForIt() {
+        logInWithEmulatedReader(app);
+        openCardReaders();
+        app.click(R.id.bluetooth_connect_layout);
+        assertEquals("No update", app.text(R.id.update_title));
+        assertEquals(View.GONE, app.view(R.id.update_reader).getVisibility());
+
+        // the simulator's panel: the reader reports that it needs new software
+        app.tap("Software update");
+        assertEquals("Update required", app.text(R.id.update_title));
+        app.click(R.id.update_reader);
+        // the SDK's update screen opens; the SDK's own manager holds no chip reader here (the
+        // emulated one stands in the app's), so it ends at once with "reader disconnected"
+        assertTrue(app.wasShown(EMVDeviceUpdateActivity.class));
+        app.current(CardReaderSummaryActivity.class);
+        assertEquals("PayPal 311 connected", app.text(R.id.connected));
+    }
+
+    @Test
+    public void helpAndTutorialsOpenFromTheReaderScreens() throws Exception {
+        // no reader paired, Bluetooth off
+        app = MerchantSession.logIn();
+        openCardReaders();
+        app.tap("How to connect");
+        app.current(ReaderHowToConnectActivity.class);
+        app.click(R.id.black_emv_reader_container);
+        app.current(NotConnectedHelpActivity.class);
+        assertTrue(loadedUrl().contains("page_id=m010_reader_help"));
+        app.back();
+        app.back();
+
+        app.tap("FAQs");
+        app.current(GenericFaqWebViewActivity.class);
+        assertTrue(loadedUrl().contains("page_id=card_readers"));
+        app.back();
+
+        app.tap("Tutorials");
+        app.current(TutorialActivity.class);
+        // the video host serves the tutorials' videos
+        for (String reader : new String[] {"black", "white"}) {
+            Uri video = Uri.parse("http://127.0.0.1:8642/tutorials/" + reader + "_chip_reader.mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        app.tap("How to take a chip card payment");
+        app.current(VideoPlayerController.class);
+        // the display gives the video its surface
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) app.view(R.id.video_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        app.settle();
+        // the player's controls show once the video plays
+        ViewGroup player = app.view(R.id.videoSurfaceContainer);
+        View controls = player.getChildAt(player.getChildCount() - 1);
+        assertTrue(controls instanceof MediaPlayerView && controls.getVisibility() == View.VISIBLE);
+        app.back();
+        app.tap("Practice swiping");
+        app.current(HowToSwipeController.class);
+        assertEquals("Practice swiping insert card", app.text(R.id.tutorial_prompt));
+        // a card swiped on the emulated reader: the debug build's swipe signal
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.paypal.here.simulateswipe"));
+        app.settle();
+        assertEquals("Reading card", app.text(R.id.tutorial_prompt));
+        Thread.sleep(600);
+        app.settle();
+        assertEquals("How to swipe success tip", app.text(R.id.tutorial_tip));
     }
 }
