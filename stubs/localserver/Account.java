@@ -158,7 +158,9 @@ final class Account {
                 settings.add(obj("n", name[1], "v", card.get(name[0]).getAsString()));
             }
         }
+        // the features the merchant's account lacks (multi-reader orders, user management), then the cards
         JsonArray unavailable = new JsonArray();
+        unavailable.addAll(arrOf(m.data, "unavailableFeatures"));
         if (!m.data.get("canProcessAMEX").getAsBoolean()) {
             unavailable.add("AMEX");
         }
@@ -479,6 +481,7 @@ final class Account {
         }
         ticket.addProperty("id", s.next(""));
         ticket.addProperty("status", "new");
+        s.tickets.add(ticket);
         return Answer.json(201, obj("ticket", ticket));
     }
 

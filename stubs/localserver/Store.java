@@ -4,7 +4,7 @@
  * or from the path in the system property "localserver.data"), with the product table and the app
  * alert messages; the files served as they are (feature maps, compatibility list) lie in the www/
  * folder beside it. Everything else - sessions, preferences, invoices, transactions, locations,
- * tabs, withdrawals, images - lives only as long as the server runs.
+ * tabs, withdrawals, images, feedback tickets - lives only as long as the server runs.
  */
 package localserver;
 
@@ -40,6 +40,8 @@ final class Store {
     final Map<String, Pending> pending = new HashMap<>();
     final Map<String, Location> locations = new LinkedHashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
+    /** The feedback tickets received. */
+    final List<JsonObject> tickets = new ArrayList<>();
     final JsonObject readerSoftware;
     /** The product table of the barcode lookups, and the app alert messages by language. */
     final JsonArray products;

@@ -10,6 +10,7 @@ function getFeatureMap(country, appVersion, sdkInt, deviceType) {
                 "available_features": ["contactless", "contactless_tipping"],
                 "available_readers": ["audio", "m010", "m003"],
                 "web_fulfillment": {"url": "/mobilemerchant/fulfillment"},
+                "web_manage_users": {"url": "/mobilemerchant/users"},
                 "log_handled_exceptions_all": false,
                 "alerts": [
                     {"id": "old_android", "severity": "1", "androidapi": "16, 17, 18"}

@@ -4,9 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: what the server replacement recorded for a merchant, for the job tests in other
- * packages. Each payment reads "TENDER amount status" (the tender as the server names it, the
- * amount taken, the status of its invoice), e.g. "CASH 12.50 MarkedAsPaid".
+ * Test helper: what the server replacement recorded (a merchant's payments, the feedback
+ * tickets), for the job tests in other packages. Each payment reads "TENDER amount status" (the
+ * tender as the server names it, the amount taken, the status of its invoice), e.g.
+ * "CASH 12.50 MarkedAsPaid".
  */
 public final class Recorded {
 
@@ -25,5 +26,17 @@ public final class Recorded {
             }
         }
         return payments;
+    }
+
+    /** The comments of the feedback tickets received, oldest first. */
+    public static List<String> feedback() {
+        Store store = LocalServer.store();
+        List<String> comments = new ArrayList<String>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject ticket : store.tickets) {
+                comments.add(Answer.str(Answer.objOf(ticket, "comment"), "body"));
+            }
+        }
+        return comments;
     }
 }

@@ -22,11 +22,13 @@ import com.paypal.here.activities.charge.ChargeActivity;
 import com.paypal.here.activities.charge.cardreadernotification.CardReaderStatusController;
 import com.paypal.here.activities.compatibility.unsupported.SwiperNotSupportedController;
 import com.paypal.here.activities.debug.CardReaderDebug;
+import com.paypal.here.activities.fulfillment.FulfillmentController;
 import com.paypal.here.activities.genericfaqwebview.GenericFaqWebViewActivity;
 import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.cardreader.emv.notconnectedhelp.NotConnectedHelpActivity;
 import com.paypal.here.activities.cardreader.emv.readerhowtoconnect.ReaderHowToConnectActivity;
 import com.paypal.here.activities.cardreader.emv.tutorial.TutorialActivity;
+import com.paypal.here.activities.ordercardreader.OrderMultiCardReadersController;
 import com.paypal.here.activities.supportandhelp.SupportAndHelpController;
 import com.paypal.here.activities.swiperpracticetool.howtoswipe.HowToSwipeController;
 import com.paypal.here.activities.videoplayer.VideoPlayerController;
@@ -227,5 +229,40 @@ public class CardReaderJobsTest {
         Thread.sleep(600);
         app.settle();
         assertEquals("How to swipe success tip", app.text(R.id.tutorial_tip));
+    }
+
+    @Test
+    public void orderCardReadersOpensTheOrderPageOfTheMerchantsCountry() {
+        // a US account that may order several readers gets the feature map's order page
+        app.logIn("tester01-us@example.com", "11111111");
+        app.click(R.id.continue_button);
+        app.tap("Not now");
+        app.click(R.id.ok_button);
+        openCardReaders();
+        app.tap("Order a card reader");
+        app.current(OrderMultiCardReadersController.class);
+        assertTrue(onboardingUrl().startsWith("http://127.0.0.1:8642/BaseOnboardingUrl/mobilemerchant/fulfillment?"));
+        assertTrue(onboardingUrl().contains("country.x=US"));
+        app.back();
+        app.back();
+
+        // a GB merchant (two-factor log-in, first setup done) gets the single-reader order flow
+        app.click(R.id.settings_ab_button);
+        app.click(R.id.logout);
+        app.click(R.id.positiveBtn);
+        app.logIn("secure@example.com", "password2");
+        app.click(R.id.submit_button);
+        app.type(R.id.entry_code, "246810");
+        app.click(R.id.submit_button);
+        app.click(R.id.ab_right_button);
+        openCardReaders();
+        app.tap("Order a card reader");
+        app.current(FulfillmentController.class);
+        assertTrue(onboardingUrl().contains("mobilemerchant/activation/setup?"));
+        assertTrue(onboardingUrl().contains("country.x=GB"));
+    }
+
+    private String onboardingUrl() {
+        return shadowOf((WebView) app.view(R.id.onboardingwebview)).getLastLoadedUrl();
     }
 }
