@@ -152,22 +152,7 @@ public class AppDriver {
      * row it is.
      */
     public Activity tap(String text) {
-        View view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
-        }
-        if (view == null) {
-            view = find(current().getWindow().getDecorView(), text);
-        }
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View window : windows.getViews()) {
-            if (view == null && ((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
-                view = find(window, text);
-            }
-        }
+        View view = shown(text);
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
@@ -186,6 +171,31 @@ public class AppDriver {
             }
         }
         throw new AssertionError("\"" + text + "\" cannot be tapped");
+    }
+
+    /** Whether something shows this text: a dialog in front, the screen on top or a panel over it. */
+    public boolean shows(String text) {
+        return shown(text) != null;
+    }
+
+    private View shown(String text) {
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (view == null && ((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                view = find(window, text);
+            }
+        }
+        return view;
     }
 
     private static View find(View view, String text) {

@@ -33,6 +33,7 @@ import com.paypal.here.activities.supportandhelp.SupportAndHelpController;
 import com.paypal.here.activities.swiperpracticetool.howtoswipe.HowToSwipeController;
 import com.paypal.here.activities.videoplayer.VideoPlayerController;
 import com.paypal.here.activities.videoplayer.mediaplayer.MediaPlayerView;
+import com.paypal.here.activities.whatsnew.FirstTimeSetupOverlayActivity;
 import com.paypal.merchant.sdk.internal.ui.emv.EMVDeviceUpdateActivity;
 
 import java.util.Collections;
@@ -81,15 +82,31 @@ public class CardReaderJobsTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
         app.logIn("merchant@example.com", "password1");
-        if (app.current() instanceof SwiperNotSupportedController) {
-            app.click(R.id.continue_button);
-        }
+        pastStartScreens(app);
         app.draw(DEBUG_GESTURE);
         app.tap("Card reader debug");
         app.current(CardReaderDebug.class);
         app.click(R.id.show_emv_reader_sim);
         app.back();
         app.back();
+        app.current(ChargeActivity.class);
+    }
+
+    /**
+     * Answers what the app may show first after a log-in as a user does: this phone's reader
+     * support (shown once, when the device list has come), the first-time setup overlay, the
+     * Bluetooth request.
+     */
+    public static void pastStartScreens(AppDriver app) {
+        if (app.current() instanceof SwiperNotSupportedController) {
+            app.click(R.id.continue_button);
+        }
+        if (app.current() instanceof FirstTimeSetupOverlayActivity) {
+            app.click(R.id.ok_button);
+        }
+        if (app.shows("Not now")) {
+            app.tap("Not now");
+        }
         app.current(ChargeActivity.class);
     }
 
@@ -232,29 +249,26 @@ public class CardReaderJobsTest {
     }
 
     @Test
-    public void orderCardReadersOpensTheOrderPageOfTheMerchantsCountry() {
-        // a US account that may order several readers gets the feature map's order page
+    public void orderCardReadersOfAnAccountWithSeveralReadersOpensTheFeatureMapsOrderPage() {
+        // a US account that may order several readers
         app.logIn("tester01-us@example.com", "11111111");
-        app.click(R.id.continue_button);
-        app.tap("Not now");
-        app.click(R.id.ok_button);
+        pastStartScreens(app);
         openCardReaders();
         app.tap("Order a card reader");
         app.current(OrderMultiCardReadersController.class);
         assertTrue(onboardingUrl().startsWith("http://127.0.0.1:8642/BaseOnboardingUrl/mobilemerchant/fulfillment?"));
         assertTrue(onboardingUrl().contains("country.x=US"));
-        app.back();
-        app.back();
+    }
 
-        // a GB merchant (two-factor log-in, first setup done) gets the single-reader order flow
-        app.click(R.id.settings_ab_button);
-        app.click(R.id.logout);
-        app.click(R.id.positiveBtn);
+    @Test
+    public void orderCardReaderOfAGbMerchantOpensTheSingleReaderOrderPage() {
+        // two-factor log-in, first setup done
         app.logIn("secure@example.com", "password2");
         app.click(R.id.submit_button);
         app.type(R.id.entry_code, "246810");
         app.click(R.id.submit_button);
         app.click(R.id.ab_right_button);
+        pastStartScreens(app);
         openCardReaders();
         app.tap("Order a card reader");
         app.current(FulfillmentController.class);
