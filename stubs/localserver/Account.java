@@ -4,7 +4,7 @@
  * activation, card readers (status, free reader orders, MerchantSetReader, update instructions),
  * check-in locations and their tabs (MerchantCheckin, MerchantSaveLocation, MerchantGetLocation,
  * GetCustomerCheckins, and the customer side: CustomerSearchMerchants, CustomerCheckin), balance and withdrawals (the GM adapter SOAP calls), images,
- * CAL events and feedback tickets.
+ * CAL events, feedback tickets and the debug build's test-account picker.
  */
 package localserver;
 
@@ -159,7 +159,9 @@ final class Account {
                 settings.add(obj("n", name[1], "v", card.get(name[0]).getAsString()));
             }
         }
+        // the features the merchant's account lacks (multi-reader orders, user management), then the cards
         JsonArray unavailable = new JsonArray();
+        unavailable.addAll(arrOf(m.data, "unavailableFeatures"));
         if (!m.data.get("canProcessAMEX").getAsBoolean()) {
             unavailable.add("AMEX");
         }
@@ -462,6 +464,23 @@ final class Account {
         return bytes == null ? Answer.json(404, obj("error", "not_found")) : new Answer(200, "image/png", bytes);
     }
 
+    /**
+     * The debug account picker, /getAccount/{country}/{stage}/{deviceId}: a test account of that
+     * country that no other device holds, now held by this one; none left is a 404.
+     */
+    static Answer testAccount(Store s, String[] path) {
+        String country = path.length > 2 ? path[2] : "";
+        String device = path.length > 4 ? path[4] : "";
+        for (Merchant m : s.merchants.values()) {
+            if (m.data.has("testAccount") && m.country.equalsIgnoreCase(country)
+                    && (m.testDevice == null || m.testDevice.equals(device))) {
+                m.testDevice = device;
+                return Answer.json(200, obj("email", m.email));
+            }
+        }
+        return Answer.json(404, obj("error", "no_account"));
+    }
+
     /** A feedback ticket needs a requester e-mail and a comment; it is answered 201 with its id. */
     static Answer feedback(Store s, Req r) {
         JsonObject ticket = objOf(r.json(), "ticket");
@@ -470,6 +489,7 @@ final class Account {
         }
         ticket.addProperty("id", s.next(""));
         ticket.addProperty("status", "new");
+        s.tickets.add(ticket);
         return Answer.json(201, obj("ticket", ticket));
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: what the server replacement recorded for a merchant, for the job tests in other
+ * Test helper: what the server replacement recorded (a merchant's payments and invoices, the feedback tickets), for the job tests in other
  * packages. Each payment reads "TENDER amount status" (the tender as the server names it, the
  * amount taken, the status of its invoice, and "signed" when a signature came with it), e.g.
  * "CASH 12.50 MarkedAsPaid" or "SWIPE 30.00 Paid signed".
@@ -55,5 +55,17 @@ public final class Recorded {
             }
         }
         return invoices;
+    }
+
+    /** The comments of the feedback tickets received, oldest first. */
+    public static List<String> feedback() {
+        Store store = LocalServer.store();
+        List<String> comments = new ArrayList<String>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject ticket : store.tickets) {
+                comments.add(Answer.str(Answer.objOf(ticket, "comment"), "body"));
+            }
+        }
+        return comments;
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.gesture.GestureLibraries;
@@ -16,15 +17,19 @@ import android.gesture.GestureOverlayView;
 import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,17 +37,22 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
  * the main looper until the app rests (network answers included, and what the app posts to run
- * shortly), and taps and types on the screen on top or the dialog shown over it. What the app
- * sends to other apps (camera, gallery, settings) waits in outside() until the test answers it as
- * that app would. The server replacement must be running (LocalServer.start).
+ * shortly), and taps and types on the screen on top or the dialog shown over it (a disabled view
+ * takes no tap), picks options-menu items and draws gestures. What the app sends to other apps
+ * (camera, gallery, settings, browser, dialer, mail) waits in outside() until the test answers it
+ * as that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
@@ -53,6 +63,7 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
     private final List<Screen> outside = new ArrayList<Screen>();
+    private final List<Class<?>> shown = new ArrayList<Class<?>>();
 
     /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
@@ -131,7 +142,10 @@ public class AppDriver {
     }
 
     public Activity click(int id) {
-        view(id).performClick();
+        View view = view(id);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         return settle();
     }
 
@@ -142,23 +156,20 @@ public class AppDriver {
 
     /**
      * Taps what shows the given text (or content description): on the dialogs in front first, else
-     * on the screen on top; the tap goes to the nearest clickable view around it, or to the list
-     * whose row it is.
+     * on the screen on top, else on a panel the app lays over every screen (the debug build's chip
+     * reader simulator); the tap goes to the nearest clickable view around it, or to the list whose
+     * row it is.
      */
     public Activity tap(String text) {
-        View view = null;
-        for (Dialog dialog : dialogs()) {
-            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
-        }
-        if (view == null) {
-            view = find(current().getWindow().getDecorView(), text);
-        }
+        View view = shown(text);
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
         for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
             if (row.isClickable()) {
-                row.performClick();
+                if (row.isEnabled()) {
+                    row.performClick();
+                }
                 return settle();
             }
             if (row.getParent() instanceof AdapterView) {
@@ -233,16 +244,6 @@ public class AppDriver {
         return settle();
     }
 
-    /** Whether the given text shows on the screen on top or a dialog in front of it. */
-    public boolean shows(String text) {
-        for (Dialog dialog : dialogs()) {
-            if (find(dialog.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return find(current().getWindow().getDecorView(), text) != null;
-    }
-
     /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
     public List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<Dialog>();
@@ -257,6 +258,28 @@ public class AppDriver {
             }
         }
         return shown;
+    }
+
+    /** Whether something shows this text: a dialog in front, the screen on top or a panel over it. */
+    public boolean shows(String text) {
+        return shown(text) != null;
+    }
+
+    private View shown(String text) {
+        View view = null;
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (view == null && ((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                view = find(window, text);
+            }
+        }
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -339,6 +362,43 @@ public class AppDriver {
         return settle();
     }
 
+    /** Picks the item with this title from the options menu of the screen on top. */
+    public Activity menu(String title) {
+        Activity activity = current();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        RoboMenuItem item = menu.findMenuItem(title);
+        if (item == null) {
+            throw new AssertionError("no menu item " + title + " on " + activity.getClass().getSimpleName());
+        }
+        try {
+            // as the framework's menu does: the item's own listener first, then the screen's
+            Field listener = RoboMenuItem.class.getDeclaredField("menuItemClickListener");
+            listener.setAccessible(true);
+            MenuItem.OnMenuItemClickListener onClick = (MenuItem.OnMenuItemClickListener) listener.get(item);
+            if (onClick == null || !onClick.onMenuItemClick(item)) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return settle();
+    }
+
+    /** Draws one stroke through these points (x, y pairs) on the screen on top, as a finger does. */
+    public Activity draw(float... xy) {
+        View screen = current().getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 10L, action, xy[i], xy[i + 1], 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
@@ -375,6 +435,11 @@ public class AppDriver {
             shadowOf(other.caller).callOnActivityResult(other.requestCode, resultCode, data);
         }
         return settle();
+    }
+
+    /** Whether the app has shown this screen (even one that closed at once). */
+    public boolean wasShown(Class<? extends Activity> screen) {
+        return shown.contains(screen);
     }
 
     /** Presses Back on the screen on top. */
@@ -454,6 +519,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        ResolveInfo own = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
+            intent.setClassName(app, own.activityInfo.name); // a link that a screen of the app takes
+        }
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             outside.add(new Screen(null, intent, caller, requestCode));
             return;
@@ -481,6 +550,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            shown.add(screen);
             stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
