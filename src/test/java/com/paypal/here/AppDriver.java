@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -40,6 +42,8 @@ public class AppDriver {
     private static final long MAX_REST_MILLIS = 20000;
     /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
     private static final long DELAY_MILLIS = 1000;
+    private static final long FRAMES_MILLIS = 700;
+    private static final long FRAME_MILLIS = 16;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
@@ -99,8 +103,13 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        // of several views with this id (pages of a pager), the one that shows
-        View shown = showing(current().getWindow().getDecorView(), id);
+        // on the dialog in front if it has one, and of several views with this id (pages of a
+        // pager), the one that shows
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View shown = dialog != null && dialog.isShowing() ? showing(dialog.getWindow().getDecorView(), id) : null;
+        if (shown == null) {
+            shown = showing(current().getWindow().getDecorView(), id);
+        }
         T view = shown != null ? (T) shown : current().<T>findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
@@ -248,26 +257,33 @@ public class AppDriver {
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        // how far the main clock may be moved on for what is posted ahead (a spinner's frames never end)
+        long ahead = FRAMES_MILLIS;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle()) {
+            Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+            // a layout pass waiting for the next frame holds back everything posted after it
+            boolean barrier = head != null && head.getTarget() == null;
+            long due = barrier ? FRAME_MILLIS
+                    : looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!looper.isIdle() && !barrier) {
                 looper.idle();
-                drawFrame();
-                quietSince = System.currentTimeMillis();
-            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
-                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
-                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
-                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
-                drawFrame();
-                quietSince = System.currentTimeMillis();
+            } else if ((barrier || looper.getNextScheduledTaskTime().toMillis() > 0) && due <= DELAY_MILLIS && due <= ahead) {
+                // what the app posts for a moment later (a drawer's close, the next frame) comes due now
+                looper.idleFor(Duration.ofMillis(due));
+                ahead -= due;
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                continue;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            drawFrame();
+            quietSince = System.currentTimeMillis();
         }
     }
 
@@ -286,13 +302,12 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            // the host keeps one list of the screens started for a result, whoever started them:
-            // the screen in front is the one that started it
+            // the host keeps one list of the screens started for a result, whoever started them
             ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
                     : shadowOf(current()).peekNextStartedActivityForResult();
             if (forResult != null && forResult.intent.filterEquals(next)) {
                 shadowOf(current()).getNextStartedActivityForResult();
-                open(next, current(), forResult.requestCode);
+                open(next, forResult.requestCode >= 0 ? caller() : null, forResult.requestCode);
             } else {
                 open(next, null, -1);
             }
@@ -306,6 +321,18 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The screen that started one for a result (the platform marks it so), nearest the front. */
+    private Activity caller() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity")) {
+                ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                return activity;
+            }
+        }
+        return current();
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
