@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.app.Dialog;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -34,8 +40,10 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
- * the main looper until the app rests (network answers included), and taps and types on the
- * screen on top. The server replacement must be running (LocalServer.start).
+ * the main looper until the app rests (network answers included, and what the app posts to run
+ * shortly), and taps and types on the screen on top or the dialog shown over it. What the app
+ * sends to other apps (camera, gallery, settings) waits in outside() until the test answers it as
+ * that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
@@ -47,15 +55,18 @@ public class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
+    private final List<Screen> outside = new ArrayList<Screen>();
 
-    /** A screen on the back stack, and who waits for its result. */
+    /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
+        final Intent intent;
         final Activity caller;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
             this.controller = controller;
+            this.intent = intent;
             this.caller = caller;
             this.requestCode = requestCode;
         }
@@ -78,7 +89,9 @@ public class AppDriver {
 
     /** Logs in through the splash and login screens, and returns the screen the app rests on. */
     public Activity logIn(String email, String password) {
-        launch();
+        if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
+            launch();
+        }
         if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
             click(R.id.login);
         }
@@ -101,16 +114,21 @@ public class AppDriver {
         return (T) activity;
     }
 
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        // on the dialog in front if it has one, and of several views with this id (pages of a
-        // pager), the one that shows
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View shown = dialog != null && dialog.isShowing() ? showing(dialog.getWindow().getDecorView(), id) : null;
-        if (shown == null) {
-            shown = showing(current().getWindow().getDecorView(), id);
+        T view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
         }
-        T view = shown != null ? (T) shown : current().<T>findViewById(id);
+        if (view == null) {
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
                     + current().getClass().getSimpleName());
@@ -123,28 +141,43 @@ public class AppDriver {
         return settle();
     }
 
-    /** Taps what shows this text: on the dialog in front if one shows, else on the screen on top. */
-    public Activity clickText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+    public Activity longClick(int id) {
+        view(id).performLongClick();
+        return settle();
+    }
+
+    /**
+     * Taps what shows the given text (or content description): on the dialogs in front first, else
+     * on the screen on top; the tap goes to the nearest clickable view around it, or to the list
+     * whose row it is.
+     */
+    public Activity tap(String text) {
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
         if (view == null) {
             view = find(current().getWindow().getDecorView(), text);
         }
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                // a row of a list: the list hands the tap to its item listener
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            if (row.isClickable()) {
+                row.performClick();
                 return settle();
             }
-            view = (View) view.getParent();
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
         }
-        view.performClick();
-        return settle();
+        throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
     /** The texts of the views with this id that show on the screen on top, in their order. */
@@ -202,7 +235,8 @@ public class AppDriver {
         if (!shows(view)) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -221,9 +255,51 @@ public class AppDriver {
         return null;
     }
 
-    public Activity longClick(int id) {
-        view(id).performLongClick();
+    /**
+     * Draws the named gesture of the app's gesture library (res/raw/gestures) on the screen's
+     * gesture overlay, stroke by stroke, as the user draws it (the debug screen opens so).
+     */
+    public Activity drawGesture(String name) {
+        GestureOverlayView overlay = find(current().getWindow().getDecorView(), GestureOverlayView.class);
+        GestureLibrary library = GestureLibraries.fromRawResource(app, R.raw.gestures);
+        library.load();
+        long time = SystemClock.uptimeMillis();
+        for (GestureStroke stroke : library.getGestures(name).get(0).getStrokes()) {
+            float[] points = stroke.points;
+            long down = time;
+            for (int i = 0; i < points.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, time += 10, action, points[i], points[i + 1], 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return settle();
+    }
+
+    /** Draws a finger stroke across the view (a signature, say), from its left quarter to its right quarter. */
+    public Activity stroke(int id) {
+        View view = view(id);
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 4f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4f, y, 0));
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void type(int id, String text) {
@@ -232,8 +308,36 @@ public class AppDriver {
         rest();
     }
 
+    /** Presses the keyboard's Done key while typing in the field. */
+    public Activity done(int id) {
+        TextView field = view(id);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle();
+    }
+
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /**
+     * The intents the app has sent to other apps (camera, gallery, system settings, browser), oldest
+     * first; each stays until answered.
+     */
+    public List<Intent> outside() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Screen screen : outside) {
+            intents.add(screen.intent);
+        }
+        return intents;
+    }
+
+    /** Answers the oldest intent sent to another app as that app does, and returns to the app. */
+    public Activity answer(int resultCode, Intent data) {
+        Screen other = outside.remove(0);
+        if (other.caller != null && !other.caller.isDestroyed()) {
+            shadowOf(other.caller).callOnActivityResult(other.requestCode, resultCode, data);
+        }
+        return settle();
     }
 
     /** Presses Back on the screen on top. */
@@ -336,6 +440,10 @@ public class AppDriver {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(new Screen(null, intent, caller, requestCode));
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
@@ -359,7 +467,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), caller, requestCode));
+            stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 import com.paypal.here.activities.salesdetails.SalesDetailsController;
 import com.paypal.here.activities.thankyou.ThankYouController;
@@ -44,24 +45,23 @@ public class RefundControllerTest {
 
     @Test
     public void cardSalesAreRefundedInPartAndInFullAndCashOnesInFull() throws Exception {
-        PastSales past = PastSales.of("merchant@example.com", "password1");
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
         past.paid("Latte", "4.50", "Cash");
         past.paid("Scone", "3.25", "CreditCard");
-        AppDriver app = new AppDriver();
-        PastSales.openSalesActivity(app);
-        app.clickText("Sales history");
+        AppDriver app = PastSales.openSalesActivity();
+        app.tap("Sales history");
 
-        app.clickText("$3.25");
+        app.tap("$3.25");
         app.click(R.id.refund_button);
         app.current(RefundController.class);
         assertEquals("$3.25", app.text(R.id.refund_amount));
         refund(app, "500");
         assertEquals("You can refund up to $3.25", app.text(R.id.message));
-        app.clickText("OK");
+        app.tap("OK");
         refund(app, "100");
         app.current(ReceiptOptionsActivity.class);
         assertEquals("Refund complete", app.text(R.id.payment_complete_title));
-        app.clickText("No receipt");
+        app.tap("No receipt");
         app.current(ThankYouController.class);
         app.click(R.id.next_order);
 
@@ -74,20 +74,20 @@ public class RefundControllerTest {
         assertEquals("$2.25", app.text(R.id.refund_amount));
         refund(app, "226");
         assertEquals("You can refund up to $2.25", app.text(R.id.message));
-        app.clickText("OK");
+        app.tap("OK");
         refund(app, "225");
-        app.clickText("No receipt");
+        app.tap("No receipt");
         app.click(R.id.next_order);
         assertEquals("Refunded", app.text(R.id.status));
         assertEquals("$0.00", app.text(R.id.total));
         assertEquals(0, app.texts(R.id.refund_button).size());
         app.back();
 
-        app.clickText("$4.50");
+        app.tap("$4.50");
         app.click(R.id.refund_button);
         assertEquals("$4.50", app.text(R.id.refund_amount));
         app.click(R.id.ab_right_button);
-        app.clickText("No receipt");
+        app.tap("No receipt");
         app.current(ThankYouController.class);
         app.click(R.id.next_order);
         app.current(SalesDetailsController.class);

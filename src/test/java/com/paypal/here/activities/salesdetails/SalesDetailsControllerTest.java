@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 
 import java.util.Arrays;
@@ -46,16 +47,15 @@ public class SalesDetailsControllerTest {
 
     @Test
     public void paidSavedAndPendingSalesShowTheirPaymentAndButtons() throws Exception {
-        PastSales past = PastSales.of("merchant@example.com", "password1");
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
         past.paid("Latte", "4.50", "Cash");
         past.paid("Scone", "3.25", "CreditCard");
         past.saved("Muffin", "2.75");
         past.pending("Cake", "30.00", "buyer@example.com");
-        AppDriver app = new AppDriver();
-        PastSales.openSalesActivity(app);
-        app.clickText("Sales history");
+        AppDriver app = PastSales.openSalesActivity();
+        app.tap("Sales history");
 
-        app.clickText("$4.50");
+        app.tap("$4.50");
         app.current(SalesDetailsController.class);
         assertEquals(Arrays.asList("Latte"), app.texts(R.id.product_name));
         assertEquals("$4.50", app.text(R.id.total));
@@ -64,19 +64,19 @@ public class SalesDetailsControllerTest {
         assertEquals(Arrays.asList("Send receipt", "Refund"), buttons(app));
         app.back();
 
-        app.clickText("$3.25");
+        app.tap("$3.25");
         assertEquals("Visa ending in 1111 (keyed)", app.text(R.id.details));
         assertEquals(Arrays.asList("Send receipt", "Refund"), buttons(app));
         app.back();
 
-        app.clickText("Saved");
-        app.clickText("$2.75");
+        app.tap("Saved");
+        app.tap("$2.75");
         assertEquals("Saved", app.text(R.id.status));
         assertEquals(Arrays.asList("Charge", "Delete"), buttons(app));
         app.back();
 
-        app.clickText("Pending");
-        app.clickText("$30.00");
+        app.tap("Pending");
+        app.tap("$30.00");
         assertEquals("Pending", app.text(R.id.status));
         assertEquals(Arrays.asList("Cancel invoice"), buttons(app));
     }
