@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
@@ -219,9 +218,14 @@ public class AppDriver {
         return null;
     }
 
-    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    /** Visible and, once laid out, not on a page beside the one shown (a pager's other tabs). */
     private static boolean shows(View view) {
-        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return !view.isLaidOut() || at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0;
     }
 
     /** Swipes a list up to its end, as a user's flick does. */
