@@ -146,7 +146,11 @@ final class Sales {
 
     static Invoice update(Merchant m, String id, JsonObject body) {
         Invoice inv = invoice(m, id);
-        if (inv.isPaid() || inv.cancelled) {
+        // a paid invoice keeps what it comes to: only its customer, notes and the like may change
+        Invoice changed = new Invoice(inv.id);
+        changed.body = body;
+        computeTotals(changed);
+        if (inv.cancelled || inv.isPaid() && changed.total.compareTo(inv.total) != 0) {
             throw new Refusal("600037", "This invoice has already been paid or canceled and cannot be changed");
         }
         if (!str(body, "number").isEmpty()) {

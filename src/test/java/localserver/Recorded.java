@@ -29,4 +29,46 @@ public final class Recorded {
         }
         return payments;
     }
+
+    /** The invoices, oldest first, each as "number status total", e.g. "0003 Canceled 30.00". */
+    public static List<String> invoices(String email) {
+        Store store = LocalServer.store();
+        List<String> invoices = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                invoices.add(inv.number + " " + inv.status + " " + inv.total.toPlainString());
+            }
+        }
+        return invoices;
+    }
+
+    /** The receipts sent, each as "invoice number: recipient". */
+    public static List<String> receipts(String email) {
+        Store store = LocalServer.store();
+        List<String> receipts = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                for (com.google.gson.JsonObject receipt : inv.receipts) {
+                    receipts.add(inv.number + ": " + receipt.get("to").getAsString());
+                }
+            }
+        }
+        return receipts;
+    }
+
+    /** The customer saved with each invoice that has one: "number: first last email". */
+    public static List<String> customers(String email) {
+        Store store = LocalServer.store();
+        List<String> customers = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                com.google.gson.JsonObject billing = Answer.objOf(inv.body, "billingInfo");
+                if (billing.size() > 0) {
+                    customers.add(inv.number + ": " + Answer.str(billing, "firstName") + " "
+                            + Answer.str(billing, "lastName") + " " + Answer.str(inv.body, "payerEmail"));
+                }
+            }
+        }
+        return customers;
+    }
 }

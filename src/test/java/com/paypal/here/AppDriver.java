@@ -52,6 +52,12 @@ public class AppDriver {
     private static final long FRAMES_MILLIS = 700;
     private static final long FRAME_MILLIS = 16;
 
+    static {
+        // a spinner tells its listener of a new selection after the next layout, as on a device
+        // (the host otherwise calls it at once on every setSelection, even of the same item)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
     private final List<Screen> outside = new ArrayList<Screen>();

@@ -5,7 +5,7 @@ import java.util.Set;
 
 public class PrinterTextFormatter {
 
-    private static final String LEFT_RIGHT_ALIGN_FORMAT = "";
+    private static final String LEFT_RIGHT_ALIGN_FORMAT = "%-15s%15s";
     private static final int MAX_LEFT_TEXT = 15;
     private static final int MAX_CHARACTERS_FOR_LINE = 30;
 
@@ -92,7 +92,7 @@ public class PrinterTextFormatter {
                 }
 
 
-                builder.append(String.format("" + max_left + "", leftText, rightText));
+                builder.append(String.format("%-15s%" + max_left + "s", leftText, rightText));
             }
             else
             {
@@ -114,11 +114,11 @@ public class PrinterTextFormatter {
 
                 int totalstringsize =  (MAX_CHARACTERS_FOR_LINE - (rightText.length() + leftText.length())) - byteincrease + leftText.length() ;
                 if (rightText.length() > 0) {
-                    builder.append(String.format("%-" + totalstringsize + "" + (rightText.length() ) + "", leftText, rightText));
+                    builder.append(String.format("%-" + totalstringsize + "s%" + (rightText.length() ) + "s", leftText, rightText));
                 }
                 else
                 {
-                    builder.append(String.format("%-" + totalstringsize + "", leftText));
+                    builder.append(String.format("%-" + totalstringsize + "s", leftText));
                 }
             }
 

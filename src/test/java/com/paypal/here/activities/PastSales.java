@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.selectpaymentmethod.Checkout;
 
 import localserver.LocalServer;
 
@@ -35,9 +36,12 @@ public final class PastSales {
         return new PastSales(send("/Authentication", form, null).get("session_token").getAsString());
     }
 
-    /** Logs the example merchant in from the app's start and opens Sales activity from the nav menu. */
+    /**
+     * Logs the example merchant in from the app's start (on a device with a location fix, as sales
+     * need) and opens Sales activity from the nav menu.
+     */
     public static AppDriver openSalesActivity() {
-        AppDriver app = MerchantSession.logIn();
+        AppDriver app = Checkout.logIn();
         app.click(R.id.settings_ab_button);
         app.tap(app.current().getString(R.string.Menu_sales_activity));
         return app;
