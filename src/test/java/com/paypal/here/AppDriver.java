@@ -16,6 +16,7 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.GestureStroke;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -59,6 +61,14 @@ public class AppDriver {
     private static final long MAX_REST_MILLIS = 20000;
     /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
     private static final long DELAY_MILLIS = 1000;
+    private static final long FRAMES_MILLIS = 700;
+    private static final long FRAME_MILLIS = 16;
+
+    static {
+        // a spinner tells its listener of a new selection after the next layout, as on a device
+        // (the host otherwise calls it at once on every setSelection, even of the same item)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
@@ -463,26 +473,33 @@ public class AppDriver {
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        // how far the main clock may be moved on for what is posted ahead (a spinner's frames never end)
+        long ahead = FRAMES_MILLIS;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle()) {
+            Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+            // a layout pass waiting for the next frame holds back everything posted after it
+            boolean barrier = head != null && head.getTarget() == null;
+            long due = barrier ? FRAME_MILLIS
+                    : looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!looper.isIdle() && !barrier) {
                 looper.idle();
-                drawFrame();
-                quietSince = System.currentTimeMillis();
-            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
-                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
-                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
-                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
-                drawFrame();
-                quietSince = System.currentTimeMillis();
+            } else if ((barrier || looper.getNextScheduledTaskTime().toMillis() > 0) && due <= DELAY_MILLIS && due <= ahead) {
+                // what the app posts for a moment later (a drawer's close, the next frame) comes due now
+                looper.idleFor(Duration.ofMillis(due));
+                ahead -= due;
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                continue;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            drawFrame();
+            quietSince = System.currentTimeMillis();
         }
     }
 
@@ -501,11 +518,15 @@ public class AppDriver {
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            // the instrumentation logs each start in both lists, with -1 for a start without result;
-            // it keeps no caller: the screen on top has started it
-            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
-            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
-            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
+            // the host keeps one list of the screens started for a result, whoever started them
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                    : shadowOf(current()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(current()).getNextStartedActivityForResult();
+                open(next, forResult.requestCode >= 0 ? caller() : null, forResult.requestCode);
+            } else {
+                open(next, null, -1);
+            }
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -516,6 +537,18 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The screen that started one for a result (the platform marks it so), nearest the front. */
+    private Activity caller() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity")) {
+                ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                return activity;
+            }
+        }
+        return current();
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {

@@ -11,10 +11,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import android.app.Activity;
-
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.selectpaymentmethod.Checkout;
 
 import localserver.LocalServer;
 
@@ -38,15 +37,14 @@ public final class PastSales {
     }
 
     /**
-     * Logs the example merchant in from the app's start, passes the reader compatibility note and
-     * the card reader dialog as a user does, and opens Sales activity from the nav menu.
+     * Logs the example merchant in from the app's start (on a device with a location fix, as sales
+     * need) and opens Sales activity from the nav menu.
      */
-    public static Activity openSalesActivity(AppDriver app) {
-        app.logIn("merchant@example.com", "password1");
-        app.click(R.id.continue_button);
-        app.tap("Not now");
+    public static AppDriver openSalesActivity() {
+        AppDriver app = Checkout.logIn();
         app.click(R.id.settings_ab_button);
-        return app.tap("Sales activity");
+        app.tap(app.current().getString(R.string.Menu_sales_activity));
+        return app;
     }
 
     /** A saved sale: the invoice, not paid. Returns its id. */

@@ -47,7 +47,7 @@ public class InvoicePaymentJobTest {
         app.tap("Send");
 
         app.current(ThankYouController.class);
-        assertEquals(asList("Sent 45.00 dana@example.com"), Recorded.invoices(Checkout.EMAIL));
+        assertEquals(asList("0001 Sent 45.00 dana@example.com"), Recorded.invoices(Checkout.EMAIL));
         app.click(R.id.next_order);
         app.click(R.id.settings_ab_button);
         app.tap("Sales activity");

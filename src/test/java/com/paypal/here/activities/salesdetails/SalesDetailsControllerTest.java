@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 
 import java.util.Arrays;
@@ -46,13 +47,12 @@ public class SalesDetailsControllerTest {
 
     @Test
     public void paidSavedAndPendingSalesShowTheirPaymentAndButtons() throws Exception {
-        PastSales past = PastSales.of("merchant@example.com", "password1");
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
         past.paid("Latte", "4.50", "Cash");
         past.paid("Scone", "3.25", "CreditCard");
         past.saved("Muffin", "2.75");
         past.pending("Cake", "30.00", "buyer@example.com");
-        AppDriver app = new AppDriver();
-        PastSales.openSalesActivity(app);
+        AppDriver app = PastSales.openSalesActivity();
         app.tap("Sales history");
 
         app.tap("$4.50");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 import com.paypal.here.domain.shopping.PPHInvoice;
 
@@ -39,14 +40,13 @@ public class SalesHistoryActivityTest {
 
     @Test
     public void tabsShowTheirSalesAndThePaidOnesComePageByPage() throws Exception {
-        PastSales past = PastSales.of("merchant@example.com", "password1");
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
         for (int i = 1; i <= 16; i++) {
             past.paid("Tea", i + ".00", "Cash");
         }
         past.saved("Muffin", "2.75");
         past.pending("Cake", "30.00", "buyer@example.com");
-        AppDriver app = new AppDriver();
-        PastSales.openSalesActivity(app);
+        AppDriver app = PastSales.openSalesActivity();
 
         app.tap("Sales history");
         app.current(SalesHistoryActivity.class);
