@@ -4,11 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.paypal.here.services.ImageDownloadingService;
+import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
+import com.paypal.merchant.sdk.readers.common.CreditCardReaders;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -26,9 +42,13 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppDriver {
     private static final long REST_MILLIS = 400;
     private static final long MAX_REST_MILLIS = 20000;
+    private static final long TICK_MILLIS = 20;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
+    private Intent outside;
+    private Activity outsideCaller;
+    private int outsideRequestCode;
 
     /** A screen on the back stack, and who waits for its result. */
     private static class Screen {
@@ -58,15 +78,29 @@ public class AppDriver {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** Logs in through the splash and login screens, and returns the screen the app rests on. */
+    /**
+     * Logs in through the splash and login screens (from the login screen if the app shows it), and
+     * returns the screen the app rests on.
+     */
     public Activity logIn(String email, String password) {
-        launch();
+        if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
+            launch();
+        }
         if (!(current() instanceof com.paypal.here.activities.login.LoginController)) {
             click(R.id.login);
         }
         type(R.id.login_email, email);
         type(R.id.login_password, password);
         return click(R.id.login);
+    }
+
+    /**
+     * Ends the app as the end of its process would (call it in @After): the SDK's singletons outlive
+     * Robolectric's application from one test to the next, so what they registered with this
+     * application (the audio jack's receiver) is let go.
+     */
+    public void quit() {
+        CreditCardReaders.getInstance().endAudioJackMonitoring();
     }
 
     public Activity current() {
@@ -102,10 +136,175 @@ public class AppDriver {
         return settle();
     }
 
+    /** Taps the row of a list on the screen that shows the given text. */
+    public Activity clickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Presses and holds the row of a list on the screen that shows the given text. */
+    public Activity longClickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
+                position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** The texts of the rows of the list with the given id, in order. */
+    public List<String> rows(int id) {
+        AdapterView<?> list = view(id);
+        List<String> rows = new ArrayList<String>();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** Taps what shows the given text: in the dialog on top if one shows, else on the screen. */
+    public Activity clickText(String text) {
+        tappable(text).performClick();
+        return settle();
+    }
+
+    /** Presses and holds what shows the given text, as clickText finds it. */
+    public Activity longClickText(String text) {
+        tappable(text).performLongClick();
+        return settle();
+    }
+
+    /** The texts that show: in the dialog on top if one shows, else on the screen. */
+    public String shown() {
+        StringBuilder texts = new StringBuilder();
+        texts(top(), texts);
+        return texts.toString();
+    }
+
+    /** The dialog the screen on top shows, else that screen. */
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == current()) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private View tappable(String text) {
+        View view = showing(top(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " on " + current().getClass().getSimpleName());
+        }
+        // a label inside a row: the row takes the tap
+        while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View showing(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry of a spinner (or any list) with the given id that shows the given text. */
+    public Activity select(int id, String text) {
+        AdapterView<?> list = view(id);
+        int position = rowShowing(list, text);
+        if (position < 0) {
+            throw new AssertionError("no entry shows " + text);
+        }
+        list.setSelection(position);
+        return settle();
+    }
+
+    /** What the spinner (or list) with the given id shows as chosen. */
+    public String selected(int id) {
+        AdapterView<?> list = view(id);
+        StringBuilder texts = new StringBuilder();
+        texts(list.getAdapter().getView(list.getSelectedItemPosition(), null, list), texts);
+        return texts.toString();
+    }
+
+    /** Picks an item of the screen's options menu (the action bar's buttons). */
+    public Activity menu(int id) {
+        shadowOf(current()).clickMenuItem(id);
+        return settle();
+    }
+
+    private static AdapterView<?> listShowing(String text, View view) {
+        if (view instanceof AdapterView && rowShowing((AdapterView<?>) view, text) >= 0) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> list = listShowing(text, ((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        if (view.getRootView() == view) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return null;
+    }
+
+    private static int rowShowing(AdapterView<?> list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            if ((" " + row + " ").contains(" " + text + " ")) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.append(into.length() == 0 ? "" : " ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     public void type(int id, String text) {
-        TextView field = view(id);
-        field.setText(text);
+        type(view(id), text);
+    }
+
+    /** Types into the field (one of a list's rows, say) as its user does: it takes the focus first. */
+    public void type(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
         rest();
+    }
+
+    /** The row at the position of the list with the given id, as the screen shows it. */
+    public View row(int id, int position) {
+        AdapterView<?> list = view(id);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     public String text(int id) {
@@ -129,18 +328,24 @@ public class AppDriver {
         throw new AssertionError("the app keeps opening screens");
     }
 
-    /** Runs the main looper until nothing has come to it for a while. */
+    /**
+     * Runs the main looper until nothing has come to it for a while. The looper's clock moves on
+     * with the time that passes, so delayed tasks (a drawer's 200 ms before the next screen) run.
+     */
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (!main.isIdle() || (next > 0 && next <= SystemClock.uptimeMillis() + TICK_MILLIS)
+                    || requestsInFlight() > 0) {
                 quietSince = System.currentTimeMillis();
             }
+            main.idleFor(Duration.ofMillis(TICK_MILLIS));
             try {
-                Thread.sleep(20);
+                Thread.sleep(TICK_MILLIS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
@@ -148,17 +353,46 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The requests the app has sent and not yet handed its answer (Volley keeps each one in its
+     * queue until then): the app's service interface's queue and the image loader's.
+     */
+    private static int requestsInFlight() {
+        final int[] count = {0};
+        for (Object[] owner : new Object[][] {{ServiceInterfaceVolleyImpl.getInstance(), "mVolleyRequestQueue"},
+                {ImageDownloadingService.getInstance(), "_requestQueue"}}) {
+            try {
+                Field field = owner[0].getClass().getDeclaredField((String) owner[1]);
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(owner[0]);
+                if (queue != null) {
+                    queue.cancelAll(new RequestQueue.RequestFilter() {
+                        @Override
+                        public boolean apply(Request<?> request) {
+                            count[0]++;
+                            return false;
+                        }
+                    });
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return count[0];
+    }
+
     /** Takes one step: opens the next started screen, or closes a finished one. */
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            for (Screen screen : stack) {
-                ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(screen.get()).getNextStartedActivityForResult();
-                    open(next, screen.get(), forResult.requestCode);
-                    return true;
-                }
+            // Robolectric keeps one list of the screens started for a result, whoever started
+            // them: the screen on top is the one that waits
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                    : shadowOf(current()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(current()).getNextStartedActivityForResult();
+                open(next, current(), forResult.requestCode);
+                return true;
             }
             open(next, null, -1);
             return true;
@@ -173,7 +407,29 @@ public class AppDriver {
         return false;
     }
 
+    /** The intent the app last sent to another app (a camera, a gallery) and waits on, or null. */
+    public Intent outside() {
+        return outside;
+    }
+
+    /** Answers that other app's screen as it would (its result code and data), and settles. */
+    public Activity answer(int resultCode, Intent data) {
+        Intent asked = outside;
+        outside = null;
+        if (outsideCaller != null && asked != null) {
+            shadowOf(outsideCaller).callOnActivityResult(outsideRequestCode, resultCode, data);
+        }
+        return settle();
+    }
+
     private void open(Intent intent, Activity caller, int requestCode) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            // another app's screen: the test answers it (answer)
+            outside = intent;
+            outsideCaller = caller;
+            outsideRequestCode = requestCode;
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);

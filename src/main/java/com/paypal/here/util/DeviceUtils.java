@@ -24,8 +24,14 @@ public final class DeviceUtils {
         getInputMethodManager(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /**
+     * The view may be null (callers pass getCurrentFocus() as a screen closes): with no focused
+     * view there is no keyboard to hide.
+     */
     public static void hideKeyboardFor(View view, Context context) {
-        hideKeyboardFor(view.getWindowToken(), context);
+        if (view != null) {
+            hideKeyboardFor(view.getWindowToken(), context);
+        }
     }
 
     public static void hideKeyboardFor(IBinder windowToken, Context context) {

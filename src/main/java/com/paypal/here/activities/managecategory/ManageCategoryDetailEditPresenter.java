@@ -35,8 +35,10 @@ public class ManageCategoryDetailEditPresenter extends AbstractManageCategoryDet
     protected void onDeleteCategoryPressed()
     {
 
-        // Removes the category, then finishes with RESULT_OK through handleCategorySuccess.
+        // Removes the category and stores it, then finishes with RESULT_OK through
+        // handleCategorySuccess.
         _inventoryService.removeCategoryFromInventory(_category);
+        _merchantService.storeMerchantPreferences();
         _controller.handleCategorySuccess();
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
 import com.paypal.android.base.Logging;
 import com.paypal.android.base.commons.app.ActivityLifecycleListenerAdapter;
 import com.paypal.android.base.commons.lang.Action;
@@ -223,7 +224,9 @@ public class ThirdPartyIntegrationService extends ActivityLifecycleListenerAdapt
             itemsDTO = JsonUtil.tryParseResponse(items, ItemsDTO.class);
             _thirdPartyInventoryRepository.save(itemsDTO);
         } else {
-            List itemsList = (List) JsonUtil.tryParseResponse(items);
+            // a bare list of items: read as items (an untyped parse gives maps, not items)
+            List<ItemsDTO.Item> itemsList = JsonUtil.createGson().fromJson(items,
+                    new TypeToken<List<ItemsDTO.Item>>() { }.getType());
             itemsDTO = new ItemsDTO();
             itemsDTO.setItems(itemsList);
             _thirdPartyInventoryRepository.save(itemsDTO);
