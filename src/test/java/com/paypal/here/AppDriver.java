@@ -30,6 +30,12 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.paypal.here.services.ImageDownloadingService;
+import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
+import com.paypal.merchant.sdk.readers.common.CreditCardReaders;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +122,15 @@ public class AppDriver {
         type(R.id.login_email, email);
         type(R.id.login_password, password);
         return click(R.id.login);
+    }
+
+    /**
+     * Ends the app as the end of its process would (call it in @After): the SDK's singletons outlive
+     * Robolectric's application from one test to the next, so what they registered with this
+     * application (the audio jack's receiver) is let go.
+     */
+    public void quit() {
+        CreditCardReaders.getInstance().endAudioJackMonitoring();
     }
 
     public Activity current() {
@@ -409,6 +424,160 @@ public class AppDriver {
         return settle();
     }
 
+    /** Taps the row of a list on the screen that shows the given text. */
+    public Activity clickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Presses and holds the row of a list on the screen that shows the given text. */
+    public Activity longClickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
+                position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** The texts of the rows of the list with the given id, in order. */
+    public List<String> rows(int id) {
+        AdapterView<?> list = view(id);
+        List<String> rows = new ArrayList<String>();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** Taps what shows the given text: in the dialog on top if one shows, else on the screen. */
+    public Activity clickText(String text) {
+        tappable(text).performClick();
+        return settle();
+    }
+
+    /** Presses and holds what shows the given text, as clickText finds it. */
+    public Activity longClickText(String text) {
+        tappable(text).performLongClick();
+        return settle();
+    }
+
+    /** The texts that show: in the dialog on top if one shows, else on the screen. */
+    public String shown() {
+        StringBuilder texts = new StringBuilder();
+        texts(top(), texts);
+        return texts.toString();
+    }
+
+    /** The dialog the screen on top shows, else that screen. */
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == current()) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private View tappable(String text) {
+        View view = showing(top(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " on " + current().getClass().getSimpleName());
+        }
+        // a label inside a row: the row takes the tap
+        while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View showing(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry of a spinner (or any list) with the given id that shows the given text. */
+    public Activity select(int id, String text) {
+        AdapterView<?> list = view(id);
+        int position = rowShowing(list, text);
+        if (position < 0) {
+            throw new AssertionError("no entry shows " + text);
+        }
+        list.setSelection(position);
+        return settle();
+    }
+
+    /** What the spinner (or list) with the given id shows as chosen. */
+    public String selected(int id) {
+        AdapterView<?> list = view(id);
+        StringBuilder texts = new StringBuilder();
+        texts(list.getAdapter().getView(list.getSelectedItemPosition(), null, list), texts);
+        return texts.toString();
+    }
+
+    /** Picks an item of the screen's options menu (the action bar's buttons). */
+    public Activity menu(int id) {
+        shadowOf(current()).clickMenuItem(id);
+        return settle();
+    }
+
+    private static AdapterView<?> listShowing(String text, View view) {
+        if (view instanceof AdapterView && rowShowing((AdapterView<?>) view, text) >= 0) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> list = listShowing(text, ((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        if (view.getRootView() == view) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return null;
+    }
+
+    private static int rowShowing(AdapterView<?> list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            if ((" " + row + " ").contains(" " + text + " ")) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.append(into.length() == 0 ? "" : " ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
@@ -420,6 +589,19 @@ public class AppDriver {
         TextView field = view(id);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         return settle();
+    }
+
+    /** Types into the field (one of a list's rows, say) as its user does: it takes the focus first. */
+    public void type(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        rest();
+    }
+
+    /** The row at the position of the list with the given id, as the screen shows it. */
+    public View row(int id, int position) {
+        AdapterView<?> list = view(id);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     public String text(int id) {
@@ -496,6 +678,9 @@ public class AppDriver {
                     Thread.currentThread().interrupt();
                     return;
                 }
+                if (requestsInFlight() > 0) {
+                    quietSince = System.currentTimeMillis(); // an answer is still to come
+                }
                 continue;
             }
             drawFrame();
@@ -512,6 +697,34 @@ public class AppDriver {
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /**
+     * The requests the app has sent and not yet handed its answer (Volley keeps each one in its
+     * queue until then): the app's service interface's queue and the image loader's.
+     */
+    private static int requestsInFlight() {
+        final int[] count = {0};
+        for (Object[] owner : new Object[][] {{ServiceInterfaceVolleyImpl.getInstance(), "mVolleyRequestQueue"},
+                {ImageDownloadingService.getInstance(), "_requestQueue"}}) {
+            try {
+                Field field = owner[0].getClass().getDeclaredField((String) owner[1]);
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(owner[0]);
+                if (queue != null) {
+                    queue.cancelAll(new RequestQueue.RequestFilter() {
+                        @Override
+                        public boolean apply(Request<?> request) {
+                            count[0]++;
+                            return false;
+                        }
+                    });
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return count[0];
     }
 
     /** Takes one step: opens the next started screen, or closes a finished one. */
