@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: what the server replacement recorded for a merchant, for the job tests in other
+ * Test helper: what the server replacement recorded (a merchant's payments and invoices, the feedback tickets), for the job tests in other
  * packages. Each payment reads "TENDER amount status" (the tender as the server names it, the
  * amount taken, the status of its invoice, and "signed" when a signature came with it), e.g.
  * "CASH 12.50 MarkedAsPaid" or "SWIPE 30.00 Paid signed".
@@ -43,5 +43,59 @@ public final class Recorded {
             }
         }
         return payments;
+    }
+
+    /** The invoices, oldest first, each as "number status total" and the address it was sent to, e.g. "0003 Sent 45.00 dana@example.com". */
+    public static List<String> invoices(String email) {
+        Store store = LocalServer.store();
+        List<String> invoices = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                invoices.add(inv.number + " " + inv.status + " " + inv.total.toPlainString() + (inv.sentTo != null ? " " + inv.sentTo : ""));
+            }
+        }
+        return invoices;
+    }
+
+    /** The comments of the feedback tickets received, oldest first. */
+    public static List<String> feedback() {
+        Store store = LocalServer.store();
+        List<String> comments = new ArrayList<String>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject ticket : store.tickets) {
+                comments.add(Answer.str(Answer.objOf(ticket, "comment"), "body"));
+            }
+        }
+        return comments;
+    }
+
+    /** The receipts sent, each as "invoice number: recipient". */
+    public static List<String> receipts(String email) {
+        Store store = LocalServer.store();
+        List<String> receipts = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                for (com.google.gson.JsonObject receipt : inv.receipts) {
+                    receipts.add(inv.number + ": " + receipt.get("to").getAsString());
+                }
+            }
+        }
+        return receipts;
+    }
+
+    /** The customer saved with each invoice that has one: "number: first last email". */
+    public static List<String> customers(String email) {
+        Store store = LocalServer.store();
+        List<String> customers = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
+                com.google.gson.JsonObject billing = Answer.objOf(inv.body, "billingInfo");
+                if (billing.size() > 0) {
+                    customers.add(inv.number + ": " + Answer.str(billing, "firstName") + " "
+                            + Answer.str(billing, "lastName") + " " + Answer.str(inv.body, "payerEmail"));
+                }
+            }
+        }
+        return customers;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 import com.paypal.here.domain.shopping.PPHInvoice;
 
@@ -39,16 +40,15 @@ public class SalesHistoryActivityTest {
 
     @Test
     public void tabsShowTheirSalesAndThePaidOnesComePageByPage() throws Exception {
-        PastSales past = PastSales.of("merchant@example.com", "password1");
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
         for (int i = 1; i <= 16; i++) {
             past.paid("Tea", i + ".00", "Cash");
         }
         past.saved("Muffin", "2.75");
         past.pending("Cake", "30.00", "buyer@example.com");
-        AppDriver app = new AppDriver();
-        PastSales.openSalesActivity(app);
+        AppDriver app = PastSales.openSalesActivity();
 
-        app.clickText("Sales history");
+        app.tap("Sales history");
         app.current(SalesHistoryActivity.class);
         // the first page of 15, newest first, under the day's header
         ListView list = app.view(R.id.sales_history_list);
@@ -59,12 +59,12 @@ public class SalesHistoryActivityTest {
         assertEquals(1 + 16, list.getCount());
         assertEquals("1.00", ((PPHInvoice) list.getItemAtPosition(16)).getInvoiceSummary().getTotalAmount());
 
-        app.clickText("Saved");
+        app.tap("Saved");
         assertEquals(Arrays.asList("$2.75", "$2.75"), app.texts(R.id.invoice_amount));
-        app.clickText("Pending");
+        app.tap("Pending");
         assertEquals(Arrays.asList("$30.00", "$30.00"), app.texts(R.id.invoice_amount));
         // all but the saved sales
-        app.clickText("All");
+        app.tap("All");
         List<String> all = app.texts(R.id.invoice_amount);
         assertEquals(Arrays.asList("$30.00", "$16.00"), all.subList(0, 2));
         assertFalse(all.contains("$2.75"));
