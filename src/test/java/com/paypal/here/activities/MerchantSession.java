@@ -24,16 +24,21 @@ public final class MerchantSession {
 
     /** Signs out through the nav menu and logs in again. */
     public static void logInAgain(AppDriver app) {
-        app.click(R.id.settings_ab_button);
-        app.click(R.id.logout);
-        app.tap(app.current().getString(R.string.SignOutButton));
-        app.logIn(EMAIL, PASSWORD);
+        signOutAndLogIn(app, EMAIL, PASSWORD);
         if (app.shows(app.current().getString(R.string.no_logo_dialog_title))) {
             // checked in without a logo: the note asking for one, answered later
             app.tap(app.current().getString(R.string.no_logo_dialog_negative_button));
         }
         app.tap("Not now");
         app.current(ChargeActivity.class);
+    }
+
+    /** Signs out through the nav menu and logs in with the given account. */
+    public static void signOutAndLogIn(AppDriver app, String email, String password) {
+        app.click(R.id.settings_ab_button);
+        app.click(R.id.logout);
+        app.tap(app.current().getString(R.string.SignOutButton));
+        app.logIn(email, password);
     }
 
     /** The nav menu's Settings row. */
