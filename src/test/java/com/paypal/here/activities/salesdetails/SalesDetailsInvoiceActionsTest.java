@@ -63,7 +63,7 @@ public class SalesDetailsInvoiceActionsTest {
         app.click(R.id.positiveBtn);
         app.current(SalesHistoryActivity.class);
         assertEquals(asList("$1.50", "$1.50"), app.texts(R.id.invoice_amount));
-        assertEquals(asList("0001 Canceled 30.00", "0003 Draft 1.50"), Recorded.invoices(MerchantSession.EMAIL));
+        assertEquals(asList("0001 Canceled 30.00 buyer@example.com", "0003 Draft 1.50"), Recorded.invoices(MerchantSession.EMAIL));
 
         app.tap("$1.50");
         app.click(R.id.take_payment_button);
@@ -77,6 +77,6 @@ public class SalesDetailsInvoiceActionsTest {
         app.tap("No receipt");
         app.current(ThankYouController.class);
         // the saved sale itself is paid, no new one is made
-        assertEquals(asList("0001 Canceled 30.00", "0003 MarkedAsPaid 1.50"), Recorded.invoices(MerchantSession.EMAIL));
+        assertEquals(asList("0001 Canceled 30.00 buyer@example.com", "0003 MarkedAsPaid 1.50"), Recorded.invoices(MerchantSession.EMAIL));
     }
 }

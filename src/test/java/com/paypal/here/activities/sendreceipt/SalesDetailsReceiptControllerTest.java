@@ -2,7 +2,11 @@ package com.paypal.here.activities.sendreceipt;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.MyApp;
@@ -51,7 +55,9 @@ public class SalesDetailsReceiptControllerTest {
         app.tap("Email");
         app.current(SalesDetailsReceiptController.class);
         app.type(R.id.send_location, "pat@");
-        app.click(R.id.ab_right_button);
+        assertFalse(app.view(R.id.ab_right_button).isEnabled());
+        app.<TextView>view(R.id.send_location).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        app.settle();
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
         app.type(R.id.send_location, "pat@example.com");
         app.click(R.id.ab_right_button);
