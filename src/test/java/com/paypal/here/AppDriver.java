@@ -30,10 +30,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.paypal.here.services.ImageDownloadingService;
-import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
 import com.paypal.merchant.sdk.readers.common.CreditCardReaders;
 
 import java.lang.reflect.Field;
@@ -678,9 +674,6 @@ public class AppDriver {
                     Thread.currentThread().interrupt();
                     return;
                 }
-                if (requestsInFlight() > 0) {
-                    quietSince = System.currentTimeMillis(); // an answer is still to come
-                }
                 continue;
             }
             drawFrame();
@@ -697,34 +690,6 @@ public class AppDriver {
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
-    }
-
-    /**
-     * The requests the app has sent and not yet handed its answer (Volley keeps each one in its
-     * queue until then): the app's service interface's queue and the image loader's.
-     */
-    private static int requestsInFlight() {
-        final int[] count = {0};
-        for (Object[] owner : new Object[][] {{ServiceInterfaceVolleyImpl.getInstance(), "mVolleyRequestQueue"},
-                {ImageDownloadingService.getInstance(), "_requestQueue"}}) {
-            try {
-                Field field = owner[0].getClass().getDeclaredField((String) owner[1]);
-                field.setAccessible(true);
-                RequestQueue queue = (RequestQueue) field.get(owner[0]);
-                if (queue != null) {
-                    queue.cancelAll(new RequestQueue.RequestFilter() {
-                        @Override
-                        public boolean apply(Request<?> request) {
-                            count[0]++;
-                            return false;
-                        }
-                    });
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return count[0];
     }
 
     /** Takes one step: opens the next started screen, or closes a finished one. */
