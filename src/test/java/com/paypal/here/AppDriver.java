@@ -172,6 +172,90 @@ public class AppDriver {
         throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
+    /** Presses the key or button that shows this text itself (a keypad key, not a cart row's quantity). */
+    public Activity press(String text) {
+        View key = key(current().getWindow().getDecorView(), text);
+        if (key == null) {
+            throw new AssertionError("no key \"" + text + "\" on " + current().getClass().getSimpleName());
+        }
+        key.performClick();
+        return settle();
+    }
+
+    private static View key(View view, String text) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list to the row that shows the text, as a user does, and returns the row. */
+    public View row(int listId, String text) {
+        AdapterView<?> list = view(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label(list.getAdapter().getView(i, null, list), text) != null) {
+                list.setSelection(i);
+                settle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + app.getResources().getResourceEntryName(listId));
+    }
+
+    /** Scrolls the list to the row that shows the text and taps it (its own tap target, else the list's). */
+    public Activity tapRow(int listId, String text) {
+        View row = row(listId, text);
+        View target = label(row, text);
+        while (target != row && !target.isClickable()) {
+            target = (View) target.getParent();
+        }
+        if (target.isClickable()) {
+            target.performClick();
+        } else {
+            AdapterView<?> list = view(listId);
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    /** Picks the entry that shows this text in a spinner. */
+    public Activity select(AdapterView<?> spinner, String choice) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label(spinner.getAdapter().getView(i, null, spinner), choice) != null) {
+                spinner.setSelection(i);
+                return settle();
+            }
+        }
+        throw new AssertionError("no choice \"" + choice + "\"");
+    }
+
+    private static View label(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = label(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the views with this id that show on the screen on top, in their order. */
     public List<String> texts(int id) {
         List<String> texts = new ArrayList<String>();

@@ -121,6 +121,7 @@ public class OrderEntryView extends BindingView<OrderEntryModel> implements View
         _deleteButton = (LinearLayout) _numpadLayout.findViewById(R.id.button_delete);
         _deleteImage = (ImageView)_numpadLayout.findViewById(R.id.button_delete_image);
         _addButton = (Button) _numpadLayout.findViewById(R.id.button_add);
+        _deleteButton.setOnLongClickListener(new DeleteLongClickListener());
         _numpadModeButton.setOnClickListener(new NumpadModeClickListener());
         _calculatorModeButton.setOnClickListener(new CalculatorModeClickListener());
         _productsModeButton.setOnClickListener(new ProductsModeClickListener());
@@ -745,6 +746,15 @@ public class OrderEntryView extends BindingView<OrderEntryModel> implements View
             _pager.setCurrentItem(OrderEntry.View.OrderEntryMode.CALCULATOR.ordinal());
         }
 
+    }
+
+    class DeleteLongClickListener implements View.OnLongClickListener {
+
+        @Override
+        public boolean onLongClick(View v) {
+            notifyViewListener(OrderEntryView.this, OrderEntry.View.OrderEntryActions.CLEAR_ORDER_DELETE_LONG_CLICK);
+            return true;
+        }
     }
 
     class ProductsModeClickListener implements View.OnClickListener {

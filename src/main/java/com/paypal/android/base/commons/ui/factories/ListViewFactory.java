@@ -78,7 +78,7 @@ public class ListViewFactory extends UIComponentFactory {
             final CommandContext commandContext,
             String commandName) {
         // getMethods returns public methods, including inherited ones. The first whose name
-        // matches is used, so with overloads the choice follows reflection order.
+        // matches and that takes at most the item is used.
         Method[] methods = commandContext.getClass().getMethods();
         for (final Method method : methods) {
 
@@ -90,7 +90,8 @@ public class ListViewFactory extends UIComponentFactory {
             String methodName = method.getName();
 
             // A null or empty command name matches nothing, so no click handler is set.
-            if (StringUtils.isNotEmpty(commandName) && commandName.equals(methodName)) {
+            if (StringUtils.isNotEmpty(commandName) && commandName.equals(methodName)
+                    && method.getParameterTypes().length <= 1) {
                 listView.setOnItemClickedAction(new Action<Void, Object>() {
                     @Override
                     public Void invoke(Object argument) {
