@@ -8,24 +8,35 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.GestureStroke;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.paypal.here.services.ImageDownloadingService;
+import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
+import com.paypal.merchant.sdk.readers.common.CreditCardReaders;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,27 +44,42 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
  * does, follows each activity the app starts (keeping a back stack, handing results back), runs
  * the main looper until the app rests (network answers included, and what the app posts to run
- * shortly), and taps and types on the screen on top or the dialog shown over it. What the app
- * sends to other apps (camera, gallery, settings) waits in outside() until the test answers it as
- * that app would. The server replacement must be running (LocalServer.start).
+ * shortly), and taps and types on the screen on top or the dialog shown over it (a disabled view
+ * takes no tap), picks options-menu items and draws gestures. What the app sends to other apps
+ * (camera, gallery, settings, browser, dialer, mail) waits in outside() until the test answers it
+ * as that app would. The server replacement must be running (LocalServer.start).
  */
 public class AppDriver {
     private static final long REST_MILLIS = 400;
     private static final long MAX_REST_MILLIS = 20000;
     /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
     private static final long DELAY_MILLIS = 1000;
+    private static final long FRAMES_MILLIS = 700;
+    private static final long FRAME_MILLIS = 16;
+
+    static {
+        // a spinner tells its listener of a new selection after the next layout, as on a device
+        // (the host otherwise calls it at once on every setSelection, even of the same item)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
     private final List<Screen> outside = new ArrayList<Screen>();
+    private final List<Class<?>> shown = new ArrayList<Class<?>>();
 
     /** A screen on the back stack (or another app's, by its intent), and who waits for its result. */
     private static class Screen {
@@ -98,6 +124,15 @@ public class AppDriver {
         return click(R.id.login);
     }
 
+    /**
+     * Ends the app as the end of its process would (call it in @After): the SDK's singletons outlive
+     * Robolectric's application from one test to the next, so what they registered with this
+     * application (the audio jack's receiver) is let go.
+     */
+    public void quit() {
+        CreditCardReaders.getInstance().endAudioJackMonitoring();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -132,7 +167,10 @@ public class AppDriver {
     }
 
     public Activity click(int id) {
-        view(id).performClick();
+        View view = view(id);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         return settle();
     }
 
@@ -143,23 +181,20 @@ public class AppDriver {
 
     /**
      * Taps what shows the given text (or content description): on the dialogs in front first, else
-     * on the screen on top; the tap goes to the nearest clickable view around it, or to the list
-     * whose row it is.
+     * on the screen on top, else on a panel the app lays over every screen (the debug build's chip
+     * reader simulator); the tap goes to the nearest clickable view around it, or to the list whose
+     * row it is.
      */
     public Activity tap(String text) {
-        View view = null;
-        for (Dialog dialog : dialogs()) {
-            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
-        }
-        if (view == null) {
-            view = find(current().getWindow().getDecorView(), text);
-        }
+        View view = shown(text);
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" on " + current().getClass().getSimpleName());
         }
         for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
             if (row.isClickable()) {
-                row.performClick();
+                if (row.isEnabled()) {
+                    row.performClick();
+                }
                 return settle();
             }
             if (row.getParent() instanceof AdapterView) {
@@ -295,9 +330,20 @@ public class AppDriver {
         return null;
     }
 
-    /** Visible and, once laid out, inside the window (not a page of a pager beside the one shown). */
+    /**
+     * Visible and, once laid out, across the window's width (not a page of a pager beside the one
+     * shown); what lies below the window's bottom shows once scrolled to.
+     */
     private static boolean shows(View view) {
-        return view.getVisibility() == View.VISIBLE && (!view.isLaidOut() || view.getGlobalVisibleRect(new Rect()));
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (!view.isLaidOut()) {
+            return true;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth();
     }
 
     /** Swipes a list up to its end, as a user's flick does. */
@@ -305,16 +351,6 @@ public class AppDriver {
         AbsListView list = view(id);
         list.fling(list.getHeight() * 100);
         return settle();
-    }
-
-    /** Whether the given text shows on the screen on top or a dialog in front of it. */
-    public boolean shows(String text) {
-        for (Dialog dialog : dialogs()) {
-            if (find(dialog.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return find(current().getWindow().getDecorView(), text) != null;
     }
 
     /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
@@ -331,6 +367,28 @@ public class AppDriver {
             }
         }
         return shown;
+    }
+
+    /** Whether something shows this text: a dialog in front, the screen on top or a panel over it. */
+    public boolean shows(String text) {
+        return shown(text) != null;
+    }
+
+    private View shown(String text) {
+        View view = null;
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (view == null && ((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                view = find(window, text);
+            }
+        }
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -413,6 +471,197 @@ public class AppDriver {
         return settle();
     }
 
+    /** Picks the item with this title from the options menu of the screen on top. */
+    public Activity menu(String title) {
+        Activity activity = current();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        RoboMenuItem item = menu.findMenuItem(title);
+        if (item == null) {
+            throw new AssertionError("no menu item " + title + " on " + activity.getClass().getSimpleName());
+        }
+        try {
+            // as the framework's menu does: the item's own listener first, then the screen's
+            Field listener = RoboMenuItem.class.getDeclaredField("menuItemClickListener");
+            listener.setAccessible(true);
+            MenuItem.OnMenuItemClickListener onClick = (MenuItem.OnMenuItemClickListener) listener.get(item);
+            if (onClick == null || !onClick.onMenuItemClick(item)) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return settle();
+    }
+
+    /** Draws one stroke through these points (x, y pairs) on the screen on top, as a finger does. */
+    public Activity draw(float... xy) {
+        View screen = current().getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 10L, action, xy[i], xy[i + 1], 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
+    /** Taps the row of a list on the screen that shows the given text. */
+    public Activity clickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Presses and holds the row of a list on the screen that shows the given text. */
+    public Activity longClickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
+                position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** The texts of the rows of the list with the given id, in order. */
+    public List<String> rows(int id) {
+        AdapterView<?> list = view(id);
+        List<String> rows = new ArrayList<String>();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** Taps what shows the given text: in the dialog on top if one shows, else on the screen. */
+    public Activity clickText(String text) {
+        tappable(text).performClick();
+        return settle();
+    }
+
+    /** Presses and holds what shows the given text, as clickText finds it. */
+    public Activity longClickText(String text) {
+        tappable(text).performLongClick();
+        return settle();
+    }
+
+    /** The texts that show: in the dialog on top if one shows, else on the screen. */
+    public String shown() {
+        StringBuilder texts = new StringBuilder();
+        texts(top(), texts);
+        return texts.toString();
+    }
+
+    /** The dialog the screen on top shows, else that screen. */
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == current()) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private View tappable(String text) {
+        View view = showing(top(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " on " + current().getClass().getSimpleName());
+        }
+        // a label inside a row: the row takes the tap
+        while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View showing(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry of a spinner (or any list) with the given id that shows the given text. */
+    public Activity select(int id, String text) {
+        AdapterView<?> list = view(id);
+        int position = rowShowing(list, text);
+        if (position < 0) {
+            throw new AssertionError("no entry shows " + text);
+        }
+        list.setSelection(position);
+        return settle();
+    }
+
+    /** What the spinner (or list) with the given id shows as chosen. */
+    public String selected(int id) {
+        AdapterView<?> list = view(id);
+        StringBuilder texts = new StringBuilder();
+        texts(list.getAdapter().getView(list.getSelectedItemPosition(), null, list), texts);
+        return texts.toString();
+    }
+
+    /** Picks an item of the screen's options menu (the action bar's buttons). */
+    public Activity menu(int id) {
+        shadowOf(current()).clickMenuItem(id);
+        return settle();
+    }
+
+    private static AdapterView<?> listShowing(String text, View view) {
+        if (view instanceof AdapterView && rowShowing((AdapterView<?>) view, text) >= 0) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> list = listShowing(text, ((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        if (view.getRootView() == view) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return null;
+    }
+
+    private static int rowShowing(AdapterView<?> list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            if ((" " + row + " ").contains(" " + text + " ")) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.append(into.length() == 0 ? "" : " ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
@@ -424,6 +673,19 @@ public class AppDriver {
         TextView field = view(id);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         return settle();
+    }
+
+    /** Types into the field (one of a list's rows, say) as its user does: it takes the focus first. */
+    public void type(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        rest();
+    }
+
+    /** The row at the position of the list with the given id, as the screen shows it. */
+    public View row(int id, int position) {
+        AdapterView<?> list = view(id);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     public String text(int id) {
@@ -451,6 +713,11 @@ public class AppDriver {
         return settle();
     }
 
+    /** Whether the app has shown this screen (even one that closed at once). */
+    public boolean wasShown(Class<? extends Activity> screen) {
+        return shown.contains(screen);
+    }
+
     /** Presses Back on the screen on top. */
     public Activity back() {
         current().onBackPressed();
@@ -472,26 +739,36 @@ public class AppDriver {
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        // how far the main clock may be moved on for what is posted ahead (a spinner's frames never end)
+        long ahead = FRAMES_MILLIS;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle()) {
+            Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+            // a layout pass waiting for the next frame holds back everything posted after it
+            boolean barrier = head != null && head.getTarget() == null;
+            long due = barrier ? FRAME_MILLIS
+                    : looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!looper.isIdle() && !barrier) {
                 looper.idle();
-                drawFrame();
-                quietSince = System.currentTimeMillis();
-            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
-                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
-                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
-                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
-                drawFrame();
-                quietSince = System.currentTimeMillis();
+            } else if ((barrier || looper.getNextScheduledTaskTime().toMillis() > 0) && due <= DELAY_MILLIS && due <= ahead) {
+                // what the app posts for a moment later (a drawer's close, the next frame) comes due now
+                looper.idleFor(Duration.ofMillis(due));
+                ahead -= due;
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                if (requestsInFlight() > 0) {
+                    quietSince = System.currentTimeMillis(); // an answer is still to come
+                }
+                continue;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            drawFrame();
+            quietSince = System.currentTimeMillis();
         }
     }
 
@@ -506,15 +783,47 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The requests the app has sent and not yet handed its answer (Volley keeps each one in its
+     * queue until then): the app's service interface's queue and the image loader's.
+     */
+    private static int requestsInFlight() {
+        final int[] count = {0};
+        for (Object[] owner : new Object[][] {{ServiceInterfaceVolleyImpl.getInstance(), "mVolleyRequestQueue"},
+                {ImageDownloadingService.getInstance(), "_requestQueue"}}) {
+            try {
+                Field field = owner[0].getClass().getDeclaredField((String) owner[1]);
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(owner[0]);
+                if (queue != null) {
+                    queue.cancelAll(new RequestQueue.RequestFilter() {
+                        @Override
+                        public boolean apply(Request<?> request) {
+                            count[0]++;
+                            return false;
+                        }
+                    });
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return count[0];
+    }
+
     /** Takes one step: opens the next started screen, or closes a finished one. */
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            // the instrumentation logs each start in both lists, with -1 for a start without result;
-            // it keeps no caller: the screen on top has started it
-            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
-            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
-            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
+            // the host keeps one list of the screens started for a result, whoever started them
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                    : shadowOf(current()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(current()).getNextStartedActivityForResult();
+                open(next, forResult.requestCode >= 0 ? caller() : null, forResult.requestCode);
+            } else {
+                open(next, null, -1);
+            }
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -527,7 +836,23 @@ public class AppDriver {
         return false;
     }
 
+    /** The screen that started one for a result (the platform marks it so), nearest the front. */
+    private Activity caller() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity")) {
+                ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                return activity;
+            }
+        }
+        return current();
+    }
+
     private void open(Intent intent, Activity caller, int requestCode) {
+        ResolveInfo own = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
+            intent.setClassName(app, own.activityInfo.name); // a link that a screen of the app takes
+        }
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             outside.add(new Screen(null, intent, caller, requestCode));
             return;
@@ -555,6 +880,7 @@ public class AppDriver {
         }
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            shown.add(screen);
             stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -11,6 +11,8 @@ import com.paypal.here.activities.selectpaymentmethod.Checkout;
  * through the nav menu, after which a setting must still hold.
  */
 public final class MerchantSession {
+    public static final String EMAIL = Checkout.EMAIL;
+    public static final String PASSWORD = "password1";
 
     private MerchantSession() {
     }
@@ -25,7 +27,11 @@ public final class MerchantSession {
         app.click(R.id.settings_ab_button);
         app.click(R.id.logout);
         app.tap(app.current().getString(R.string.SignOutButton));
-        app.logIn(Checkout.EMAIL, "password1");
+        app.logIn(EMAIL, PASSWORD);
+        if (app.shows(app.current().getString(R.string.no_logo_dialog_title))) {
+            // checked in without a logo: the note asking for one, answered later
+            app.tap(app.current().getString(R.string.no_logo_dialog_negative_button));
+        }
         app.tap("Not now");
         app.current(ChargeActivity.class);
     }

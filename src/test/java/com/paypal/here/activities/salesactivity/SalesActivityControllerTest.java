@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 import com.paypal.here.activities.salesdetails.SalesDetailsController;
 
@@ -38,14 +39,12 @@ public class SalesActivityControllerTest {
 
     @Test
     public void showsTheBalanceAndTheLatestSalesButSavedOnes() throws Exception {
-        PastSales past = PastSales.of("merchant@example.com", "password1");
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
         past.paid("Latte", "4.50", "Cash");
         past.paid("Scone", "3.25", "CreditCard");
         past.saved("Muffin", "2.75");
         past.pending("Cake", "30.00", "buyer@example.com");
-        AppDriver app = new AppDriver();
-
-        PastSales.openSalesActivity(app);
+        AppDriver app = PastSales.openSalesActivity();
 
         app.current(SalesActivityController.class);
         // 250.00 on the account, and the card sale less its 2.7% fee (cash never reaches it)

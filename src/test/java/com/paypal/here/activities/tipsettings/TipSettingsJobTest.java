@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
-import android.widget.DatePicker;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
 import com.paypal.here.activities.tip.AddTipController;
-
-import java.util.Calendar;
 
 import localserver.LocalServer;
 
@@ -21,9 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
+/** On a phone tall enough to show the whole keypad. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class TipSettingsJobTest {
 
     @Before
@@ -71,13 +70,7 @@ public class TipSettingsJobTest {
         Checkout.charge(app, "1000");
         app.tap("Card");
         app.tap("OK");
-        app.type(R.id.card_number_field, "4111111111111111");
-        app.click(R.id.me_spinner_layout);
-        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker))
-                .updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, Calendar.MARCH, 1);
-        app.tap("Done");
-        app.type(R.id.csc_field, "123");
-        app.type(R.id.zip_field, "95131");
+        Checkout.keyIn(app, "4111111111111111");
         app.tap("Next");
         app.current(AddTipController.class);
         assertEquals("$1.00 $2.00 $5.00", app.text(R.id.tip1) + " " + app.text(R.id.tip2) + " " + app.text(R.id.tip3));
