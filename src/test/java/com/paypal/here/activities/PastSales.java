@@ -78,7 +78,8 @@ public final class PastSales {
         return id;
     }
 
-    private JsonObject call(String api, String json) throws IOException {
+    /** Sends the merchant's request to the server's API (as the app sends it) and returns the answer. */
+    public JsonObject call(String api, String json) throws IOException {
         JsonObject answer = send(api, json, _token);
         if (answer.has("error")) {
             throw new IOException(api + ": " + answer);

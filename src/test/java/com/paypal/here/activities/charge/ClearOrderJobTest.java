@@ -36,7 +36,7 @@ public class ClearOrderJobTest {
 
     private static void key(AppDriver app, String digits) {
         for (char digit : digits.toCharArray()) {
-            app.press(String.valueOf(digit));
+            app.tap(String.valueOf(digit));
         }
     }
 
@@ -56,10 +56,10 @@ public class ClearOrderJobTest {
         app.click(R.id.button_add);
         app.back();
         String clearSale = app.current().getString(R.string.clear_sale);
-        app.tapRow(R.id.charge_list, clearSale);
+        app.tap(clearSale);
         app.tap(app.current().getString(R.string.No));
         assertEquals("$7.00", app.text(R.id.total));
-        app.tapRow(R.id.charge_list, clearSale);
+        app.tap(clearSale);
         app.tap(app.current().getString(R.string.Yes));
         assertEquals("$0.00", app.text(R.id.total));
         assertEquals("0 items", app.text(R.id.total_message));

@@ -35,7 +35,7 @@ public class KeyInAmountJobTest {
 
     private static void press(AppDriver app, String... keys) {
         for (String key : keys) {
-            app.press(key);
+            app.tap(key);
         }
     }
 

@@ -2,19 +2,11 @@ package com.paypal.here.activities.charge;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.paypal.here.AppDriver;
+import com.paypal.here.activities.PastSales;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import localserver.LocalServer;
 
 /**
  * Test helper: the catalog of merchant@example.com stored on the server replacement before the app
@@ -81,36 +73,11 @@ final class StoredCatalog {
         }
         JsonObject body = new JsonObject();
         body.add("preferences", list);
-        String token = JsonParser.parseString(post("/Authentication", "application/x-www-form-urlencoded", null,
-                "grant_type=password&email=merchant%40example.com&password=password1"))
-                .getAsJsonObject().get("session_token").getAsString();
-        post("/MerchantSetPreferences", "application/json", token, body.toString());
+        PastSales.of(Checkout.EMAIL, "password1").call("/MerchantSetPreferences", body.toString());
     }
 
     /** A value in the form of MerchantPreferencesUtil.writeLongPreferenceValue (one chunk). */
     private static String chunk(String value) {
         return value.length() + "," + value;
-    }
-
-    private static String post(String path, String type, String token, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + LocalServer.DEFAULT_PORT + path)
-                .openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        if (token != null) {
-            c.setRequestProperty("X-PAYPAL-DEVICE-AUTH-TOKEN", token);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) {
-            throw new IOException(path + " answered " + c.getResponseCode());
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8);
-        }
     }
 }
