@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class AddItemsJobTest {
+    private AppDriver app;
 
     @Before
     public void startServer() throws Exception {
@@ -33,6 +34,7 @@ public class AddItemsJobTest {
 
     @After
     public void stopServer() {
+        app.quit();
         LocalServer.stop();
     }
 
@@ -43,7 +45,7 @@ public class AddItemsJobTest {
      */
     @Test
     public void catalogItemsComeIntoTheCart() throws Exception {
-        AppDriver app = MerchantSession.logIn();
+        app = MerchantSession.logIn();
         app.click(R.id.products_mode);
         app.click(R.id.empty);
         app.current(CatalogController.class);
@@ -71,5 +73,27 @@ public class AddItemsJobTest {
         app.click(R.id.search_items);
         app.type(R.id.inventory_search, "mu");
         assertEquals(asList("Muffin $2.50", "Red mug $8.00", "Blue mug $8.00"), app.rows(android.R.id.list));
+    }
+
+    /**
+     * On a tablet the items tab's header opens the category filter: a category shows its items,
+     * a second one adds its own (any of them), and tapping the first again leaves the second's.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void categoriesFilterTheItemsOnATablet() throws Exception {
+        app = StoredCatalog.logIn();
+        app.click(R.id.products_mode);
+        app.click(R.id.products_header_frame);
+        assertEquals(asList("All", "Bakery", "Drinks"), app.texts(R.id.category_name));
+        app.tap("Drinks");
+        assertEquals(asList("Coffee $3.00", "Tea $2.00"), app.rows(android.R.id.list));
+        app.tap("Bakery");
+        assertEquals("Bakery or Drinks", app.text(R.id.products));
+        assertEquals(asList("Coffee $3.00", "Muffin $2.50", "Tea $2.00"), app.rows(android.R.id.list));
+        app.tap("Drinks");
+        assertEquals(asList("Muffin $2.50"), app.rows(android.R.id.list));
+        app.tap("Muffin");
+        assertEquals("Muffin $2.50 1", app.rows(R.id.charge_list).get(0));
     }
 }
