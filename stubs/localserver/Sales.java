@@ -182,9 +182,9 @@ final class Sales {
 
     /**
      * What the invoice comes to: item lines (the "Gratuity" line is the tip), a discount by amount
-     * or percent, tax per line at its percent rate (taken out of the price when the invoice is
-     * tax-inclusive, computed on the discounted lines when taxCalculatedAfterDiscount), shipping
-     * with its tax, and a custom amount.
+     * or percent, tax per line at its percent rate, rounded to cents line by line (taken out of
+     * the price when the invoice is tax-inclusive, computed on each line less its share of the
+     * discount when taxCalculatedAfterDiscount), shipping with its tax, and a custom amount.
      */
     static void computeTotals(Invoice inv) {
         JsonObject b = inv.body;
@@ -217,14 +217,16 @@ final class Sales {
         discount = discount.min(subtotal);
         boolean inclusive = b.has("taxInclusive") && b.get("taxInclusive").getAsBoolean();
         boolean afterDiscount = b.has("taxCalculatedAfterDiscount") && b.get("taxCalculatedAfterDiscount").getAsBoolean();
-        BigDecimal factor = afterDiscount && subtotal.signum() > 0
-                ? subtotal.subtract(discount).divide(subtotal, 10, RoundingMode.HALF_UP) : BigDecimal.ONE;
         BigDecimal tax = BigDecimal.ZERO;
         for (BigDecimal[] line : lines) {
-            BigDecimal base = line[0].multiply(factor);
-            tax = tax.add(inclusive
-                    ? base.subtract(base.divide(BigDecimal.ONE.add(line[1]), 10, RoundingMode.HALF_UP))
-                    : base.multiply(line[1]));
+            // each line's tax in cents, on the line less its share of the discount in cents
+            BigDecimal base = money(line[0]);
+            if (afterDiscount && subtotal.signum() > 0) {
+                base = base.subtract(money(discount.multiply(line[0].divide(subtotal, 4, RoundingMode.HALF_UP))));
+            }
+            tax = tax.add(money(inclusive
+                    ? base.subtract(base.divide(BigDecimal.ONE.add(line[1]), 4, RoundingMode.HALF_UP))
+                    : base.multiply(line[1])));
         }
         BigDecimal shipping = dec(b, "shippingAmount") == null ? BigDecimal.ZERO : dec(b, "shippingAmount");
         BigDecimal shippingRate = dec(b, "shippingTaxRate");

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.charge.editItemTax.EditItemTaxActivity;
+import com.paypal.here.activities.selectpaymentmethod.Checkout;
 
 import localserver.LocalServer;
+import localserver.Recorded;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +61,12 @@ public class ItemTaxJobTest {
         app.current(ChargeActivity.class);
         assertEquals(asList("($0.00)", "$0.38"), app.texts(R.id.amount));
         assertEquals("$5.88", app.text(R.id.total));
+
+        // the invoice on the server comes to what the cart shows
+        app.tap("Charge");
+        app.tap("Cash");
+        app.type(R.id.cash_received, "1000");
+        app.tap("Next");
+        assertEquals(asList("0001 MarkedAsPaid 5.88"), Recorded.invoices(Checkout.EMAIL));
     }
 }
