@@ -43,7 +43,7 @@ public class CartTotalsJobTest {
      * 5.96. The 10% discount is 0.55; tax comes after it, on each line less its share of the
      * discount (3.00 / 5.50 of 0.55 = 0.30, and 0.25): 2.70 x 0.0825 = 0.22275 -> 0.22 and
      * 2.25 x 0.0825 = 0.185625 -> 0.19, so 0.41, and the total is 5.50 - 0.55 + 0.41 = 5.36,
-     * which is what the cash payment takes.
+     * which is what the cash payment takes and what the sale's details show.
      */
     @Test
     public void twoItemsATaxRateAndADiscountMakeTheTotal() throws Exception {
@@ -69,5 +69,14 @@ public class CartTotalsJobTest {
         app.type(R.id.cash_received, "1000");
         app.tap("Next");
         assertEquals(asList("CASH 5.36 MarkedAsPaid"), Recorded.payments(Checkout.EMAIL));
+
+        // the sale's details, from the invoice the server stored
+        app.tap("No receipt");
+        app.click(R.id.next_order);
+        app.click(R.id.settings_ab_button);
+        app.tap(app.current().getString(R.string.Menu_sales_activity));
+        app.tap("$5.36");
+        assertEquals(asList("$5.50", "$0.55", "$0.41", "$5.36"),
+                asList(app.text(R.id.subtotal), app.text(R.id.discount), app.text(R.id.tax), app.text(R.id.total)));
     }
 }
