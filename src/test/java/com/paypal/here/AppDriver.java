@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.gesture.GestureLibraries;
@@ -458,14 +460,22 @@ public class AppDriver {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
             }
-        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = 0; i < stack.size(); i++) {
+        } else {
+            // CLEAR_TOP closes what lies over the screen's running copy; that copy takes the intent
+            // if it is single-top (by flag or manifest), else it is finished and made anew
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != ActivityInfo.LAUNCH_MULTIPLE;
+            for (int i = stack.size() - 1; i >= 0 && (clearTop || singleTop && i == stack.size() - 1); i--) {
                 if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
                     while (stack.size() > i + 1) {
                         close(stack.size() - 1);
                     }
-                    stack.get(i).controller.newIntent(intent).resume();
-                    return;
+                    if (singleTop) {
+                        stack.get(i).controller.newIntent(intent).resume();
+                        return;
+                    }
+                    close(i);
+                    break;
                 }
             }
         }
@@ -479,6 +489,14 @@ public class AppDriver {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
