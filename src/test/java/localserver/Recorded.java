@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: what the server replacement recorded for a merchant, for the job tests in other
+ * Test helper: what the server replacement recorded (a merchant's payments and invoices, the feedback tickets), for the job tests in other
  * packages. Each payment reads "TENDER amount status" (the tender as the server names it, the
  * amount taken, the status of its invoice, and "signed" when a signature came with it), e.g.
  * "CASH 12.50 MarkedAsPaid" or "SWIPE 30.00 Paid signed".
@@ -12,6 +12,21 @@ import java.util.List;
 public final class Recorded {
 
     private Recorded() {
+    }
+
+    /** The merchant's check-in locations, each as "status latitude,longitude name". */
+    public static List<String> locations(String email) {
+        Store store = LocalServer.store();
+        List<String> locations = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Location l : store.locations.values()) {
+                if (l.merchant == store.merchants.get(email)) {
+                    locations.add(l.status + " " + Answer.str(l.fields, "latitude") + "," + Answer.str(l.fields, "longitude")
+                            + " " + Answer.str(l.fields, "name"));
+                }
+            }
+        }
+        return locations;
     }
 
     public static List<String> payments(String email) {
@@ -30,16 +45,28 @@ public final class Recorded {
         return payments;
     }
 
-    /** The invoices, oldest first, each as "number status total", e.g. "0003 Canceled 30.00". */
+    /** The invoices, oldest first, each as "number status total" and the address it was sent to, e.g. "0003 Sent 45.00 dana@example.com". */
     public static List<String> invoices(String email) {
         Store store = LocalServer.store();
         List<String> invoices = new ArrayList<String>();
         synchronized (store) {
             for (Store.Invoice inv : store.merchants.get(email).invoices.values()) {
-                invoices.add(inv.number + " " + inv.status + " " + inv.total.toPlainString());
+                invoices.add(inv.number + " " + inv.status + " " + inv.total.toPlainString() + (inv.sentTo != null ? " " + inv.sentTo : ""));
             }
         }
         return invoices;
+    }
+
+    /** The comments of the feedback tickets received, oldest first. */
+    public static List<String> feedback() {
+        Store store = LocalServer.store();
+        List<String> comments = new ArrayList<String>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject ticket : store.tickets) {
+                comments.add(Answer.str(Answer.objOf(ticket, "comment"), "body"));
+            }
+        }
+        return comments;
     }
 
     /** The receipts sent, each as "invoice number: recipient". */
