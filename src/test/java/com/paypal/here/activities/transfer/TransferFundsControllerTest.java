@@ -51,7 +51,7 @@ public class TransferFundsControllerTest {
         app.click(R.id.positiveBtn);
 
         app.current(TransferCompleteController.class);
-        assertEquals("$50.00 6789 is on its way to your bank.", app.text(R.id.transfer_complete));
+        assertEquals("$50.00 is on its way to your bank account 6789.", app.text(R.id.transfer_complete));
         app.click(R.id.done);
         app.current(SalesActivityController.class);
         assertEquals("$203.16", app.text(R.id.balance));
