@@ -49,10 +49,14 @@ public final class PastSales {
 
     /** A saved sale: the invoice, not paid. Returns its id. */
     public String saved(String item, String price) throws IOException {
+        return saved(item, price, "");
+    }
+
+    private String saved(String item, String price, String more) throws IOException {
         return call("/CreateInvoice", "{\"invoice\":{\"merchantEmail\":\"merchant@example.com\",\"currencyCode\":\"USD\","
                 + "\"paymentTerms\":\"DueOnReceipt\",\"taxCalculatedAfterDiscount\":false,\"taxInclusive\":false,"
                 + "\"itemList\":{\"item\":[{\"name\":\"" + item + "\",\"quantity\":\"1\",\"unitPrice\":\"" + price
-                + "\"}]}}}").get("invoiceID").getAsString();
+                + "\"}]}" + more + "}}").get("invoiceID").getAsString();
     }
 
     /** An invoice sent to the payer by email, waiting for the payment. */
@@ -66,7 +70,16 @@ public final class PastSales {
 
     /** A sale paid in cash ("Cash"), by check ("Check") or with a keyed card ("CreditCard"). */
     public String paid(String item, String price, String paymentType) throws IOException {
-        String id = saved(item, price);
+        return pay(saved(item, price), price, paymentType);
+    }
+
+    /** A sale that an employee (a secondary user, who logs in with a name that is no email) made, as the app names its seller. */
+    public String paidBy(String seller, String item, String price, String paymentType) throws IOException {
+        return pay(saved(item, price, ",\"receiptDetails\":\"{\\\"merchant\\\":{\\\"seller\\\":{\\\"sellerId\\\":\\\""
+                + seller + "\\\"}}}\""), price, paymentType);
+    }
+
+    private String pay(String id, String price, String paymentType) throws IOException {
         String card = "CreditCard".equals(paymentType)
                 ? ",\"secureData\":{\"type\":\"key\",\"acct\":\"4111111111111111\",\"expdate\":\"122099\",\"cvv2\":\"123\"}" : "";
         JsonObject paid = call("/MerchantTakePayment", "{\"invoiceId\":\"" + id + "\",\"paymentType\":\"" + paymentType
