@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
+import com.paypal.here.activities.thankyou.ThankYouController;
 import com.paypal.merchant.sdk.internal.ui.receipts.receiptoptions.ReceiptOptionsActivity;
+import com.paypal.merchant.sdk.internal.ui.receipts.sendreceipt.SendReceiptActivity;
 
 import localserver.LocalServer;
 import localserver.Recorded;
@@ -19,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: a card keyed in on the manual entry screen; a number that fails its check is refused there. */
+/** Job: a card keyed in on the manual entry screen (a number that fails its check is refused there), the receipt sent by text. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyedCardPaymentJobTest {
 
@@ -49,5 +51,12 @@ public class KeyedCardPaymentJobTest {
 
         app.current(ReceiptOptionsActivity.class);
         assertEquals(asList("KEY 18.00 Paid"), Recorded.payments(Checkout.EMAIL));
+
+        app.tap("Text");
+        app.current(SendReceiptActivity.class);
+        app.type(R.id.send_location, "4085550123");
+        app.click(R.id.ab_right_button);
+        app.current(ThankYouController.class);
+        assertEquals(asList("0001: +1-4085550123"), Recorded.receipts(Checkout.EMAIL));
     }
 }

@@ -2,8 +2,15 @@ package com.paypal.here.activities.paymentcheck;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.paypal.here.AppDriver;
+import com.paypal.here.MyApp;
+import com.paypal.here.activities.printer.PrinterOutputSimulatorActivity;
+import com.paypal.here.activities.thankyou.ThankYouController;
+import com.paypal.here.services.printing.PrintingService;
+import com.paypal.merchant.sdk.internal.ui.receipts.sendreceipt.SendReceiptActivity;
 import com.paypal.here.R;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
 import com.paypal.merchant.sdk.internal.ui.receipts.receiptoptions.ReceiptOptionsActivity;
@@ -17,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: a check payment from the charge screen, with a note, recorded by the server. */
+/**
+ * Job: a check payment from the charge screen, with a note, recorded by the server; its receipt
+ * printed (on the debug build's printer simulator) and emailed (an address that fails the check is
+ * not sent).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPaymentJobTest {
 
@@ -33,6 +44,7 @@ public class CheckPaymentJobTest {
 
     @Test
     public void checkPaymentWithANoteIsRecorded() {
+        MyApp.getApplicationServices().appConfigurationContext.setPrinterSimulator(PrintingService.PrinterType.INCROSS);
         AppDriver app = Checkout.charge("4000");
         app.tap("Check");
         app.current(PaymentCheckController.class);
@@ -41,5 +53,19 @@ public class CheckPaymentJobTest {
 
         app.current(ReceiptOptionsActivity.class);
         assertEquals(asList("CHECK 40.00 MarkedAsPaid"), Recorded.payments(Checkout.EMAIL));
+
+        app.tap("Print");
+        app.current(PrinterOutputSimulatorActivity.class);
+        String printed = app.text(R.id.printer_simulator_text);
+        assertTrue(printed, printed.contains("\nCheck\n") && printed.contains("\nTotal                   $40.00\n"));
+        app.back();
+        app.tap("Email");
+        app.current(SendReceiptActivity.class);
+        app.type(R.id.send_location, "pat@");
+        assertFalse(app.view(R.id.ab_right_button).isEnabled());
+        app.type(R.id.send_location, "pat@example.com");
+        app.click(R.id.ab_right_button);
+        app.current(ThankYouController.class);
+        assertEquals(asList("0001: pat@example.com"), Recorded.receipts(Checkout.EMAIL));
     }
 }
