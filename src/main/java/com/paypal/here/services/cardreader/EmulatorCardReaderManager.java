@@ -17,6 +17,7 @@ import com.paypal.merchant.sdk.domain.DefaultResponseHandler;
 import com.paypal.merchant.sdk.domain.DeviceCompatibility;
 import com.paypal.merchant.sdk.domain.EMVDeviceData;
 import com.paypal.merchant.sdk.domain.PPError;
+import com.paypal.merchant.sdk.readers.chipnpin.MiuraCardReaderCapabilities;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraMetaData;
 import com.paypal.merchant.sdk.readers.chipnpin.MiuraSupport.listeners.TerminalStatusListener;
 
@@ -51,6 +52,8 @@ public class EmulatorCardReaderManager implements ModelEventListener, CardReader
             70,
             CardReaderBatteryListener.CardReaderBatteryEvents.OnBattery, true) {{
         setConnectionStatus(CardReaderListener.EMVConnectionStatus.Disconnected);
+        // what the payment screen reads of a reader: an M000's default capabilities
+        setReaderCapabilities(new MiuraCardReaderCapabilities("M000", null));
     }};
     /**
      * Copy-on-write lists let the notify loops below iterate over a snapshot, so a listener may

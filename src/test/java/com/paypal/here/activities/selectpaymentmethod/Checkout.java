@@ -31,6 +31,17 @@ public final class Checkout {
     /** Sets the device up, logs in and returns on the charge screen. */
     public static AppDriver logIn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        locate();
+
+        AppDriver app = new AppDriver();
+        app.logIn(EMAIL, "password1");
+        app.click(R.id.continue_button);
+        app.tap("Not now");
+        return app;
+    }
+
+    /** Gives the phone a location fix (the payment screen asks for one). */
+    public static void locate() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -38,12 +49,6 @@ public final class Checkout {
         fix.setLongitude(-121.8863);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-        AppDriver app = new AppDriver();
-        app.logIn(EMAIL, "password1");
-        app.click(R.id.continue_button);
-        app.tap("Not now");
-        return app;
     }
 
     /** Keys the amount's digits in on the charge screen's keypad (e.g. "1250" for $12.50) and taps Charge. */
