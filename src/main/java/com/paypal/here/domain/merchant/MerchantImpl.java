@@ -423,7 +423,7 @@ public class MerchantImpl extends com.paypal.merchant.sdk.internal.domain.Mercha
             merchant.setBusinessTwitter(valueOf(merchantInitialize.getTwitter()));
             merchant.setBusinessTaxId(valueOf(merchantInitialize.getVATNumber()));
             merchant.setReturnPolicy(valueOf(merchantInitialize.getReturnPolicy()));
-            merchant.setReceiptNote(valueOf(merchantInitialize.getReceiptNote()));
+            merchant.setReceiptNote(nonNull(valueOf(merchantInitialize.getReceiptNote())));
             merchant.setBusinessNameOnStatements(valueOf(merchantInitialize.getNameOnStatements()));
             merchant.setReferrerCode(valueOf(merchantInitialize.getReferrerCode()));
 
@@ -701,11 +701,12 @@ public class MerchantImpl extends com.paypal.merchant.sdk.internal.domain.Mercha
 
         private static Address toAddress(MerchantInitialize merchantInitialize) {
             AddressImpl address = new AddressImpl();
-            address.setLine1(valueOf(merchantInitialize.getAddressLine1()));
-            address.setLine2(valueOf(merchantInitialize.getAddressLine2()));
-            address.setCity(valueOf(merchantInitialize.getCity()));
-            address.setState(valueOf(merchantInitialize.getState()));
-            address.setPostalCode(valueOf(merchantInitialize.getPostalCode()));
+            // a part not stored is empty (the receipt prints each part that is not empty)
+            address.setLine1(nonNull(valueOf(merchantInitialize.getAddressLine1())));
+            address.setLine2(nonNull(valueOf(merchantInitialize.getAddressLine2())));
+            address.setCity(nonNull(valueOf(merchantInitialize.getCity())));
+            address.setState(nonNull(valueOf(merchantInitialize.getState())));
+            address.setPostalCode(nonNull(valueOf(merchantInitialize.getPostalCode())));
             return address;
         }
 

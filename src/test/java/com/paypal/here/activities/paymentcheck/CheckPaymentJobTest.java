@@ -58,6 +58,8 @@ public class CheckPaymentJobTest {
         app.current(PrinterOutputSimulatorActivity.class);
         String printed = app.text(R.id.printer_simulator_text);
         assertTrue(printed, printed.contains("\nCheck\n") && printed.contains("\nTotal                   $40.00\n"));
+        // a merchant who has not filled in business info: its parts are left out, not printed as "null"
+        assertFalse(printed, printed.contains("null"));
         app.back();
         app.tap("Email");
         app.current(SendReceiptActivity.class);
