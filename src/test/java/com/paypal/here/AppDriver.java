@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,10 +32,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.paypal.here.services.ImageDownloadingService;
-import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
 import com.paypal.merchant.sdk.readers.common.CreditCardReaders;
 
 import java.lang.reflect.Field;
@@ -569,7 +567,10 @@ public class AppDriver {
     }
 
     private static void texts(View view, StringBuilder into) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             into.append(into.length() == 0 ? "" : " ").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -678,9 +679,6 @@ public class AppDriver {
                     Thread.currentThread().interrupt();
                     return;
                 }
-                if (requestsInFlight() > 0) {
-                    quietSince = System.currentTimeMillis(); // an answer is still to come
-                }
                 continue;
             }
             drawFrame();
@@ -697,34 +695,6 @@ public class AppDriver {
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
-    }
-
-    /**
-     * The requests the app has sent and not yet handed its answer (Volley keeps each one in its
-     * queue until then): the app's service interface's queue and the image loader's.
-     */
-    private static int requestsInFlight() {
-        final int[] count = {0};
-        for (Object[] owner : new Object[][] {{ServiceInterfaceVolleyImpl.getInstance(), "mVolleyRequestQueue"},
-                {ImageDownloadingService.getInstance(), "_requestQueue"}}) {
-            try {
-                Field field = owner[0].getClass().getDeclaredField((String) owner[1]);
-                field.setAccessible(true);
-                RequestQueue queue = (RequestQueue) field.get(owner[0]);
-                if (queue != null) {
-                    queue.cancelAll(new RequestQueue.RequestFilter() {
-                        @Override
-                        public boolean apply(Request<?> request) {
-                            count[0]++;
-                            return false;
-                        }
-                    });
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return count[0];
     }
 
     /** Takes one step: opens the next started screen, or closes a finished one. */
@@ -777,14 +747,22 @@ public class AppDriver {
             while (!stack.isEmpty()) {
                 close(stack.size() - 1);
             }
-        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = 0; i < stack.size(); i++) {
+        } else {
+            // CLEAR_TOP closes what lies over the screen's running copy; that copy takes the intent
+            // if it is single-top (by flag or manifest), else it is finished and made anew
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) != ActivityInfo.LAUNCH_MULTIPLE;
+            for (int i = stack.size() - 1; i >= 0 && (clearTop || singleTop && i == stack.size() - 1); i--) {
                 if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
                     while (stack.size() > i + 1) {
                         close(stack.size() - 1);
                     }
-                    stack.get(i).controller.newIntent(intent).resume();
-                    return;
+                    if (singleTop) {
+                        stack.get(i).controller.newIntent(intent).resume();
+                        return;
+                    }
+                    close(i);
+                    break;
                 }
             }
         }
@@ -799,6 +777,14 @@ public class AppDriver {
             shown.add(screen);
             stack.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, caller, requestCode));
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
