@@ -77,11 +77,10 @@ public class TakePaymentLinkJobTest {
         assertTrue(paid, paid.matches("bakery://done\\?Type=CASH&Number=A-17&InvoiceId=[^&]+&Email=ann@example.com"));
         assertEquals("$0.00", app.text(R.id.total));
 
-        // canceled: the sale cleared from the keypad's delete key
+        // canceled: the sale cleared with a long press on the keypad's delete key
         app.launch(link("\"number\":\"A-18\",\"itemList\":{\"item\":[" + TEA + "]}"));
         assertEquals("$2.50", app.text(R.id.total));
         app.longClick(R.id.button_delete);
-        app.tap("Yes");
         assertEquals("bakery://done?Type=UNKNOWN&Number=A-18", app.outside().get(1).getDataString());
 
         // a bad payer email and phone: the first error is shown, the order is not taken in
