@@ -98,7 +98,7 @@ NavigationController {
 			}
 
 			// The listener exists only in debug builds, matching the debug-only register and
-			// unregister in onStart and onDestroy.
+			// unregister in onStart and onStop.
 			if (MyApp.isDebug()) {
 				_reportDefectListener = new ReportDefectListener(
 						_appStatusService);
@@ -231,6 +231,10 @@ NavigationController {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Only a started screen takes the defect report, so one report screen opens.
+		if (MyApp.isDebug()) {
+			unregisterReceiver(_reportDefectListener);
+		}
 		_appStatusService.dispatchActivityStopped(this);
 		locationServiceBackgroundHandler();
 	}
@@ -240,14 +244,11 @@ NavigationController {
 	 */
 	@Override
 	protected void onDestroy() {
-		// Any exception from dismissing, super.onDestroy or unregistering is swallowed, so the
-		// destroyed event below is always dispatched.
+		// Any exception from dismissing or super.onDestroy is swallowed, so the destroyed event
+		// below is always dispatched.
 		try {
 			dismissAnyDisplayedDialogs();
 			super.onDestroy();
-			if (MyApp.isDebug()) {
-				unregisterReceiver(_reportDefectListener);
-			}
 		} catch (Exception e) {
 		}
 
