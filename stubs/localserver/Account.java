@@ -130,7 +130,8 @@ final class Account {
 
     /**
      * MerchantInitialize: the envelope, the fingerprint of the stored preferences, the preferences
-     * (the catalog is in them) exactly as MerchantSetPreferences stored them, and userDetails.
+     * (the catalog is in them) exactly as MerchantSetPreferences stored them, and userDetails; a
+     * merchant not activated yet has the remote status INITIAL.
      */
     static JsonObject initialize(Merchant m) {
         JsonArray preferences = new JsonArray();
@@ -167,8 +168,12 @@ final class Account {
         if (!m.data.get("canProcessDiscover").getAsBoolean()) {
             unavailable.add("DISC");
         }
-        return obj("fingerprint", m.fingerprint(), "confirmedEmail", true, "unavailableFeatures", unavailable,
+        JsonObject out = obj("fingerprint", m.fingerprint(), "confirmedEmail", true, "unavailableFeatures", unavailable,
                 "productSettings", settings, "preferences", preferences, "userDetails", user);
+        if (!m.activated) {
+            out.addProperty("remoteStatus", "INITIAL");
+        }
+        return out;
     }
 
     /**
@@ -267,7 +272,9 @@ final class Account {
         for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
             l.fields.add(e.getKey(), e.getValue());
         }
-        l.status = "open";
+        // a location saved as closed (the merchant checks out) is closed; any other save opens it
+        l.status = "closed".equalsIgnoreCase(str(fields, "availability")) ? "closed" : "open";
+        l.fields.addProperty("availability", l.status);
         l.updated = new Date();
         return l;
     }
@@ -288,10 +295,11 @@ final class Account {
         return out;
     }
 
-    /** A location as the mobile-acquiring calls answer it: locationId, isDefault, numbers as numbers. */
+    /** A location as the mobile-acquiring calls answer it: locationId, isDefault, ACTIVE or INACTIVE, numbers as numbers. */
     private static JsonObject acquiringLocation(Location l) {
         JsonObject out = locationJson(l);
         out.addProperty("locationId", l.id);
+        out.addProperty("status", "open".equals(l.status) ? "ACTIVE" : "INACTIVE");
         out.addProperty("isDefault", true);
         out.add("latitude", l.fields.get("latitude"));
         out.add("longitude", l.fields.get("longitude"));

@@ -6,9 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.GestureStroke;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -16,9 +24,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.paypal.here.services.ImageDownloadingService;
+import com.paypal.merchant.sdk.internal.service.ServiceInterfaceVolleyImpl;
+import com.paypal.merchant.sdk.readers.common.CreditCardReaders;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as its user does, for the job tests: it launches StartUpActivity as the launcher
@@ -50,6 +67,14 @@ public class AppDriver {
     private static final long MAX_REST_MILLIS = 20000;
     /** Tasks posted this far ahead are run at once (the main clock only moves when told to). */
     private static final long DELAY_MILLIS = 1000;
+    private static final long FRAMES_MILLIS = 700;
+    private static final long FRAME_MILLIS = 16;
+
+    static {
+        // a spinner tells its listener of a new selection after the next layout, as on a device
+        // (the host otherwise calls it at once on every setSelection, even of the same item)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<Screen>();
@@ -99,6 +124,15 @@ public class AppDriver {
         return click(R.id.login);
     }
 
+    /**
+     * Ends the app as the end of its process would (call it in @After): the SDK's singletons outlive
+     * Robolectric's application from one test to the next, so what they registered with this
+     * application (the audio jack's receiver) is let go.
+     */
+    public void quit() {
+        CreditCardReaders.getInstance().endAudioJackMonitoring();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -113,17 +147,17 @@ public class AppDriver {
         return (T) activity;
     }
 
-    /** The view on top: in a dialog that shows over the screen, else on the screen. */
+    /** The view on top: in a dialog that shows over the screen, else the one that shows on the screen. */
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         T view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = dialogs.get(i).findViewById(id);
-            }
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? dialog.<T>findViewById(id) : view;
         }
         if (view == null) {
-            view = current().findViewById(id);
+            // of several views with this id (pages of a pager), the one that shows
+            View shown = showing(current().getWindow().getDecorView(), id);
+            view = shown != null ? (T) shown : current().<T>findViewById(id);
         }
         if (view == null) {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on "
@@ -173,6 +207,84 @@ public class AppDriver {
         throw new AssertionError("\"" + text + "\" cannot be tapped");
     }
 
+    /** The texts of the views with this id that show on the screen on top, in their order. */
+    public List<String> texts(int id) {
+        List<String> texts = new ArrayList<String>();
+        collect(current().getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (!shows(view)) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static View showing(View view, int id) {
+        if (!shows(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Visible and, once laid out, across the window's width (not a page of a pager beside the one
+     * shown); what lies below the window's bottom shows once scrolled to.
+     */
+    private static boolean shows(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (!view.isLaidOut()) {
+            return true;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth();
+    }
+
+    /** Swipes a list up to its end, as a user's flick does. */
+    public Activity fling(int id) {
+        AbsListView list = view(id);
+        list.fling(list.getHeight() * 100);
+        return settle();
+    }
+
+    /** The dialogs shown over the screen on top (not those a closed screen left), the latest first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<Dialog>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (owner == current() || !(owner instanceof Activity))) {
+                shown.add(dialogs.get(i));
+            }
+        }
+        return shown;
+    }
+
     /** Whether something shows this text: a dialog in front, the screen on top or a panel over it. */
     public boolean shows(String text) {
         return shown(text) != null;
@@ -180,11 +292,8 @@ public class AppDriver {
 
     private View shown(String text) {
         View view = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-            if (dialogs.get(i).isShowing()) {
-                view = find(dialogs.get(i).getWindow().getDecorView(), text);
-            }
+        for (Dialog dialog : dialogs()) {
+            view = view == null ? find(dialog.getWindow().getDecorView(), text) : view;
         }
         if (view == null) {
             view = find(current().getWindow().getDecorView(), text);
@@ -199,7 +308,7 @@ public class AppDriver {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shows(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
@@ -220,6 +329,62 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Draws the named gesture of the app's gesture library (res/raw/gestures) on the screen's
+     * gesture overlay, stroke by stroke, as the user draws it (the debug screen opens so).
+     */
+    public Activity drawGesture(String name) {
+        GestureOverlayView overlay = find(current().getWindow().getDecorView(), GestureOverlayView.class);
+        GestureLibrary library = GestureLibraries.fromRawResource(app, R.raw.gestures);
+        library.load();
+        long time = SystemClock.uptimeMillis();
+        for (GestureStroke stroke : library.getGestures(name).get(0).getStrokes()) {
+            float[] points = stroke.points;
+            long down = time;
+            for (int i = 0; i < points.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, time += 10, action, points[i], points[i + 1], 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return settle();
+    }
+
+    /** Draws a finger stroke across the view (a signature, say), from its left quarter to its right quarter. */
+    public Activity stroke(int id) {
+        View view = view(id);
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 4f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4f, y, 0));
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches a view as a finger does (down, then up), as before typing into a field. */
+    public Activity touch(int id) {
+        View view = view(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        return settle();
     }
 
     /** Picks the item with this title from the options menu of the screen on top. */
@@ -259,10 +424,184 @@ public class AppDriver {
         return settle();
     }
 
+    /** Taps the row of a list on the screen that shows the given text. */
+    public Activity clickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Presses and holds the row of a list on the screen that shows the given text. */
+    public Activity longClickRow(String text) {
+        AdapterView<?> list = listShowing(text, current().getWindow().getDecorView());
+        int position = rowShowing(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list),
+                position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** The texts of the rows of the list with the given id, in order. */
+    public List<String> rows(int id) {
+        AdapterView<?> list = view(id);
+        List<String> rows = new ArrayList<String>();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** Taps what shows the given text: in the dialog on top if one shows, else on the screen. */
+    public Activity clickText(String text) {
+        tappable(text).performClick();
+        return settle();
+    }
+
+    /** Presses and holds what shows the given text, as clickText finds it. */
+    public Activity longClickText(String text) {
+        tappable(text).performLongClick();
+        return settle();
+    }
+
+    /** The texts that show: in the dialog on top if one shows, else on the screen. */
+    public String shown() {
+        StringBuilder texts = new StringBuilder();
+        texts(top(), texts);
+        return texts.toString();
+    }
+
+    /** The dialog the screen on top shows, else that screen. */
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == current()) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private View tappable(String text) {
+        View view = showing(top(), text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " on " + current().getClass().getSimpleName());
+        }
+        // a label inside a row: the row takes the tap
+        while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View showing(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry of a spinner (or any list) with the given id that shows the given text. */
+    public Activity select(int id, String text) {
+        AdapterView<?> list = view(id);
+        int position = rowShowing(list, text);
+        if (position < 0) {
+            throw new AssertionError("no entry shows " + text);
+        }
+        list.setSelection(position);
+        return settle();
+    }
+
+    /** What the spinner (or list) with the given id shows as chosen. */
+    public String selected(int id) {
+        AdapterView<?> list = view(id);
+        StringBuilder texts = new StringBuilder();
+        texts(list.getAdapter().getView(list.getSelectedItemPosition(), null, list), texts);
+        return texts.toString();
+    }
+
+    /** Picks an item of the screen's options menu (the action bar's buttons). */
+    public Activity menu(int id) {
+        shadowOf(current()).clickMenuItem(id);
+        return settle();
+    }
+
+    private static AdapterView<?> listShowing(String text, View view) {
+        if (view instanceof AdapterView && rowShowing((AdapterView<?>) view, text) >= 0) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> list = listShowing(text, ((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        if (view.getRootView() == view) {
+            throw new AssertionError("no row shows " + text);
+        }
+        return null;
+    }
+
+    private static int rowShowing(AdapterView<?> list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(position, null, list), row);
+            if ((" " + row + " ").contains(" " + text + " ")) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.append(into.length() == 0 ? "" : " ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     public void type(int id, String text) {
         TextView field = view(id);
         field.setText(text);
         rest();
+    }
+
+    /** Presses the keyboard's Done key while typing in the field. */
+    public Activity done(int id) {
+        TextView field = view(id);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle();
+    }
+
+    /** Types into the field (one of a list's rows, say) as its user does: it takes the focus first. */
+    public void type(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        rest();
+    }
+
+    /** The row at the position of the list with the given id, as the screen shows it. */
+    public View row(int id, int position) {
+        AdapterView<?> list = view(id);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     public String text(int id) {
@@ -316,36 +655,91 @@ public class AppDriver {
     public void rest() {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        // how far the main clock may be moved on for what is posted ahead (a spinner's frames never end)
+        long ahead = FRAMES_MILLIS;
         while (System.currentTimeMillis() - quietSince < REST_MILLIS
                 && System.currentTimeMillis() - start < MAX_REST_MILLIS) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (!looper.isIdle()) {
+            Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+            // a layout pass waiting for the next frame holds back everything posted after it
+            boolean barrier = head != null && head.getTarget() == null;
+            long due = barrier ? FRAME_MILLIS
+                    : looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!looper.isIdle() && !barrier) {
                 looper.idle();
-                quietSince = System.currentTimeMillis();
-            } else if (looper.getNextScheduledTaskTime().toMillis() > 0
-                    && looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() <= DELAY_MILLIS) {
-                // what the app posts for a moment later (a drawer's close, a spinner) comes due now
-                looper.idleFor(Duration.ofMillis(looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
-                quietSince = System.currentTimeMillis();
+            } else if ((barrier || looper.getNextScheduledTaskTime().toMillis() > 0) && due <= DELAY_MILLIS && due <= ahead) {
+                // what the app posts for a moment later (a drawer's close, the next frame) comes due now
+                looper.idleFor(Duration.ofMillis(due));
+                ahead -= due;
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                if (requestsInFlight() > 0) {
+                    quietSince = System.currentTimeMillis(); // an answer is still to come
+                }
+                continue;
             }
+            drawFrame();
+            quietSince = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Draws the screen on top as the device does on each frame (the host draws nothing), so that
+     * what moves while drawn (a pager turning to the tab picked) comes to its end.
+     */
+    private void drawFrame() {
+        View decor = current() == null ? null : current().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /**
+     * The requests the app has sent and not yet handed its answer (Volley keeps each one in its
+     * queue until then): the app's service interface's queue and the image loader's.
+     */
+    private static int requestsInFlight() {
+        final int[] count = {0};
+        for (Object[] owner : new Object[][] {{ServiceInterfaceVolleyImpl.getInstance(), "mVolleyRequestQueue"},
+                {ImageDownloadingService.getInstance(), "_requestQueue"}}) {
             try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+                Field field = owner[0].getClass().getDeclaredField((String) owner[1]);
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(owner[0]);
+                if (queue != null) {
+                    queue.cancelAll(new RequestQueue.RequestFilter() {
+                        @Override
+                        public boolean apply(Request<?> request) {
+                            count[0]++;
+                            return false;
+                        }
+                    });
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         }
+        return count[0];
     }
 
     /** Takes one step: opens the next started screen, or closes a finished one. */
     private boolean advance() {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            // the instrumentation logs each start in both lists, with -1 for a start without result;
-            // it keeps no caller: the screen on top has started it
-            ShadowActivity.IntentForResult forResult = shadowOf(app).getNextStartedActivityForResult();
-            boolean wantsResult = forResult != null && forResult.requestCode >= 0 && !stack.isEmpty();
-            open(next, wantsResult ? current() : null, wantsResult ? forResult.requestCode : -1);
+            // the host keeps one list of the screens started for a result, whoever started them
+            ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                    : shadowOf(current()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(current()).getNextStartedActivityForResult();
+                open(next, forResult.requestCode >= 0 ? caller() : null, forResult.requestCode);
+            } else {
+                open(next, null, -1);
+            }
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -356,6 +750,18 @@ public class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The screen that started one for a result (the platform marks it so), nearest the front. */
+    private Activity caller() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (ReflectionHelpers.<Boolean>getField(activity, "mStartedActivity")) {
+                ReflectionHelpers.setField(activity, "mStartedActivity", false);
+                return activity;
+            }
+        }
+        return current();
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
@@ -402,7 +808,7 @@ public class AppDriver {
         Activity activity = closing.get();
         boolean wasTop = index == stack.size();
         closing.controller.pause().stop().destroy();
-        if (closing.caller != null && !closing.caller.isDestroyed()) {
+        if (closing.caller != null && closing.requestCode >= 0 && !closing.caller.isDestroyed()) {
             ShadowActivity shadow = shadowOf(activity);
             shadowOf(closing.caller).callOnActivityResult(closing.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }

@@ -11,11 +11,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import com.paypal.here.AppDriver;
+import com.paypal.here.R;
+import com.paypal.here.activities.selectpaymentmethod.Checkout;
+
 import localserver.LocalServer;
 
 /**
  * Test helper: sales that an earlier session of the app left on the local server, made through
- * the server's own API as the app sends them (an invoice of one item, then its payment).
+ * the server's own API as the app sends them (an invoice of one item, then its payment), and the
+ * way from the app's start to the merchant's sales activity.
  */
 public final class PastSales {
     private static final String BASE = "http://127.0.0.1:" + LocalServer.DEFAULT_PORT;
@@ -29,6 +34,17 @@ public final class PastSales {
         String form = "grant_type=password&email=" + URLEncoder.encode(email, "UTF-8") + "&password="
                 + URLEncoder.encode(password, "UTF-8");
         return new PastSales(send("/Authentication", form, null).get("session_token").getAsString());
+    }
+
+    /**
+     * Logs the example merchant in from the app's start (on a device with a location fix, as sales
+     * need) and opens Sales activity from the nav menu.
+     */
+    public static AppDriver openSalesActivity() {
+        AppDriver app = Checkout.logIn();
+        app.click(R.id.settings_ab_button);
+        app.tap(app.current().getString(R.string.Menu_sales_activity));
+        return app;
     }
 
     /** A saved sale: the invoice, not paid. Returns its id. */

@@ -1052,6 +1052,8 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
             } else {
                 hideProgress("");
             }
+            // the page's commands and the app's callbacks go through the bridge script
+            view.loadUrl(OnboardingUtils.getNativeBridgeJS(OnboardingController.this));
         }
 
         @Override
