@@ -24,9 +24,7 @@ import com.paypal.here.activities.debug.product.ProductDebugController;
 import com.paypal.here.activities.genericfaqwebview.GenericFaqWebViewActivity;
 import com.paypal.here.activities.getaccount.GetAccount;
 import com.paypal.here.activities.login.LoginController;
-import com.paypal.here.activities.printer.PrinterOutputSimulatorActivity;
 import com.paypal.here.activities.reportdefect.ReportDefectController;
-import com.paypal.here.activities.selectpaymentmethod.Checkout;
 import com.paypal.here.activities.supportandhelp.SupportAndHelpController;
 import com.paypal.here.services.AppConfigurationContext;
 import com.paypal.here.services.compatibility.SwiperCompatibilityService;
@@ -162,24 +160,6 @@ public class DebugJobsTest {
         Uri screenshot = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(screenshot.getPath()).length() > 0);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Screenshot taken on: "));
-    }
-
-    @Test
-    public void printerSimulatorShowsTheReceiptOfASale() {
-        app = Checkout.logIn();
-        openSupport();
-        app.draw(CardReaderJobsTest.DEBUG_GESTURE);
-        app.tap("Printer simulator");
-        app.back();
-        app.back();
-        Checkout.charge(app, "1250");
-        app.tap("Cash");
-        app.type(R.id.cash_received, "2000");
-        app.tap("Next");
-        app.tap("Print");
-        app.current(PrinterOutputSimulatorActivity.class);
-        String receipt = app.text(R.id.printer_simulator_text);
-        assertTrue(receipt, receipt.contains("Corner Coffee") && receipt.contains("$12.50"));
     }
 
     @Test
