@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -18,6 +19,7 @@ import com.paypal.here.activities.DebugMenu;
 import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.SetupInfo;
 import com.paypal.here.activities.cardreader.CardReaderJobsTest;
+import com.paypal.here.activities.cardswipedebug.CardSwipeDebugController;
 import com.paypal.here.activities.charge.ChargeActivity;
 import com.paypal.here.activities.compatibility.DebugSwiperCompatibility;
 import com.paypal.here.activities.debug.product.ProductDebugController;
@@ -66,7 +68,7 @@ public class DebugJobsTest {
     }
 
     @Test
-    public void debugMenuShowsSetupInfoFlipsCompatibilityFlagsAndAsksForARating() {
+    public void debugMenuShowsSetupInfoSwipesCompatibilityFlagsAndARating() {
         app = MerchantSession.logIn();
         openSupport();
         app.menu("Debug");
@@ -86,6 +88,12 @@ public class DebugJobsTest {
         assertEquals("SWIPER_UNSUPPORTED_SCREEN_SHOWN = " + !shown, ShadowToast.getTextOfLatestToast());
         app.tap("Done");
         app.current(DebugMenu.class);
+
+        // card swipe debug: nothing in the app records a swipe, so its list is empty
+        app.click(R.id.button_cardswipedebug);
+        app.current(CardSwipeDebugController.class);
+        assertEquals(View.VISIBLE, app.view(R.id.empty_list_notification).getVisibility());
+        app.back();
 
         app.click(R.id.button_show_appreview_flow);
         assertTrue(app.shows("No rating"));
