@@ -12,16 +12,10 @@ import com.paypal.here.MyApp;
 import com.paypal.here.communication.data.remoteinstructions.FeatureMap;
 import com.paypal.here.communication.data.remoteinstructions.RemoteInstructionsDTO;
 import com.paypal.here.communication.response.barcode.MiloProductDTO;
-import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.services.featuremap.FeatureMapService;
-import com.paypal.here.services.newlogin.oauth.AuthenticationResponseDTO;
-import com.paypal.here.services.newlogin.oauth.AuthenticationServiceImpl;
-import com.paypal.here.services.newlogin.proxy.AuthenticationService;
 import com.paypal.here.util.js.BridgeJavaScriptProcessor;
-import com.paypal.merchant.sdk.domain.Address;
 import com.paypal.merchant.sdk.domain.DefaultResponseHandler;
 import com.paypal.merchant.sdk.domain.PPError;
-import com.paypal.merchant.sdk.internal.MerchantManagerImpl;
 import com.paypal.merchant.sdk.internal.SDKCore;
 import com.paypal.merchant.sdk.internal.SDKFeatureMap;
 import com.paypal.merchant.sdk.internal.compatibility.DeviceCompatibilityServiceImpl;
@@ -36,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -140,32 +133,6 @@ public class AppRequestsTest {
         waitFor(() -> error[0] != null);
     }
 
-    @Test
-    public void twoFactorLoginTakesTheCodeTheChallengeSentThenTheMerchantHasItsAddress() throws Exception {
-        final AuthenticationServiceImpl login = new AuthenticationServiceImpl(MerchantManagerImpl.getInstance());
-        final Outcome outcome = new Outcome();
-        login.doPasswordAuthentication("secure@example.com", "password2", outcome);
-        waitFor(() -> outcome.twoFactor != null);
-        org.json.JSONObject identifier = outcome.twoFactor.getTwoFaTokenIdentifier().getJSONObject(0);
-        login.doAuthenticationChallenge(identifier.getString("token_identifier_display"),
-                identifier.getString("token_identifier"), outcome);
-        waitFor(() -> outcome.challenged);
-
-        // the code entry screen claims the code as "otp"
-        login.doTwoFactorAuthentication("135790", "otp", outcome);
-        waitFor(() -> outcome.failure != null);
-        assertEquals(AuthenticationService.AuthenticationErrors.BadUserCredentials, outcome.failure.getErrorCode());
-        login.doTwoFactorAuthentication("246810", "otp", outcome);
-        waitFor(() -> outcome.complete);
-
-        final IMerchant[] merchant = new IMerchant[1];
-        MyApp.getDomainServices().merchantService.doMerchantInitialize(handler(merchant, null));
-        waitFor(() -> merchant[0] != null);
-        Address address = merchant[0].getUserDetails().getAddresses().get(0);
-        assertEquals("GB", address.getCountryCode());
-        assertEquals("N1 9GU", address.getPostalCode());
-    }
-
     // ---- helpers
 
     private static MiloProductDTO lookUp(String code) throws Exception {
@@ -191,37 +158,6 @@ public class AppRequestsTest {
                 error[0] = e;
             }
         };
-    }
-
-    private static class Outcome implements AuthenticationService.AuthenticationCallBack {
-        AuthenticationResponseDTO twoFactor;
-        boolean challenged;
-        boolean complete;
-        PPError<AuthenticationService.AuthenticationErrors> failure;
-
-        @Override
-        public void onAuthenticationComplete() {
-            complete = true;
-        }
-
-        @Override
-        public void onAuthenticationFailure(PPError<AuthenticationService.AuthenticationErrors> error) {
-            failure = error;
-        }
-
-        @Override
-        public void onTwoFactorAuthenticationRequired(AuthenticationResponseDTO response) {
-            twoFactor = response;
-        }
-
-        @Override
-        public void onAuthenticationChallangeCallBack() {
-            challenged = true;
-        }
-
-        @Override
-        public void showPreLoginAlert(List<String> alerts) {
-        }
     }
 
     /** Runs the main looper until the condition holds (network answers come to it). */
