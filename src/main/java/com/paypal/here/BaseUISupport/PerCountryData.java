@@ -10,6 +10,7 @@ import com.paypal.android.base.util.CurrencyUtil;
 import com.paypal.android.base.util.PlatformUtil;
 import com.paypal.here.MyApp;
 import com.paypal.here.R;
+import com.paypal.here.domain.merchant.IMerchant;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -397,6 +398,17 @@ public class PerCountryData {
     public static BigDecimal getCountrySignatureThresholdAmount(Country country) {
         // null for countries without a configured threshold
             return SIGNATURE_THRESHOLD.get(country.getCode());
+    }
+
+    /**
+     * The amount above which the SDK asks the merchant's customers to sign: only a US merchant with
+     * optional signature gets the per-country threshold; every other case gets zero (always asked).
+     */
+    public static BigDecimal getSignatureThresholdAmount(IMerchant merchant) {
+        if (!merchant.getMerchantSettings().isSignatureRequired() && "US".equals(merchant.getCountry().getCode())) {
+            return getCountrySignatureThresholdAmount(merchant.getCountry());
+        }
+        return BigDecimal.ZERO;
     }
 
     /**

@@ -24,7 +24,6 @@ import com.paypal.here.services.tax.ITaxChangeListener;
 import com.paypal.here.services.tax.ITaxService;
 import com.paypal.merchant.sdk.PayPalHereSDK;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -241,18 +240,10 @@ public class SettingsPresenter extends AbstractPresenter<Settings.View, Settings
         if (IMerchantService.SettingsEventType.TIP_TOGGLE.equals(type)) {
             _model.tipEnabled.set(_merchant.getMerchantSettings().isTipEnabled());
         } else if (IMerchantService.SettingsEventType.SIGNATURE_REQUIRED_CHANGED.equals(type)) {
-            // Only a US merchant with optional signature gets the per-country threshold. Every
-            // other case, including optional signature outside the US, sets a zero threshold.
             _model.signatureEnabled.set(_merchant.getMerchantSettings().isSignatureRequired());
             
             // handle the changes to the signature threshold on the settings page
-            if ( ! _merchant.getMerchantSettings().isSignatureRequired() && "US".equals(_merchant.getCountry().getCode())) {
-                // when the signature is optional and US, we want the value to be config value
-                PayPalHereSDK.setSignatureThresholdValue(PerCountryData.getCountrySignatureThresholdAmount(_merchant.getCountry()));
-            } else {
-                // when the signature is always required , we want the default of $0
-                PayPalHereSDK.setSignatureThresholdValue(BigDecimal.ZERO);
-            }
+            PayPalHereSDK.setSignatureThresholdValue(PerCountryData.getSignatureThresholdAmount(_merchant));
         } else if (IMerchantService.SettingsEventType.PRINTING_SETTINGS_CHANGED.equals(type)) {
             _model.printingEnabled.set(_printingService.isPrintingEnabledInSettings());
         }

@@ -104,7 +104,6 @@ import com.paypal.networking.InternalServiceCallback;
 import com.paypal.networking.ServiceInterface;
 import com.paypal.networking.domain.ServiceError;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -1424,8 +1423,7 @@ public class MerchantServiceImpl implements IMerchantService
 
             // The SDK asks for signatures from the threshold that the merchant's saved setting gives,
             // as the settings screen sets it when the setting changes.
-            boolean signatureOptional = !merchantImpl.getMerchantSettings().isSignatureRequired() && "US".equals(merchantImpl.getCountry().getCode());
-            PayPalHereSDK.setSignatureThresholdValue(signatureOptional ? PerCountryData.getCountrySignatureThresholdAmount(merchantImpl.getCountry()) : BigDecimal.ZERO);
+            PayPalHereSDK.setSignatureThresholdValue(PerCountryData.getSignatureThresholdAmount(merchantImpl));
 
             // The merchant is stored before the handler runs, so a handler that calls
             // getActiveUser sees the new merchant.
