@@ -1,7 +1,8 @@
 /*
- * Stand-in for the vendor's receipt printer library (StarIO). The real library is not available;
- * only the parts that the project's USBPort, PrintingFunctions and KBPrintingService use are here,
- * and no printer is searched for or driven over Bluetooth or the network.
+ * Stand-in for the vendor's receipt printer library (StarIO), which no registry serves: only the
+ * parts that the project's USBPort, PrintingFunctions and KBPrintingService use are here. A search
+ * lists the phone's paired Bluetooth devices, and a port opens the paired device that it names over
+ * its serial (RFCOMM) socket; USB ports go to the project's USBPort; network ports fail to open.
  */
 package com.starmicronics.stario;
 

@@ -4,10 +4,13 @@
  * answers the value of its script as a WebView does (as JSON), and the page-load callbacks of the
  * WebViewClient follow each load (Robolectric posts them to the main looper when the load mode is
  * success, which each load sets first). Pages loaded by URL are only recorded, as Robolectric does.
+ * capturePicture answers a blank picture (the host neither lays out nor draws a page) of the
+ * window's width and the view's least height.
  * Registered for every run in src/test/resources/robolectric.properties.
  */
 package org.robolectric.shadows.js;
 
+import android.graphics.Picture;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -59,6 +62,14 @@ public class ShadowScriptingWebView extends ShadowWebView {
                 }
             });
         }
+    }
+
+    @Implementation
+    protected Picture capturePicture() {
+        Picture picture = new Picture();
+        picture.beginRecording(realView.getRootView().getWidth(), realView.getMinimumHeight());
+        picture.endRecording();
+        return picture;
     }
 
     private void load(String page) {

@@ -1,6 +1,7 @@
 package com.paypal.here.activities.printersettings;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.paypal.here.AppDriver;
-import com.paypal.here.MyApp;
 import com.paypal.here.R;
 import com.paypal.here.activities.MerchantSession;
-import com.paypal.here.activities.printer.PrinterOutputSimulatorActivity;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
-import com.paypal.here.services.printing.PrintingService;
 
-import java.util.Collections;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.UUID;
 
 import localserver.LocalServer;
 
@@ -30,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** On a phone tall enough to show the whole keypad, paired with a Bluetooth receipt printer. */
+/** On a phone tall enough to show the whole keypad, paired with two Bluetooth receipt printers (a Zenrato and a Star). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class PrinterSettingsJobTest {
@@ -46,12 +52,15 @@ public class PrinterSettingsJobTest {
     }
 
     @Test
-    public void thePrinterFoundOverBluetoothIsChosenAndTheCashDrawerAndReceiptsFollow() {
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("ZENRATO");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+    public void thePrinterFoundOverBluetoothIsChosenAndTheCashDrawerAndReceiptsFollow() throws Exception {
+        BluetoothDevice zenrato = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(zenrato).setName("ZENRATO");
+        BluetoothDevice star = ShadowBluetoothDevice.newInstance("00:12:F3:1A:2B:3C");
+        shadowOf(star).setName("mPOP");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(asList(zenrato, star)));
         AppDriver app = MerchantSession.logIn();
         String drawerRefused = app.current().getString(R.string.PrintSettings_Star_OpenCashDrawerError_Title);
+        String enabled = app.current().getString(R.string.PrinterSettings_Printer_Enabled);
         MerchantSession.openSettings(app);
         assertEquals("Off", app.text(R.id.printing_drawer_enabled));
         app.click(R.id.printing_cash_drawer);
@@ -71,29 +80,58 @@ public class PrinterSettingsJobTest {
         assertEquals(asList("Incross zenrato  00:11:22:33:44:55"), app.rows(R.id.printer_list));
         app.clickRow("Incross zenrato  00:11:22:33:44:55");
         app.back();
-        assertEquals(app.current().getString(R.string.PrinterSettings_Printer_Enabled), app.text(R.id.zenrato_enabled));
+        assertEquals(enabled, app.text(R.id.zenrato_enabled));
 
+        // the Star search lists the paired devices; the one chosen takes the drawer's command
         app.click(R.id.star);
+        app.clickRow("mPOP  00:12:F3:1A:2B:3C");
         assertFalse(((CompoundButton) app.view(R.id.register_toggle)).isChecked());
         app.click(R.id.register_toggle);
+        BluetoothSocket socket = nextSocket(star);
         app.click(R.id.open_register);
-        assertFalse(app.shows(drawerRefused));
+        assertArrayEquals(DRAWER, sent(socket));
         app.back();
+        assertEquals(enabled, app.text(R.id.star_enabled));
         app.back();
         assertEquals("On", app.text(R.id.printing_drawer_enabled));
         app.back();
 
+        // still chosen at the next log-in: a cash sale opens the drawer, so does its button, and the receipt prints
         MerchantSession.logInAgain(app);
-        // the debug build's printer simulator prints what goes to the printer
-        MyApp.getApplicationServices().appConfigurationContext.setPrinterSimulator(PrintingService.PrinterType.INCROSS);
         Checkout.charge(app, "450");
+        socket = nextSocket(star);
         app.tap("Cash");
-        assertTrue(app.view(R.id.open_cash_drawer_button).isShown());
+        assertArrayEquals(DRAWER, sent(socket));
+        socket = nextSocket(star);
+        app.click(R.id.open_cash_drawer_button);
+        assertArrayEquals(DRAWER, sent(socket));
         app.type(R.id.cash_received, "500");
         app.tap("Next");
+        socket = nextSocket(star);
         app.tap("Print");
-        app.current(PrinterOutputSimulatorActivity.class);
-        String printed = app.text(R.id.printer_simulator_text);
-        assertTrue(printed, printed.contains("\nTotal                    $4.50\n"));
+        // the receipt's page is drawn a second after it loads, then sent as a raster image
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String receipt = new String(sent(socket), StandardCharsets.ISO_8859_1);
+        assertTrue(receipt, receipt.startsWith("\u001b*rA") && receipt.contains("\0b") && receipt.endsWith("\u001b*rB"));
+    }
+
+    private static final byte[] DRAWER = {0x07};
+
+    /** The socket that the phone gives its next serial connection (the test host hands out one at a time). */
+    private static BluetoothSocket nextSocket(BluetoothDevice printer) throws IOException {
+        ShadowBluetoothDevice.reset();
+        return printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    /** What the app writes to the socket, read as the printer reads it, until the app closes the socket. */
+    private static byte[] sent(BluetoothSocket socket) throws Exception {
+        InputStream printer = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && (bytes.size() == 0 || socket.isConnected() || printer.available() > 0); Thread.sleep(20)) {
+            byte[] chunk = new byte[printer.available()];
+            bytes.write(chunk, 0, printer.read(chunk, 0, chunk.length));
+        }
+        return bytes.toByteArray();
     }
 }
