@@ -117,7 +117,7 @@ public class PrinterSettingsJobTest {
 
     private static final byte[] DRAWER = {0x07};
 
-    /** The socket that the phone gives its next serial connection (the test host hands out one at a time). */
+    /** The socket of the next serial connection (the test host gives every connection the same one until reset). */
     private static BluetoothSocket nextSocket(BluetoothDevice printer) throws IOException {
         ShadowBluetoothDevice.reset();
         return printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
