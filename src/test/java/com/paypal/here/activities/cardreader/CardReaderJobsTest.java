@@ -174,7 +174,7 @@ public class CardReaderJobsTest {
         app.current(SupportAndHelpController.class);
         app.back();
         app.tap("Contact customer service");
-        app.tap("Call customer service for swiper order");
+        app.tap("Call customer service");
         assertEquals("tel:18885550199", app.outside().get(0).getDataString().replace("-", ""));
     }
 
@@ -183,7 +183,7 @@ public class CardReaderJobsTest {
         logInWithEmulatedReader(app);
         openCardReaders();
         app.click(R.id.bluetooth_connect_layout);
-        assertEquals("No update", app.text(R.id.update_title));
+        assertEquals("Up to date", app.text(R.id.update_title));
         assertEquals(View.GONE, app.view(R.id.update_reader).getVisibility());
 
         // the simulator's panel: the reader reports that it needs new software
@@ -245,7 +245,7 @@ public class CardReaderJobsTest {
         assertEquals("Reading card", app.text(R.id.tutorial_prompt));
         Thread.sleep(600);
         app.settle();
-        assertEquals("How to swipe success tip", app.text(R.id.tutorial_tip));
+        assertEquals("Well done. Swipe again to keep practicing.", app.text(R.id.tutorial_tip));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class CatalogJobsTest {
             app.back();
         }
         app.current(ChargeActivity.class);
-        if (app.shown().contains("No paired card reader")) {
+        if (app.shown().contains("No card reader paired")) {
             app.clickText("Not now");
         }
     }
@@ -185,7 +185,7 @@ public class CatalogJobsTest {
         assertEquals("1", app.text(R.id.option_count));
         app.click(R.id.ab_right_button);
         app.clickRow("Tea");
-        assertEquals("No items associated", app.text(R.id.category_count));
+        assertEquals("None", app.text(R.id.category_count));
         assertEquals("1", app.text(R.id.option_count));
     }
 
@@ -226,7 +226,7 @@ public class CatalogJobsTest {
         app.clickText("Coffee");
         app.click(R.id.ab_right_button);
         // no name: refused
-        assertTrue(app.shown().contains("Missing category name"));
+        assertTrue(app.shown().contains("Enter a category name."));
         app.clickText("OK");
         app.type(R.id.category_title, "Drinks");
         app.click(R.id.ab_right_button);
@@ -235,7 +235,7 @@ public class CatalogJobsTest {
         app.type(R.id.category_title, "Hot drinks");
         app.click(R.id.ab_right_button);
         addCategory("Snacks");
-        assertEquals(Arrays.asList("Hot drinks 2", "Snacks No items associated"), app.rows(android.R.id.list));
+        assertEquals(Arrays.asList("Hot drinks 2", "Snacks None"), app.rows(android.R.id.list));
         app.clickRow("Snacks");
         app.click(R.id.delete);
         assertEquals(Arrays.asList("Hot drinks 2"), app.rows(android.R.id.list));
@@ -255,7 +255,7 @@ public class CatalogJobsTest {
         app.menu(R.id.add);
         app.click(R.id.ab_right_button);
         // no name: refused
-        assertTrue(app.shown().contains("Error saving options"));
+        assertTrue(app.shown().contains("Enter a name for these options."));
         app.clickText("OK");
         addOptionSet("Size", "Small");
         app.clickRow("Size");
@@ -299,7 +299,7 @@ public class CatalogJobsTest {
         addCategory("Food");
         app.click(R.id.inventory_search_launcher);
         app.type(R.id.inventory_search, "fo");
-        assertEquals(Arrays.asList("Food No items associated"), app.rows(android.R.id.list));
+        assertEquals(Arrays.asList("Food None"), app.rows(android.R.id.list));
         app.click(R.id.cancel_search);
         app.longClickRow("Food");
         app.clickText("Delete");
@@ -320,7 +320,7 @@ public class CatalogJobsTest {
         assertEquals(Arrays.asList("Tea $2.00"), app.rows(android.R.id.list));
         app.back();
         app.click(R.id.categoriesListItem);
-        assertEquals(Arrays.asList("Drinks No items associated"), app.rows(android.R.id.list));
+        assertEquals(Arrays.asList("Drinks None"), app.rows(android.R.id.list));
         app.back();
         app.click(R.id.optionsListItem);
         assertEquals(Arrays.asList("Size Small"), app.rows(android.R.id.list));
@@ -349,7 +349,7 @@ public class CatalogJobsTest {
             app.click(R.id.ab_right_button);
         }
         // a second City is refused
-        assertTrue(app.shown().contains("Duplicate tax rate name"));
+        assertTrue(app.shown().contains("A tax rate with this name already exists."));
         app.clickText("OK");
         app.back();
         app.clickText("City");

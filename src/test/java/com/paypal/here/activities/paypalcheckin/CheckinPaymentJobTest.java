@@ -68,7 +68,7 @@ public class CheckinPaymentJobTest {
         key(app, "300001");
         app.tap("Charge ALEX");
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
-        assertEquals("Exceeded check in transaction limit", title.getText().toString());
+        assertEquals("Check-in limit exceeded", title.getText().toString());
         app.tap("OK");
         assertEquals(asList("PAYPAL 25.00 Paid"), Recorded.payments(Checkout.EMAIL));
     }

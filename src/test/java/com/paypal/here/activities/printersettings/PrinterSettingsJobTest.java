@@ -68,8 +68,8 @@ public class PrinterSettingsJobTest {
         app.back();
 
         app.click(R.id.zenrato);
-        assertEquals(asList("Incross zenrato  00:11:22:33:44:55"), app.rows(R.id.printer_list));
-        app.clickRow("Incross zenrato  00:11:22:33:44:55");
+        assertEquals(asList("Incross Zenrato  00:11:22:33:44:55"), app.rows(R.id.printer_list));
+        app.clickRow("Incross Zenrato  00:11:22:33:44:55");
         app.back();
         assertEquals(app.current().getString(R.string.PrinterSettings_Printer_Enabled), app.text(R.id.zenrato_enabled));
 

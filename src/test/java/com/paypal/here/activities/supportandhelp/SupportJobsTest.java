@@ -62,7 +62,7 @@ public class SupportJobsTest {
     @Test
     public void customerServiceIsCalledOrMailed() {
         app.click(R.id.contact_customer_service_button);
-        app.tap("Call customer service for swiper order");
+        app.tap("Call customer service");
         Intent call = app.outside().get(0);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:1-888-555-0199", call.getDataString());
@@ -86,7 +86,7 @@ public class SupportJobsTest {
         app.type(R.id.feedback_box, "Receipts print twice");
         app.click(R.id.ab_right_button);
         app.current(SupportAndHelpController.class);
-        assertEquals("Feedback thank you", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Receipts print twice"), Recorded.feedback());
     }
 

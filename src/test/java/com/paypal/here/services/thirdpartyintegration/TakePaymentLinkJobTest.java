@@ -86,7 +86,7 @@ public class TakePaymentLinkJobTest {
         // a bad payer email and phone: the first error is shown, the order is not taken in
         app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link("\"number\":\"A-19\",\"payerEmail\":\"ann@\","
                 + "\"itemList\":{\"item\":[" + TEA + "]}").getDataString() + "&payerPhone=12")));
-        assertEquals("Invoice detail lookup error\nPlease enter a valid email address.\n", ShadowToast.getTextOfLatestToast());
+        assertEquals("The invoice could not be loaded.\nPlease enter a valid email address.\n", ShadowToast.getTextOfLatestToast());
         assertEquals("$0.00", app.text(R.id.total));
     }
 
