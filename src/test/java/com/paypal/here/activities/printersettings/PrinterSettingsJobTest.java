@@ -77,8 +77,8 @@ public class PrinterSettingsJobTest {
         app.back();
 
         app.click(R.id.zenrato);
-        assertEquals(asList("Incross zenrato  00:11:22:33:44:55"), app.rows(R.id.printer_list));
-        app.clickRow("Incross zenrato  00:11:22:33:44:55");
+        assertEquals(asList("Incross Zenrato  00:11:22:33:44:55"), app.rows(R.id.printer_list));
+        app.clickRow("Incross Zenrato  00:11:22:33:44:55");
         app.back();
         assertEquals(enabled, app.text(R.id.zenrato_enabled));
 
