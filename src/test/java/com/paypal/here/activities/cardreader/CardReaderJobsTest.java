@@ -238,7 +238,7 @@ public class CardReaderJobsTest {
         app.back();
         app.tap("Practice swiping");
         app.current(HowToSwipeController.class);
-        assertEquals("Practice swiping insert card", app.text(R.id.tutorial_prompt));
+        assertEquals("Plug in your card reader", app.text(R.id.tutorial_prompt));
         // a card swiped on the emulated reader: the debug build's swipe signal
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.paypal.here.simulateswipe"));
         app.settle();

@@ -146,7 +146,7 @@ public class DebugJobsTest {
         app.back();
         app.current(ChargeActivity.class);
         openSupport();
-        app.tap("Top faqs");
+        app.tap("Top questions");
         app.current(GenericFaqWebViewActivity.class);
         assertTrue(shadowOf((WebView) app.view(R.id.webview)).getLastLoadedUrl()
                 .startsWith("http://127.0.0.1:4000/redir.html?page_id=top_faqs"));

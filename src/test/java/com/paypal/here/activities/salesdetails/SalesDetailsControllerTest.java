@@ -61,12 +61,12 @@ public class SalesDetailsControllerTest {
         assertEquals("$4.50", app.text(R.id.total));
         assertEquals("Paid", app.text(R.id.status));
         assertEquals("Cash", app.text(R.id.type));
-        assertEquals(Arrays.asList("Send receipt", "Refund"), buttons(app));
+        assertEquals(Arrays.asList("Receipt", "Refund"), buttons(app));
         app.back();
 
         app.tap("$3.25");
         assertEquals("Visa ending in 1111 (keyed)", app.text(R.id.details));
-        assertEquals(Arrays.asList("Send receipt", "Refund"), buttons(app));
+        assertEquals(Arrays.asList("Receipt", "Refund"), buttons(app));
         app.back();
 
         app.tap("Saved");

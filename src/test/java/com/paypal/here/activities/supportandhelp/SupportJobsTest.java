@@ -49,7 +49,7 @@ public class SupportJobsTest {
 
     @Test
     public void eachFaqSectionOpensInTheWebView() {
-        for (List<String> section : asList(asList("Top faqs", "top_faqs"), asList("Business setup", "biz_setup"),
+        for (List<String> section : asList(asList("Top questions", "top_faqs"), asList("Business setup", "biz_setup"),
                 asList("Taking payments", "taking_payments"))) {
             app.tap(section.get(0));
             app.current(GenericFaqWebViewActivity.class);

@@ -43,7 +43,7 @@ public class TransferFundsControllerTest {
         app.current(TransferFundsController.class);
         app.type(R.id.amount, "25317");
         app.click(R.id.ab_right_button);
-        assertEquals("Transfer amount exceeds limit", app.text(R.id.message));
+        assertEquals("This amount is more than you can transfer.", app.text(R.id.message));
         app.click(R.id.positiveBtn);
         app.type(R.id.amount, "5000");
         app.click(R.id.ab_right_button);
