@@ -221,7 +221,7 @@ public class KBPrintingService implements PrintingService {
 
                 try
                 {
-                    broadcastAddress = Inet4Address.getByAddress(new byte[]{(byte) MAX_IP_ADDRESS, (byte) MAX_IP_ADDRESS, (byte) MAX_IP_ADDRESS, (byte) MAX_IP_ADDRESS});
+                    broadcastAddress = InetAddress.getByName(_context.getString(R.string.star_printer_search_address));
                     datagramPacket = new DatagramPacket(sendData, sendData.length, broadcastAddress, 22222);
                     _socket.send(datagramPacket);
                 }
