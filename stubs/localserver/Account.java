@@ -202,13 +202,16 @@ final class Account {
 
     // ---- card readers
 
-    /** Modules to install: each component the reader reports at another version than the data file's. */
+    /**
+     * Modules to install: each component the reader reports at another version than the data file's
+     * (the reader names a version after its component, "M010-OS-7-5" for the data file's OS "7-5").
+     */
     static JsonObject updateInstruction(Store s, Req r, JsonObject in) {
         JsonArray modules = new JsonArray();
         for (JsonElement e : arrOf(objOf(in, "deviceSoftwareInfo"), "components")) {
             JsonObject c = e.getAsJsonObject();
             String latest = str(s.readerSoftware, str(c, "name"));
-            if (!latest.isEmpty() && !latest.equals(str(c, "version"))) {
+            if (!latest.isEmpty() && !str(c, "version").endsWith("-" + latest)) {
                 JsonArray urls = new JsonArray();
                 urls.add("http://" + r.host + "/updates/" + str(c, "name") + "-" + latest);
                 modules.add(obj("name", str(c, "name"), "version", latest, "estimatedDuration", 120, "urls", urls));

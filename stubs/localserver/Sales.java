@@ -413,7 +413,9 @@ final class Sales {
         JsonObject location = objOf(in, "location");
         t.where = place(str(location, "latitude"), str(location, "longitude"));
         t.brand = secure != null && secure.isJsonObject() ? brand(str(secure.getAsJsonObject(), "acct")) : null;
-        JsonObject out = obj("responseCode", "00", "txnHandle", t.handle, "txn_num", t.id, "authCode", t.authCode);
+        // the reader of a chip card takes the answer as the issuer's TLVs: 8A (response code) "00", approved
+        JsonObject out = obj("responseCode", "00", "txnHandle", t.handle, "txn_num", t.id,
+                "authCode", tender.endsWith("CHIP") ? "8A023030" : t.authCode);
         if (tabLocation != null) {
             JsonObject tab = tabLocation.tabs.get(tabId);
             tab.addProperty("status", "paid");

@@ -179,12 +179,12 @@ public class MiuraCardReaderCapabilities extends CardReaderCapabilitiesImpl {
 
 	/**
 	 * Takes a comma-separated list, e.g. "1,3" marks tracks 1 and 3. Entries are not trimmed, so
-	 * "1, 2" marks only track 1. Unknown entries are ignored, and empty input returns null.
+	 * "1, 2" marks only track 1. Unknown entries are ignored, and empty input marks none (toString reads the tracks of every
+	 * reader, one that reports no magstripe too).
 	 */
 	private CardReaderCapabilities.SupportedMagstripeTracks getSupportedMagstripeTracksCapabilities(String rawSupportedMagstripeTracks) {
-		SupportedMagstripeTracksImpl magstripeTracksCapabilities = null;
+		SupportedMagstripeTracksImpl magstripeTracksCapabilities = new SupportedMagstripeTracksImpl();
 		if (StringUtil.isNotEmpty(rawSupportedMagstripeTracks)) {
-			magstripeTracksCapabilities = new SupportedMagstripeTracksImpl();
 			String rawTracks[] = null;
 			rawTracks = rawSupportedMagstripeTracks.split(",");
 			for (String rawTrack : rawTracks) {

@@ -75,13 +75,15 @@ public class EMVUITransactionController extends SDKUITransactionController imple
     }
 
     /**
-     * A card read before this screen (a tap on the charge screen) goes straight to payment;
-     * otherwise the reader must be connected first.
+     * A card read before this screen (a tap on the charge screen) goes straight to payment, the
+     * reader's answer to the authorisation still followed; otherwise the reader must be connected
+     * first.
      */
     @Override
     public void onStartOfTransactionFlow() {
         Logging.d(LOG_TAG, "onStartOfTransactionFlow");
         if (mTransactionSession.getCreditCard() != null) {
+            setPostCardInsertionHandler();
             onSuccessfulCardRead();
         } else {
             checkForReaderConnection(true);
