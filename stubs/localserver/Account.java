@@ -204,7 +204,7 @@ final class Account {
 
     /**
      * Modules to install: each component the reader reports at another version than the data file's
-     * (the reader names a version after its component, "M010-OS-7-5" for the data file's OS "7-5").
+     * (a reader reports a version after its component's name, "M010-OS-7-5" for the data file's OS "7-5").
      */
     static JsonObject updateInstruction(Store s, Req r, JsonObject in) {
         JsonArray modules = new JsonArray();

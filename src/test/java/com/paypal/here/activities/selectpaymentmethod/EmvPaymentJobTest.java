@@ -69,7 +69,7 @@ public class EmvPaymentJobTest {
         reader.insertCard();
         app.settle();
         app.current(ReceiptOptionsActivity.class);
-        assertEquals("Payment complete", app.text(R.id.payment_complete_title));
+        assertEquals(message(app, R.string.sdk_actvy_receipt_title_payment_complete), app.text(R.id.payment_complete_title));
         reader.removeCard();
         app.tap("No receipt");
         app.current(ThankYouController.class);

@@ -179,8 +179,8 @@ public class MiuraCardReaderCapabilities extends CardReaderCapabilitiesImpl {
 
 	/**
 	 * Takes a comma-separated list, e.g. "1,3" marks tracks 1 and 3. Entries are not trimmed, so
-	 * "1, 2" marks only track 1. Unknown entries are ignored, and empty input marks none (toString reads the tracks of every
-	 * reader, one that reports no magstripe too).
+	 * "1, 2" marks only track 1. Unknown entries are ignored, and empty input marks none (toString
+	 * reads the tracks of every reader, one that reports no magstripe too).
 	 */
 	private CardReaderCapabilities.SupportedMagstripeTracks getSupportedMagstripeTracksCapabilities(String rawSupportedMagstripeTracks) {
 		SupportedMagstripeTracksImpl magstripeTracksCapabilities = new SupportedMagstripeTracksImpl();
