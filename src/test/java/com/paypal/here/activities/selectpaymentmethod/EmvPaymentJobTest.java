@@ -54,38 +54,42 @@ public class EmvPaymentJobTest {
         ChipReader reader = ChipReader.pair();
         Checkout.locate();
         AppDriver app = new AppDriver();
-        app.logIn(Checkout.EMAIL, "password1");
-        CardReaderJobsTest.pastStartScreens(app);
-        app.click(R.id.settings_ab_button);
-        app.tap("Card readers");
-        assertEquals(ChipReader.NAME + " connected", app.text(R.id.bluetooth_reader_settings_connected));
-        app.click(R.id.bluetooth_connect_layout);
-        assertEquals("No update", app.text(R.id.update_title));
-        app.back();
-        app.back();
+        // the SDK's connection outlives the test: the reader is switched off whatever the outcome
+        try {
+            app.logIn(Checkout.EMAIL, "password1");
+            CardReaderJobsTest.pastStartScreens(app);
+            app.click(R.id.settings_ab_button);
+            app.tap("Card readers");
+            assertEquals(ChipReader.NAME + " connected", app.text(R.id.bluetooth_reader_settings_connected));
+            app.click(R.id.bluetooth_connect_layout);
+            assertEquals(message(app, R.string.no_update_title), app.text(R.id.update_title));
+            app.back();
+            app.back();
 
-        Checkout.charge(app, "2000");
-        assertEquals(message(app, R.string.card_notification_m010_ready), app.text(R.id.card_reader_notification));
-        reader.insertCard();
-        app.settle();
-        app.current(ReceiptOptionsActivity.class);
-        assertEquals(message(app, R.string.sdk_actvy_receipt_title_payment_complete), app.text(R.id.payment_complete_title));
-        reader.removeCard();
-        app.tap("No receipt");
-        app.current(ThankYouController.class);
-        app.click(R.id.next_order);
+            Checkout.charge(app, "2000");
+            assertEquals(message(app, R.string.card_notification_m010_ready), app.text(R.id.card_reader_notification));
+            reader.insertCard();
+            app.settle();
+            app.current(ReceiptOptionsActivity.class);
+            assertEquals(message(app, R.string.sdk_actvy_receipt_title_payment_complete), app.text(R.id.payment_complete_title));
+            reader.removeCard();
+            app.tap("No receipt");
+            app.current(ThankYouController.class);
+            app.click(R.id.next_order);
 
-        Checkout.charge(app, "1500");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChipReader.TAP_WAIT_MILLIS));
-        app.settle();
-        assertTrue(app.shows(message(app, R.string.cancel_transaction)));
-        app.tap(message(app, R.string.contactless_timed_out_button1));
-        reader.tapCard();
-        app.settle();
-        app.current(ReceiptOptionsActivity.class);
-        assertEquals(asList("CHIP 20.00 Paid", "CONTACTLESS_CHIP 15.00 Paid"), Recorded.payments(Checkout.EMAIL));
-        reader.switchOff();
-        app.settle();
+            Checkout.charge(app, "1500");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChipReader.TAP_WAIT_MILLIS));
+            app.settle();
+            assertTrue(app.shows(message(app, R.string.cancel_transaction)));
+            app.tap(message(app, R.string.contactless_timed_out_button1));
+            reader.tapCard();
+            app.settle();
+            app.current(ReceiptOptionsActivity.class);
+            assertEquals(asList("CHIP 20.00 Paid", "CONTACTLESS_CHIP 15.00 Paid"), Recorded.payments(Checkout.EMAIL));
+        } finally {
+            reader.switchOff();
+            app.settle();
+        }
     }
 
     @Test
