@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.nio.charset.Charset;
@@ -59,7 +58,6 @@ public class KBPrintingService implements PrintingService {
     private final List<DiscoverPrinterListener> _discoverPrinterListeners;
     private final AppConfigurationContext _appConfigurationContext;
     private DatagramSocket _socket;
-    private static final int MAX_IP_ADDRESS = 255;
     public static final String STAR_PREFIX = "";
     public static final String SMALL_STAR_PRINTER_1 = "";
     public static final String SMALL_STAR_PRINTER_2= "";
