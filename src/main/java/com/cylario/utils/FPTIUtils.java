@@ -44,7 +44,11 @@ public class FPTIUtils {
 		append(17, 2, decodedBytes, 24);
 		append(timestamp, 6, decodedBytes, 26);
 
-		return decodedBytes.toString();
+		StringBuilder hex = new StringBuilder(32);
+		for (byte d : decodedBytes) {
+			hex.append(String.format("%02x", d & 0xff));
+		}
+		return hex.toString();
 
 	}
 
