@@ -61,6 +61,7 @@ public class FPTITrackingLogData {
 		// their creation time.
 		events.setTrackingEvent(Long.toString(System.currentTimeMillis()));
 		events.setActor(actor);
+		setupEventParams(eventParams);
 		events.setEventsParams(eventParams);
 		
 		
