@@ -36,7 +36,7 @@ public class DispatchableLongClickFactory
 			@Override
 			public boolean onLongClick(View v) {
 				_delegate.onLongClick(v);
-				_appStatusService.dispatchOnViewClicked(v);
+				_appStatusService.dispatchOnViewLongClicked(v);
 				return true;
 			}
 		});
@@ -69,6 +69,8 @@ public class DispatchableLongClickFactory
 				} catch (IllegalAccessException e) {
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				} catch (InvocationTargetException e) {
+					Logging.e(Logging.LOG_PREFIX, e.getMessage());
+				} catch (IllegalArgumentException e) {
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				}
 				// Consumed even when the command failed, so the view does not also fire a click
