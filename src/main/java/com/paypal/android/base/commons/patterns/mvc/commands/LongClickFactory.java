@@ -40,6 +40,8 @@ public class LongClickFactory
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				} catch (InvocationTargetException e) {
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
+				} catch (IllegalArgumentException e) {
+					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				}
 				// Always consumes the long click, even after a logged failure, so no click follows
 				// it.
