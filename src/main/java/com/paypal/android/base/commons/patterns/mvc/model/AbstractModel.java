@@ -69,7 +69,7 @@ public abstract class AbstractModel extends AbstractEventManager<ModelEventListe
 		// Property listeners run before general listeners, and one registered both ways gets the
 		// event twice. Events with a null key, such as RESET, reach only general listeners.
 		if (_propertyListeners.containsKey(propertyKey)) {
-			List<ModelEventListener> listeners = _propertyListeners.get(propertyKey);
+			List<ModelEventListener> listeners = new ArrayList<>(_propertyListeners.get(propertyKey));
 			for (ModelEventListener l : listeners) {
 				doFireEvent(l, modelChange);
 			}
