@@ -59,7 +59,7 @@ public class BindingModel extends DefaultModel implements IBindingModel {
 		// getFields returns only public fields, inherited ones included.
 		final Field[] fields = clazz.getFields();
 		for (Field field : fields) {
-			if (field.getType().isAssignableFrom(Property.class)) {
+			if (Property.class.isAssignableFrom(field.getType())) {
 				field.setAccessible(true);
 				Property p = (Property) field.get(this);
 				// Only supporting public Property member variables
