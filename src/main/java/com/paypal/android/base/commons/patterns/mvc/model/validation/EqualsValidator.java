@@ -37,7 +37,7 @@ public class EqualsValidator extends AbstractValidator<Equals, String> {
 
     @Override
     public boolean validatesOnTargetUpdated() {
-        // Returns false whatever the constructor or annotation set.
-        return false;
+        // Returns the setting given by the constructor or annotation.
+        return _validatesOnTargetUpdated;
     }
 }
