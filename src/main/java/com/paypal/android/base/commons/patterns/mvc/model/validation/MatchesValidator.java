@@ -28,6 +28,6 @@ public class MatchesValidator extends AbstractValidator<Matches, String> {
     public void validate( String target, ValidationResult result ) {
         // find() succeeds on any matching substring. Anchor the pattern with ^ and $ to constrain
         // the whole value.
-        result.withStatus( _pattern.matcher( target ).find() ).withMessage( _message ).withMessageID(_messageID);
+        result.withStatus( target != null && _pattern.matcher( target ).find() ).withMessage( _message ).withMessageID(_messageID);
     }
 }
