@@ -75,9 +75,10 @@ public class AutoResizeButton extends Button
 			int chars = str.length();
 			int maxChar = maxCharLength(str);
 			int i = 0;
-			// Shrinks in 8-pixel steps until breakText fits every character. The first pass uses
-			// the original size, so an original of 40 tries 40, 32, 24 and so on.
-			while(maxChar < chars)
+			// Shrinks in 8-pixel steps until breakText fits every character or the next size would
+			// not be positive. The first pass uses the original size, so an original of 40 tries
+			// 40, 32, 24 and so on.
+			while(maxChar < chars && _originalTextSize - i > 0)
 			{
 				setTextSize(_originalTextSize - i);
 				i += 8;
