@@ -45,7 +45,7 @@ public class AutoResizeEditText extends EditText implements TextComponent
 
 	public AutoResizeEditText(Context context)
 	{
-		super(context, null);
+		this(context, null);
 	}
 
 	public AutoResizeEditText(Context context, AttributeSet attrs, int defStyle)
@@ -103,7 +103,7 @@ public class AutoResizeEditText extends EditText implements TextComponent
 			if(attribute == R.styleable.EditText_text)
 			{
 				String text = (String)event.newValue;
-				if(!getText().equals(text))
+				if(!getText().toString().equals(text))
 				{
 					setText(text);
 				}
@@ -206,13 +206,14 @@ public class AutoResizeEditText extends EditText implements TextComponent
 			}
 			return sizeRequest;
 		}
-		// Grow the text size while it still fits within the view's width.
-		while(sizeRequest <= _maxTextSize && width >= _textPaint.measureText(text))
+		// Grow the text size while the next size still fits within the available width.
+		_textPaint.setTextSize(sizeRequest + 1);
+		while(sizeRequest + 1 <= _maxTextSize && availableSpace >= _textPaint.measureText(text))
 		{
-			// Growth is measured against the full width. The loop ends at the first size above
-			// _maxTextSize or the first that overflows, and that size is returned.
+			// Growth is measured against the available width. The loop ends before the first size
+			// above _maxTextSize or the first that overflows, and the last fitting size is returned.
 			sizeRequest++;
-			_textPaint.setTextSize(sizeRequest);
+			_textPaint.setTextSize(sizeRequest + 1);
 		}
 		return sizeRequest;
 	}
