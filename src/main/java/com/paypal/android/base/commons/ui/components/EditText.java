@@ -81,7 +81,7 @@ public class EditText extends android.widget.EditText implements TextComponent
 			if(attribute == R.styleable.EditText_text)
 			{
 				String text = (String)event.newValue;
-				if(!getText().equals(text))
+				if(!getText().toString().equals(text))
 				{
 					// This fires onTextChanged, which with a non-lostFocus trigger sends the text
 					// back to the source.
