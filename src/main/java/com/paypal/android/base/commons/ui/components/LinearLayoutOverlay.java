@@ -58,7 +58,7 @@ public class LinearLayoutOverlay extends LinearLayout
 		if(_overlay != null)
 		{
 			View overlayView = _overlay.getOverlayView();
-			overlayView.layout(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
+			overlayView.layout(0, 0, getWidth(), getHeight());
 		}
 	}
 
@@ -102,8 +102,7 @@ public class LinearLayoutOverlay extends LinearLayout
 		ViewParent viewParent = super.invalidateChildInParent(location, dirty);
 		if(_overlay != null)
 		{
-			_overlay.getOverlayView().invalidateChildInParent(location, dirty);
-			dirty.offset(location[0], location[1]);
+			_overlay.getOverlayView().invalidateChildInParent(new int[] {0, 0}, new Rect(dirty));
 		}
 		return viewParent;
 	}
