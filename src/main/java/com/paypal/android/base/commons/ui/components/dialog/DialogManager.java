@@ -134,16 +134,16 @@ public class DialogManager {
 
     /* Remove the head object. If there are no objects, then set the context to null */
     private synchronized void removeHead() {
-        // Taking the last dialog leaves the context set. It is reset here only when a dismissal
-        // finds the queue already empty.
-        if (_queue.isEmpty()) {
-            _currentContext = null;
-        } else {
+        // Once the queue is empty, whether by taking the last dialog or already, the context is reset.
+        if (!_queue.isEmpty()) {
             try {
                 _queue.take();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (_queue.isEmpty()) {
+            _currentContext = null;
         }
     }
 
@@ -163,9 +163,11 @@ public class DialogManager {
             if (_dismissListener != null)
                 _dismissListener.onDismiss(dialogInterface);
 
-            // Remove head and then immediately show the current head
-            removeHead();
-            showNext();
+            // If this dialog is the head, remove it and then immediately show the new head
+            if (_queue.peek() == dialogInterface) {
+                removeHead();
+                showNext();
+            }
         }
     }
 }
