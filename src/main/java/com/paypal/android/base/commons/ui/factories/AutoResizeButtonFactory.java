@@ -30,6 +30,7 @@ public class AutoResizeButtonFactory extends UIComponentFactory {
         // wire.
         if (count == 0) {
             autoResizeButton = new AutoResizeButton(context, attrs);
+            a.recycle();
         } else {
             autoResizeButton = new AutoResizeButton(context, attrs);
 
