@@ -30,6 +30,7 @@ public class AutoResizeEditTextFactory extends AbstractEditTextViewFactory {
         int count = a.getIndexCount();
         if (count == 0) {
             autoResizeEditText = new AutoResizeEditText(context, attrs);
+            a.recycle();
         } else {
             // Both branches build the same widget. Attributes only decide which bindings and
             // formatter are added.
