@@ -29,6 +29,7 @@ public class ButtonFactory extends UIComponentFactory {
         if (count == 0) {
             final android.widget.Button nativeButton = new android.widget.Button(context, attrs);
             button = nativeButton;
+            a.recycle();
         } else {
             // The component subclass is needed for property bindings. enabled and visibility are
             // bound on bsButton, while command bindings take the Button reference.
