@@ -28,6 +28,7 @@ public class CheckBoxFactory extends UIComponentFactory {
         if (count == 0) {
             final CheckBox nativeCheckbox = new CheckBox(context, attrs);
             checkbox = nativeCheckbox;
+            a.recycle();
         } else {
             // The component subclass is needed for the checked and visibility property bindings.
             final com.paypal.android.base.commons.ui.components.CheckBox bsCheckBox = new com.paypal.android.base.commons.ui.components.CheckBox(context, attrs);
