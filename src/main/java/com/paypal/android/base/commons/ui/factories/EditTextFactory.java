@@ -40,6 +40,7 @@ public class EditTextFactory extends AbstractEditTextViewFactory {
             view = editText;
             // Both branches apply the same styling, so the plain and bound widgets look alike.
             stylize(context, attrs, ta, editText, android.R.attr.editTextStyle, R.attr.typeface);
+            ta.recycle();
         } else {
             com.paypal.android.base.commons.ui.components.EditText editText =
                     new com.paypal.android.base.commons.ui.components.EditText(context, attrs);
