@@ -33,6 +33,7 @@ public class FrameLayoutFactory extends UIComponentFactory {
         if (ta.getIndexCount() == 0) {
             FrameLayout button = new FrameLayout(context, attrs);
             view = button;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.FrameLayout linearLayout =
                     new com.paypal.android.base.commons.ui.components.FrameLayout(context, attrs);
