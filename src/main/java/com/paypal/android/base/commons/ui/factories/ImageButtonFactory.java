@@ -28,12 +28,13 @@ public class ImageButtonFactory extends UIComponentFactory {
         View view = null;
 
         // The index count of this array decides between the platform widget and the bound one.
-        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Button);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
 
         // create different component based on xml attribute
         if (ta.getIndexCount() == 0) {
             ImageButton imageButton = new ImageButton(context, attrs);
             view = imageButton;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.ImageButton imageButton =
                     new com.paypal.android.base.commons.ui.components.ImageButton(context, attrs);
