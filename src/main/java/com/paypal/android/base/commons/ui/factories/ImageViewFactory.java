@@ -28,12 +28,13 @@ public class ImageViewFactory extends UIComponentFactory {
         View view = null;
 
         // The index count of this array alone decides which class is created.
-        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Button);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageView);
 
         // create different component based on xml attribute
         if (ta.getIndexCount() == 0) {
             ImageView imageView = new ImageView(context, attrs);
             view = imageView;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.ImageView imageView =
                     new com.paypal.android.base.commons.ui.components.ImageView(context, attrs);
