@@ -33,6 +33,7 @@ public class LinearLayoutFactory extends UIComponentFactory {
         if (ta.getIndexCount() == 0) {
             LinearLayout button = new LinearLayout(context, attrs);
             view = button;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.LinearLayout linearLayout =
                     new com.paypal.android.base.commons.ui.components.LinearLayout(context, attrs);
