@@ -36,6 +36,7 @@ public class ListViewFactory extends UIComponentFactory {
         if (ta.getIndexCount() == 0) {
             ListView listView = new ListView(context, attrs);
             view = listView;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.ListView listView =
                     new com.paypal.android.base.commons.ui.components.ListView(context, attrs);
@@ -109,6 +110,8 @@ public class ListViewFactory extends UIComponentFactory {
                             // propagates them.
                             Logging.e(Logging.LOG_PREFIX, e.getMessage());
                         } catch (InvocationTargetException e) {
+                            Logging.e(Logging.LOG_PREFIX, e.getMessage());
+                        } catch (IllegalArgumentException e) {
                             Logging.e(Logging.LOG_PREFIX, e.getMessage());
                         }
 
