@@ -33,6 +33,7 @@ public class RelativeLayoutFactory extends UIComponentFactory {
         if (ta.getIndexCount() == 0) {
             RelativeLayout button = new RelativeLayout(context, attrs);
             view = button;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.RelativeLayout relativeLayout =
                     new com.paypal.android.base.commons.ui.components.RelativeLayout(context, attrs);
