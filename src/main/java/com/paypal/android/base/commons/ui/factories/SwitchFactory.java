@@ -33,6 +33,7 @@ public class SwitchFactory extends UIComponentFactory {
         if (ta.getIndexCount() == 0) {
             Switch btn = new Switch(context, attrs);
             view = btn;
+            ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.Switch btn =
                     new com.paypal.android.base.commons.ui.components.Switch(context, attrs);
