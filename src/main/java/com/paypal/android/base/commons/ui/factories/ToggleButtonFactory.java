@@ -25,6 +25,7 @@ public class ToggleButtonFactory extends UIComponentFactory{
 		// bindings or commands.
 		if(styledAttributes.getIndexCount() == 0){
 			resultView = new ToggleButton(context, attrs);
+			styledAttributes.recycle();
 		}else{
 			final com.paypal.android.base.commons.ui.components.ToggleButton view = new com.paypal.android.base.commons.ui.components.ToggleButton(context, attrs);
 			resultView = view;
