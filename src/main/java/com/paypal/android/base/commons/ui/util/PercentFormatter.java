@@ -25,6 +25,10 @@ public class PercentFormatter implements StringFormatter {
             in = in.replaceFirst("0", "");
         }
         in = in.replaceAll("[^\\d.]", "");
+        int firstDot = in.indexOf('.');
+        if (firstDot > -1) {
+            in = in.substring(0, firstDot + 1) + in.substring(firstDot + 1).replace(".", "");
+        }
         
         if (in.length() == 0) {
             in = "0";
