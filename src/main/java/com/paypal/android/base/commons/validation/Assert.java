@@ -115,7 +115,7 @@ public class Assert {
             
             if (argumentValue == null) {
                 // No value is passed, since it is known to be null.
-                throw new InvalidArgumentException(argumentName, errorMessage);
+                throw new NullArgumentException(argumentName, errorMessage);
             }
         }
 
