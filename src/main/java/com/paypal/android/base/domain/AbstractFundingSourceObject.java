@@ -193,7 +193,7 @@ public abstract class AbstractFundingSourceObject implements Parcelable {
 
     /**
      * Puts balances before banks and banks before cards; balances sort by currency code, banks and
-     * cards by displayId. A source of no known kind returns 0.
+     * cards by displayId. Sources of no known kind sort after all others and equal to each other.
      */
     public int compareTo(AbstractFundingSourceObject another) {
 
@@ -207,19 +207,21 @@ public abstract class AbstractFundingSourceObject implements Parcelable {
         } else if (isBank()) {
             if (another.isBalance()) {
                 retVal = 1;
-            } else if (another.isCard()) {
-                retVal = -1;
             } else if (another.isBank()) {
                 retVal = displayId.compareTo(another.displayId);
+            } else if (another.isCard()) {
+                retVal = -1;
             }
         } else if (isCard()) {
-            if (another.isCard()) {
+            if (another.isBalance() || another.isBank()) {
+                retVal = 1;
+            } else if (another.isCard()) {
                 retVal = displayId.compareTo(another.displayId);
             } else {
-                retVal = 1;
+                retVal = -1;
             }
         } else {
-            retVal = 0;
+            retVal = (another.isBalance() || another.isBank() || another.isCard()) ? 1 : 0;
         }
 
         return retVal;
