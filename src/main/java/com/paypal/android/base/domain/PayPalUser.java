@@ -141,8 +141,8 @@ public class PayPalUser implements Parcelable
                 "PrimaryCurrency"));
         userCountry = new Country(getNodeValue(responseFile, "PayerCountry"));
 
-        // payerId is taken from the "Payer" element; "PayerID" goes only into the PayerInfoObject.
-        payerId = getNodeValue(responseFile, "Payer");
+        // payerId is taken from the "PayerID" element.
+        payerId = getNodeValue(responseFile, "PayerID");
 
         PayerInfoObject pio = new PayerInfoObject(
                 getNodeValue(responseFile, "Payer"),
@@ -471,6 +471,11 @@ public class PayPalUser implements Parcelable
             String value = parcel.readString();
             m_supportedFeatures.put(key, value);
         }
+
+        m_phoneNumber = parcel.readParcelable(PhoneNumber.class.getClassLoader());
+        String lastLogin = parcel.readString();
+        m_lastLogin = lastLogin == null ? null : LoginType.valueOf(lastLogin);
+        m_userArtifact = parcel.readString();
     }
 
     /**
@@ -533,6 +538,10 @@ public class PayPalUser implements Parcelable
             parcel.writeString(key);
             parcel.writeString(m_supportedFeatures.get(key));
         }
+
+        parcel.writeParcelable(m_phoneNumber, 0);
+        parcel.writeString(m_lastLogin == null ? null : m_lastLogin.name());
+        parcel.writeString(m_userArtifact);
     }
 
     /**
