@@ -265,7 +265,7 @@ public class PayerInfoObject implements Parcelable
             return false;
         if (!postalCode.equals(other.postalCode))
             return false;
-        if (!nationality.equals(other.nationality))
+        if (nationality == null ? other.nationality != null : !nationality.equals(other.nationality))
             return false;
         if (!m_taxID.equals(other.m_taxID))
             return false;
