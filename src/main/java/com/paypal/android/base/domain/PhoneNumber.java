@@ -132,8 +132,8 @@ public class PhoneNumber implements Parcelable {
 	 */
 	public static String cleanPhoneNumber(String phoneString) {
 		String matchedPhoneNumber = mPhoneReplace.matcher(phoneString).replaceAll("");
-		// Input that is empty after stripping throws StringIndexOutOfBoundsException here.
-		if (matchedPhoneNumber.charAt(0) == '+') {
+		// Input that is empty after stripping is returned empty.
+		if (matchedPhoneNumber.startsWith("+")) {
 			matchedPhoneNumber = matchedPhoneNumber.substring(1);
 		}
 		return matchedPhoneNumber;
