@@ -48,6 +48,10 @@ public class PricingDetailsObject implements Parcelable
 
         feeAmount = parcelo.readString();
         feeCurrency = parcelo.readString();
+        if (feeAmount != null && feeAmount.length() > 0)
+        {
+            fee = new Money(feeAmount, feeCurrency);
+        }
     }
 
     /**
@@ -77,8 +81,10 @@ public class PricingDetailsObject implements Parcelable
             // ignore case.
             if (nodeName.compareTo("Fee") == 0)
             {
-                fee = new Money(val, currentNode.getAttributes().getNamedItem(
-                        "currencyID").getNodeValue());
+                feeAmount = val;
+                feeCurrency = currentNode.getAttributes().getNamedItem(
+                        "currencyID").getNodeValue();
+                fee = new Money(feeAmount, feeCurrency);
             }
             else if (nodeName.equalsIgnoreCase("FeeBearer"))
             {
