@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class CurrencyUtil {
     public static final int CURRENCY_SYMBOL_LEFT = 0;
@@ -317,16 +318,18 @@ public class CurrencyUtil {
 
     protected static String toFormattedCurrencyNoSymbol(Double amount, Currency currency) {
         String formattedValue = null;
+        char decimalSeparator = getDecimalString(currency.getCurrencyCode()).charAt(0);
         if (currency.getCurrencyCode().equals(CURRENCY_JAPAN)) {
             formattedValue = formatAmountWithoutDecimalWithCurrencySymbolAndNoSpace(amount, CURRENCY_JAPAN, true);
         } else if (currency.getCurrencyCode().equals(CURRENCY_HONGKONG)) {
             formattedValue = formatAmountWithoutDecimalWithCurrencySymbolAndNoSpace(amount, CURRENCY_HONGKONG, true);
         } else {
             formattedValue = NumberFormat.getCurrencyInstance(getLocaleFromCurrencyCode(currency.getCurrencyCode())).format(amount);
+            decimalSeparator = DecimalFormatSymbols.getInstance(getLocaleFromCurrencyCode(currency.getCurrencyCode())).getMonetaryDecimalSeparator();
         }
-        // Only digits and periods survive, so symbol, grouping and any minus sign go: "$1,234.56"
-        // gives "1234.56".
-        String stripped = formattedValue.replaceAll("[^0-9.]", "");
+        // Only digits and the decimal separator survive, the separator becoming a period, so
+        // symbol, grouping and any minus sign go: "$1,234.56" gives "1234.56".
+        String stripped = formattedValue.replaceAll("[^0-9" + Pattern.quote(String.valueOf(decimalSeparator)) + "]", "").replace(decimalSeparator, '.');
         return stripped;
     }
 }
