@@ -73,8 +73,8 @@ public class PerCountryData {
             table.put("IL", new Data(R.string.israel, null, true, true, false, true, true, true, false, false, "972", 0, 0, 0));
             table.put("IT", new Data(R.string.italy, new String[] {"it_IT", "en_US"}, false, false, false, false, true, true, true, true, "39", R.array.IT, R.array.cards_italy, R.array.cards_gfx_italy));
             table.put("JP", new Data(R.string.japan, new String[] {"ja_JP", "en_US"}, true, true, false, false, true, false, false, false, "81", R.array.JP, R.array.cards_japan, R.array.cards_gfx_japan));
-            // MX shares prefix "1" with US and CA, so a prefix alone cannot pick between them.
-            table.put("MX", new Data(R.string.mexico, null, true, true, false, false, true, false, false, false, "1", R.array.MX, R.array.cards_mexico, R.array.cards_gfx_mexico));
+            // US and CA share prefix "1", so a prefix alone cannot pick between them.
+            table.put("MX", new Data(R.string.mexico, null, true, true, false, false, true, false, false, false, "52", R.array.MX, R.array.cards_mexico, R.array.cards_gfx_mexico));
             table.put("NL", new Data(R.string.netherlands, new String[] {"nl_NL", "en_US"}, true, false, false, true, true, false, true, false, "31", R.array.NL, R.array.cards_netherlands, R.array.cards_gfx_netherlands));
             table.put("NZ", new Data(R.string.new_zealand, new String[] {"en_US"}, true, false, false, false, true, false, false, false, "64", 0, R.array.cards_new_zealand, R.array.cards_gfx_new_zealand));
             table.put("PL", new Data(R.string.poland, new String[] {"pl_PL", "en_US"}, true, false, false, false, true, false, true, false, "48", 0, R.array.cards_poland, R.array.cards_gfx_poland));
@@ -277,7 +277,12 @@ public class PerCountryData {
         // The language comes from the device default and the country from the argument, e.g. "de"
         // with "US" gives de_US, whose currency is USD.
         Locale countryLocale = new Locale(lc, cc);
-        Currency countryCurrency = Currency.getInstance(countryLocale);
+        Currency countryCurrency = null;
+        try {
+            countryCurrency = Currency.getInstance(countryLocale);
+        } catch (IllegalArgumentException e) {
+            Logging.e(LOG_TAG, "No currency for country code '" + cc + "'");
+        }
 
         // if we do not have an instance, default to phone's application locale
         if (null == countryCurrency) {
@@ -457,7 +462,7 @@ public class PerCountryData {
             String prefix = entry.getValue().dialingPrefix;
             // Entries with an empty prefix are skipped. The first match in the map's iteration
             // order is returned, and HashMap fixes no order, so the shared prefix "1" may resolve
-            // to any of US, CA or MX. phoneNumber must be non-null.
+            // to either US or CA. phoneNumber must be non-null.
             if (prefix.length() >0 && phoneNumber.startsWith(prefix)) {
                 return new Country(entry.getKey());
             }
@@ -469,7 +474,7 @@ public class PerCountryData {
     /**
      * Extract the country dialing prefix from a phone number. This is useful for auto-selecting the correct country in the country list.
      *
-     * The prefix 1 is shared by US, CA and MX and is not distinguished here.
+     * The prefix 1 is shared by US and CA and is not distinguished here.
      *
      * @return dialing prefix number if there's one. Otherwise we will fall back to current country's dialing prefix.
      */
