@@ -31,8 +31,8 @@ public class File {
         boolean success = false;
 
         synchronized (sync) {
+            ObjectOutputStream objectOutStream = null;
             try {
-                ObjectOutputStream objectOutStream = null;
                 // Deleting first drops both the registry entry and the old file. If the write
                 // below then fails, the earlier copy is already gone and save returns false.
                 delete(filePath, context);
@@ -61,6 +61,12 @@ public class File {
                 success = true;
             } catch (Exception e) {
                 Logging.e(Logging.LOG_PREFIX, "Exception occured in save() - " + e.getMessage());
+                if (objectOutStream != null) {
+                    try {
+                        objectOutStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
@@ -121,7 +127,7 @@ public class File {
         synchronized (sync) {
             try {
 
-                filePath = Environment.getExternalStorageDirectory().getPath() + PPH_DIRECTORY
+                filePath = Environment.getExternalStorageDirectory().getPath() + PPH_DIRECTORY_SCREENSHOT
                         + filePath
                         + PNG;
                 new java.io.File(filePath).delete();
@@ -153,6 +159,7 @@ public class File {
      */
     public static Object load(String filePath, Context context, boolean deleteCache) {
         synchronized (sync) {
+            InputStream in = null;
             try {
                 // unless told otherwise, serve from the in-memory registry first
                 if (!deleteCache) {
@@ -164,11 +171,11 @@ public class File {
                 ObjectInputStream objectInStream;
                 if (!filePath.equals(USER)) {
                     java.io.File f = internalFile(filePath, context);
-                    objectInStream = new ObjectInputStream(new BufferedInputStream(
-                            new FileInputStream(f)));
+                    in = new FileInputStream(f);
+                    objectInStream = new ObjectInputStream(new BufferedInputStream(in));
                 } else {
-                    objectInStream = new ObjectInputStream(new BufferedInputStream(
-                            context.openFileInput(filePath + BIN)));
+                    in = context.openFileInput(filePath + BIN);
+                    objectInStream = new ObjectInputStream(new BufferedInputStream(in));
                 }
 
                 Object obj = objectInStream.readObject();
@@ -179,6 +186,12 @@ public class File {
                 return obj;
             } catch (Exception e) {
                 Logging.e(Logging.LOG_PREFIX, "Exception occured in load() - " + e.getMessage());
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             // Reached only when reading failed, for example a missing file or a class that no
             // longer deserializes. The stored entry is erased so later loads do not keep failing
