@@ -280,6 +280,7 @@ public class MyApp extends Application {
 
             InputStream emv_input = this.getResources().openRawResource(R.raw.emv_sw_update_repo);
             String stages = NetworkUtil.streamToString(emv_input, "UTF-8");
+            emv_input.close();
             PayPalHereSDKPrivate.setOptionalEMVConfigStages(stages);
 
         } catch (UnsupportedEncodingException e) {
