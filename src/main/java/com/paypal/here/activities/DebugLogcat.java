@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -229,7 +230,7 @@ public class DebugLogcat extends Activity {
             color = "green";
 
         log.append("<p style='font-size:10px;color: " + color + ";'>");
-        log.append(line);
+        log.append(TextUtils.htmlEncode(line));
         log.append("</p>");
 
         return log.toString();
@@ -250,7 +251,7 @@ public class DebugLogcat extends Activity {
     }
 
     void onResumeLog() {
-        webview.loadData(lastLogShown, "text/html", null);
+        webview.loadDataWithBaseURL(null, lastLogShown, "text/html", null, null);
     }
 
     /**
@@ -272,7 +273,7 @@ public class DebugLogcat extends Activity {
                     lastLogShown = buffer1 + buffer2;
                     currentBuffer = 1;
                 }
-                webview.loadData(lastLogShown, "text/html", null);
+                webview.loadDataWithBaseURL(null, lastLogShown, "text/html", null, null);
             }
         });
     }
@@ -295,14 +296,20 @@ public class DebugLogcat extends Activity {
                 dir.mkdirs();
                 file = new File(dir, "log.txt");
 
-                FileOutputStream out;
+                FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
                     // Encodes using the platform default charset.
                     out.write(logs.getBytes());
-                    out.close();
                 } catch (Exception e) {
                     Logging.e(Logging.LOG_PREFIX, e.getMessage());
+                } finally {
+                    if (out != null)
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            Logging.e(Logging.LOG_PREFIX, e.getMessage());
+                        }
                 }
 
             }
