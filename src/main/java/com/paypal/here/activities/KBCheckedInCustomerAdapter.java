@@ -123,9 +123,12 @@ public class KBCheckedInCustomerAdapter extends BaseAdapter {
 		String avatarUrl = checkedInClient.getPhotoUrl();
 		// A null or empty URL shows the default avatar and starts no download.
 		if(avatarUrl == null || "".equals(avatarUrl)){
+			imageView.setTag(null);
 			imageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.ic_avatar));
 		}else{
-			ImageDownloadingService.getInstance().get(avatarUrl, new CustomerPictureCallback(imageView));
+			CustomerPictureCallback callback = new CustomerPictureCallback(imageView);
+			imageView.setTag(callback);
+			ImageDownloadingService.getInstance().get(avatarUrl, callback);
 		}
 	}
 
@@ -141,18 +144,24 @@ public class KBCheckedInCustomerAdapter extends BaseAdapter {
 
 		@Override
 		public void onResponse(ImageLoader.ImageContainer imageContainer, boolean arg1) {
+			if (imageView.getTag() != this) {
+				return;
+			}
 			Bitmap bitmap = imageContainer.getBitmap();
 			if(bitmap==null){
 				imageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.ic_avatar));
 			}else{
 				imageView.setImageBitmap(bitmap);
 			}
-			// Redraws the whole list after every image response, including one with no bitmap.
-			notifyDataSetChanged();
+			// Redraws only this image view after every image response, including one with no bitmap.
+			imageView.invalidate();
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (imageView.getTag() != this) {
+				return;
+			}
 			imageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.ic_avatar));
 		}
 
