@@ -244,13 +244,16 @@ NavigationController {
 	 */
 	@Override
 	protected void onDestroy() {
-		// Any exception from dismissing or super.onDestroy is swallowed, so the destroyed event
-		// below is always dispatched.
+		// Any exception from dismissing is logged, so super.onDestroy and the destroyed event
+		// below still run.
 		try {
 			dismissAnyDisplayedDialogs();
-			super.onDestroy();
 		} catch (Exception e) {
+			Logging.e(Logging.LOG_PREFIX,
+					"Exception Caught in dismissAnyDisplayedDialogs - PPHActivity "
+							+ e.getMessage());
 		}
+		super.onDestroy();
 
 		_appStatusService.dispatchActivityDestroyed(this);
 	}
