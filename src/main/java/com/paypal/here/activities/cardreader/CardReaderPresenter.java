@@ -258,10 +258,11 @@ public class CardReaderPresenter extends AbstractPresenter<CardReader.View, Card
             // This assumes the SDK's card reader manager is CardReaderManagerImpl. Any other
             // implementation throws ClassCastException here.
             boolean deviceHasDisplay = ((CardReaderManagerImpl) PayPalHereSDK.getCardReaderManager()).doesTheReaderHaveADisplay();
+            EMVDeviceData deviceData = _cardReaderService.getConnectedEmvDeviceData();
 
             shouldTip = tipEnabled && !hasValidTipAmount && deviceHasDisplay &&
-                    _cardReaderService.isBluetoothReaderActive() &&
-                    !CardReaderListener.EMVConnectionStatus.MandatoryUpdate.equals(_cardReaderService.getConnectedEmvDeviceData().getConnectionStatus());
+                    _cardReaderService.isBluetoothReaderActive() && deviceData != null &&
+                    !CardReaderListener.EMVConnectionStatus.MandatoryUpdate.equals(deviceData.getConnectionStatus());
         }
 
         return shouldTip;
@@ -347,7 +348,7 @@ public class CardReaderPresenter extends AbstractPresenter<CardReader.View, Card
      * manual-entry card ends "payment-man-cc" even on a reader.
      */
     private void endCrittercismTransaction(SecureCreditCard card) {
-        if (card.isManualEntry()) {
+        if (card != null && card.isManualEntry()) {
             _trackingServiceDispatcher.endTransaction("payment-man-cc");
         } else if (isEmvTransaction(TransactionManager.PaymentType.CardReader)) {
             _trackingServiceDispatcher.endTransaction(getEMVTransactionName());
@@ -662,11 +663,12 @@ public class CardReaderPresenter extends AbstractPresenter<CardReader.View, Card
         @Override
         public void onError(PPError<TransactionManager.PaymentErrors> error) {
             // Amount errors use the base handling: the invoice is revalidated and the screen
-            // stays. The tracking name is derived from the payment type alone, and this handler
+            // stays. The EMV tracking name is failed, matching the one begun, and this handler
             // stays registered for controller events.
             if (error.getErrorCode().equals(TransactionManager.PaymentErrors.AmountTooLow)
                     || error.getErrorCode().equals(TransactionManager.PaymentErrors.AmountTooHigh)) {
-                super.onError(error);
+                CardReaderPresenter.this.failCrittercismTransaction(_paymentType, true);
+                CardReaderPresenter.this._invoiceErrorPresenter.ensureInvoiceStateValid(CardReaderPresenter.this._paymentService.getActiveInvoice());
             } else {
                 // Any other EMV error fails the EMV tracking transaction, cancels a draft invoice
                 // and leaves for the thank-you screen with no receipt sent.
