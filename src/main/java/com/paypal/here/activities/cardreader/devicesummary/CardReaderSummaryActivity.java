@@ -32,9 +32,11 @@ public class CardReaderSummaryActivity extends PPHActivity<CardReaderSummaryMode
 
         // Added to android.R.id.content, so the activity needs no layout. The class simple name
         // serves as the fragment tag.
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, controller,
-                        CardReaderSummaryController.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, controller,
+                            CardReaderSummaryController.class.getSimpleName())
+                    .commit();
+        }
     }
 }
