@@ -18,10 +18,13 @@ public class CardReaderHelpActivity extends PPHActivity<CardReaderHelpModel>
         bundle.putString("callingactivityname", callingActivityName);
         CardReaderHelpController controller = new CardReaderHelpController();
         controller.setArguments(bundle);
-        getSupportFragmentManager()
-        .beginTransaction()
-        .add(android.R.id.content, controller, CardReaderHelpController.class.getSimpleName())
-        .commit();
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager()
+            .beginTransaction()
+            .add(android.R.id.content, controller, CardReaderHelpController.class.getSimpleName())
+            .commit();
+        }
     }
 
 }
