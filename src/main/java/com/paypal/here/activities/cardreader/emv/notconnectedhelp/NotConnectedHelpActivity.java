@@ -29,8 +29,10 @@ public class NotConnectedHelpActivity extends PPHActivity<NotConnectedHelpModel>
 		final NotConnectedHelpController controller = new NotConnectedHelpController();
 		controller.setArguments(bundle);
 		// The controller is tagged with its simple class name so it can be looked up by tag later.
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, controller, NotConnectedHelpController.class.getSimpleName()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, controller, NotConnectedHelpController.class.getSimpleName()).commit();
+		}
 	}
 
 }
