@@ -86,9 +86,19 @@ public class NotConnectedHelpController extends AbstractSettingsBaseFragment imp
 		}
 
 		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isHelpPageUrl(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+			return false;
+		}
+
+		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// Any url that fails the check is handed to an ACTION_VIEW intent.
 			if (!isHelpPageUrl(url)) {
+				view.stopLoading();
 				Logging.d("attack", "attack");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
