@@ -23,7 +23,9 @@ public class ReaderHowToConnectActivity extends PPHActivity<ReaderHowToConnectMo
         ReaderHowToConnectController controller = new ReaderHowToConnectController();
         controller.setArguments(args);
         // The controller fragment fills the content root and is tagged with its simple class name.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                controller, ReaderHowToConnectController.class.getSimpleName()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    controller, ReaderHowToConnectController.class.getSimpleName()).commit();
+        }
     }
 }
