@@ -21,6 +21,9 @@ public class TutorialActivity extends PPHActivity<TutorialModel> {
         Bundle arguments = new Bundle();
         arguments.putString("callingactivityname", callingActivityName);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         TutorialController tutorialController = new TutorialController();
         tutorialController.setArguments(arguments);
         getSupportFragmentManager()
