@@ -83,6 +83,12 @@ public class TutorialViewAdapter extends BaseAdapter {
         @Override
         public void onResponse(ImageContainer response, boolean isImmediate) {
             Bitmap bitmap = response.getBitmap();
+            if (!Integer.valueOf(_position).equals(_imageView.getTag())) {
+                if (bitmap != null) {
+                    _video.setThumbnailImage(bitmap);
+                }
+                return;
+            }
             // A loaded bitmap is cached on the video, so later binds of this item skip the
             // download. Volley's ImageLoader can first deliver an immediate response with a null
             // bitmap before the real one; that case shows the default image.
@@ -153,12 +159,14 @@ public class TutorialViewAdapter extends BaseAdapter {
     private void initThumbnailImage(final TutorialVideo video,
             final ImageView thumbnailView, final Bitmap thumbnailImage, final int position) {
         String thumbnailUrl = video.getThumbnailURL();
+        thumbnailView.setTag(Integer.valueOf(position));
         // Order of preference: the cached bitmap, then a download when the URL is non-empty, then
         // the default image.
         if (thumbnailImage != null) {
             thumbnailView.setImageBitmap(thumbnailImage);
             thumbnailView.setBackgroundResource(R.color.white);
         } else if ((thumbnailUrl != null) && (!"".equals(thumbnailUrl))) {
+            thumbnailView.setImageDrawable(_context.getResources().getDrawable(R.drawable.image_default_48));
 			// The view's current size is passed as the target size; a view not yet laid out
 			// reports 0 by 0.
 			_imageDownloadingService.get(thumbnailUrl, new VideoImageListener(video, thumbnailView, position), thumbnailView.getWidth(), thumbnailView.getHeight());
