@@ -45,6 +45,7 @@ public class PaymentCashPresenter
     protected final IMerchantService _merchantService;
     private final InvoiceErrorPresenter _invoiceErrorPresenter;
     private final AppStatusService _appStatusService;
+    private boolean _paymentInProgress;
 
     public PaymentCashPresenter(
             PaymentCashModel model,
@@ -178,6 +179,10 @@ public class PaymentCashPresenter
     }
 
     private void processPayment() {
+        if (_paymentInProgress) {
+            return;
+        }
+        _paymentInProgress = true;
         // Input is disabled before the request so the amount cannot change while the payment runs.
         _view.disableCashReceived();
         reportLinkClick(Links.CashNext);
@@ -252,6 +257,8 @@ public class PaymentCashPresenter
         @Override
         public void onError(PPError<TransactionManager.PaymentErrors> error) {
             _trackingDispatcher.failTransaction("payment-cash");
+            _paymentInProgress = false;
+            _view.enableCashReceived();
             reportErrorPageView(Errors.CashError);
             // On error no navigation happens. The invoice error presenter checks the active
             // invoice's state.
