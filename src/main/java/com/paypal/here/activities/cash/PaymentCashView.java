@@ -171,7 +171,7 @@ public class PaymentCashView extends BindingView<PaymentCashModel> implements Pa
         SpannableString title = new SpannableString(
                 _parent.getString(R.string.Default_Total_Title) + " " + totalText);
 
-        int start = totalText.indexOf(formattedTotal);
+        int start = title.length() - totalText.length() + totalText.indexOf(formattedTotal);
         int length = formattedTotal.length();
 
         title.setSpan(
