@@ -922,10 +922,12 @@ public abstract class BaseChargePresenter extends AbstractPresenter<Charge.View,
         // handle a disabled location. Because && short-circuits, the checked-in path skips the
         // network check, and the other path only reaches the location check when the network is
         // up.
-        if (isPayWithCheckedInCustomer() && canDoCharge()) {
-            // If we have a checked in customer ready for payment
-            _view.dismissOrderEntry();
-            showCheckinConfirmDialogOnMaxAmount();
+        if (isPayWithCheckedInCustomer()) {
+            if (canDoCharge()) {
+                // If we have a checked in customer ready for payment
+                _view.dismissOrderEntry();
+                showCheckinConfirmDialogOnMaxAmount();
+            }
         } else if (isNetworkConnected() && canDoCharge()) {
             _view.dismissOrderEntry();
             doCharge();
