@@ -241,15 +241,24 @@ public class CartItemPresenter {
             Bitmap bmp = response.getBitmap();
             if (bmp != null) {
                 _invoice.setImageForItem(_cartItem, bmp);
-                _cartItemView.setImageBitmap(bmp);
-            } else {
+                if (isStillBound()) {
+                    _cartItemView.setImageBitmap(bmp);
+                }
+            } else if (isStillBound()) {
                 _cartItemView.setImageDrawable(R.drawable.image_default_48);
             }
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            _cartItemView.setImageDrawable(R.drawable.image_default_48);
+            if (isStillBound()) {
+                _cartItemView.setImageDrawable(R.drawable.image_default_48);
+            }
+        }
+
+        private boolean isStillBound() {
+            InvoiceItem boundItem = CartItemPresenter.this._cartItem;
+            return boundItem != null && boundItem.getInventoryId().equals(_cartItem.getInventoryId());
         }
     }
 
