@@ -203,6 +203,14 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
 
         _remoteInstructions = _domainServices._remoteInstructions;
 
+        // Registered once for the screen's life and unregistered in onDestroy, so a paused charge
+        // screen still takes the swipes simulated from the screens above it.
+        registerReceiver(_logoutNotifier, new IntentFilter("com.paypal.here.logout"));
+        if (MyApp.isDebug()) {
+            registerReceiver(_debugReceiver, new IntentFilter("com.paypal.here.simulateswipe"));
+            registerReceiver(_debugReceiver, new IntentFilter("com.paypal.here.simulatebadswipe"));
+        }
+
         // This runs last. It may launch a compatibility screen and set _isCompatibilityShown,
         // which suppresses What's New, the check-in note and the update check until request 1052
         // returns RESULT_OK.
@@ -673,13 +681,6 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
         _orderEntryPresenter.onResume();
         _navMenuController.onResume();
         _checkInPresenter.onResume();
-
-
-        registerReceiver(_logoutNotifier, new IntentFilter("com.paypal.here.logout"));
-        if (MyApp.isDebug()) {
-            registerReceiver(_debugReceiver, new IntentFilter("com.paypal.here.simulateswipe"));
-            registerReceiver(_debugReceiver, new IntentFilter("com.paypal.here.simulatebadswipe"));
-        }
 
         // Posting to the main looper defers the update check until the current resume work has
         // finished. It is skipped while a compatibility screen is up.
