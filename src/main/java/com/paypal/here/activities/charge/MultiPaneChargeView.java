@@ -49,8 +49,8 @@ public class MultiPaneChargeView extends AbstractChargeView {
     private RelativeLayout _orderIdContainer;
 
     /**
-     * Only ever set to true in this class. Once an order number is shown, setSaleText no longer
-     * replaces it.
+     * Set when each order starts, true only if that order has a number. While an order number is
+     * shown, setSaleText does not replace it.
      */
     private boolean _displayingOrderId = false;
 
@@ -173,6 +173,7 @@ public class MultiPaneChargeView extends AbstractChargeView {
             _displayingOrderId = true;
         } else {
             _orderId.setText(R.string.new_sale);
+            _displayingOrderId = false;
         }
 
         _orderIdContainer.setVisibility(View.VISIBLE);
