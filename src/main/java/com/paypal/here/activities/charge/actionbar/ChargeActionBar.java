@@ -114,6 +114,10 @@ public class ChargeActionBar {
                 .findViewById(R.id.checkin_pin_active_customer_list_size);
         chargeActionBar._mode = Mode.WithoutCharge;
 
+        // Duration of each of the four bounce steps.
+        chargeActionBar._shortAnimTime = context.getResources().getInteger(
+                android.R.integer.config_shortAnimTime);
+
         LayoutParams layout = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT, Gravity.CENTER);
         actionBar.setDisplayShowTitleEnabled(false);
