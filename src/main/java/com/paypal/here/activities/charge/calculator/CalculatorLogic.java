@@ -28,7 +28,7 @@ public class CalculatorLogic {
 
             // An infinite result, such as from "5/0", becomes 0 because BigDecimal cannot hold
             // infinity.
-            if (value == Double.NEGATIVE_INFINITY || value == Double.POSITIVE_INFINITY) {
+            if (value == Double.NEGATIVE_INFINITY || value == Double.POSITIVE_INFINITY || Double.isNaN(value)) {
                 value = 0;
             }
 
