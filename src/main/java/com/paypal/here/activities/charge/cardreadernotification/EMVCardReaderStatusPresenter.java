@@ -54,7 +54,10 @@ public class EMVCardReaderStatusPresenter extends CardReaderStatusPresenter {
         // events.
         if (_cardReaderService.isBluetoothReaderActive()) {
             //display the last known battery level
-            displayDeviceStatus(_cardReaderService.getConnectedEmvDeviceData().getLastKnownBatteryLevel());
+            EMVDeviceData deviceData = _cardReaderService.getConnectedEmvDeviceData();
+            if (deviceData != null) {
+                displayDeviceStatus(deviceData.getLastKnownBatteryLevel());
+            }
 
             // Make the callbacks that monitor the battery to update the UI based on its charge
             _cardReaderService.getEmvBatteryStatus();
