@@ -169,13 +169,15 @@ public class EditCartItemActivity extends
 	EditCartItemView _editView;
 
 	private void buildOptionsMap(List<ProductOptionValue> selectedOptions) {
-		// Needs product to be set. Every option name must resolve through getOptionByName, because
-		// this loop does not skip names that fail to resolve.
+		// Needs product to be set. An option name that does not resolve through getOptionByName
+		// has no possible values, so nothing is kept as selected for it.
 		List<String> productOptions = _model.product.value().getOptions();
 		Map<String, List<ProductOptionValue>> optionMap = new HashMap<String, List<ProductOptionValue>>();
 		for (String item : productOptions) {
-			List<ProductOptionValue> possibleOptionValue = _domainServices.inventoryService
-					.getOptionByName(item).getValues();
+			ProductOptionSet optionSet = _domainServices.inventoryService
+					.getOptionByName(item);
+			List<ProductOptionValue> possibleOptionValue = optionSet != null ? optionSet
+					.getValues() : new ArrayList<ProductOptionValue>();
 			List<ProductOptionValue> productOptionValuesSelected = new ArrayList<ProductOptionValue>();
 
 			if (selectedOptions != null) {
