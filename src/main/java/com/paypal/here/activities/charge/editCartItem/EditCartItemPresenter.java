@@ -30,6 +30,7 @@ import com.paypal.here.util.invoice.InvoiceItemUtil;
 import com.paypal.merchant.sdk.domain.InvoiceItem;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -510,10 +511,14 @@ public class EditCartItemPresenter extends
 
         @Override
         public BigDecimal convertTarget(final String value) {
-            // Each character of the symbol, the NBSP, '$' and ',' sits inside one character class
-            // and is removed. For example, "$1,234.50" becomes "1234.50", and an empty result
+            // Each character of the symbol, the NBSP, '$' and the locale's grouping separator sits
+            // inside one character class and is removed, and the locale's decimal separator becomes
+            // '.'. For example, "$1,234.50" becomes "1234.50" in a US locale, and an empty result
             // gives zero.
-            String val = value.replaceAll("[$," + Constants.NBSP + _model.currencySymbol.value() + "]", "");
+            final DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(_model.locale.value());
+            String val = value.replaceAll("[$" + symbols.getGroupingSeparator() + Constants.NBSP
+                    + _model.currencySymbol.value() + "]", "");
+            val = val.replace(symbols.getDecimalSeparator(), '.');
 
             return StringUtils.isEmpty(val) ? BigDecimal.ZERO : new BigDecimal(val);
         }
