@@ -33,6 +33,7 @@ import com.paypal.here.domain.shopping.TaxRate;
 import com.paypal.here.util.DeviceUtils;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -70,8 +71,8 @@ public class EditCartItemView extends BindingView<EditCartItemModel> implements 
     private TaxRateSelectionListener _taxSpinnerListener;
     private TaxSpinnerAdapter _adapter;
     /**
-     * Quantity allows up to 6 digits before the point and 2 after. The filter pattern uses one
-     * less of each because it tests the text before the keystroke.
+     * Quantity allows up to 6 digits before the point and 2 after. The filter pattern uses the
+     * same counts because it tests the text as it would be after the edit.
      */
     private static final int TOTAL_QUANTITY_DIGITS = 6;
     private static final int TOTAL_QUANTITY_DIGITS_AFTER_DECIMAL = 2;
@@ -346,11 +347,14 @@ public class EditCartItemView extends BindingView<EditCartItemModel> implements 
     
     @Override
     public void onDonePressed() {
-        // Only custom products take the typed price. Every "$", "," and character of the currency
-        // symbol is stripped, e.g. "$1,234.50" becomes "1234.50".
+        // Only custom products take the typed price. Every "$", the locale's grouping separator and
+        // character of the currency symbol is stripped, and the locale's decimal separator becomes
+        // '.', e.g. "$1,234.50" becomes "1234.50" in a US locale.
         if (_model.productType.value() == Product.Type.CUSTOM) {
             String priceText = _itemPrice.getText().toString();
-            priceText = priceText.replaceAll("[$,"+_model.currencySymbol.value()+"]","");
+            DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(_model.locale.value());
+            priceText = priceText.replaceAll("[$"+symbols.getGroupingSeparator()+_model.currencySymbol.value()+"]","")
+                    .replace(symbols.getDecimalSeparator(), '.');
             // BigDecimal throws NumberFormatException if what remains is empty or not a number.
             _model.itemPrice.set(new BigDecimal(priceText));
         }
@@ -394,16 +398,18 @@ public class EditCartItemView extends BindingView<EditCartItemModel> implements 
         private Pattern _mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeDecimal, int digitsAfterDecimal) {
-            // With 6 and 2 this matches up to 5 digits, optionally followed by a point and one
-            // digit, or a lone point.
-            _mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeDecimal-1) + "}+((\\.[0-9]{0," + (digitsAfterDecimal-1) + "})?)||(\\.)?");
+            // With 6 and 2 this matches up to 6 digits, optionally followed by a point and up to
+            // two digits, or a lone point.
+            _mPattern = Pattern.compile("[0-9]{0," + digitsBeforeDecimal + "}+((\\.[0-9]{0," + digitsAfterDecimal + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // This tests dest, the text before the edit. "12345" passes, so a sixth digit is
-            // accepted. "123456" fails, so any further typed text is dropped.
-            Matcher matcher = _mPattern.matcher(dest);
+            // This tests the text as it would be after the edit, so "123456" passes and a seventh
+            // digit is dropped.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            Matcher matcher = _mPattern.matcher(result);
             
             //if matcher matches, then its length is valid and return null.
             if(!matcher.matches()){
