@@ -46,7 +46,12 @@ public class SelectOptionsGridAdapter extends AbstractVariationOptionsGridAdapte
         //if nothing is selected and its exactly one select , then set first option as selected...
         if(_selectedPositions.isEmpty() && optionSet.getSelect().equals(ProductOptionSelection.exactlyOne)){
 			setSelected(0);
-			_model.selectedOptions.value().get(_selectedOptionSet.getName()).add(getItem(0));
+			List<ProductOptionValue> values = _model.selectedOptions.value().get(_selectedOptionSet.getName());
+			if (values == null) {
+				values = new ArrayList<ProductOptionValue>();
+				_model.selectedOptions.value().put(_selectedOptionSet.getName(), values);
+			}
+			values.add(getItem(0));
 		}
 	}
 
@@ -125,12 +130,12 @@ public class SelectOptionsGridAdapter extends AbstractVariationOptionsGridAdapte
 		holder._price.setText(Money.toFormattedCurrency(value.getPrice()
 				.doubleValue(), _model.locale.value()));
 
-		// Gaining focus selects just like a click, so focus-based navigation can pick options.
+		// For exactly-one sets gaining focus selects just like a click, so focus-based navigation can pick options.
 		holder._container.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
-				if (hasFocus)
+				if (hasFocus && _selectionType.equals(ProductOptionSelection.exactlyOne))
 					selectOption(position, view);
 			}
 		});
