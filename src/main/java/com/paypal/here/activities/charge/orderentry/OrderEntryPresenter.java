@@ -280,7 +280,7 @@ public class OrderEntryPresenter
         if (_view.isBarcodeVisible()) {
             _view.showNumpad();
             if (_view.isCalculatorVisible()) {
-                reportLinkClick(Links.OrderEntrySwitchToCalculatorFromItems);
+                reportLinkClick(Links.OrderEntrySwitchToCalculatorFromBarcode);
             } else {
                 reportLinkClick(Links.OrderEntrySwitchToNumpadFromBarcode);
             }
@@ -803,13 +803,13 @@ public class OrderEntryPresenter
         BigDecimal selectedVal = new BigDecimal(val);
 
         if (_merchant.getMerchantCurrency().getCurrencyCode().equalsIgnoreCase("JPY")) { //JPY
-            cmVal.setScale(0, BigDecimal.ROUND_DOWN);
+            cmVal = cmVal.setScale(0, BigDecimal.ROUND_DOWN);
             selectedVal = selectedVal.setScale(0, BigDecimal.ROUND_DOWN);
         } else if (_merchant.getMerchantCurrency().getCurrencyCode().equalsIgnoreCase("HKD")) {    //HKD
-            cmVal.setScale(1, BigDecimal.ROUND_DOWN);
+            cmVal = cmVal.setScale(1, BigDecimal.ROUND_DOWN);
             selectedVal = selectedVal.setScale(1, BigDecimal.ROUND_DOWN).divide(new BigDecimal(MONEY_TEN));
         } else {                                               // Others
-            cmVal.setScale(2, BigDecimal.ROUND_DOWN);
+            cmVal = cmVal.setScale(2, BigDecimal.ROUND_DOWN);
             selectedVal = selectedVal.setScale(2, BigDecimal.ROUND_DOWN).divide(new BigDecimal(MONEY_ONEHUNDRED));
         }
         // The digit was already scaled down to the lowest place above, so only the existing amount
@@ -881,7 +881,9 @@ public class OrderEntryPresenter
     public void onOrderEntryClosed() {
         PPHInvoice invoice = _paymentService.getActiveInvoice();
         invoice.clearInvoiceItemExpressions();
-        _simpleCalculatorPresenter.reset();
+        if (_simpleCalculatorPresenter != null) {
+            _simpleCalculatorPresenter.reset();
+        }
     }
 
     @Override
