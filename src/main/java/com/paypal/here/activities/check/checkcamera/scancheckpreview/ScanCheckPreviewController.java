@@ -74,6 +74,7 @@ public class ScanCheckPreviewController extends DefaultController<ScanCheckPrevi
         } else {
             reportLinkClick(Links.CancelBackCheckCapture);
         }
+        super.onBackPressed();
     }
 
     @Override
