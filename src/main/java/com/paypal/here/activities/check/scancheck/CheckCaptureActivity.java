@@ -102,14 +102,25 @@ public class CheckCaptureActivity extends Activity implements FPTIInstrumentatio
                 _pictureFile.delete();
             }
 
-            // A write failure is only logged. The preview still opens with this file's Uri.
+            // On a write failure the file is removed and the camera preview restarts for another try.
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(_pictureFile);
+                fos = new FileOutputStream(_pictureFile);
 
                 fos.write(_bitmapData);
                 fos.close();
             } catch (Exception e) {
                 Logging.e(Logging.LOG_PREFIX, e.getMessage());
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                _pictureFile.delete();
+                _takePictureButton.setImageResource(R.drawable.img_shutter_active);
+                startPreview();
+                return;
             }
 
             final Intent intent = new Intent(CheckCaptureActivity.this, ScanCheckPreviewController.class);
