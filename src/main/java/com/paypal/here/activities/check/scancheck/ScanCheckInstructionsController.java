@@ -28,6 +28,7 @@ public class ScanCheckInstructionsController extends DefaultController<ScanCheck
     @Override
     public void onBackPressed() {
         reportLinkClick(Links.BackCheckHowTo);
+        super.onBackPressed();
     }
 
     @Override
