@@ -116,7 +116,7 @@ public class CheckinSettingsPresenter extends AbstractPresenter<CheckinSettings.
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
 
         // Recycling before clearing releases the bitmap's pixel memory, so nothing may draw this
         // bitmap afterwards. Any failure is only logged, so stopping still completes.
@@ -170,7 +170,8 @@ public class CheckinSettingsPresenter extends AbstractPresenter<CheckinSettings.
 
                 @Override
                 public void onError(final PPError<MerchantManager.MerchantErrors> error) {
-
+                    Logging.e(LOG_TAG, "Check-out failed; check-in remains enabled");
+                    _model.checkinEnabled.set(true);
                 }
             };
             _merchantService.checkOutMerchant(callback);
