@@ -13,7 +13,10 @@ public class EMVPairingTutorialActivity extends PPHActivity<EMVPairingTutorial.M
         // The controller fragment fills the whole content area, and its class name is the tag it
         // can be found by later.
         final EMVPairingTutorialController controller = new EMVPairingTutorialController();
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, controller, EMVPairingTutorialController.class.getSimpleName()).commit();
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, controller, EMVPairingTutorialController.class.getSimpleName()).commit();
+        }
     }
 }
