@@ -11,6 +11,10 @@ public class EMVPaymentTutorialActivity extends PPHActivity<EMVPaymentTutorialMo
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         final EMVPaymentTutorialController EMVTutorialController = new EMVPaymentTutorialController();
         // The intent extras become the fragment arguments, and the controller reads the
         // is_chip_n_pin_card_reader_tutorial flag from them.
