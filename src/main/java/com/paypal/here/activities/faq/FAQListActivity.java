@@ -25,8 +25,10 @@ public class FAQListActivity extends PPHActivity<FAQListModel> {
         arguments.putString("faq", intent.getStringExtra("faq"));
         _faqListFragment.setArguments(arguments);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, _faqListFragment, FAQListController.class.getSimpleName()).commit();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, _faqListFragment, FAQListController.class.getSimpleName()).commit();
+        }
     }
 
     @Override
