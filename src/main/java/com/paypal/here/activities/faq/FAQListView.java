@@ -50,8 +50,11 @@ public class FAQListView extends BindingView<FAQListModel> implements FAQList.Vi
 
         // get the listview and assign children to it
         _listView = findViewById(R.id.list_container, ExpandableListView.class);
-        // A click is forwarded as QUESTION_PRESSED with the list position.
-        _listView.setOnItemClickListener(new DetailItemClickListener());
+        // A click is forwarded as QUESTION_PRESSED with the question position.
+        DetailItemClickListener clickListener = new DetailItemClickListener();
+        _listView.setOnItemClickListener(clickListener);
+        _listView.setOnGroupClickListener(clickListener);
+        _listView.setOnChildClickListener(clickListener);
         ExpandableListAdapter expListAdapter = new ExpandableListAdapter(_context,
                 _questionList, _answers);
         _listView.setAdapter(expListAdapter);
@@ -177,10 +180,24 @@ public class FAQListView extends BindingView<FAQListModel> implements FAQList.Vi
     /**
      * Forwards list clicks to the view listener with the clicked position.
      */
-    class DetailItemClickListener implements AdapterView.OnItemClickListener {
+    class DetailItemClickListener implements AdapterView.OnItemClickListener,
+            ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             notifyViewListener(FAQListView.this, ViewActions.QUESTION_PRESSED, position);
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
+            notifyViewListener(FAQListView.this, ViewActions.QUESTION_PRESSED, groupPosition);
+            return false;
+        }
+
+        @Override
+        public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition,
+                long id) {
+            notifyViewListener(FAQListView.this, ViewActions.QUESTION_PRESSED, groupPosition);
+            return false;
         }
     }
 }
