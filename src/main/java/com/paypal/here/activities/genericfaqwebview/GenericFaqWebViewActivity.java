@@ -17,6 +17,11 @@ public class GenericFaqWebViewActivity extends PPHActivity<GenericFaqWebViewMode
 
 		//Make action bar
 		ActionBarFactory.createBackTitleMenu(this, getString(R.string.faq_title), getSupportActionBar());
+		_webViewFragment = (GenericFaqWebViewController) getSupportFragmentManager()
+				.findFragmentByTag(GenericFaqWebViewController.class.getSimpleName());
+		if (_webViewFragment != null) {
+			return;
+		}
 		_webViewFragment = new GenericFaqWebViewController();
 
 		Intent intent = getIntent();
