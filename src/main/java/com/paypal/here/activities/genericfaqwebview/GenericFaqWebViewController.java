@@ -1,5 +1,6 @@
 package com.paypal.here.activities.genericfaqwebview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -86,6 +87,7 @@ public class GenericFaqWebViewController extends AbstractSettingsBaseFragment im
             if(isFaqUrl(url)) {
                 super.onPageStarted(view, url, favicon);
             } else {
+                view.stopLoading();
                 Logging.d("attack", "attack");
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
@@ -98,7 +100,11 @@ public class GenericFaqWebViewController extends AbstractSettingsBaseFragment im
             } else {
                 if(!url.contains("jscall")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Logging.d("GenericFaqWebViewController", "No activity to handle url");
+                    }
                 }
                 return true;
             }
