@@ -216,6 +216,7 @@ public class GetAccount extends ActionBarActivity {
 		stagingsAdapter.setDropDownViewResource(R.layout.pph_spinner_listitem);
 		
 		_paypalServerSpinner.setAdapter(stagingsAdapter);
+		_paypalServerSpinner.setSelection(getItemPosition(getApiServer(), stagingServers));
 	}
 
     /**
