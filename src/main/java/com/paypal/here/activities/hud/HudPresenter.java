@@ -125,7 +125,7 @@ public class HudPresenter extends ActivityLifecycleListenerAdapter implements Mo
             } else {
                 ServiceError error = errors.get(0);
                 String errorCode = StringUtils
-                        .defaultIfNotValid((null != error), error.getErrorCode(), "");
+                        .defaultIfNotValid((null != error), (null != error) ? error.getErrorCode() : null, "");
                 String hudText = _ongoingRequests.get(request) + " - " + errorCode;
                 _hudView.update(hudText, R.drawable.ic_request_failed, request);
             }
