@@ -206,6 +206,7 @@ public class HudView {
             //Remove all views added in the past, just in case
             LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
             layout.removeAllViews();
+            ((WindowManager) _context.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(_hudView);
         }
 
         WindowManager windowManager = (WindowManager) _context.getSystemService(Context.WINDOW_SERVICE);
