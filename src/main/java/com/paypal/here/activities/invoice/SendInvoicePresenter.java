@@ -324,6 +324,7 @@ public class SendInvoicePresenter extends AbstractPresenter<SendInvoice.View, Se
         @Override
         public void onError(PPError<PPError.BasicErrors> err) {
             _view.hideProgress();
+            _view.enableViews();
             _trackingDispatcher.failTransaction("save-invoice");
             _reqResPresenter.handleBasicErrors(MyApp.APIName.CreateInvoice, err, this);
         }
