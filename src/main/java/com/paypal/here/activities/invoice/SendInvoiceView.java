@@ -261,7 +261,7 @@ public class SendInvoiceView extends BindingView<SendInvoiceModel> implements Se
 
         _adapter.add(dateStr);
 
-        int spinnerPos = _adapter.getCount();
+        int spinnerPos = _adapter.getCount() - 1;
         _paymentDueSpinner.setSelection(spinnerPos);
     }
 
@@ -297,7 +297,7 @@ public class SendInvoiceView extends BindingView<SendInvoiceModel> implements Se
         _firstNameText.setEnabled(false);
         _lastNameText.setEnabled(false);
         _paymentDueSpinner.setEnabled(false);
-        _pphActionBar.toggleRightButton(true);
+        _pphActionBar.toggleRightButton(false);
     }
 
     @Override
