@@ -323,9 +323,10 @@ public class LegalAgreementsPresenter extends AbstractPresenter<LegalAgreements.
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
 
+				BufferedReader in = null;
 				try {
 					InputStream stream = _assetManager.open(_fileName);
-					BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+					in = new BufferedReader(new InputStreamReader(stream));
 					String inputLine;
 					// Lines are joined without separators, which is enough for JSON.
 					while((inputLine = in.readLine()) != null){
@@ -337,6 +338,16 @@ public class LegalAgreementsPresenter extends AbstractPresenter<LegalAgreements.
 				}
 				catch (Exception e){
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
+				}
+				finally {
+					if(in != null){
+						try {
+							in.close();
+						}
+						catch (IOException e){
+							Logging.e(Logging.LOG_PREFIX, e.getMessage());
+						}
+					}
 				}
 
 				b.putString(LegalAgreementsModel.LEGAL_BUNDLE_ID, fileText.toString());
