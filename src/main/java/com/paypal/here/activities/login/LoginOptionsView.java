@@ -73,10 +73,12 @@ public class LoginOptionsView extends BindingView<LoginModel> implements Login.O
 
     @Override
     public void updateAdapterAndHint() {
-        // An empty map hides the list container. This method never makes it visible again, but the
-        // adapter is refreshed either way.
+        // An empty map hides the list container and a non-empty one shows it. The adapter is
+        // refreshed either way.
         if (_model.previousLoginInfoMap.value().size() == 0) {
             _previousLoginContainer.setVisibility(View.GONE);
+        } else {
+            _previousLoginContainer.setVisibility(View.VISIBLE);
         }
         _adapter.changePreviousLoginModel(new ArrayList<PreviousLoginInfo>(
                 _model.previousLoginInfoMap.value().values()));
