@@ -385,6 +385,9 @@ public class LoginPresenter extends
 
     private void doLogin() {
         checkForForceUpdate();
+        if (_appStatusService.isAppUpdateRequired()) {
+            return;
+        }
         try {
             // Guards against a second submit while a login is outstanding. The flag is set only
             // after the request has been dispatched, and every terminal callback clears it. If
