@@ -89,10 +89,12 @@ public class PreviousLoginAdapter extends BaseAdapter
         // A null or empty logo URL shows the default picture and starts no download.
         if(imageUrl == null || "".equals(imageUrl))
         {
+            iv_picture.setTag(R.id.binding_value, null);
             iv_picture.setImageDrawable(_context.getResources().getDrawable(R.drawable.img_default_user_64));
             return;
         }
 
+        iv_picture.setTag(R.id.binding_value, imageUrl);
         ImageDownloadingService.getInstance().get(imageUrl, new CustomerPictureCallback(iv_picture));
     }
 
@@ -104,15 +106,28 @@ public class PreviousLoginAdapter extends BaseAdapter
     {
 
         private ImageView imageView;
+        private Object requestedUrl;
 
         public CustomerPictureCallback(ImageView imageView)
         {
             this.imageView = imageView;
+            this.requestedUrl = imageView.getTag(R.id.binding_value);
+        }
+
+        private boolean isCurrent()
+        {
+            Object current = imageView.getTag(R.id.binding_value);
+            return current != null && current.equals(requestedUrl);
         }
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
         {
+            if(!isCurrent())
+            {
+                return;
+            }
+
             Bitmap bounded = response.getBitmap();
 
             if(bounded == null)
@@ -124,13 +139,20 @@ public class PreviousLoginAdapter extends BaseAdapter
                 imageView.setImageBitmap(bounded);
             }
 
-            // Runs after every response, immediate ones included, and asks the list to redraw.
-            notifyDataSetChanged();
+            // Runs after every non-immediate response and asks the list to redraw.
+            if(!isImmediate)
+            {
+                notifyDataSetChanged();
+            }
 
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            if(!isCurrent())
+            {
+                return;
+            }
             // set default user image
             imageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.img_default_user_64));
         }
