@@ -150,6 +150,15 @@ public abstract class GenericManageCatalogView<T> extends BindingView<GenericMan
         _adapter.getFilter().filter(filterWord);
     }
 
+    private int positionOf(Object element, int fallback) {
+        for (int i = 0; i < _adapter.getCount(); i++) {
+            if (element.equals(_adapter.getItem(i))) {
+                return i;
+            }
+        }
+        return fallback;
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_manage_inventory, menu);
@@ -461,12 +470,13 @@ public abstract class GenericManageCatalogView<T> extends BindingView<GenericMan
                 _adapter.toggleCheck(position);
                 final Set<T> selectedItems = _adapter.getSelectedItems();
                 // The title follows the count after the toggle. With 0 the title is None_Selected,
-                // with 1 it holds the tapped row's name, and with 3 MultiItems_Selected is
+                // with 1 it holds the selected row's name, and with 3 MultiItems_Selected is
                 // formatted with 3.
                 if(selectedItems.size() <= 0){
                     _actionMode.setTitle(String.format(_parent.getString(R.string.None_Selected)));
                 }else if(selectedItems.size() == 1){
-                    _actionMode.setTitle(String.format(_parent.getString(R.string.Item_Selected), _adapter.getItemName(position)));
+                    int remaining = positionOf(selectedItems.iterator().next(), position);
+                    _actionMode.setTitle(String.format(_parent.getString(R.string.Item_Selected), _adapter.getItemName(remaining)));
                 }else{
                     _actionMode.setTitle(String.format(_parent.getString(R.string.MultiItems_Selected), selectedItems.size()));
                 }
