@@ -76,6 +76,7 @@ public class AssociateOptionsListAdapter extends GenericManageAssociationsListAd
      * is null or empty; otherwise a download.
      */
     private void initProductImage(ImageView productImage, Product product, int position) {
+        productImage.setTag(position);
         String imageUrl = product.getPictureUrl();
         Bitmap sessionBitmap = product.getTempPicture();
 
@@ -106,12 +107,15 @@ public class AssociateOptionsListAdapter extends GenericManageAssociationsListAd
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             Bitmap bm = response.getBitmap();
+            boolean current = Integer.valueOf(_position).equals(_imageView.getTag());
             // A downloaded bitmap is kept on the product, so later binds use it without
             // downloading again. A null bitmap shows the default picture.
             if(bm != null) {
-                _imageView.setImageBitmap(bm);
+                if(current) {
+                    _imageView.setImageBitmap(bm);
+                }
                 _product.setTempPicture(bm);
-            } else {
+            } else if(current) {
                 _imageView.setImageDrawable(_context.getResources().getDrawable(R.drawable.image_default_48));
             }
         }
