@@ -24,10 +24,14 @@ public class ManageCategoryActivity extends PPHActivity<GenericManageCatalogMode
         ActionBar actionBar = getSupportActionBar();
         ActionBarFactory.createBackTitleMenu(this, getString(R.string.catalog_back), actionBar);
 
-        _manageCategoryFragment = new ManageCategoryController();
-        // The controller fills the whole content area and is tagged with its simple class name.
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, _manageCategoryFragment, ManageCategoryController.class.getSimpleName()).commit();
+        _manageCategoryFragment = (ManageCategoryController) getSupportFragmentManager()
+                .findFragmentByTag(ManageCategoryController.class.getSimpleName());
+        if (_manageCategoryFragment == null) {
+            _manageCategoryFragment = new ManageCategoryController();
+            // The controller fills the whole content area and is tagged with its simple class name.
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, _manageCategoryFragment, ManageCategoryController.class.getSimpleName()).commit();
+        }
     }
 
     @Override
