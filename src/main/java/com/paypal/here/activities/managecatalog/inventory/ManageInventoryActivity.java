@@ -25,10 +25,14 @@ public class ManageInventoryActivity extends PPHActivity<GenericManageCatalogMod
         ActionBar actionBar = getSupportActionBar();
         ActionBarFactory.createBackTitleMenu(this, getString(R.string.catalog_back), actionBar);
 
-        _manageInventoryFragment = new ManageInventoryController();
-        // The controller fills the whole content area and is tagged with its simple class name.
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, _manageInventoryFragment, ManageInventoryController.class.getSimpleName()).commit();
+        _manageInventoryFragment = (ManageInventoryController) getSupportFragmentManager()
+                .findFragmentByTag(ManageInventoryController.class.getSimpleName());
+        if (_manageInventoryFragment == null) {
+            _manageInventoryFragment = new ManageInventoryController();
+            // The controller fills the whole content area and is tagged with its simple class name.
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, _manageInventoryFragment, ManageInventoryController.class.getSimpleName()).commit();
+        }
     }
 
     @Override
