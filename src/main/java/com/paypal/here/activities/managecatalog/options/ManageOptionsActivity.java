@@ -24,11 +24,15 @@ public class ManageOptionsActivity extends PPHActivity<GenericManageCatalogModel
 
         ActionBarFactory.createBackTitleMenu(this,getString(R.string.catalog_back), getSupportActionBar());
 
-        _manageOptionsController = new ManageOptionsController();
+        _manageOptionsController = (ManageOptionsController) getSupportFragmentManager().findFragmentByTag(ManageOptionsController.class.getSimpleName());
 
         // The controller fragment is tagged with its simple class name, so it can be found again
         // by that tag.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, _manageOptionsController, ManageOptionsController.class.getSimpleName()).commit();
+        if (_manageOptionsController == null)
+        {
+            _manageOptionsController = new ManageOptionsController();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, _manageOptionsController, ManageOptionsController.class.getSimpleName()).commit();
+        }
     }
 
     @Override
