@@ -3,6 +3,7 @@ package com.paypal.here.activities.manageitem;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -115,9 +116,26 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (_itemImagePath != null) {
+            outState.putString("itemImagePath", _itemImagePath.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("itemImagePath");
+        if (path != null) {
+            _itemImagePath = new File(path);
+        }
+    }
+
     private void postProcessCameraAction() {
-        // Requires _itemImagePath to have been set by gotoPhotoSelector. It is dereferenced
-        // without a null check.
+        // Requires _itemImagePath to have been set by gotoPhotoSelector (onSaveInstanceState
+        // keeps it across a recreation). It is dereferenced without a null check.
         String absolutePath = _itemImagePath.getAbsolutePath();
         Logging.i(LOG_TAG, "Image Image Path: " + absolutePath);
         _presenter.setItemImageFromPath(absolutePath);
