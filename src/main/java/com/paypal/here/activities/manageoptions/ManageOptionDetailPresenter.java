@@ -92,7 +92,7 @@ public class ManageOptionDetailPresenter
 
     /**
      * Checks run in this order and stop at the first failure. The duplicate-name check applies
-     * only to new sets, so an existing set can keep its own name.
+     * to new sets and to renamed sets, so an existing set can keep its own name.
      */
     public void save() {
         if (emptyOptionSetNameCheck()) {
@@ -102,7 +102,9 @@ public class ManageOptionDetailPresenter
             _view.showBlankOptionError();
         } else if (unfinishedOptionEntries()) {
             _view.showValidNameAndPriceError();
-        } else if(StringUtils.isEmpty(_model.optionSetID.value()) && duplicateSetName()) {
+        } else if((StringUtils.isEmpty(_model.optionSetID.value())
+                || !_model.optionSetName.value().equalsIgnoreCase(_model.optionSet.value().getName()))
+                && duplicateSetName()) {
             _view.showDuplicateOptionSetError();
         } else if (duplicateOptions()) {
             _view.showDuplicateOptionError();
