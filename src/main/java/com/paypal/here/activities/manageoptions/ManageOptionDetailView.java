@@ -313,9 +313,9 @@ public class ManageOptionDetailView extends BindingView<ManageOptionDetailModel>
 
         @Override
         public void onClick(View view) {
-            // Mark the options as modified if the name or the select-one toggle matches the model
-            if (_model.optionSetName.value().equals(_optionSetName.getText().toString())
-                    || _model.selectOneToggle.value() == _toggleSelectOne.isChecked()) {
+            // Mark the options as modified if the name or the select-one toggle differs from the model
+            if (!_model.optionSetName.value().equals(_optionSetName.getText().toString())
+                    || _model.selectOneToggle.value() != _toggleSelectOne.isChecked()) {
                 _model.optionsModified.set(true);
             }
 
