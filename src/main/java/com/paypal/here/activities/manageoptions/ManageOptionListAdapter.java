@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.paypal.android.base.util.Money;
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.R;
-import com.paypal.here.commons.Constants;
 import com.paypal.here.domain.shopping.ProductOptionValue;
 import com.paypal.here.util.DeviceUtils;
 
@@ -79,7 +78,12 @@ public class ManageOptionListAdapter extends BaseAdapter {
 
         // The price watcher is attached only while the field has focus, so seeding the price here
         // does not reformat it or write it to the model.
-        holder.optionPrice.setOnFocusChangeListener(new PriceFieldFocusChange(holder.optionPrice, position));
+        View.OnFocusChangeListener oldPriceFocus = holder.optionPrice.getOnFocusChangeListener();
+        if (oldPriceFocus != null) {
+            oldPriceFocus.onFocusChange(holder.optionPrice, false);
+        }
+        PriceFieldFocusChange priceFocus = new PriceFieldFocusChange(holder.optionPrice, position);
+        holder.optionPrice.setOnFocusChangeListener(priceFocus);
 
         holder.nameEditWatcher = new OptionNameEditListener(holder.optionName, holder.deleteOptionButton, holder.optionPrice, position);
 
@@ -94,7 +98,10 @@ public class ManageOptionListAdapter extends BaseAdapter {
         else {
             holder.deleteOptionButton.setVisibility(View.VISIBLE);
             holder.deleteOptionButton.setOnClickListener(new OnDeleteTapped(position));
-            if (!_model.optionValues.value().get(position).getName().isEmpty()) {
+            // An unchanged name is not set again, so the rebind that follows the first letter
+            // typed into the entry row leaves the cursor where it is.
+            if (!_model.optionValues.value().get(position).getName().isEmpty()
+                    && !_model.optionValues.value().get(position).getName().contentEquals(holder.optionName.getText())) {
                 holder.optionName.setText(_model.optionValues.value().get(position).getName());
             }
             if (_model.optionValues.value().get(position).getPrice() != null) {
@@ -106,6 +113,9 @@ public class ManageOptionListAdapter extends BaseAdapter {
 
         // The new watcher is attached only after seeding, so it sees user edits only.
         holder.optionName.addTextChangedListener(holder.nameEditWatcher);
+        if (holder.optionPrice.hasFocus()) {
+            priceFocus.onFocusChange(holder.optionPrice, true);
+        }
 
         return convertView;
     }
@@ -181,10 +191,9 @@ public class ManageOptionListAdapter extends BaseAdapter {
                 _priceTextField.setSelection(newValue.length());
                 _priceTextField.addTextChangedListener(this);
 
-                // Strips "$", commas and the currency symbol but keeps the point. Example:
-                // "$1,234.50" becomes "1234.50". new BigDecimal throws if anything other than a
-                // plain number remains.
-                amount = newValue.replaceAll("[$,"+_model.currencySymbol.value()+"]", "");
+                // Keeps the digits and the decimal mark, a comma mark becoming a point; the
+                // formatted price has no grouping. Example: "US$1234,50" becomes "1234.50".
+                amount = newValue.replace(',', '.').replaceAll("[^\\d.]", "");
 
                 _model.optionValues.value().get(_location).setPrice(new BigDecimal(amount));
                 _model.optionsModified.set(true);
@@ -196,9 +205,8 @@ public class ManageOptionListAdapter extends BaseAdapter {
         }
 
         public String getFormattedPrice(CharSequence inputValue){
-            // Strips "$", commas, points, NBSP and the currency symbol, leaving the digits.
-            // Example: "$1.234" gives "1234".
-            String amount = inputValue.toString().replaceAll("[$,."+ Constants.NBSP +_model.currencySymbol.value()+"]", "");
+            // Keeps the digits only. Example: "$1.234" gives "1234".
+            String amount = inputValue.toString().replaceAll("\\D", "");
             // Everything removed, for example after deleting all text, formats as zero.
             if (StringUtils.isEmpty(amount)){
                 return Money.toFormattedCurrency(0.00D, _model.locale.value());
@@ -251,6 +259,7 @@ public class ManageOptionListAdapter extends BaseAdapter {
 
                 ProductOptionValue emptyProductOptionValue = new ProductOptionValue();
                 _model.optionValues.value().add(emptyProductOptionValue);
+                ManageOptionListAdapter.this.notifyDataSetChanged();
 
                 _priceField.setTextColor(_context.getResources().getColor(R.color.darkblue));
             }
