@@ -426,7 +426,8 @@ public class ManageTaxView extends BindingView<ManageTaxModel> implements Manage
 
                     if (_currentRate != null) {
                         _taxRateEdit.setText(_currentRate);
-                        _model.taxRate.set(new BigDecimal(_currentRate));
+                        String prev = _currentRate.replaceAll(",", ".").replaceAll("[^\\d.]", "");
+                        _model.taxRate.set(new BigDecimal(StringUtils.isEmpty(_currentRate.replaceAll("\\D", "")) ? "0" : prev));
 
                     } else {
                         _taxRateEdit.setText(BigDecimal.ZERO.toString());
