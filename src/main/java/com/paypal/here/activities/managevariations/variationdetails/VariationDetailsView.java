@@ -118,7 +118,7 @@ public class VariationDetailsView extends BindingView<VariationDetailsModel> imp
         // Attached after the initial setText, so loading the stored barcode does not fire it.
         _variationBarcode.addTextChangedListener(new BarcodeTextListener());
 
-        if (_model.variationPrice.value() == BigDecimal.ZERO) {
+        if (_model.variationPrice.value().compareTo(BigDecimal.ZERO) == 0) {
             _variationPrice.setTextColor(_parent.getResources().getColor(R.color.darkgrey));
         }
     }
@@ -208,13 +208,13 @@ public class VariationDetailsView extends BindingView<VariationDetailsModel> imp
     }
 
     /**
-     * Copies the three fields into the model. Example with symbol "$": "$1,234.50" becomes
-     * "1234.50" before parsing. An empty field becomes "0.0".
+     * Copies the three fields into the model. The price text, as the formatter leaves it, has no
+     * grouping: "US$1234,50" becomes "1234.50" before parsing. An empty field becomes "0.0".
      */
     private void updateVariationInModel() {
-        // strip currency symbols and grouping separators from the price text
+        // keep the digits and the decimal mark of the price text, a comma mark becoming a point
         final String amount = _variationPrice.getText().toString()
-                .replaceAll("[$," + _model.currencySymbol.value() + "]", "");
+                .replace(',', '.').replaceAll("[^\\d.]", "");
 
         // an empty amount is treated as zero
         final String amountFixed = StringUtils.isEmpty(amount) ? "0.0" : amount;
