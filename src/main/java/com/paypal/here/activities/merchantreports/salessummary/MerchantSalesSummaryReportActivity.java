@@ -28,13 +28,18 @@ public class MerchantSalesSummaryReportActivity extends PPHActivity<MerchantSale
                 getSupportActionBar());
 
         // The fragment is tagged with its class's simple name under the content root.
-        _merchantSalesSummaryFragment = new MerchantSalesSummaryController();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(android.R.id.content,
-                        _merchantSalesSummaryFragment,
-                        MerchantSalesSummaryController.class.getSimpleName())
-                .commit();
+        _merchantSalesSummaryFragment = (MerchantSalesSummaryController) getSupportFragmentManager()
+                .findFragmentByTag(MerchantSalesSummaryController.class.getSimpleName());
+        if(_merchantSalesSummaryFragment == null)
+        {
+            _merchantSalesSummaryFragment = new MerchantSalesSummaryController();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(android.R.id.content,
+                            _merchantSalesSummaryFragment,
+                            MerchantSalesSummaryController.class.getSimpleName())
+                    .commit();
+        }
     }
 
     @Override
