@@ -219,6 +219,10 @@ public class MerchantSalesSummaryReportPresenter extends
                 createFileFromData(SALES_DETAIL_CSV, _model.saleCSV.value().getCsvData());
         final File productCSVFile =
                 createFileFromData(PRODUCT_DETAIL_CSV, _model.productCSV.value().getCsvData());
+        if (salesCSVFile == null || productCSVFile == null) {
+            Logging.e(LOG_TAG, "CSV export file could not be created");
+            return;
+        }
         final  String body = buildBody();
         sendEmail(action, body, CSV_EMAIL_TYPE,
                 salesCSVFile.getAbsolutePath(), productCSVFile.getAbsolutePath());
@@ -245,11 +249,13 @@ public class MerchantSalesSummaryReportPresenter extends
                     f = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     Logging.e(LOG_TAG, e.getMessage());
+                    return null;
                 }
                 try {
                     f.write(data.getBytes());
                 }catch (IOException e){
                     Logging.e(LOG_TAG, e.getMessage());
+                    file = null;
                 }
                 try {
                     f.close();
@@ -413,6 +419,7 @@ public class MerchantSalesSummaryReportPresenter extends
     }
 
     private void sendProductAndEmployeeRequestsForType(final MerchantSalesSummaryReportActions requestedAction) {
+        _requestError = false;
         final MerchantSalesSummaryReport.SummaryReportMode reportMode = _model.reportMode.value();
         if (reportMode == MerchantSalesSummaryReport.SummaryReportMode.CUSTOM) {
             requestCustomProductAndEmployeeReports(requestedAction);
@@ -422,6 +429,7 @@ public class MerchantSalesSummaryReportPresenter extends
     }
 
     private void sendCsvRequestsForType(final MerchantSalesSummaryReportActions requestedAction) {
+        _requestError = false;
         final MerchantSalesSummaryReport.SummaryReportMode reportMode = _model.reportMode.value();
         if (reportMode == MerchantSalesSummaryReport.SummaryReportMode.CUSTOM) {
             requestCsvReports(requestedAction);
