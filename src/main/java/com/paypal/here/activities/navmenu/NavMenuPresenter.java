@@ -161,7 +161,6 @@ public class NavMenuPresenter extends AbstractPresenter<NavMenu.View, NavMenuMod
             _controller.gotoSalesReports();
         } else if (type == NavMenu.View.NavMenuActions.SIGNOUT_PRESSED) {
             handleLogoutEvent();
-            _controller.logout();
             
         }
     }
