@@ -86,11 +86,13 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
     private Handler _timeoutHandler;
     private Runnable _timeoutRunnable;
     private OnboardingJSVersion _onboardingJSVersion;
+    private Timer _progressTimeoutTimer;
     FeatureMapService _featureMapService;
 
     private SwiperCompatibilityService _compatibilityService;
 
     protected final LogoutNotifier _logoutNotifier = new LogoutNotifier();
+    private boolean _logoutNotifierRegistered;
 
     public OnboardingController() {
         _isLoggedInSession = false;
@@ -115,7 +117,10 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(_logoutNotifier, new IntentFilter("com.paypal.here.logout"));
+        if (!_logoutNotifierRegistered) {
+            registerReceiver(_logoutNotifier, new IntentFilter("com.paypal.here.logout"));
+            _logoutNotifierRegistered = true;
+        }
     }
     @Override
     protected void onDestroy() {
@@ -316,6 +321,7 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
                 if (timeOutSeconds > 0 && !TextUtils.isEmpty(timedOutUrl)) {
                     timeoutTimer = new Timer();
                     timeoutTimer.schedule(new TimeoutTask(timedOutUrl), timeOutSeconds * 1000);
+                    _progressTimeoutTimer = timeoutTimer;
                 }
             } catch (JSONException e) {
                 Logging.e(Logging.LOG_PREFIX, e.getMessage());
@@ -386,6 +392,10 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
     @OnboardingCommand(commandName = OnboardingAction.READY)
     public void hideProgress(String json) {
         _timeoutHandler.removeCallbacks(_timeoutRunnable);
+        if (_progressTimeoutTimer != null) {
+            _progressTimeoutTimer.cancel();
+            _progressTimeoutTimer = null;
+        }
         PPHDialog.dismiss();
 
         try {
@@ -451,7 +461,7 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
                     builder.setNegativeButton(cancelButtonText, new DialogBtnListener(cancelButtonIndex, OnboardingAction.SHOW_DIALOG.getEventName()));
                 }
 
-                int numButtons = buttonTitles.length();
+                int numButtons = buttonTitles == null ? 0 : buttonTitles.length();
                 if (numButtons > 0) {
                     int index = 0;
                     if (hasCancelButtonText && cancelButtonIndex == 0) {
@@ -460,7 +470,9 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
 
                     builder.setPositiveButton(buttonTitles.getString(0), new DialogBtnListener(index, OnboardingAction.SHOW_DIALOG.getEventName()));
 
-                    if (numButtons > 1) {
+                    if (numButtons > 1 && hasCancelButtonText) {
+                        builder.setNeutralButton(buttonTitles.getString(1), new DialogBtnListener(index + 1, OnboardingAction.SHOW_DIALOG.getEventName()));
+                    } else if (numButtons > 1) {
                         builder.setNegativeButton(buttonTitles.getString(1), new DialogBtnListener(index + 1, OnboardingAction.SHOW_DIALOG.getEventName()));
                     }
                 }
@@ -491,7 +503,7 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
                 PPHDialog.AlertDialogBuilder actionSheet = new PPHDialog.AlertDialogBuilder(this);
                 actionSheet.setTitle(title);
 
-                int numButtons = buttons.length();
+                int numButtons = buttons == null ? 0 : buttons.length();
                 if(numButtons > 3) {
                     String[] displayButtons = new String[numButtons];
                     for(int i = 0; i < numButtons; ++i) {
@@ -510,11 +522,16 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
                         }
                     });
 
-                    actionSheet.show();
                 } else {
-                    actionSheet.setPositiveButton(buttons.getString(0), new DialogBtnListener(0, OnboardingAction.ACTION_SHEET.getEventName()));
-                    actionSheet.setNegativeButton(buttons.getString(1), new DialogBtnListener(1, OnboardingAction.ACTION_SHEET.getEventName()));
-                    actionSheet.setNeutralButton(buttons.getString(2), new DialogBtnListener(2, OnboardingAction.ACTION_SHEET.getEventName()));
+                    if (numButtons > 0) {
+                        actionSheet.setPositiveButton(buttons.getString(0), new DialogBtnListener(0, OnboardingAction.ACTION_SHEET.getEventName()));
+                    }
+                    if (numButtons > 1) {
+                        actionSheet.setNegativeButton(buttons.getString(1), new DialogBtnListener(1, OnboardingAction.ACTION_SHEET.getEventName()));
+                    }
+                    if (numButtons > 2) {
+                        actionSheet.setNeutralButton(buttons.getString(2), new DialogBtnListener(2, OnboardingAction.ACTION_SHEET.getEventName()));
+                    }
                 }
                 actionSheet.show();
             } catch (JSONException e) {
@@ -1170,17 +1187,22 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
 
         @Override
         public void run() {
-            PPHDialog.AlertDialogBuilder timeout = new PPHDialog.AlertDialogBuilder(OnboardingController.this);
-            timeout.setMessage(getString(R.string.err_10800));
-            timeout.setPositiveButton(getString(R.string.SignOutButton), new LogoutDialogListener());
-            timeout.setNegativeButton(getString(R.string.Retry), new View.OnClickListener() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    PPHDialog.dismiss();
-                    _model.setOnboardingUrl(_url);
+                public void run() {
+                    PPHDialog.AlertDialogBuilder timeout = new PPHDialog.AlertDialogBuilder(OnboardingController.this);
+                    timeout.setMessage(getString(R.string.err_10800));
+                    timeout.setPositiveButton(getString(R.string.SignOutButton), new LogoutDialogListener());
+                    timeout.setNegativeButton(getString(R.string.Retry), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            PPHDialog.dismiss();
+                            _model.setOnboardingUrl(_url);
+                        }
+                    });
+                    timeout.show();
                 }
             });
-            timeout.show();
         }
     }
 
