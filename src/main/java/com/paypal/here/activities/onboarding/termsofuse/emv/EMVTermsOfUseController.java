@@ -19,6 +19,8 @@ public class EMVTermsOfUseController extends DefaultController<EMVTermsOfUseMode
 
     private final OnboardingDoneListener _doneListener = new OnboardingDoneListener();
 
+    private boolean _doneListenerRegistered;
+
     private final LocationService _locationService = this.getApplicationServices().locationService;
 
     @Override
@@ -26,13 +28,19 @@ public class EMVTermsOfUseController extends DefaultController<EMVTermsOfUseMode
         super.onResume();
         // Listens for the shared onboarding-done action, so a cancel elsewhere in the flow also
         // closes this screen.
-        registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
+        if (!_doneListenerRegistered) {
+            registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
+            _doneListenerRegistered = true;
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(_doneListener);
+        if (_doneListenerRegistered) {
+            unregisterReceiver(_doneListener);
+            _doneListenerRegistered = false;
+        }
     }
 
     @Override
