@@ -729,6 +729,9 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
                 _presenter.onDestroy();
                 _orderEntryPresenter.onDestroy();
             }
+            if (_checkInPresenter != null) {
+                _checkInPresenter.onDestroy();
+            }
 
             // unregister the receivers
             if (_logoutNotifier != null) {

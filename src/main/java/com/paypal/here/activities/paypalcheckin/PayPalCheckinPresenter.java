@@ -114,6 +114,11 @@ public class PayPalCheckinPresenter extends AbstractPresenter<PayPalCheckin.View
         unregisterAndStopTimer();
     }
 
+    @Override
+    public void onDestroy() {
+        _merchantService.removeSettingsListener(this);
+    }
+
     /**
      * Polling starts only if the merchant is already checked in. Otherwise this runs a one-off
      * check-in, and its success path does a single refresh without starting the timer.
