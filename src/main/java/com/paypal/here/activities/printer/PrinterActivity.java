@@ -2,6 +2,7 @@ package com.paypal.here.activities.printer;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
@@ -54,6 +55,18 @@ public class PrinterActivity extends DefaultController<PrinterModel> implements 
     protected void onPause() {
         super.onPause();
         _presenter.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("print_started", _isPrintStarted);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        _isPrintStarted = savedInstanceState.getBoolean("print_started", false);
     }
 
     private void startPrinting() {
