@@ -191,29 +191,31 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
             // This is a one-shot listener. It is registered before doPrint so the success of this
             // print is not missed, and it removes itself on its first success so later prints do
             // not trigger it again.
-            _printingService.registerToService(null, new PrintingListenerAdapter() {
+            PrintingListener printListener = new PrintingListenerAdapter() {
                @Override
                public void printingSuccess(String result) {
 
                   _printingService.removeListeners(null, this);
                   _view.launchPrintMerchantCopyDialog(new PrintMerchantCopyAction(activeUser, invoice));
                }
-            });
+            };
+            _printingService.registerToService(null, printListener);
 
-            doPrint(receiptData);
+            doPrint(receiptData, printListener);
          } else {
             String receiptData = ReceiptsFactory.createReceiptData(activeUser, _printingService, _taxService, invoice);
 
-            _printingService.registerToService(null, new PrintingListenerAdapter() {
+            PrintingListener printListener = new PrintingListenerAdapter() {
                @Override
                public void printingSuccess(String result) {
 
                   _printingService.removeListeners(null, this);
                   _controller.finish();
                }
-            });
+            };
+            _printingService.registerToService(null, printListener);
 
-            doPrint(receiptData);
+            doPrint(receiptData, printListener);
 
          }
       }
@@ -227,22 +229,24 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
    @Override
    public void print(String receiptsData){
 
-      _printingService.registerToService(null, new PrintingListenerAdapter() {
+      PrintingListener printListener = new PrintingListenerAdapter() {
          @Override
          public void printingSuccess(String result) {
 
             _printingService.removeListeners(null, this);
             _controller.finish();
          }
-      });
+      };
+      _printingService.registerToService(null, printListener);
 
-      doPrint(receiptsData);
+      doPrint(receiptsData, printListener);
    }
 
-   private void doPrint(String receiptData){
+   private void doPrint(String receiptData, PrintingListener printListener){
       // The simulator is used only when the printer is text-only and the simulator is enabled.
       // Otherwise a real print is tried, and either a PrintingException or a NullPointerException
-      // from it opens the no-printer dialog, which offers a reconnect.
+      // from it removes the print's one-shot listener and opens the no-printer dialog, which
+      // offers a reconnect.
       if (_printingService.isPrinterTextOnly() && _appConfigurationContext.isPrinterSimulatorEnabled() ) {
          _controller.printUsingSimulator(receiptData);
       } else {
@@ -250,9 +254,11 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
             _printingService.print(receiptData);
          }
          catch (PrintingException e) {
+            _printingService.removeListeners(null, printListener);
             _view.launchNoPrinterFoundDialog();
          }
          catch (NullPointerException e) {
+            _printingService.removeListeners(null, printListener);
             _view.launchNoPrinterFoundDialog();
          }
       }
@@ -320,16 +326,17 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
          // The view passes only true or false. A null would throw on unboxing.
          if (printReceipt) {
             String receiptData = ReceiptsFactory.createReceiptData(_activeUser, _printingService, _taxService, _invoice, PrintingService.ReceiptCopyVersion.MERCHANT);
-            _printingService.registerToService(null, new PrintingListenerAdapter() {
+            PrintingListener printListener = new PrintingListenerAdapter() {
                @Override
                public void printingSuccess(String result) {
 
                   _printingService.removeListeners(null, this);
                   _controller.finish();
                }
-            });
+            };
+            _printingService.registerToService(null, printListener);
 
-            doPrint(receiptData);
+            doPrint(receiptData, printListener);
 
          } else {
             _controller.finish();
