@@ -20,12 +20,16 @@ public class PrinterSettingsActivity extends PPHActivity<PrinterSettingsModel> {
                 getSupportActionBar());
 
         // The fragment is kept so back presses can reach it before the activity finishes.
-        _printerSettingsFragment = new PrinterSettingsController();
+        _printerSettingsFragment = (PrinterSettingsController) getSupportFragmentManager()
+                .findFragmentByTag(PrinterSettingsController.class.getSimpleName());
+        if (_printerSettingsFragment == null) {
+            _printerSettingsFragment = new PrinterSettingsController();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, _printerSettingsFragment,
-                        PrinterSettingsController.class.getSimpleName())
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, _printerSettingsFragment,
+                            PrinterSettingsController.class.getSimpleName())
+                    .commit();
+        }
     }
 
     @Override
