@@ -373,17 +373,18 @@ public class RefundPresenter extends AbstractPresenter<Refund.View, RefundModel,
     public void completeRefundRequest()
     {
         Optional<PPHInvoice> removeRet = _invoiceManagementService.getInvoiceById(_invoiceId);
-        PPHInvoice invoice = removeRet.getValue();
-
-        // The refund goes into the history as a negated amount (12.50 is recorded as -12.50)
-        // before the refund is processed.
-        RefundHistory refundHistory = invoice.getRefundHistory();
-        refundHistory.addRefundDetails(new RefundDetails(_merchant.getCurrencyCode(),
-                invoice.getInvoiceSummary().getTransactionID(), _model.date.value(), BigDecimalUtils.formatAsString(_model.refundAmount.value().negate()), ""));
-        invoice.setRefundHistory(refundHistory);
 
         if (removeRet.hasValue())
         {
+            PPHInvoice invoice = removeRet.getValue();
+
+            // The refund goes into the history as a negated amount (12.50 is recorded as -12.50)
+            // before the refund is processed.
+            RefundHistory refundHistory = invoice.getRefundHistory();
+            refundHistory.addRefundDetails(new RefundDetails(_merchant.getCurrencyCode(),
+                    invoice.getInvoiceSummary().getTransactionID(), _model.date.value(), BigDecimalUtils.formatAsString(_model.refundAmount.value().negate()), ""));
+            invoice.setRefundHistory(refundHistory);
+
             if (_model.cashOrCheck.value())
             {
                 // Uses the invoice grand total, not the entered amount; the success path passes a
