@@ -299,6 +299,7 @@ public class SalesActivityView extends BindingView<SalesActivityModel> implement
         renderItems();
         // BigDecimal.ZERO.intValue() is 0, so this tests for a non-empty list.
         if (_model.invoiceDetailList.value().size() > BigDecimal.ZERO.intValue()) {
+            _noActivityMessage.setVisibility(View.GONE);
             showRecentActivity();
         } else {
             // An empty result hides the loading message and shows the no-activity message instead.
