@@ -77,14 +77,14 @@ public class SalesDetailsFactory {
                 return new SalesDetailsButtonsView(context, listener, inflater);
             } else if (paymentMethod == PaymentMethod.CASH) {
                 return new SalesDetailsButtonsView(context, listener, inflater);
-            } else if (paymentMethod == PaymentMethod.CREDITCARD || paymentMethod == PaymentMethod.PAYPAL) {
+            } else if (paymentMethod == PaymentMethod.CREDITCARD || paymentMethod == PaymentMethod.DEBITCARD || paymentMethod == PaymentMethod.PAYPAL) {
                 return new SalesDetailsButtonsView(context, listener, inflater);
             } else if (paymentMethod == PaymentMethod.CHECK) {
                 return new SalesDetailsButtonsView(context, listener, inflater);
             } else if (paymentMethod == PaymentMethod.INVOICE) {
                 return new SalesDetailsInvoiceButtonsView(context, listener, inflater);
             }
-            // Methods not matched above, for example DEBITCARD, end up here. They get draft
+            // Methods not matched above end up here. They get draft
             // buttons only when the invoice is a draft, otherwise null.
             return invoice.getStatus().equals(Invoice.Status.DRAFT) ? new SalesDetailsDraftButtonsView(context, listener, inflater) : null;
         }
