@@ -666,7 +666,7 @@ public class SalesDetailsPresenter
             for (BasicNameValuePair pair : basicNameValuePairs) {
                 // Every matching pair overwrites the result, so the last match wins. If no pair
                 // matches, an empty string is returned.
-                date = pair.getName().contains("L_TIMESTAMP" + suffix) ? pair.getValue() : date;
+                date = pair.getName().equals("L_TIMESTAMP" + suffix) ? pair.getValue() : date;
             }
             return date;
         }
@@ -688,7 +688,7 @@ public class SalesDetailsPresenter
                         if (amt < 0) {
                             // The suffix is the rest of the pair name once "L_AMT" is removed. For
                             // example, "L_AMT0" gives "0", which matches the timestamp pair whose
-                            // name contains "L_TIMESTAMP0".
+                            // name is "L_TIMESTAMP0".
                             final String dateStr = getRefundDate(cpyList, pair.getName().replace("L_AMT", ""));
                             // Server timestamps are parsed as GMT and then formatted with the same
                             // pattern that getRefundHistory parses, so every map key has one
@@ -768,7 +768,7 @@ public class SalesDetailsPresenter
             // handling.
             String errorMsg = error.getDetailErrorCode();
             if(StringUtils.isNotEmpty(errorMsg)){
-                _view.launchCancelErrorDialog("err_" + errorMsg);
+                _view.launchDeleteErrorDialog("err_" + errorMsg);
             } else {
                 StringBuilder sb = new StringBuilder("err_");
                 if(StringUtils.isEmpty(error.getDetailedMessage())) {
