@@ -21,6 +21,7 @@ import com.paypal.merchant.sdk.domain.Invoice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,7 +93,7 @@ public class SalesHistoryAdapter<T extends PPHInvoice> extends BaseAdapter imple
      */
     public void setItems(List<T> items){
         _items = items;
-        _indexer = new HashMap<String, Integer>();
+        _indexer = new LinkedHashMap<String, Integer>();
         _dailyAmountMap = new HashMap<String, TotalCollector>();
         _reverseIndexer = new SparseArray<String>();
         for(T invoice : items){
