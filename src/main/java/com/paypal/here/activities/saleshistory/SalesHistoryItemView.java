@@ -122,6 +122,8 @@ public class SalesHistoryItemView extends LinearLayout {
             if (resID != R.drawable.empty) {
                 _invoiceStatusIcon.setImageDrawable(getResources().getDrawable(resID));
                 _invoiceStatusIcon.setVisibility(View.VISIBLE);
+            } else {
+                _invoiceStatusIcon.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -146,11 +148,15 @@ public class SalesHistoryItemView extends LinearLayout {
                     StringBuilder _refundedText = new StringBuilder(this.getResources().getString(R.string.InvoiceStatus_Refunded));
                     String date1 = DateTimeUtils.formatShortDate(((RefundDetails) refundHistory.getRefundHistory().get(0)).getDate());
                     _invoiceType.setText(_refundedText.append(" ").append(date1).toString());
+                } else {
+                    _invoiceType.setText(this.getResources().getString(R.string.InvoiceStatus_Refunded));
                 }
             }
             if (invoice.getTotalRefundedAmount() != null) {
                 _refundedAmount.setText(Money.toFormattedCurrency(Double.valueOf(BigDecimalUtils.formatAsAmount(invoice.getTotalRefundedAmount()).doubleValue()), locale));
 
+            } else {
+                _refundedAmount.setText("");
             }
             // Marked refunds show the invoice total in parentheses instead, e.g. "($12.00)",
             // replacing the refunded amount set above.
@@ -184,7 +190,7 @@ public class SalesHistoryItemView extends LinearLayout {
         if (status.equals(Invoice.Status.CANCELED)) {
             resID = R.drawable.ic_sale_alert;
         } else if (method != null) {
-            if (method.getMethod().equals(PaymentMethod.CREDITCARD.getMethod())) {
+            if (method.getMethod().equals(PaymentMethod.CREDITCARD.getMethod()) || method.getMethod().equals(PaymentMethod.DEBITCARD.getMethod())) {
                 resID = refunded ? R.drawable.ic_pymt_card_refund : R.drawable.ic_pymt_card;
             } else if (method.getMethod().equals(PaymentMethod.PAYPAL.getMethod())) {
                 resID = refunded ? R.drawable.ic_pymt_paypal_refund : R.drawable.ic_pymt_paypal;
