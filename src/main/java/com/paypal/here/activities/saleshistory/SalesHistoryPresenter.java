@@ -237,12 +237,12 @@ public class SalesHistoryPresenter
                     _model.addToCurrentList(newList);
                 }
 
-                // Runs before setSalesHistory, so the next-page check and page number come from
-                // the DTO the model held before this response.
+                // Runs after setSalesHistory, so the next-page check and page number come from
+                // the DTO of this response.
+                _model.setSalesHistory(salesHistoryDTO, _model.invoiceTypeCurrentlyDisplayed.value());
                 if(invoiceListFiltered()) {
                     showMoreInvoicesHandler(true);
                 }
-                _model.setSalesHistory(salesHistoryDTO, _model.invoiceTypeCurrentlyDisplayed.value());
 
                 _view.updateSalesHistoryList();
 
@@ -338,7 +338,7 @@ public class SalesHistoryPresenter
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.REPORT_PAID_PRESS)) {
             _reportingDelegate.logAction(SalesHistory.Model.SalesHistoryActions.REPORT_PAID_PRESS);
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.REPORT_PENDING_PRESS)) {
-            _reportingDelegate.logAction(SalesHistory.Model.SalesHistoryActions.REPORT_PAID_PRESS);
+            _reportingDelegate.logAction(SalesHistory.Model.SalesHistoryActions.REPORT_PENDING_PRESS);
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.REPORT_SAVED_PRESS)) {
             _reportingDelegate.logAction(SalesHistory.Model.SalesHistoryActions.REPORT_SAVED_PRESS);
         } else if (type.equals(SalesHistory.Model.SalesHistoryActions.DELETE_ITEMS)) {
@@ -411,6 +411,7 @@ public class SalesHistoryPresenter
                     invoiceStatuses.add(Invoice.Status.MARKED_AS_PAID);
                     invoiceStatuses.add(Invoice.Status.PARTIAL_REFUNDED);
                     invoiceStatuses.add(Invoice.Status.REFUNDED);
+                    invoiceStatuses.add(Invoice.Status.MARKED_AS_REFUNDED);
                 }else if(typeDisplayed.equals(SalesHistory.Model.InvoiceTypeDisplayed.PENDING)){
                     invoiceStatuses.add(Invoice.Status.SENT);
                     invoiceStatuses.add(Invoice.Status.PENDING);
