@@ -168,12 +168,15 @@ public class SendSMSorTXTReceiptPresenter extends
         }
 
         /**
-         * A retry repeats only the save; on success the receipt is then sent as usual.
+         * A retry or session-timeout resubmit repeats only the save; on success the receipt is then sent as usual.
          */
         @Override
         public void onCallBack(EventType eventType) {
-            if (GenericCallBack.CallBackEvent.RETRY_REQUEST.equals(eventType)){
+            if (GenericCallBack.CallBackEvent.RETRY_REQUEST.equals(eventType) || GenericCallBack.CallBackEvent.SESSION_TIMEOUT_RESUBMIT_REQUEST.equals(eventType)){
                 onExecute();
+            }
+            else if (GenericCallBack.CallBackEvent.REQUEST_CANCELED.equals(eventType)){
+                _view.hideInProgress();
             }
         }
     }
