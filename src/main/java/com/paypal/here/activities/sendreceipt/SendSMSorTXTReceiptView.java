@@ -400,7 +400,7 @@ public class SendSMSorTXTReceiptView extends BindingView<SendSMSorTXTReceiptMode
 
         @Override
         public void afterTextChanged(Editable editable) {
-            if (_model.sendMethod.value().equals(SendSMSorTXTReceiptController.SendMethod.PHONE)) {
+            if (_model.sendMethod.value().equals(SendSMSorTXTReceiptController.SendMethod.PHONE.getMethod())) {
                 phoneCheck(editable.toString());
             }
         }
@@ -475,6 +475,7 @@ public class SendSMSorTXTReceiptView extends BindingView<SendSMSorTXTReceiptMode
                 // CountryCodeWatcher.
                 _countryCodeInput.setText("");
                 _countryCodeInput.append(_internationalDialCodeMap.get(country));
+                _countryCodeSpinner.setSelection(position);
             }
         }
 
