@@ -141,7 +141,7 @@ public class SettingsPresenter extends AbstractPresenter<Settings.View, Settings
 
     @Override
     public void onDestroy() {
-        super.onStop();
+        super.onDestroy();
         // Unregisters the listeners added in initComponents.
         _taxService.removeOnChangeListener(this);
         _merchantService.removeSettingsListener(this);
