@@ -15,11 +15,16 @@ public class SignatureSettingsActivity extends PPHActivity<SignatureSettingsMode
         super.onCreate(savedInstanceState);
         ActionBarFactory.createBackTitleMenu(this, getString(R.string.signature_help_option_title), getSupportActionBar());
 
-        _signatureSettingsFragment = new SignatureSettingsController();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(android.R.id.content, _signatureSettingsFragment,  SignatureSettingsController.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            _signatureSettingsFragment = new SignatureSettingsController();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(android.R.id.content, _signatureSettingsFragment,  SignatureSettingsController.class.getSimpleName())
+                    .commit();
+        } else {
+            _signatureSettingsFragment = (SignatureSettingsController) getSupportFragmentManager()
+                    .findFragmentByTag(SignatureSettingsController.class.getSimpleName());
+        }
     }
 
     @Override
