@@ -66,7 +66,9 @@ public class SignatureSettingsView extends BindingView<SignatureSettingsModel> i
 
             // Echoes the model into the switch. When the change came from the switch itself, the
             // checked state already matches.
+            _signatureSettingsSwitch.setOnCheckedChangeListener(null);
             _signatureSettingsSwitch.setChecked(_model.signatureOn.value());
+            _signatureSettingsSwitch.setOnCheckedChangeListener(new SignatureSettingSwitchChangeListener());
         }
 
     }
