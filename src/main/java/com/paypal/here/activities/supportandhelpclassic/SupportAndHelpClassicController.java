@@ -267,18 +267,17 @@ public class SupportAndHelpClassicController extends DefaultController<SupportAn
                             String priorVersion = SharedPreferenceUtil.getStringPreference(SupportAndHelpClassicController.this, "LastLoadedFAQVersion", "");
                             String priorLanguage = SharedPreferenceUtil.getStringPreference(SupportAndHelpClassicController.this, "LastLoadedFAQLanguage", "");
 
-                            // Storage and the model are updated only when the server version or
-                            // language differs from the stored one. When they match, what was
-                            // loaded from storage stays in place.
+                            // Storage is updated only when the server version or language
+                            // differs from the stored one. The model is always loaded from the
+                            // server data.
                             if (!priorVersion.equals(version) || !priorLanguage.equals(languageKey)) {
                                 if (stringLength < Integer.MAX_VALUE) {
                                     SharedPreferenceUtil.setPreference(SupportAndHelpClassicController.this, "LastLoadedFAQVersion", version);
                                     SharedPreferenceUtil.setPreference(SupportAndHelpClassicController.this, "LastLoadedFAQLanguage", languageKey);
                                     SharedPreferenceUtil.setPreference(SupportAndHelpClassicController.this, "LastLoadedFAQ", jsonString);
                                 }
-                                loadModelFromJSON(future);
-
                             }
+                            loadModelFromJSON(future);
                         } catch (Exception e) {
                             Logging.e("APPH",e.getMessage());
                         }
@@ -407,7 +406,7 @@ public class SupportAndHelpClassicController extends DefaultController<SupportAn
         HttpClient httpClient;
         HttpGet httpGet;
         HttpResponse httpResponse;
-        InputStream inputStream;
+        InputStream inputStream = null;
 
         httpClient = new DefaultHttpClient();
         String out = "";
@@ -425,6 +424,15 @@ public class SupportAndHelpClassicController extends DefaultController<SupportAn
             Logging.e("APPH",e.getMessage());
         } catch (IOException e) {
             Logging.e("APPH",e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Logging.e("APPH",e.getMessage());
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
         return out;
     }
