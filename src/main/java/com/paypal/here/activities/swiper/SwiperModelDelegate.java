@@ -32,7 +32,8 @@ public class SwiperModelDelegate {
     }
 
     public boolean isSwipeSupported() {
-        return _model.isSwipeSupported.value();
+        Boolean value = _model.isSwipeSupported.value();
+        return value == null ? false : value;
     }
 
     public void setIsSwiperLowBattery(boolean isLow)
