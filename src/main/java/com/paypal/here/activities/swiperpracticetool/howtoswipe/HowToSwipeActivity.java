@@ -12,10 +12,12 @@ public class HowToSwipeActivity extends PPHActivity<HowToSwipeModel> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(android.R.id.content, new HowToSwipeClassicController(),
-                        HowToSwipeClassicController.class.getSimpleName()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(android.R.id.content, new HowToSwipeClassicController(),
+                            HowToSwipeClassicController.class.getSimpleName()).commit();
+        }
     }
 
 }
