@@ -149,10 +149,17 @@ public class HowToSwipePresenter extends AbstractPresenter<HowToSwipe.View, HowT
                 _view.renderReading();
 
                 // READING is transient: 500 ms later the task moves to SUCCESS or SWIPE_AGAIN,
-                // based on _lastSwipeSucceeded. A new Timer is made for each READING step.
-                Timer timer = new Timer();
+                // based on _lastSwipeSucceeded. A new Timer is made for each READING step and
+                // cancelled once its task has run.
+                final Timer timer = new Timer();
 
-                timer.schedule(new ReadingToOutcomeTask(), 500);
+                timer.schedule(new ReadingToOutcomeTask() {
+                    @Override
+                    public void run() {
+                        super.run();
+                        timer.cancel();
+                    }
+                }, 500);
 
             } else if (currentStep.equals(HowToSwipe.Presenter.TutorialStep.SUCCESS)) {
                 reportPageView(Pages.SupportHelpHowToSwipeSwipeSuccess);
