@@ -12,6 +12,9 @@ public class QuickTipsActivity extends PPHActivity<QuickTipsModel> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(android.R.id.content, new QuickTipsController(),
