@@ -19,9 +19,15 @@ public class TaxSettingsActivity extends PPHActivity<TaxSettingsModel> {
 
         // Kept in a field so back presses can be forwarded to it; it is added with its simple
         // class name as the tag.
-        _taxSettingsFragment = new TaxSettingsController();
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, _taxSettingsFragment, TaxSettingsController.class.getSimpleName()).commit();
+        if (savedInstanceState != null) {
+            _taxSettingsFragment = (TaxSettingsController) getSupportFragmentManager()
+                    .findFragmentByTag(TaxSettingsController.class.getSimpleName());
+        }
+        if (_taxSettingsFragment == null) {
+            _taxSettingsFragment = new TaxSettingsController();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, _taxSettingsFragment, TaxSettingsController.class.getSimpleName()).commit();
+        }
     }
 
     @Override
