@@ -174,6 +174,7 @@ public class TaxSettingsPresenter
             _model.taxList.set(new ArrayList<TaxRate>(tempTaxes));
             _merchantService.storeMerchantPreferences();
             updateTaxList();
+            _hasTaxBeenEdited = true;
         }
     }
 
