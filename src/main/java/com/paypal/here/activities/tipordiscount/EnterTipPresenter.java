@@ -240,8 +240,8 @@ public class EnterTipPresenter extends AbstractPresenter<ITipOrDiscount.View, Ti
     public void onPercentTapped() {
         if (_paymentService.getCreditCard() != null) {
             final DataSourceType dataSourceType = _paymentService.getCreditCard().getDataSourceType();
-            if (dataSourceType.equals(DataSourceType.SYVIVIA)
-                    || dataSourceType.equals(DataSourceType.ROAM)
+            if ((dataSourceType.equals(DataSourceType.SYVIVIA)
+                    || dataSourceType.equals(DataSourceType.ROAM))
                             && _model.amountType.value().equals(AmountType.FLAT) ) {
                 reportLinkClick(Links.FPTITipOtherChangeFromPercentageToAmount);
             }
