@@ -21,10 +21,15 @@ public class TipSettingsActivity extends PPHActivity<TipSettingsModel>
 				getString(R.string.TipsSettingsPageTitle),
 				getSupportActionBar());
 		
-		_tipSettingsFragment = new TipSettingsController();
-		getSupportFragmentManager().beginTransaction().add(
-				android.R.id.content, _tipSettingsFragment,
-				TipSettingsController.class.getSimpleName()).commit();
+		_tipSettingsFragment = (TipSettingsController) getSupportFragmentManager()
+				.findFragmentByTag(TipSettingsController.class.getSimpleName());
+		if (_tipSettingsFragment == null)
+		{
+			_tipSettingsFragment = new TipSettingsController();
+			getSupportFragmentManager().beginTransaction().add(
+					android.R.id.content, _tipSettingsFragment,
+					TipSettingsController.class.getSimpleName()).commit();
+		}
 	}
 	
 	@Override
