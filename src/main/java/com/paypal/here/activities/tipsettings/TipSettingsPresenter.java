@@ -78,7 +78,9 @@ implements TipSettings.Presenter, FPTIInstrumentation
             reportTipModeChanged();
         }
         else if (event.type.equals(TipSettings.View.TipSettingsActions.BACK_BUTTON_PRESSED)){
-            onBackKeyPressed();
+            if(percentTipsValid()){
+                onBackKeyPressed();
+            }
         }
     }
     
