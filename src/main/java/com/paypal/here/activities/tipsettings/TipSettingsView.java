@@ -480,7 +480,9 @@ public class TipSettingsView extends BindingView<TipSettingsModel> implements Ti
     public class TipToggleClickListener implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
         @Override
         public void onClick(View v) {
-
+            if (_model.tipsEnabled.value() == _tipOnButton.isChecked()) {
+                return;
+            }
            _model.tipsEnabled.set(_tipOnButton.isChecked());
             notifyViewListener(TipSettingsView.this, TipSettings.View.TipSettingsActions.TIP_TOGGLE_PRESSED);
         }
@@ -690,7 +692,8 @@ public class TipSettingsView extends BindingView<TipSettingsModel> implements Ti
 
             // An empty field counts as 0%. Flat mode returns before this, so no upper limit
             // applies to flat amounts.
-            double percentage = StringUtils.isEmpty(charSequence.toString()) ? 0 : new Double(charSequence.toString());
+            String percentText = charSequence.toString().replace(',', '.');
+            double percentage = percentText.replaceAll("\\D", "").isEmpty() ? 0 : Double.parseDouble(percentText);
 
             if (percentage > 100) {
                 // Only flags the reset; afterTextChanged, which runs next, restores the previous
