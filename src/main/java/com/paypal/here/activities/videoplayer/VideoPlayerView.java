@@ -134,6 +134,8 @@ public class VideoPlayerView extends BindingView<VideoPlayerModel> implements Vi
             catch (IllegalArgumentException | IOException e)
             {
                 // Shows the same alert as a missing URL, and confirming it closes the screen.
+                _mediaPlayer.release();
+                _mediaPlayer = null;
                 showVideoCanNotPlayError();
                 Logging.e(Logging.LOG_PREFIX, e.getMessage());
             }
