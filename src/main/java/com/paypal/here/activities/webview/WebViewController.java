@@ -75,7 +75,7 @@ public class WebViewController extends DefaultController<IWebViewModel> {
 		// to return to.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && canGoBack()) {
 			webView.goBack();
-			handled = false;
+			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
