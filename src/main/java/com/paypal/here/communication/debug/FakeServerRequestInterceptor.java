@@ -65,7 +65,7 @@ public class FakeServerRequestInterceptor extends com.paypal.merchantcore.servic
             // split drops trailing empty strings, so "/a/b/" gives "b" as its last segment, just
             // as "/a/b" does.
             final String[] pathSegments = uriPath.split("/");
-            final String lastPathSegment = pathSegments[pathSegments.length-1];
+            final String lastPathSegment = pathSegments.length > 0 ? pathSegments[pathSegments.length-1] : "";
 
             String requestName = "";
 
