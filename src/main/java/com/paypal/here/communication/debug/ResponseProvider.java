@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.paypal.merchant.sdk.internal.util.Logging;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,14 +51,17 @@ public class ResponseProvider {
             // The name is relative to the responses folder: "login.json" opens
             // "responses/login.json".
             InputStream is = _assets.open(RESPONSES_DIR + "/" + fileName);
-            int size = is.available();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[4096];
 
-            is.read(buffer);
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
             is.close();
 
-            response = new String(buffer);
+            response = new String(out.toByteArray());
 
         } catch (IOException ex) {
             Logging.e("APPH", ex.getMessage());
