@@ -121,6 +121,11 @@ public class GetRemoteInstructionsResponse extends AbstractResponse implements
             onSuccess(_data);
         } catch (IOException | JsonSyntaxException e) {
             isSuccess = false;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
