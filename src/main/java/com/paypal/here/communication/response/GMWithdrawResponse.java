@@ -56,7 +56,10 @@ public class GMWithdrawResponse extends AbstractXmlResponse {
                 responseString.getBytes("UTF-8")));
 
             // error check
-            replyHasErrors(doc, responseString);
+            if (replyHasErrors(doc, responseString)) {
+                onFailure(networkResponse);
+                return;
+            }
 
             // update session token
             TokenManager.setSessionToken(doc);
