@@ -53,6 +53,9 @@ public class MerchantInitializeOAuthResponse extends MerchantInitializeResponse 
 
             String responseStr = new String(responseBytes);
             merch = gson.create().fromJson(responseStr, MerchantInitialize.class);
+            if (merch == null) {
+                return null;
+            }
             // process post-load operations within Merchant Init
             merch.postCreate();
 
