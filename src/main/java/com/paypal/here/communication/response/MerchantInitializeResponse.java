@@ -78,7 +78,9 @@ public class MerchantInitializeResponse extends
             String responseStr = new String(responseData);
             merch = gson.create().fromJson(responseStr, MerchantInitialize.class);
             // process post-load operations within Merchant Init
-            merch.postCreate();
+            if (merch != null) {
+                merch.postCreate();
+            }
         }
         catch (JsonSyntaxException ex) {
             Logging.e(LOG_TAG, ex.getMessage());
