@@ -19,6 +19,7 @@ import java.util.Random;
  */
 public class InvoiceMemoryRepository implements InvoiceRepository {
     private final List<PPHInvoice> _invoicePool = new ArrayList<>();
+    private final Random _random = new Random();
 
     @Override
     public Optional<PPHInvoice> getBy(String invoiceId) {
@@ -150,7 +151,7 @@ public class InvoiceMemoryRepository implements InvoiceRepository {
 
     private String generateNextId() {
         // Generate a number.
-        Random rnd = new Random(System.currentTimeMillis());
+        Random rnd = _random;
         int number = rnd.nextInt();
         return String.valueOf(number);
     }
