@@ -155,7 +155,7 @@ public class BondData implements Serializable {
                             || data.getCardType() == BondCardType.CHIP_PIN_SIG) {
                         obj.put("signature_present", true);
                     } else {
-                        obj.put("sig_present", false);
+                        obj.put("signature_present", false);
                     }
                 } catch (JSONException exc) {
                     Logging.e(Logging.LOG_PREFIX, exc.getMessage());
