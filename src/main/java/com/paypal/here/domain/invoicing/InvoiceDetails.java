@@ -447,8 +447,6 @@ public final class InvoiceDetails extends DefaultResponse {
                         Item mostExpensiveItem = iterator.next();
                         mostExpensiveItem =invoice.get__most_expensive_item(mostExpensiveItem, iterator);
 
-                        // Then, get the first item
-                        final Item firstItem = items.get(0);
                         // Finally, get number of items in the invoice
                         int countOfInvoiceItems = items.size();
                         // Gratuity lines are matched by exact, case-sensitive name and are left
@@ -467,7 +465,7 @@ public final class InvoiceDetails extends DefaultResponse {
                         if (countOfInvoiceItems == 1) {
 
                             final String emptyOrderDescription = resources.getString(R.string.InvoiceSave_EmptyOrderDescription);
-                            final String firstItemName = firstItem.getName();
+                            final String firstItemName = mostExpensiveItem.getName();
 
                             // A lone placeholder item (DEFAULT_NAME or the localized empty-order
                             // text) is replaced by the order-with-no-details title. That title
@@ -824,7 +822,7 @@ public final class InvoiceDetails extends DefaultResponse {
         private CustomAmount getCustomAmount() {
             // Both a non-empty label and a non-zero value are needed. Otherwise the default
             // CustomAmount.EMPTY is returned.
-            if (!TextUtils.isEmpty(customAmountLabel) && !customAmountValue.equals(0.0)) {
+            if (!TextUtils.isEmpty(customAmountLabel) && customAmountValue != null && !customAmountValue.equals(0.0)) {
                 return new CustomAmount(customAmountLabel, customAmountValue);
             }
             return customAmount;
@@ -841,7 +839,8 @@ public final class InvoiceDetails extends DefaultResponse {
                 if (item.getName().equals(GRATUITY_AKA_TIP)) {
                     // continue loop without considering item
                     most_expensive_item = get__most_expensive_item(most_expensive_so_far, iterator);
-                } else if (most_expensive_so_far.getUnitPrice().doubleValue()
+                } else if (most_expensive_so_far.getName().equals(GRATUITY_AKA_TIP)
+                        || most_expensive_so_far.getUnitPrice().doubleValue()
                         < item.getUnitPrice().doubleValue()) {
                     // continue loop with a new most_expensive_so_far item
                     most_expensive_item = get__most_expensive_item(item, iterator);
