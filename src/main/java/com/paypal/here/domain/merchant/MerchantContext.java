@@ -200,11 +200,12 @@ public class MerchantContext extends AbstractContext {
     }
 
     /**
-     * Ignores the stored flags. Only a missing logo URL and enabled check-in decide the result.
+     * Needs a missing logo URL, enabled check-in, and the toggle note flag still true.
      */
     public boolean isCheckinNoteRequired(IMerchant merchant) {
         return StringUtils.isEmpty(merchant.getLogoUrl()) &&
-                merchant.getMerchantSettings().isCheckinEnabled();
+                merchant.getMerchantSettings().isCheckinEnabled() &&
+                (Boolean) _toggleCheckinNoteStatus.getValue();
     }
 
     public void setRemainingReaders(int readerCount) {
