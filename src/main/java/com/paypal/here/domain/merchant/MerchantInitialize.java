@@ -766,7 +766,7 @@ public class MerchantInitialize {
                 // Same partial-result rule as the percentages; amounts are read as doubles,
                 // percentages as strings.
                 for (int i = 0; i < percentages.length(); i++) {
-                    tips.add(new Tip(Tip.Type.AMOUNT, new BigDecimal(percentages.getDouble(i))));
+                    tips.add(new Tip(Tip.Type.AMOUNT, BigDecimal.valueOf(percentages.getDouble(i))));
                 }
             } catch (JSONException ex) {
                 Logging.e(Logging.LOG_PREFIX, ex.getMessage());
