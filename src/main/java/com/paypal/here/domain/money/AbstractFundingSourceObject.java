@@ -200,7 +200,8 @@ public abstract class AbstractFundingSourceObject implements Parcelable {
      */
     public int compareTo(final AbstractFundingSourceObject otherFSO) {
         // Order: balances by currency code, then banks, then cards by display ID. For example, a
-        // "EUR" balance sorts before a "USD" balance. Objects of none of these kinds compare as 0.
+        // "EUR" balance sorts before a "USD" balance. Objects of none of these kinds sort after
+        // banks and before cards, and compare as 0 with each other.
         int result;
         if (this.isBalance()) {
             result = otherFSO.isBalance() ? currencyCode.compareTo(otherFSO.currencyCode) : -1;
@@ -213,9 +214,10 @@ public abstract class AbstractFundingSourceObject implements Parcelable {
                 result = -1;
             }
         } else {
-            // A card ranks after any non-card. An object of unknown kind returns 0 against every
-            // other object.
-            result = this.isCard() ? (otherFSO.isCard() ? displayId.compareTo(otherFSO.displayId) : 1) : 0;
+            // A card ranks after any non-card. An object of unknown kind ranks after balances and
+            // banks, before cards, and returns 0 against another object of unknown kind.
+            result = this.isCard() ? (otherFSO.isCard() ? displayId.compareTo(otherFSO.displayId) : 1)
+                    : (otherFSO.isBalance() || otherFSO.isBank() ? 1 : (otherFSO.isCard() ? -1 : 0));
         }
         return result;
     }
