@@ -46,11 +46,14 @@ public class PricingDetailsObject implements Parcelable {
      */
     public PricingDetailsObject(final Parcel in) {
         // Read order must match writeToParcel: selectableFee as text, then feeBearer, feeAmount
-        // and feeCurrency. fee is not parcelled, so a restored object has a null fee.
+        // and feeCurrency. fee is rebuilt from feeAmount and feeCurrency when an amount is present.
         selectableFee = Boolean.parseBoolean(in.readString());
         feeBearer = in.readString();
         feeAmount = in.readString();
         feeCurrency = in.readString();
+        if (feeAmount != null && feeAmount.length() > 0) {
+            fee = new Money(feeAmount, feeCurrency);
+        }
     }
 
     public PricingDetailsObject(final Node payload) {
@@ -63,7 +66,7 @@ public class PricingDetailsObject implements Parcelable {
             // grab the node
             final Node pricingDetailNode = nodes.item(i);
             if (pricingDetailNode.getChildNodes().getLength() < 1) {
-                break;
+                continue;
             }
 
             // grab the name
@@ -75,8 +78,11 @@ public class PricingDetailsObject implements Parcelable {
             // assign the value
             if (pricingName.compareTo("Fee") == 0) {
                 // the currency comes from the node's currencyID attribute
-                this.fee = new Money(value, pricingDetailNode.getAttributes()
-                        .getNamedItem("currencyID").getNodeValue());
+                final String currency = pricingDetailNode.getAttributes()
+                        .getNamedItem("currencyID").getNodeValue();
+                this.fee = new Money(value, currency);
+                this.feeAmount = value;
+                this.feeCurrency = currency;
             } else if (pricingName.equalsIgnoreCase("FeeBearer")) {
                 // Stored as received. isFeeBearerTheReciever and senderPaysFees test it against
                 // the two strings from feeBearerToString.
@@ -139,7 +145,8 @@ public class PricingDetailsObject implements Parcelable {
 
 
     /**
-     * fee is set only from a "Fee" child in the Node constructor. Otherwise it is null.
+     * fee is set from a "Fee" child in the Node constructor, or rebuilt from a parcel that
+     * carries a fee amount. Otherwise it is null.
      */
     public boolean feeIsZero() {
         return fee.isZero();
@@ -168,8 +175,8 @@ public class PricingDetailsObject implements Parcelable {
     }
 
     /**
-     * feeAmount and feeCurrency are filled only from a parcel. For an object built from a Node
-     * they stay "".
+     * feeAmount and feeCurrency are filled from a parcel or from a "Fee" child in the Node
+     * constructor. Otherwise they stay "".
      */
     public String getFeeAmount() {
         return feeAmount;
