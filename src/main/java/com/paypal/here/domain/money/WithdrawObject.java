@@ -51,7 +51,8 @@ public class WithdrawObject extends Transaction
 	{
 		limitsMax = new HashMap <String, String> ();
 		
-		String tempValue = currentFundingSourceNodeList.item(0).getChildNodes().item(0).getNodeValue();
+		Node tokenNode = currentFundingSourceNodeList.item(0).getChildNodes().item(0);
+		String tempValue = tokenNode != null ? tokenNode.getNodeValue() : null;
 		if(tempValue != null && tempValue.length() > 0)
 		{
 			setWithdrawToken(tempValue);
