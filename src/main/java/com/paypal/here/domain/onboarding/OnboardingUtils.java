@@ -367,9 +367,10 @@ public class OnboardingUtils {
     // Builds a javascript: URL that injects the bridge script into the page head
     public static String getNativeBridgeJS(Context context){
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader br = null;
         try {
             InputStream inputStream = context.getAssets().open("mweb/ppnative.js");
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+            br = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder strLine = new StringBuilder();
             String newLine;
             while ((newLine = br.readLine()) != null) {
@@ -391,6 +392,14 @@ public class OnboardingUtils {
             stringBuilder.append("})()");
         } catch (IOException ioException) {
             Logging.e(Logging.LOG_PREFIX, ioException.getMessage());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ioException) {
+                    Logging.e(Logging.LOG_PREFIX, ioException.getMessage());
+                }
+            }
         }
         // The result is empty when the asset cannot be read.
         return stringBuilder.toString();
@@ -487,8 +496,8 @@ public class OnboardingUtils {
     }
 
     /**
-     * The result is absent for a null URI, a null cursor, a missing DATA column, or a file that
-     * cannot be decoded.
+     * The result is absent for a null URI, a null or empty cursor, a missing DATA column, or a
+     * file that cannot be decoded.
      */
     public static Optional<Bitmap> getImage(Context context, Uri intent) {
 
@@ -503,9 +512,13 @@ public class OnboardingUtils {
         if(cursor==null){
             return Optional.absent();
         }
-        cursor.moveToFirst();
+        if(!cursor.moveToFirst()){
+            cursor.close();
+            return Optional.absent();
+        }
         int indexDoc = cursor.getColumnIndex(proj[0]);
         if(indexDoc==-1){
+            cursor.close();
             return Optional.absent();
         }
         imagePath = cursor.getString(indexDoc);
