@@ -568,7 +568,7 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 	@Override
 	public void removeItem(InvoiceItem item) {
 		// Items unknown to the lookup map leave the invoice and its totals untouched. The
-		// variable-price marker is cleared either way.
+		// variation entry and the variable-price marker are cleared either way.
 		if (item != null) {
 
 			if (_invoiceItemMap.containsKey(item.getInventoryId())) {
@@ -576,6 +576,10 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 				super.removeItem(item);
 				recalculate();
 				_eventDispatcher.dispatchInvoiceEvent(new InvoiceEvent(InvoiceEvents.ITEM_REMOVED, item));
+			}
+
+			if (_variationOptionsMap.containsKey(item.getInventoryId())) {
+				_variationOptionsMap.remove(item.getInventoryId());
 			}
 
 			if (_variableItemMap.containsKey(item.getInventoryId())) {
@@ -1107,7 +1111,7 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 	// and remove the other. This line's ID always survives.
 	private void mergeDuplicateVariationOptionItems(String idOfItem) {
 
-		String itemToMergeID = null;
+		List<String> itemsToMergeIDs = new ArrayList<>();
 
 		if (_variationOptionsMap.containsKey(idOfItem)) {
 			VariationsOptionsAssociation assocBeingChanged = _variationOptionsMap.get(idOfItem);
@@ -1123,7 +1127,7 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 
 						BigDecimal newQuantity = getItem(invID).hasValue() ? this.getQuantityForItem(getItem(invID).getValue()) : BigDecimal.ZERO;
 						newQuantity = newQuantity.add(this.getQuantityForItem(getItem(idOfItem).getValue()));
-						itemToMergeID =invID;
+						itemsToMergeIDs.add(invID);
 						this.setQuantityForItemAndMakeCurrent(idOfItem, newQuantity);
 					}
 
@@ -1131,9 +1135,8 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 			}
 
 			// Removal waits until the loop ends so the key set is not changed while it is being
-			// iterated. The variation entry is dropped here because removeItem() does not touch
-			// that map.
-			if (itemToMergeID != null) {
+			// iterated. The variation entries are dropped here before the lines are removed.
+			for (String itemToMergeID : itemsToMergeIDs) {
 				_variationOptionsMap.remove(itemToMergeID);
 				this.removeItem(getItem(itemToMergeID).getValue());
 			}
@@ -1153,12 +1156,12 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 		return impl;
 	}
 
-	// Returns the value of the last pair whose name contains "L_TIMESTAMP" plus the suffix, or an
+	// Returns the value of the last pair whose name is "L_TIMESTAMP" plus the suffix, or an
 	// empty string when none matches.
 	private String getRefundDate(List<BasicNameValuePair> list, String key) {
 		String refundDate = "";
 		for (BasicNameValuePair entry : list) {
-			refundDate = (entry.getName().contains("L_TIMESTAMP" + key)) ? entry.getValue() : refundDate;
+			refundDate = (entry.getName().equals("L_TIMESTAMP" + key)) ? entry.getValue() : refundDate;
 		}
 		return refundDate;
 	}
@@ -1377,7 +1380,7 @@ public class PPHInvoice extends InvoiceImpl implements GenericEntity<String> {
 
 				// The tip goes out as one extra "Gratuity" line with quantity 1.
 				BigDecimal tipAmount = invoice.getTipAmount();
-				if (tipAmount != null && !tipAmount.equals(BigDecimal.ZERO)) {
+				if (tipAmount != null && tipAmount.compareTo(BigDecimal.ZERO) != 0) {
 					JSONObject itemObject = new JSONObject();
 					itemObject.put("name", GRATUITY_AKA_TIP);
 					itemObject.put("quantity", 1);
