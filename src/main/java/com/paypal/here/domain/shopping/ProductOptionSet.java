@@ -89,8 +89,8 @@ public class ProductOptionSet implements Comparable<ProductOptionSet> {
 
     /**
      * E.g. values 1.00, 0.50, 2.00: any gives 0 to 3.50, since every option may be added and none
-     * is required; exactlyOne gives 0.50 to 2.00; atMostOne gives 0 to 0, because neither branch
-     * runs.
+     * is required; exactlyOne gives 0.50 to 2.00; atMostOne gives 0 to 2.00, since at most one
+     * option may be added and none is required.
      */
     public PriceRange getPriceRange() {
         BigDecimal lowestPrice = BigDecimal.ZERO;
@@ -111,6 +111,8 @@ public class ProductOptionSet implements Comparable<ProductOptionSet> {
                 } else if (select.equals(ProductOptionSelection.exactlyOne)) {
                     totalPrice = (totalPrice.compareTo(optionPrice) == -1) ? optionPrice : totalPrice;
                     lowestPrice = (lowestPrice.compareTo(optionPrice)) == 1 ? optionPrice : lowestPrice;
+                } else if (select.equals(ProductOptionSelection.atMostOne)) {
+                    totalPrice = (totalPrice.compareTo(optionPrice) == -1) ? optionPrice : totalPrice;
                 }
             }
         }
@@ -131,7 +133,7 @@ public class ProductOptionSet implements Comparable<ProductOptionSet> {
             // "Size" keeps "ItemOption_size" but replaces "ItemOption_color". A name that contains
             // "_" never matches, so its id is regenerated.
             String splitID[] = id.split("_");
-            if (splitID[1].toLowerCase().equals(optionSet.getName().toLowerCase())) {
+            if (splitID.length > 1 && splitID[1].toLowerCase().equals(optionSet.getName().toLowerCase())) {
                 optionSet.setId(id);
             } else {
                 //some id may be incorrect, so checking that and if yes setting it like we would make new
