@@ -32,9 +32,9 @@ public class ProductVariation implements Parcelable, Comparable<ProductVariation
         String[] str = new String[4];
         from.readStringArray(str);
 
-        _id = Long.valueOf(str[0]);
+        _id = "null".equals(str[0]) ? null : Long.valueOf(str[0]);
         _name = str[1];
-        _price = new BigDecimal(str[2]);
+        _price = str[2] == null ? null : new BigDecimal(str[2]);
         _barcode = str[3];
     }
 
@@ -116,7 +116,7 @@ public class ProductVariation implements Parcelable, Comparable<ProductVariation
         String[] strs = new String[4];
         strs[0] = String.valueOf(_id);
         strs[1] = _name;
-        strs[2] = _price.toString();
+        strs[2] = _price == null ? null : _price.toString();
         strs[3] = _barcode;
 
         dest.writeStringArray(strs);
@@ -154,7 +154,9 @@ public class ProductVariation implements Parcelable, Comparable<ProductVariation
             Bundle bundle = new Bundle();
             bundle.putString(NAME, pv.getName());
             // Price travels as a double, so its exact decimal scale is not kept across a Bundle.
-            bundle.putDouble(PRICE, pv.getPrice().doubleValue());
+            if (pv.getPrice() != null) {
+                bundle.putDouble(PRICE, pv.getPrice().doubleValue());
+            }
             bundle.putLong(ID, pv.getId());
             bundle.putString(BARCODE, pv._barcode);
             return bundle;
@@ -171,7 +173,9 @@ public class ProductVariation implements Parcelable, Comparable<ProductVariation
             ProductVariation pv = new ProductVariation();
             pv.setId(id);
             pv.setName(name);
-            pv.setPrice(new BigDecimal(price));
+            if (bundle.containsKey(PRICE)) {
+                pv.setPrice(BigDecimal.valueOf(price));
+            }
             // Assigned directly rather than through setBarcode, so an absent key leaves null
             // instead of "".
             pv._barcode = barcode;
