@@ -43,6 +43,8 @@ public class ClickFactory
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				} catch (InvocationTargetException e) {
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
+				} catch (IllegalArgumentException e) {
+					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				}
 			}
 		});
