@@ -71,6 +71,8 @@ public class DispatchableClickFactory
 					// Logs the command's own exception message rather than the reflection
 					// wrapper's.
 					Logging.e(Logging.LOG_PREFIX, e.getTargetException().getMessage());
+				} catch (IllegalArgumentException e) {
+					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				}
 			}
 		});
