@@ -35,6 +35,7 @@ public class TextViewFactory extends AbstractTextViewFactory{
 			final TextView view = new TextView(context, attrs);
 			resultView = view;
 			stylize(context, attrs, styledAttributes, view, android.R.attr.textViewStyle, R.attr.typeface);			
+			styledAttributes.recycle();
 		}else{
 			// The full name is needed because the binding-aware component shares the simple name
 			// TextView with the imported platform class.
