@@ -56,6 +56,8 @@ public class CheckableLinearLayoutFactory extends UIComponentFactory {
 
             // a must not be read after recycling, so every binding above reads it first.
             a.recycle();
+        } else {
+            a.recycle();
         }
 
         return checkableLinearLayout;
