@@ -6,9 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Listeners are kept in registration order, and duplicates are allowed. Adding or removing a
- * listener from inside doFireEvent changes the list during iteration, which the ArrayList iterator
- * rejects.
+ * Listeners are kept in registration order, and duplicates are allowed. Events go to a copy of
+ * the list, so a listener added or removed from inside doFireEvent takes effect from the next event.
  */
 public abstract class AbstractEventManager<T extends EventListener, S extends Event> {
 
@@ -38,7 +37,7 @@ public abstract class AbstractEventManager<T extends EventListener, S extends Ev
     Assert.Argument.isNotNull("event", event);
 
     if(_listeners != null) {
-      for (T listener : _listeners) {
+      for (T listener : new ArrayList<T>(_listeners)) {
         doFireEvent(listener, event);
       }
     }
