@@ -30,7 +30,7 @@ public class AutoResizeEditText extends EditText {
     private float _preferredTextSize;
     
     public AutoResizeEditText(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public AutoResizeEditText(Context context, AttributeSet attrs) {
@@ -108,12 +108,12 @@ public class AutoResizeEditText extends EditText {
 			}
 		} else {
 			// grow text
-			textWidth = this.getWidth();
-			// Grows in 1px steps against the unpadded width. The result is the first size that
-			// fails either check.
-			while (goalSize <= _maxTextSize && textWidth >= _textPaint.measureText(text)) {
+			// Grows in 1px steps while the next size still fits the padded width and the maximum.
+			// The result is the last size that passes both checks.
+			_textPaint.setTextSize(goalSize + 1);
+			while (goalSize + 1 <= _maxTextSize && testWidth >= _textPaint.measureText(text)) {
 				goalSize += 1;
-				_textPaint.setTextSize(goalSize);
+				_textPaint.setTextSize(goalSize + 1);
 			}
 		}
 
