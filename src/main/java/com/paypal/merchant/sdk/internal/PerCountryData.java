@@ -41,7 +41,7 @@ public final class PerCountryData {
         sTable.put("IL", new Data("972", true, true));
         sTable.put("IT", new Data("39", false, false));
         sTable.put("JP", new Data("81", true, true));
-        sTable.put("MX", new Data("1", true, true));
+        sTable.put("MX", new Data("52", true, true));
         sTable.put("MY", new Data("60", false, true));
         sTable.put("NL", new Data("31", true, false));
         sTable.put("NZ", new Data("64", true, false));
