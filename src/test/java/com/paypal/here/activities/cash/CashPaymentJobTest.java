@@ -3,6 +3,8 @@ package com.paypal.here.activities.cash;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.charge.ChargeActivity;
@@ -19,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: a cash sale from the charge screen, the change due, the payment recorded, no receipt, next order. */
+/**
+ * Job: a cash sale from the charge screen, the change due, the payment recorded, no receipt, next
+ * order; and a next sale whose Next is tapped twice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CashPaymentJobTest {
 
@@ -49,6 +54,21 @@ public class CashPaymentJobTest {
 
         app.tap("No receipt");
         app.current(ThankYouController.class);
+        app.click(R.id.next_order);
+        app.current(ChargeActivity.class);
+        assertEquals("$0.00", app.text(R.id.total));
+
+        // the next sale: Next tapped again while the payment is still on its way takes the cash once
+        Checkout.charge(app, "1250");
+        app.tap("Cash");
+        app.type(R.id.cash_received, "2000");
+        View next = app.view(R.id.ab_right_button);
+        next.performClick();
+        next.performClick();
+        app.settle();
+        app.tap("No receipt");
+        app.current(ThankYouController.class);
+        assertEquals(asList("CASH 12.50 MarkedAsPaid", "CASH 12.50 MarkedAsPaid"), Recorded.payments(Checkout.EMAIL));
         app.click(R.id.next_order);
         app.current(ChargeActivity.class);
         assertEquals("$0.00", app.text(R.id.total));
