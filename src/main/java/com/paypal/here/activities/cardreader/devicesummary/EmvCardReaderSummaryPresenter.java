@@ -29,9 +29,9 @@ public class EmvCardReaderSummaryPresenter extends CardReaderSummaryPresenter im
   static final String LOG_TAG = EmvCardReaderSummaryPresenter.class.getSimpleName();
 
   /**
-   * Set by the install tap and consumed by the next battery reading. When a Bluetooth reader is
-   * available, that is the cached level read at once in refreshBatteryStatus; otherwise it stays
-   * set until a battery event arrives.
+   * Set by the install tap and consumed by the next battery reading. When a Bluetooth reader and
+   * its device data are available, that is the cached level read at once in refreshBatteryStatus;
+   * otherwise it stays set until a battery event arrives.
    */
   private boolean _requestBatteryLevelForSWUpdate = false;
 
@@ -133,7 +133,9 @@ public class EmvCardReaderSummaryPresenter extends CardReaderSummaryPresenter im
   private void refreshBatteryStatus() {
     if(_cardReaderService.isBluetoothReaderAvailable()) {
       EMVDeviceData dd = _cardReaderService.getConnectedEmvDeviceData();
-      updateBatteryLevelStatus(_cardReaderService.getLastBatteryStatus(), dd.getLastKnownBatteryLevel());
+      if (dd != null) {
+        updateBatteryLevelStatus(_cardReaderService.getLastBatteryStatus(), dd.getLastKnownBatteryLevel());
+      }
 
       // request for the battery status to update in case we have not received an update
       _cardReaderService.getEmvBatteryStatus();
