@@ -278,6 +278,24 @@ public class CatalogJobsTest {
     }
 
     @Test
+    public void anOptionSetIsNotRenamedToAnotherSetsName() {
+        logIn();
+        app.clickRow("Items");
+        app.click(R.id.optionsListItem);
+        addOptionSet("Size", "Small");
+        addOptionSet("Milk", "Oat");
+        app.clickRow("Milk");
+        app.type(R.id.optionSetTitle, "Size");
+        app.click(R.id.ab_right_button);
+        assertTrue(app.shown().contains("Options with this name already exist."));
+        app.clickText("OK");
+        // a change of case keeps the set's own name
+        app.type(R.id.optionSetTitle, "MILK");
+        app.click(R.id.ab_right_button);
+        assertEquals(Arrays.asList("MILK Oat", "Size Small"), app.rows(android.R.id.list));
+    }
+
+    @Test
     public void eachTabSearchesAndDeletesSeveral() {
         logIn();
         switchCategoriesOn();
