@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.MyApp;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * The catalog jobs, each from the app's start as the example merchant through the nav menu's
@@ -293,6 +295,25 @@ public class CatalogJobsTest {
         app.type(R.id.optionSetTitle, "MILK");
         app.click(R.id.ab_right_button);
         assertEquals(Arrays.asList("MILK Oat", "Size Small"), app.rows(android.R.id.list));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void anOptionPriceIsKeptOnAPhoneInGerman() {
+        logIn();
+        app.clickRow("Items");
+        app.click(R.id.optionsListItem);
+        app.menu(R.id.add);
+        app.type(R.id.optionSetTitle, "Size");
+        app.type(app.row(R.id.option_list, 1).findViewById(R.id.optionDetailListName), "Large");
+        TextView price = app.row(R.id.option_list, 1).findViewById(R.id.optionDetailListPrice);
+        app.type(price, "25");
+        // the next digit is typed after the formatted price
+        app.type(price, price.getText() + "0");
+        app.click(R.id.ab_right_button);
+        app.clickRow("Size");
+        String shown = app.shown();
+        assertTrue(shown, shown.startsWith("Size Large 2,50"));
     }
 
     @Test
