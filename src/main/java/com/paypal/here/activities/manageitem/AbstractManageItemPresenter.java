@@ -398,13 +398,13 @@ public abstract class AbstractManageItemPresenter extends
     }
 
     /**
-     * Strips '$', commas and the model's currency symbol before parsing. For example, "$1,234.50"
-     * becomes "1234.50". The form is only marked dirty when the parsed value differs by compareTo,
+     * Keeps the digits and the decimal mark before parsing, a comma mark becoming a point (the
+     * formatted price has no grouping). For example, "US$1234,50" becomes "1234.50". The form is only marked dirty when the parsed value differs by compareTo,
      * so 1.5 and 1.50 count as equal and re-formatting alone does not dirty it.
      */
     private void updatePriceAfterFormat(final String displayedPrice) {
         // updated price is extracted from the formatted string every time
-        String newPriceAsString = displayedPrice.replaceAll("[$," + this._model.currencySymbol.value() + "]", "");
+        String newPriceAsString = displayedPrice.replace(',', '.').replaceAll("[^\\d.]", "");
         BigDecimal tempItemPrice = BigDecimalUtils.formatAsBigDecimal(newPriceAsString);
 
         if (tempItemPrice.compareTo(this._model.itemPrice.value()) != 0) {
