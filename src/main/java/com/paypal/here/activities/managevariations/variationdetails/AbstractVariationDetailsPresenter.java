@@ -162,10 +162,10 @@ public abstract class AbstractVariationDetailsPresenter
         public void onFormatComplete(String text) {
             super.onFormatComplete(text);
 
-            // Removes "$", "," and the model's currency symbol before parsing. For example,
-            // "$1,234.50" becomes "1234.50".
-            String price = text
-                    .replaceAll("[$," + _model.currencySymbol.value() + "]", "");
+            // Keeps the digits and the decimal mark before parsing, a comma mark becoming a
+            // point (the formatted price has no grouping). For example, "US$1234,50" becomes
+            // "1234.50".
+            String price = text.replace(',', '.').replaceAll("[^\\d.]", "");
 
             BigDecimal bdValue = BigDecimalUtils.formatAsBigDecimal(price);
 
