@@ -313,9 +313,8 @@ public class EnterDiscountPresenter extends
 		public void onFormatComplete(String formattedResult) {
 			super.onFormatComplete(formattedResult);
 
-			//remove dollar signs, commas and the currency symbol characters
-			String valueOfRemainingPart = formattedResult.replaceAll("[$," + _model.currencySymbol.value() +
-					"]", "");
+			// keep the digits and the decimal mark, a comma mark becoming a point (no grouping)
+			String valueOfRemainingPart = formattedResult.replace(',', '.').replaceAll("[^\\d.]", "");
 
 			BigDecimal modelAmount = BigDecimalUtils.formatAsBigDecimal(valueOfRemainingPart);
 
