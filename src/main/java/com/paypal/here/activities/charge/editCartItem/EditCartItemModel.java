@@ -6,7 +6,6 @@ import com.paypal.android.base.commons.patterns.mvc.model.validation.NotNull;
 import com.paypal.android.base.util.Money;
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.activities.manageitem.ManageItemModel;
-import com.paypal.here.commons.Constants;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.domain.shopping.PPHInvoice;
 import com.paypal.here.domain.shopping.Product;
@@ -82,11 +81,10 @@ public class EditCartItemModel extends ManageItemModel {
     }
 
     public String getFormattedPrice(CharSequence charSequencePrice) {
-        // Strips "$", ",", ".", NBSP and each character of the currency symbol, leaving only the
-        // digits. For example, "$1,234.56" becomes "123456", which is then formatted as a plain
-        // amount. Input that strips to nothing gives a formatted zero, and more than 9 remaining
-        // characters gives "".
-        String unformattedPrice = charSequencePrice.toString().replaceAll("[$,." + Constants.NBSP + currencySymbol.value() + "]", "");
+        // Keeps only the digits. For example, "$1,234.56" becomes "123456", which is then
+        // formatted as a plain amount. Input that strips to nothing gives a formatted zero, and
+        // more than 9 remaining characters gives "".
+        String unformattedPrice = charSequencePrice.toString().replaceAll("\\D", "");
         if (StringUtils.isEmpty(unformattedPrice)) {
             return Money.toFormattedCurrency(Double.valueOf(0.0), locale.value());
         } else if (unformattedPrice.length() <= 9) {
