@@ -299,9 +299,12 @@ public class CatalogJobsTest {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void anOptionPriceIsKeptOnAPhoneInGerman() {
+    public void pricesTypedOnAPhoneInGermanAreKept() {
         logIn();
-        app.clickRow("Items");
+        openItems();
+        addItem("Coffee", "250");
+        assertTrue(app.rows(android.R.id.list).get(0).startsWith("Coffee 2,50"));
+        app.back();
         app.click(R.id.optionsListItem);
         app.menu(R.id.add);
         app.type(R.id.optionSetTitle, "Size");
