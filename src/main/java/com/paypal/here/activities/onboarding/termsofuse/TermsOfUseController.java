@@ -21,6 +21,8 @@ public class TermsOfUseController extends DefaultController<TermsOfUseModel> imp
 
     private final OnboardingDoneListener _doneListener = new OnboardingDoneListener();
 
+    private boolean _doneListenerRegistered;
+
     private final LocationService _locationService = this.getApplicationServices().locationService;
     private final SwiperCompatibilityService _swiperCompatibilityService = _domainServices.swiperCompatibilityService;
 
@@ -29,14 +31,20 @@ public class TermsOfUseController extends DefaultController<TermsOfUseModel> imp
         super.onResume();
         // Other onboarding screens listen for the same action, so one broadcast closes them
         // together.
-        registerReceiver(_doneListener,
-                new IntentFilter("com.paypal.here.onboardingdone"));
+        if (!_doneListenerRegistered) {
+            registerReceiver(_doneListener,
+                    new IntentFilter("com.paypal.here.onboardingdone"));
+            _doneListenerRegistered = true;
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(_doneListener);
+        if (_doneListenerRegistered) {
+            unregisterReceiver(_doneListener);
+            _doneListenerRegistered = false;
+        }
     }
 
     @Override
