@@ -23,16 +23,24 @@ public class SelectDifferentAddressController extends DefaultController<ISelectD
 
 	private final OnboardingDoneListener _doneListener = new OnboardingDoneListener();
 
+	private boolean _doneListenerRegistered;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
+		if (!_doneListenerRegistered) {
+			registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
+			_doneListenerRegistered = true;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(_doneListener);
+		if (_doneListenerRegistered) {
+			unregisterReceiver(_doneListener);
+			_doneListenerRegistered = false;
+		}
 	}
 
 	@Override
