@@ -22,6 +22,8 @@ public class OnboardingSettingsController extends SettingsController {
     // broadcast receiver that listens for onboarding-done message
     private final OnboardingDoneListener _doneListener;
 
+    private boolean _doneListenerRegistered;
+
     /**
      * Builds the receiver once so that the instance registered in onResume is the same one
      * unregistered in onDestroy.
@@ -49,7 +51,10 @@ public class OnboardingSettingsController extends SettingsController {
         // This action must match the one SetupCompleteController broadcasts when onboarding
         // completes.
         final IntentFilter filter = new IntentFilter("com.paypal.here.onboardingdone");
-        registerReceiver(_doneListener, filter);
+        if (!_doneListenerRegistered) {
+            registerReceiver(_doneListener, filter);
+            _doneListenerRegistered = true;
+        }
     }
 
     @Override
@@ -62,7 +67,10 @@ public class OnboardingSettingsController extends SettingsController {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters only here, not in a pause callback.
-        unregisterReceiver(_doneListener);
+        if (_doneListenerRegistered) {
+            unregisterReceiver(_doneListener);
+            _doneListenerRegistered = false;
+        }
     }
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
