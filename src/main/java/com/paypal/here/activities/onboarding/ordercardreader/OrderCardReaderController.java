@@ -20,17 +20,25 @@ public class OrderCardReaderController extends DefaultController<OrderCardReader
 	 */
 	private final OnboardingDoneListener _doneListener = new OnboardingDoneListener();
 
+	private boolean _doneListenerRegistered;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Closes this screen when the onboarding flow broadcasts that it is done.
-		registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
+		if (!_doneListenerRegistered) {
+			registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
+			_doneListenerRegistered = true;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(_doneListener);
+		if (_doneListenerRegistered) {
+			unregisterReceiver(_doneListener);
+			_doneListenerRegistered = false;
+		}
 	}
 
 	/**
