@@ -148,6 +148,21 @@ public class OnboardingJobTest {
     }
 
     @Test
+    public void signUpPageAsksThroughTheAppsDialogs() {
+        app.launch();
+        app.click(R.id.sign_up);
+        app.current(SignUpController.class);
+        // a notice with its cancel button only
+        pageRuns("$.pp().call('showDialog', {title: 'Sign up', message: 'Your session ended', cancel_button_text: 'OK'});");
+        assertTrue(app.shows("Your session ended"));
+        app.tap("OK");
+        // a choice of two
+        pageRuns("$.pp().call('actionSheet', {title: 'Business type', button_titles: ['Individual', 'Company']});");
+        assertTrue(app.shows("Individual"));
+        assertTrue(app.shows("Company"));
+    }
+
+    @Test
     public void newMerchantOrdersItsFreeReaderAndCompletesSetup() {
         app.logIn("newshop@example.com", "password3");
         app.current(TermsOfUseController.class);
