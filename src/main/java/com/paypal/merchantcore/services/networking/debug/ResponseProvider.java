@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.paypal.android.base.Logging;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,12 +67,15 @@ public class ResponseProvider {
     try {
       // The asset path is "responses/<requestName>", e.g. "responses/login_twofarequired".
       InputStream inputStream = _assets.open(RESPONSES_DIR + "/" + requestName);
-      int size = inputStream.available();
-      byte[] buffer = new byte[size];
-      inputStream.read(buffer);
+      ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      int count;
+      while ((count = inputStream.read(buffer)) != -1) {
+        outputStream.write(buffer, 0, count);
+      }
       inputStream.close();
       // Decoded with the platform default charset.
-      jsonResponse = new String(buffer);
+      jsonResponse = new String(outputStream.toByteArray());
     } catch (IOException e) {
       Logging.e(LOG_TAG, "Exception thrown in saveFile: " + e.toString());
       // An empty string means no canned response, and the interceptor then falls back to "{}".
