@@ -32,6 +32,7 @@ public class TipSettingsJobTest {
 
     @After
     public void stopServer() {
+        new AppDriver().quit();
         LocalServer.stop();
     }
 
@@ -74,5 +75,18 @@ public class TipSettingsJobTest {
         app.tap("Next");
         app.current(AddTipController.class);
         assertEquals("$1.00 $2.00 $5.00", app.text(R.id.tip1) + " " + app.text(R.id.tip2) + " " + app.text(R.id.tip3));
+    }
+
+    @Test
+    public void percentTipsTakeADecimalComma() {
+        AppDriver app = MerchantSession.logIn();
+        MerchantSession.openSettings(app);
+        app.click(R.id.tipping);
+        app.click(R.id.tip_on_btn);
+        app.click(R.id.percentage_btn);
+        typeTip(app, R.id.tip_amount1_value, "12,5");
+        app.back();
+        app.click(R.id.tipping);
+        assertEquals("12.5", app.text(R.id.tip_amount1_value));
     }
 }
