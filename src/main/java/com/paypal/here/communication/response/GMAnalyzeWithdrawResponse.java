@@ -58,7 +58,10 @@ public class GMAnalyzeWithdrawResponse extends AbstractXmlResponse {
                 responseString.getBytes("UTF-8")));
 
             // error check
-            replyHasErrors(doc, responseString);
+            if (replyHasErrors(doc, responseString)) {
+                onFailure(networkResponse);
+                return;
+            }
 
             // update session token
             TokenManager.setSessionToken(doc);
