@@ -149,7 +149,7 @@ public class SystemUtils {
 
     /**
      * Reads the MediaStore DATA column for the picked URI. Returns null when the URI or activity
-     * is null or the query gives no cursor.
+     * is null or the query gives no cursor or no row.
      */
     private static String tryGetFilePath(Activity hostActivity, final Intent data) {
         Uri selectedImageUri = data.getData();
@@ -164,10 +164,10 @@ public class SystemUtils {
                     null);
 
             if (cursor != null) {
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    filePath = cursor.getString(columnIndex);
+                }
 
                 cursor.close();
             }
