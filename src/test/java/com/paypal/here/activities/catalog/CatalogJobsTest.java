@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.MyApp;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * The catalog jobs, each from the app's start as the example merchant through the nav menu's
@@ -275,6 +277,46 @@ public class CatalogJobsTest {
         app.clickRow("Size");
         app.current(ManageOptionDetailController.class);
         assertTrue(app.shown().startsWith("Size Large $0.50 Small $0.00"));
+    }
+
+    @Test
+    public void anOptionSetIsNotRenamedToAnotherSetsName() {
+        logIn();
+        app.clickRow("Items");
+        app.click(R.id.optionsListItem);
+        addOptionSet("Size", "Small");
+        addOptionSet("Milk", "Oat");
+        app.clickRow("Milk");
+        app.type(R.id.optionSetTitle, "Size");
+        app.click(R.id.ab_right_button);
+        assertTrue(app.shown().contains("Options with this name already exist."));
+        app.clickText("OK");
+        // a change of case keeps the set's own name
+        app.type(R.id.optionSetTitle, "MILK");
+        app.click(R.id.ab_right_button);
+        assertEquals(Arrays.asList("MILK Oat", "Size Small"), app.rows(android.R.id.list));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void pricesTypedOnAPhoneInGermanAreKept() {
+        logIn();
+        openItems();
+        addItem("Coffee", "250");
+        assertTrue(app.rows(android.R.id.list).get(0).startsWith("Coffee 2,50"));
+        app.back();
+        app.click(R.id.optionsListItem);
+        app.menu(R.id.add);
+        app.type(R.id.optionSetTitle, "Size");
+        app.type(app.row(R.id.option_list, 1).findViewById(R.id.optionDetailListName), "Large");
+        TextView price = app.row(R.id.option_list, 1).findViewById(R.id.optionDetailListPrice);
+        app.type(price, "25");
+        // the next digit is typed after the formatted price
+        app.type(price, price.getText() + "0");
+        app.click(R.id.ab_right_button);
+        app.clickRow("Size");
+        String shown = app.shown();
+        assertTrue(shown, shown.startsWith("Size Large 2,50"));
     }
 
     @Test
