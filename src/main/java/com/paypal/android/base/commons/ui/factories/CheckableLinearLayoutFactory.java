@@ -53,12 +53,10 @@ public class CheckableLinearLayoutFactory extends UIComponentFactory {
             if (a.hasValue(R.styleable.CheckableLinearLayout_visibility)) {
                 handlePropertyBinding(dataContext, a, checkableLinearLayout, R.styleable.CheckableLinearLayout_visibility);
             }
-
-            // a must not be read after recycling, so every binding above reads it first.
-            a.recycle();
-        } else {
-            a.recycle();
         }
+
+        // a must not be read after recycling, so every binding above reads it first.
+        a.recycle();
 
         return checkableLinearLayout;
     }
