@@ -188,34 +188,28 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
          if (isJapanUser(activeUser)) {
             String receiptData = ReceiptsFactory.createReceiptData(activeUser, _printingService, _taxService, invoice, PrintingService.ReceiptCopyVersion.CUSTOMER);
 
-            // This is a one-shot listener. It is registered before doPrint so the success of this
-            // print is not missed, and it removes itself on its first success so later prints do
-            // not trigger it again.
-            PrintingListener printListener = new PrintingListenerAdapter() {
+            // This is a one-shot listener. doPrint registers it before printing so the success of
+            // this print is not missed, and it removes itself on its first success so later prints
+            // do not trigger it again.
+            doPrint(receiptData, new PrintingListenerAdapter() {
                @Override
                public void printingSuccess(String result) {
 
                   _printingService.removeListeners(null, this);
                   _view.launchPrintMerchantCopyDialog(new PrintMerchantCopyAction(activeUser, invoice));
                }
-            };
-            _printingService.registerToService(null, printListener);
-
-            doPrint(receiptData, printListener);
+            });
          } else {
             String receiptData = ReceiptsFactory.createReceiptData(activeUser, _printingService, _taxService, invoice);
 
-            PrintingListener printListener = new PrintingListenerAdapter() {
+            doPrint(receiptData, new PrintingListenerAdapter() {
                @Override
                public void printingSuccess(String result) {
 
                   _printingService.removeListeners(null, this);
                   _controller.finish();
                }
-            };
-            _printingService.registerToService(null, printListener);
-
-            doPrint(receiptData, printListener);
+            });
 
          }
       }
@@ -229,20 +223,19 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
    @Override
    public void print(String receiptsData){
 
-      PrintingListener printListener = new PrintingListenerAdapter() {
+      doPrint(receiptsData, new PrintingListenerAdapter() {
          @Override
          public void printingSuccess(String result) {
 
             _printingService.removeListeners(null, this);
             _controller.finish();
          }
-      };
-      _printingService.registerToService(null, printListener);
-
-      doPrint(receiptsData, printListener);
+      });
    }
 
    private void doPrint(String receiptData, PrintingListener printListener){
+      _printingService.registerToService(null, printListener);
+
       // The simulator is used only when the printer is text-only and the simulator is enabled.
       // Otherwise a real print is tried, and either a PrintingException or a NullPointerException
       // from it removes the print's one-shot listener and opens the no-printer dialog, which
@@ -326,17 +319,14 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
          // The view passes only true or false. A null would throw on unboxing.
          if (printReceipt) {
             String receiptData = ReceiptsFactory.createReceiptData(_activeUser, _printingService, _taxService, _invoice, PrintingService.ReceiptCopyVersion.MERCHANT);
-            PrintingListener printListener = new PrintingListenerAdapter() {
+            doPrint(receiptData, new PrintingListenerAdapter() {
                @Override
                public void printingSuccess(String result) {
 
                   _printingService.removeListeners(null, this);
                   _controller.finish();
                }
-            };
-            _printingService.registerToService(null, printListener);
-
-            doPrint(receiptData, printListener);
+            });
 
          } else {
             _controller.finish();
