@@ -3,13 +3,14 @@ package com.paypal.here.communication.debug;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.paypal.android.base.util.NetworkUtil;
 import com.paypal.merchant.sdk.internal.util.Logging;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * Reads canned responses from the assets "responses" folder and writes captured ones to
@@ -51,17 +52,8 @@ public class ResponseProvider {
             // The name is relative to the responses folder: "login.json" opens
             // "responses/login.json".
             InputStream is = _assets.open(RESPONSES_DIR + "/" + fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-            byte[] buffer = new byte[4096];
-
-            int count;
-            while ((count = is.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            response = NetworkUtil.streamToString(is, Charset.defaultCharset().name());
             is.close();
-
-            response = new String(out.toByteArray());
 
         } catch (IOException ex) {
             Logging.e("APPH", ex.getMessage());

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.paypal.android.base.Logging;
+import com.paypal.android.base.util.NetworkUtil;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * Reads canned responses from the "responses" asset folder and writes captured ones to the app's
@@ -67,15 +68,9 @@ public class ResponseProvider {
     try {
       // The asset path is "responses/<requestName>", e.g. "responses/login_twofarequired".
       InputStream inputStream = _assets.open(RESPONSES_DIR + "/" + requestName);
-      ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-      byte[] buffer = new byte[4096];
-      int count;
-      while ((count = inputStream.read(buffer)) != -1) {
-        outputStream.write(buffer, 0, count);
-      }
-      inputStream.close();
       // Decoded with the platform default charset.
-      jsonResponse = new String(outputStream.toByteArray());
+      jsonResponse = NetworkUtil.streamToString(inputStream, Charset.defaultCharset().name());
+      inputStream.close();
     } catch (IOException e) {
       Logging.e(LOG_TAG, "Exception thrown in saveFile: " + e.toString());
       // An empty string means no canned response, and the interceptor then falls back to "{}".
