@@ -151,8 +151,7 @@ public class InvoiceMemoryRepository implements InvoiceRepository {
 
     private String generateNextId() {
         // Generate a number.
-        Random rnd = _random;
-        int number = rnd.nextInt();
+        int number = _random.nextInt();
         return String.valueOf(number);
     }
 }
