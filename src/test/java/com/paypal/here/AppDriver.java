@@ -119,7 +119,14 @@ public class AppDriver {
         }
         type(R.id.login_email, email);
         type(R.id.login_password, password);
-        return click(R.id.login);
+        Activity shown = click(R.id.login);
+        // the log-in's requests run off the main thread, and the pause between two of them can
+        // outlast one rest: while the log-in screen stays with nothing over it, the app is waited for
+        for (int i = 0; i < 10 && shown instanceof com.paypal.here.activities.login.LoginController
+                && dialogs().isEmpty(); i++) {
+            shown = settle();
+        }
+        return shown;
     }
 
     /**
