@@ -108,8 +108,8 @@ public class TaxRate implements com.paypal.merchant.sdk.domain.shopping.TaxRate 
 
     @Override
     public int hashCode() {
-        // Example: "Sales Tax" at 0.0825 hashes the string "salestax8.25%".
-        return (_name.replace(" ", "").toLowerCase() + Formatter.taxRateAsPercent(this)).hashCode();
+        // Hashes the name alone, matching equals.
+        return _name.hashCode();
     }
 
     public static class Converters {
@@ -175,7 +175,7 @@ public class TaxRate implements com.paypal.merchant.sdk.domain.shopping.TaxRate 
             double rateD = bundle.getDouble(RATE);
             boolean isDefault = bundle.getBoolean(IS_DEFAULT,false);
             long id = bundle.getLong(ID);
-            TaxRate rate = new TaxRate(id,name,new BigDecimal(rateD), isDefault);
+            TaxRate rate = new TaxRate(id,name,BigDecimal.valueOf(rateD), isDefault);
             return rate;
         }
     }
