@@ -12,6 +12,7 @@ public class VariationsOptionsAssociation {
     private Product _product;
     private InvoiceItem _invoiceItem;
     private boolean _isVariablePricedItem;
+    private BigDecimal _appliedOptionsPrice = BigDecimal.ZERO;
 
     public VariationsOptionsAssociation(InvoiceItem invoiceItem, Product product, ProductVariation selectedVariation, List<ProductOptionValue> selectedOptions, boolean isVariablePricedItem) {
         _invoiceItem = invoiceItem;
@@ -39,7 +40,7 @@ public class VariationsOptionsAssociation {
 
     public void setSelectedOptions(List<ProductOptionValue> selectedOptions) {
         // The price is recomputed even for variable-priced items, adding the option prices to the
-        // invoice item's current price.
+        // invoice item's price without the previously applied options.
         _selectedOptions = selectedOptions;
         updateDescription();
         updatePrice();
@@ -74,17 +75,20 @@ public class VariationsOptionsAssociation {
     }
 
     private void updatePrice() {
-        BigDecimal price = _invoiceItem.getPrice();
+        BigDecimal price = _invoiceItem.getPrice().subtract(_appliedOptionsPrice);
         if (_selectedVariation != null && !_isVariablePricedItem) {
             // Example: a variation at 3.00 plus options at 0.50 and 0.25 sets the price to 3.75.
             price = _selectedVariation.getPrice();
         }
 
+        BigDecimal optionsPrice = BigDecimal.ZERO;
         if(_selectedOptions != null) {
             for(ProductOptionValue pop : _selectedOptions) {
-                price = price.add(pop.getPrice());
+                optionsPrice = optionsPrice.add(pop.getPrice());
             }
         }
+        price = price.add(optionsPrice);
+        _appliedOptionsPrice = optionsPrice;
         _invoiceItem.setPrice(price);
     }
 
