@@ -38,10 +38,9 @@ public class CustomerServiceDialog implements FPTIInstrumentation {
         _builder.addOptionButton(R.string.call_customer_service_for_swiper_order,new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The stored link only switches reporting on. The logged value is always
-                // Links.CallCustomerService.
+                // The stored link switches reporting on and is the value logged.
                 if(_callReportingLink != null){
-                    reportLinkClick(Links.CallCustomerService);
+                    reportLinkClick(_callReportingLink);
                 }
                 // Runs whether or not the tap was reported.
                 SystemUtils.callCustomerService(_merchant,_context);
@@ -51,9 +50,9 @@ public class CustomerServiceDialog implements FPTIInstrumentation {
         _builder.addOptionButton(R.string.Email_Customer_Service, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The logged value is always Links.EmailCustomerService, whatever link was set.
+                // The logged value is the link that was set.
                 if(_emailReportingLink != null){
-                    reportLinkClick(Links.EmailCustomerService);
+                    reportLinkClick(_emailReportingLink);
                 }
                 SystemUtils.sendCustomerServiceEmail(_merchant,_context);
             }
