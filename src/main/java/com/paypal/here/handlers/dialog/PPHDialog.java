@@ -117,11 +117,11 @@ public class PPHDialog
         String titleString = null;
         String msgString = null;
         Activity activeScreen = MyApp.getApplicationServices().appStatusService.getActiveScreen();
-        if(title > 0) {
+        if(title > 0 && activeScreen != null) {
             titleString = activeScreen.getString(title);
         }
 
-        if(msg > 0) {
+        if(msg > 0 && activeScreen != null) {
             msgString = activeScreen.getString(msg);
         }
 
@@ -139,11 +139,11 @@ public class PPHDialog
     public static void showVerticalOptionsDialog(boolean ignoreCallIfThereIsExistingModalDialog, int titleID, int msgResourceID, boolean canCancel, Button.OnClickListener posListener, Button.OnClickListener negListener, int posText, int negText) {
         String dialogMsgString = null;
         Activity activeScreen = MyApp.getApplicationServices().appStatusService.getActiveScreen();
-        if(msgResourceID > 0) {
+        if(msgResourceID > 0 && activeScreen != null) {
             dialogMsgString = activeScreen.getString(msgResourceID);
         }
 
-        showVerticalOptionsDialog(ignoreCallIfThereIsExistingModalDialog, activeScreen.getString(titleID), dialogMsgString, canCancel, posListener, negListener, posText, negText);
+        showVerticalOptionsDialog(ignoreCallIfThereIsExistingModalDialog, activeScreen == null ? null : activeScreen.getString(titleID), dialogMsgString, canCancel, posListener, negListener, posText, negText);
     }
 
     public static void showVerticalOptionsDialog(boolean ignoreCallIfThereIsExistingModalDialog, String title, String msg, boolean canCancel, Button.OnClickListener posListener, Button.OnClickListener negListener, int posText, int negText) {
@@ -151,7 +151,8 @@ public class PPHDialog
     }
 
     public static void showModalDialog(boolean ignoreCallIfThereIsExistingModalDialog, int titleID, String msg, boolean canCancel, Button.OnClickListener posListener, Button.OnClickListener negListener, int posText, int negText) {
-        String title = MyApp.getApplicationServices().appStatusService.getActiveScreen().getString(titleID);
+        Activity activeScreen = MyApp.getApplicationServices().appStatusService.getActiveScreen();
+        String title = activeScreen == null ? null : activeScreen.getString(titleID);
         showModalDialog(ignoreCallIfThereIsExistingModalDialog, title, msg, canCancel, posListener, negListener, posText, negText, -1, -1, false);
     }
 
@@ -166,11 +167,11 @@ public class PPHDialog
     public static void showModalDialog(boolean ignoreCallIfThereIsExistingModalDialog, int titleID, int msgResourceID, boolean canCancel, Button.OnClickListener posListener, Button.OnClickListener negListener, int posText, int negText, int icon, boolean showProgressBar) {
         String msg = null;
         Activity activeScreen = MyApp.getApplicationServices().appStatusService.getActiveScreen();
-        if(msgResourceID > 0) {
+        if(msgResourceID > 0 && activeScreen != null) {
             msg = activeScreen.getString(msgResourceID);
         }
 
-        showModalDialog(ignoreCallIfThereIsExistingModalDialog, activeScreen.getString(titleID), msg, canCancel, posListener, negListener, posText, negText, icon, -1, showProgressBar);
+        showModalDialog(ignoreCallIfThereIsExistingModalDialog, activeScreen == null ? null : activeScreen.getString(titleID), msg, canCancel, posListener, negListener, posText, negText, icon, -1, showProgressBar, activeScreen);
     }
 
     /**
@@ -181,10 +182,10 @@ public class PPHDialog
         String titleStr = null;
         String msg = null;
         Activity activeScreen = MyApp.getApplicationServices().appStatusService.getActiveScreen();
-        if(titleID > 0) {
+        if(titleID > 0 && activeScreen != null) {
             titleStr = activeScreen.getString(titleID);
         }
-        if(msgResourceID > 0) {
+        if(msgResourceID > 0 && activeScreen != null) {
             msg = activeScreen.getString(msgResourceID);
         }
 
@@ -194,10 +195,10 @@ public class PPHDialog
     public static void showModalDialog(boolean ignoreCallIfThereIsExistingModalDialog, int titleID, int msgResourceID, boolean canCancel, Button.OnClickListener posListener, Button.OnClickListener negListener) {
         String dialogMsgString = null;
         Activity activeScreen = MyApp.getApplicationServices().appStatusService.getActiveScreen();
-        if(msgResourceID > 0) {
+        if(msgResourceID > 0 && activeScreen != null) {
             dialogMsgString = activeScreen.getString(msgResourceID);
         }
-        showModalDialog(ignoreCallIfThereIsExistingModalDialog, activeScreen.getString(titleID), dialogMsgString, canCancel, posListener, negListener);
+        showModalDialog(ignoreCallIfThereIsExistingModalDialog, activeScreen == null ? null : activeScreen.getString(titleID), dialogMsgString, canCancel, posListener, negListener);
 
     }
 
@@ -279,7 +280,10 @@ public class PPHDialog
                             Logging.i(LOG_TAG, "My Dialog is dismissed");
                             // Clears the do-not-override flag whenever the tracked dialog closes,
                             // by any path, so a protected dialog never blocks the one after it.
-                            setDialogOverride(false);
+                            if (_dialog == null || _dialog == dialog)
+                            {
+                                setDialogOverride(false);
+                            }
                         }
                     });
                     if (title != null)
@@ -1133,7 +1137,7 @@ public class PPHDialog
 
         public Dialog show()
         {
-            Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(_context, R.layout.dialog_image_buttons));
+            Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(_context, R.style.DialogStyle));
             LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             dialogBuilder.setCancelable(_cancelable);
             setupMutliOptionsWithImages(dialogBuilder, inflater);
