@@ -247,7 +247,7 @@ public class GenericRequestResponsePresenterImpl extends AbstractPresenter<Gener
         // message, or the retry dialog.
         if (apiName == MyApp.APIName.MerchantTakePayment) {
             Logging.e(apiName.toString(), "MTP Error " + error.errorMessage);
-            if (error.errorCode.equals(TransactionManager.PaymentErrors.UnknownLocationError)) {
+            if (TransactionManager.PaymentErrors.UnknownLocationError.equals(error.errorCode)) {
                 _view.showLocationDisabledError();
             } else if (SERVER_ERRORS_MAP.containsKey(error.errorID)) {
                 showServerErrorMessage(error);
