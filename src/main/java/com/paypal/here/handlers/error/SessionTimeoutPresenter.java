@@ -115,10 +115,12 @@ public class SessionTimeoutPresenter extends AbstractPresenter<SessionTimeout.Vi
             reportReloginCancelLinkClick();
             this._view.hideLoginProgressDialog();
             // The caller is told the request was canceled, and the request is never resubmitted.
+            _loginFacade.removeAuthenticationCompleteListener(_authenticationCompleteListener);
             this._genericCallBackHandler.onCallBack(GenericCallBack.CallBackEvent.REQUEST_CANCELED);
         }
         else if( type == SessionTimeout.View.Actions.REQUEST_TIMEOUT)
         {
+            _loginFacade.removeAuthenticationCompleteListener(_authenticationCompleteListener);
             this._genericCallBackHandler.onCallBack(GenericCallBack.CallBackEvent.REQUEST_TIMEOUT);
         }
     }
@@ -271,6 +273,7 @@ public class SessionTimeoutPresenter extends AbstractPresenter<SessionTimeout.Vi
         {
             // The listener is registered before leaving for two-factor screens, so completion
             // there still reaches this presenter and resubmits the request.
+            _loginFacade.removeAuthenticationCompleteListener(_authenticationCompleteListener);
             _loginFacade.addAuthenticationCompleteListener(_authenticationCompleteListener);
             _view.hideLoginProgressDialog();
             _controller.goToTwoFactorAuthentication(authResult);
@@ -346,6 +349,7 @@ public class SessionTimeoutPresenter extends AbstractPresenter<SessionTimeout.Vi
          */
         private void handleLoginSuccess()
         {
+            _loginFacade.removeAuthenticationCompleteListener(_authenticationCompleteListener);
             doPostLoginReporting();
             resubmitRequest();
         }
