@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -52,8 +53,8 @@ public class PrinterTextGenerator {
     public static final int ASCII_FIRST_CHARACTER = 65;
     /**
      * Tax lettering state is static, so every receipt built in the process shares it. Within this
-     * class the counters only grow and letters are only added; the setters are the only way to
-     * reset them.
+     * class the referenced counter only grows and letters are only added; the setters are the only
+     * way to reset them. The unique-tax counter is recounted for each item list.
      */
     private static int numberOfTaxesReferenced = 0;
     private static int numberOfUniqueTaxes = 0;
@@ -557,14 +558,16 @@ public class PrinterTextGenerator {
         String countryCode = invoice.getMerchant().getUserCountry().getCode();
         Map<Double, String> refMap = getTaxCharMap();
         //STEP 1: Determine the number of unique Taxes
+        Set<Double> uniqueRates = new HashSet<Double>();
         for (InvoiceItem item : invItems) {
-            // The counter grows once for each item whose rate has no letter yet, and it adds to
-            // the static total left by earlier receipts.
+            // The counter is set to the number of distinct rates on this invoice; items without a
+            // tax rate are skipped here and in the AU branch below.
             TaxRate taxRate = item.getTaxRate();
-            if (!refMap.containsKey(taxRate.getRate())) {
-                setNumberOfUniqueTaxes(getNumberOfUniqueTaxes() + 1);
+            if (taxRate != null) {
+                uniqueRates.add(BigDecimalUtils.formatAsAmount(taxRate.getRate()).doubleValue());
             }
         }
+        setNumberOfUniqueTaxes(uniqueRates.size());
         //STEP 2: Print the items
         for (InvoiceItem item : invItems) {
             // Gratuity is matched by name, ignoring case. calculateSubTotal uses the same rule, so
@@ -579,13 +582,13 @@ public class PrinterTextGenerator {
                 String itemPriceTotal = invoice.getMerchant().getMerchantCurrency().getSymbol() + BigDecimalUtils.formatAsString(item.getPrice().multiply(qty));
 
                 //GB Taxation Requirement - add superscript letter ONLY when there are different types of taxes included
-                if (countryCode.equals("GB") && invItems.size() > 1 && numberOfUniqueTaxes > 1) {
+                if (countryCode.equals("GB") && invItems.size() > 1 && numberOfUniqueTaxes > 1 && item.getTaxRate() != null) {
                     // Letters are added only for GB, only when the invoice has more than one item,
                     // and only when the counter is above one. AU prices get "*" for tax-inclusive
                     // positive rates and nothing otherwise.
                     String taxRef = getTaxReference(BigDecimalUtils.formatAsAmount(item.getTaxRate().getRate()).doubleValue(), countryCode, invoice.getTaxInclusive()); //Get the letter associated with the tax
                     itemPriceTotal = taxRef + itemPriceTotal;
-                } else if (countryCode.equals("AU")) { //AU Taxation Requirement - add asterisk every item if it is tax inclusive
+                } else if (countryCode.equals("AU") && item.getTaxRate() != null) { //AU Taxation Requirement - add asterisk every item if it is tax inclusive
                     String taxRef = getTaxReference(BigDecimalUtils.formatAsAmount(item.getTaxRate().getRate()).doubleValue(), countryCode, invoice.getTaxInclusive());
                     itemPriceTotal = taxRef + itemPriceTotal;
                 }
@@ -880,13 +883,15 @@ public class PrinterTextGenerator {
         Map<Double, String> refMap = getTaxCharMap();
 
         //STEP 1: Determine the number of unique Taxes
+        Set<Double> uniqueRates = new HashSet<Double>();
         for (InvoiceItem item : invItems) {
             TaxRate taxRate = item.getTaxRate();
             // Items without a tax rate are skipped here and in the AU branch below.
-            if (taxRate != null && !refMap.containsKey(taxRate.getRate())) {
-                setNumberOfUniqueTaxes(getNumberOfUniqueTaxes() + 1);
+            if (taxRate != null) {
+                uniqueRates.add(BigDecimalUtils.formatAsAmount(taxRate.getRate()).doubleValue());
             }
         }
+        setNumberOfUniqueTaxes(uniqueRates.size());
 
         //STEP 2: Print the items
         for (InvoiceItem item : invItems) {
@@ -902,7 +907,7 @@ public class PrinterTextGenerator {
                 TaxRate taxRate = item.getTaxRate();
 
                 //GB Taxation Requirement - add superscript letter ONLY when there are different types of taxes included
-                if (countryCode.equals("GB") && invItems.size() > 1 && numberOfUniqueTaxes > 1) {
+                if (countryCode.equals("GB") && invItems.size() > 1 && numberOfUniqueTaxes > 1 && taxRate != null) {
                     // Same rule as the other item list: a GB letter needs more than one item and a
                     // counter above one.
                     String taxRef = getTaxReference(BigDecimalUtils.formatAsAmount(taxRate.getRate()).doubleValue(), countryCode, invoice.getTaxInclusive()); //Get the letter associated with the tax
@@ -952,8 +957,8 @@ public class PrinterTextGenerator {
             // Refund values are added to the grand total, so refunds recorded as negatives reduce
             // it: 10.00 + (-4.00) = 6.00.
             BigDecimal total = grandTotal.add(BigDecimalUtils.formatAsAmount(BigDecimal.valueOf(refundTotal)));
-            if (total.doubleValue() < refundTotal) {
-                double tipAmount = refundTotal - total.doubleValue();
+            if (total.doubleValue() < 0) {
+                double tipAmount = -total.doubleValue();
                 buffer.append(PrinterTextFormatter.fitTextToMinimalLines(MyApp.getContext().getResources().getString(R.string.Tip), merchantCurrency.getSymbol() + BigDecimalUtils.formatAsString(BigDecimal.valueOf(tipAmount)), isForPrinter));
                 buffer.append(PrinterTextFormatter.addOneLine(isForPrinter));
                 appendRefund(merchantCurrency, buffer, refundMap, isForPrinter, true);
