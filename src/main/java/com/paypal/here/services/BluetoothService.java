@@ -140,8 +140,8 @@ public class BluetoothService {
                 if (discoveredBTDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                     // Only unbonded devices reach listeners, because getPairedDevices already
                     // reports bonded ones.
-                    Iterator<IBluetoothDiscoveryListener> listenerItr = BluetoothService.this._bluetoothDiscoveryListeners
-                            .iterator();
+                    Iterator<IBluetoothDiscoveryListener> listenerItr = new ArrayList<IBluetoothDiscoveryListener>(
+                            BluetoothService.this._bluetoothDiscoveryListeners).iterator();
                     while (listenerItr.hasNext()) {
                         IBluetoothDiscoveryListener listener = listenerItr.next();
                         // Each listener runs in its own try block, so one failing listener does
@@ -155,10 +155,10 @@ public class BluetoothService {
                 }
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
-                    .equals(action)) {
+                    .equals(action) && !BluetoothService.this._bluetoothAdapter.isDiscovering()) {
                 // Fire discovery finished listener callback
-                Iterator<IBluetoothDiscoveryListener> listenerItr = BluetoothService.this._bluetoothDiscoveryListeners
-                        .iterator();
+                Iterator<IBluetoothDiscoveryListener> listenerItr = new ArrayList<IBluetoothDiscoveryListener>(
+                        BluetoothService.this._bluetoothDiscoveryListeners).iterator();
                 // After all listeners hear that discovery finished, the receiver is unregistered.
                 // No found events reach them until discoverDevices registers it again.
                 while (listenerItr.hasNext()) {
