@@ -53,9 +53,9 @@ public class CardReaderManagerProxy implements ModelEventListener, CardReaderMan
         _fakeCardReaderManager = fakeCardReaderManager;
         _readerManager = cardReaderManager;
         _appConfigurationContext = appConfigurationContext;
-        // The proxy always starts on the real manager, even if the simulator is already enabled.
-        // Only a later EMV_SIMULATOR change switches it.
-        _delegate = _readerManager;
+        // The proxy starts on the manager that matches the current simulator setting.
+        // A later EMV_SIMULATOR change switches it.
+        _delegate = _appConfigurationContext.isEmvSimEnabled() ? _fakeCardReaderManager : _readerManager;
         // Required so that modelChanged hears changes to the simulator setting.
         _appConfigurationContext.addListener(this);
     }
