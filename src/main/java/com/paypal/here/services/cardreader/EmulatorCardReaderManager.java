@@ -296,9 +296,9 @@ public class EmulatorCardReaderManager implements ModelEventListener, CardReader
      */
     private boolean isEmvSimulatorConnected() {
         CardReaderListener.EMVConnectionStatus status = _emvDeviceData.getConnectionStatus();
-        return _appConfigurationContext.isEmvSimEnabled() && status.equals(CardReaderListener.EMVConnectionStatus.Connected)
+        return _appConfigurationContext.isEmvSimEnabled() && (status.equals(CardReaderListener.EMVConnectionStatus.Connected)
                 || status.equals(CardReaderListener.EMVConnectionStatus.MandatoryUpdate)
-                || status.equals(CardReaderListener.EMVConnectionStatus.OptionalUpdate);
+                || status.equals(CardReaderListener.EMVConnectionStatus.OptionalUpdate));
     }
 
     /**
