@@ -29,6 +29,7 @@ import com.paypal.networking.InternalServiceCallback;
 import com.paypal.networking.ServiceInterface;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -122,9 +123,17 @@ public class FeatureMapService implements IFeatureMap {
 	    	final InputStream rawResource = _context.getResources().openRawResource(id);
 	        final Type type = new TypeToken<Map<String, String>>() {}.getType();
 		    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(rawResource));
-		    Map<String, String> responseHashMap = _objectMapper.fromJson(bufferedReader, type);
-		    // Yields null when the ID is absent from the file.
-		    message = responseHashMap.get(messageID);
+		    try {
+		        Map<String, String> responseHashMap = _objectMapper.fromJson(bufferedReader, type);
+		        // Yields null when the ID is absent from the file.
+		        message = responseHashMap.get(messageID);
+		    } finally {
+		        try {
+		            bufferedReader.close();
+		        } catch (IOException e) {
+		            Logging.d("PPHSDK", "Could not close alert message resource");
+		        }
+		    }
     	}
     	return message;
     }
@@ -245,11 +254,11 @@ public class FeatureMapService implements IFeatureMap {
             }
 
             /**
-             * On a parse error the external callback is never invoked.
+             * On a parse error the external callback is invoked and the stored instructions stay as they are.
              */
             @Override
             public void onError(Void error) {
-                // no op
+                _externalCallback.invoke();
             }
 
         }
