@@ -58,7 +58,7 @@ public class InventoryServiceImpl implements IInventoryService, ITaxChangeListen
     private final Gson _objectMapper;
     private final ServiceInterface _serviceInterface;
     /**
-     * Not created in the constructor; it stays null until setCategories. getCategories treats null
+     * Not created in the constructor; it stays null until setCategories or addCategoryToInventory. getCategories treats null
      * as empty.
      */
     private List<ProductCategory> _categoryList;
@@ -673,6 +673,7 @@ public class InventoryServiceImpl implements IInventoryService, ITaxChangeListen
     @Override
     public boolean addCategoryToInventory(ProductCategory category) {
         // Duplicates by equality are refused and return false.
+        if (this._categoryList == null) this._categoryList = new ArrayList<ProductCategory>();
         if (this._categoryList.contains(category)) {
             return false;
         } else {
