@@ -109,11 +109,11 @@ public class KBInvoicingManagementService implements InvoiceManagementService {
 
 	/**
 	 * With a null template this returns the blank invoice that create() has already saved.
-	 * Otherwise the invoice is saved a second time after the copy.
+	 * Otherwise the copy is saved once, under the template's identity.
 	 */
 	@Override
 	public PPHInvoice createNewFrom(final PPHInvoice template) {
-		final PPHInvoice invoice = create();
+		final PPHInvoice invoice = template == null ? create() : createWithoutSaving();
 
 		if (template != null) {
 			for (final InvoiceItem item : template.getItems()) {
@@ -123,7 +123,8 @@ public class KBInvoicingManagementService implements InvoiceManagementService {
 			//Add any invoice wide settings to the new invoice if available
 			invoice.setTip(null);
 			invoice.setDiscount(disc);
-			// The copy takes the template's identity, replacing the one create() allocated.
+			// The copy takes the template's identity, so a retried payment updates the same
+			// server invoice instead of creating another one.
 			invoice.setInvoiceIdentity(template.getInvoiceIdentityInfo());
 			invoice.addLastError(template.getLastError());
 			_invoiceRepository.save(invoice);
