@@ -68,6 +68,9 @@ public class PreferencesSyncManager {
 
         InternalServiceCallback callback = new InternalServiceCallback<MerchantSetPreferencesResponse>() {
 
+            // Counts the resubmits of this save only, separate from other saves.
+            private int retries = 0;
+
             @Override
             public void invoke(MerchantSetPreferencesResponse callbackResponse) {
 
@@ -81,6 +84,8 @@ public class PreferencesSyncManager {
                     } else {
                         Logging.d(LOG_TAG, "MAX_RETRY hit, cannot send preferences");
                         retries = 0;
+                        // Empty the cached copy so the next change check sends the preferences again.
+                        _merchantRepository.getMerchantContext().setMerchantPreferences("[]");
                     }
 
                 }
