@@ -484,7 +484,7 @@ public class MerchantReportService {
                 } catch (JSONException e) {
                     Logging.e(LOG_TAG, "JSONException in parseResponse: ", e);
                     if (networkResponse != null && networkResponse.data != null) {
-                        addError(new ServiceError("01034", networkResponse.data.toString(), null));
+                        addError(new ServiceError("01034", new String(networkResponse.data), null));
                     } else {
                         addError(new ServiceError("01034", "Error parsing JSON response!",null));
                     }
@@ -523,7 +523,7 @@ public class MerchantReportService {
                     String errorDetail = nestedJSONObj.getString("description");
                     responseObject.setErrorCode(errorCode);
                     responseObject.setErrorDescription(errorDetail);
-                    addError(new ServiceError("01019", networkResponse.data.toString(), null));
+                    addError(new ServiceError("01019", new String(networkResponse.data), null));
                     Logging.d(LOG_TAG, "ErrorCode: " + errorCode + " ErrorDetail: " + errorDetail);
                 }
             } catch (JSONException e) {
