@@ -47,7 +47,7 @@ public class AuthenticationResponse extends AbstractJsonResponse
                 Logging.e("", "JSONException in parseResponse: ", je);
                 if (networkResponse != null && networkResponse.data != null)
                 {
-                    this.addError(new ServiceError("01034", networkResponse.data.toString(), null));
+                    this.addError(new ServiceError("01034", new String(networkResponse.data), null));
                 }
                 else
                 {
@@ -129,7 +129,7 @@ public class AuthenticationResponse extends AbstractJsonResponse
         } catch (JSONException je) {
             Logging.e("", "JSONException in onFailure: ", je);
             if (networkResponse != null && networkResponse.data != null) {
-                this.addError(new ServiceError("01034", networkResponse.data.toString(), null));
+                this.addError(new ServiceError("01034", new String(networkResponse.data), null));
             } else {
                 this.addError(new ServiceError("01034", "Error parsing JSON response!", null));
             }
