@@ -142,7 +142,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 		_authenticationModel.setPhoneNumber(buildFormattedPhoneNumber(phoneNumber, countryCode));
 		_authenticationModel.setPin(pin);
 		_authenticationModel.setLoginType(LoginType.Phone);
-		_authenticationModel.setVisitorId(getVisitorIdFromSharedPreferences(phoneNumber));
+		_authenticationModel.setVisitorId(getVisitorIdFromSharedPreferences(_authenticationModel.getPhoneNumber()));
 
 		doAuthentication();
 
@@ -273,6 +273,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 							Logging.d(LOG_TAG, "***** User authentication success! but missing session token *****");
 							notifyListnersOfAuthenticationFailure(AuthenticationErrors.MissingSessionToken
 									,MISSING_SESSION_TOKEN,MISSING_SESSION_TOKEN);
+							return;
 						}
 
 						if ((authenticationResponseDTO != null)
@@ -373,7 +374,13 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 					//Build a new array which only contains the SMS OTP token identifiers
 					private JSONArray buildTwoFaTokenIdentifier(final AuthenticationResponse serviceResponse) {
 						JSONArray finalTwoFaIdentifier = new JSONArray();
+						if (serviceResponse.getAuthenticationResponseDTO() == null) {
+							return finalTwoFaIdentifier;
+						}
 						JSONArray twoFaTokenIdentifier = serviceResponse.getAuthenticationResponseDTO().getTwoFaTokenIdentifier();
+						if (twoFaTokenIdentifier == null) {
+							return finalTwoFaIdentifier;
+						}
 						// An entry that is not a JSON object is logged and skipped. optString
 						// returns "" for a missing "type", so such entries are dropped too.
 						for(int i = 0; i < twoFaTokenIdentifier.length (); i++)
@@ -453,6 +460,8 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 							_authenticationModel.setNonce(
 									serviceResponse.getAuthenticationChallengeResponseDTO().getNonce());
 							notifyListnersOfChallengeCallBack();
+						} else {
+							notifyListnersOfAuthenticationFailure(AuthenticationErrors.GeneralException,"","");
 						}
 
 					}
