@@ -103,8 +103,8 @@ public class PreAuthenticationResponse extends AbstractJsonResponse {
 						e);
 				if ((networkResponse != null) && (networkResponse.data != null)) {
 					addError(new ServiceError(
-							"01034", networkResponse.data
-									.toString(), null));
+							"01034", new String(
+									networkResponse.data), null));
 				} else {
 					addError(new ServiceError(
 							"01034",
