@@ -35,8 +35,7 @@ public class TwoFactorAuthenticaitonResponse extends AbstractJsonResponse {
 						e);
 				if ((networkResponse != null) && (networkResponse.data != null)) {
 					addError(new ServiceError(
-							"01034", networkResponse.data
-									.toString(), null));
+							"01034", new String(networkResponse.data), null));
 				} else {
 					addError(new ServiceError(
 							"01034",
@@ -141,8 +140,7 @@ public class TwoFactorAuthenticaitonResponse extends AbstractJsonResponse {
 					e);
 			if ((networkResponse != null) && (networkResponse.data != null)) {
 				addError(new ServiceError(
-						"01034", networkResponse.data
-								.toString(), null));
+						"01034", new String(networkResponse.data), null));
 			} else {
 				addError(new ServiceError(
 						"01034",
