@@ -113,7 +113,7 @@ public enum Links implements Link {
     BackMerchantReportsSummary(Pages.ReportsSalesSummary, "Back"),
     RetryMerchantReportsSummary(Pages.ReportsSalesSummary, "Retry"),
 
-    RetryMerchantReportsDetails(Pages.ReportsSalesSummary, "Retry"),
+    RetryMerchantReportsDetails(Pages.ReportsPaymentDetails, "Retry"),
 
     //merchant reports details
     BackMerchantReportDetails(Pages.ReportsPaymentDetails, "Back"),
