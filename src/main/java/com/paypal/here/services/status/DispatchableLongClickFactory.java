@@ -47,7 +47,7 @@ public class DispatchableLongClickFactory implements CommandFactory {
                 } catch (IllegalAccessException e) {
                     Logging.e("APPH", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Logging.e("APPH", e.getMessage());
+                    Logging.e("APPH", String.valueOf(e.getCause()));
                 }
                 // Always consumes the long click, even after a logged failure.
                 return true;
