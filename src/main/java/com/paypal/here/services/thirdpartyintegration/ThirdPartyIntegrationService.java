@@ -93,7 +93,7 @@ public class ThirdPartyIntegrationService extends ActivityLifecycleListenerAdapt
 
         while (tokenizer.hasMoreElements()) {
             String keyVal = tokenizer.nextToken();
-            String[] keyValPair = keyVal.split("=");
+            String[] keyValPair = keyVal.split("=", 2);
 
             if (keyValPair.length > 1) {
                 queryMap.put(keyValPair[0], keyValPair[1]);
@@ -119,7 +119,7 @@ public class ThirdPartyIntegrationService extends ActivityLifecycleListenerAdapt
             if (StringUtils.isNotEmpty(returnUrl) && returnUrl.contains("?")) {
                 int index = returnUrl.indexOf('?');
                 returnUrl = returnUrl.substring(0, index);
-            } else {
+            } else if (returnUrl == null) {
                 returnUrl = "";
             }
         }
@@ -205,6 +205,10 @@ public class ThirdPartyIntegrationService extends ActivityLifecycleListenerAdapt
         String itemsEncoding = data.getQueryParameter(AS_PARAM);
         String items = data.getQueryParameter(ITEMS_PARAM);
 
+        // A link without items has nothing to import: no empty entry is stored for the import dialog
+        if (StringUtils.isEmpty(items)) {
+            return;
+        }
         if (B64.equals(itemsEncoding)) {
             importItems(decodeItems(items));
         } else {
