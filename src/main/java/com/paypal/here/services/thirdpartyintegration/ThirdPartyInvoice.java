@@ -62,13 +62,13 @@ public class ThirdPartyInvoice {
         _returnUrl = returnUrl;
         _step = step;
         _invoice = invoice;
-        _number = _invoice.getNumber();
+        _number = _invoice != null ? _invoice.getNumber() : null;
         _acceptedPaymentMethodList = acceptedPaymentMethodList;
         _customerInfo = customerInfo;
         // The argument always overwrites the ONE default, so callers must pass a version;
         // createThirdPartyReturnUrl dereferences it.
         _version = version;
-        int index = _returnUrl.indexOf("://");
+        int index = _returnUrl != null ? _returnUrl.indexOf("://") : -1;
         if (index != -1) {
             _callerId = _returnUrl.substring(0, index);
         }
@@ -263,12 +263,12 @@ public class ThirdPartyInvoice {
         } else {
             // This branch rewrites _returnUrl itself, so the placeholders are substituted only
             // once; later calls return the already filled URL. String.replace throws on a null
-            // replacement, so invoice id, tip amount, tax id and number must be non-null here.
-            // Only the email is checked first.
+            // replacement, so invoice id, tip amount and number must be non-null here; a missing
+            // tax id becomes an empty string. Only the email is checked first.
             _returnUrl = _returnUrl.replace("{Type}", convertPaymentType(pphInvoice.getPaymentMethod(), pphInvoice));
             _returnUrl = _returnUrl.replace("{InvoiceId}", pphInvoice.getInvoiceID());
             _returnUrl = _returnUrl.replace("{Tip}", pphInvoice.getTipAmount().toString());
-            _returnUrl = _returnUrl.replace("{TxId}", businessTaxId);
+            _returnUrl = _returnUrl.replace("{TxId}", businessTaxId != null ? businessTaxId : "");
             _returnUrl = _returnUrl.replace("{GrandTotal}", pphInvoice.getGrandTotal().toString());
             _returnUrl = _returnUrl.replace("{Number}", _number);
 
