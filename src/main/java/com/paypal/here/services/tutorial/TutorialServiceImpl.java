@@ -13,6 +13,7 @@ import com.paypal.here.domain.tutorial.TutorialVideoDeserializer;
 import com.paypal.here.util.TutorialVideoCountry;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -69,7 +70,14 @@ public class TutorialServiceImpl implements ITutorialService {
         InputStream inputStream = _context.getResources().openRawResource(_localFileID);
         Reader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-        return myGson.fromJson(reader, TutorialData.class);
+        try {
+            return myGson.fromJson(reader, TutorialData.class);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private int getLocalFileID() {
