@@ -103,8 +103,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.startPreview();
 			_isPreviewStopped = false;
 		} catch (Exception e) {
-			// A failure is only logged; failedToStartCamera is not called here.
+			// A failure is logged and reported to the listener through failedToStartCamera.
 			Logging.e(Logging.LOG_PREFIX, "Start preview failed.");
+			if (_listener != null)
+				_listener.failedToStartCamera();
 		}
 	}
 
