@@ -99,7 +99,7 @@ public class CartEditText extends EditText {
 			result = false;
 		}
 		else {
-			result = super.dispatchKeyEvent(event);
+			result = super.onKeyPreIme(keyCode, event);
 		}
 		return result;
 	}
