@@ -101,6 +101,7 @@ public class HeaderView extends LinearLayout {
 
 
     private void showNotification(String text, int backgroundColour) {
+        handler.removeCallbacksAndMessages(null);
         _notification.setVisibility(View.VISIBLE);
         animateNotificationIn();
         _notification.setText(text);
