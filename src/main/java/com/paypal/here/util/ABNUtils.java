@@ -26,12 +26,15 @@ public final class ABNUtils {
             if (!StringUtils.isEmpty(abnNoSpace) && abnNoSpace.length() == ABN_LENGTH) {
                 try {
                     int abnFirstIndex = Character.getNumericValue(abnNoSpace.charAt(0));
+                    if (abnFirstIndex < 0 || abnFirstIndex > 9) {
+                        return false;
+                    }
                     // The check requires subtracting 1 from the first digit, e.g. a leading 5
                     // becomes 4 and contributes 4 × 10 = 40.
                     abnFirstIndex = abnFirstIndex - 1;
 
                     final char[] abnArray = (String.valueOf(abnFirstIndex) + abnNoSpace.substring(1)).toCharArray();
-                    // A leading "0" or non-digit turns into a negative number and lengthens the array
+                    // A leading "0" turns into -1 and lengthens the array
                     if (abnArray.length != ABN_LENGTH) {
                         return false;
                     }
@@ -41,6 +44,9 @@ public final class ABNUtils {
 
                     for (char abnNumeric : abnArray) {
                         final int i = Character.getNumericValue(abnNumeric);
+                        if (i < 0 || i > 9) {
+                            return false;
+                        }
                         sum = sum + (i * WEIGHT_FACTORS[index++]);
                     }
 
