@@ -98,7 +98,7 @@ public class PhoneNumberUtils {
             numberString = phone.replaceAll("[^0-9\\+]+", "");
             int index = numberString.lastIndexOf('+');
             if (index > 0) {
-                numberString = numberString.substring(0, numberString.length() - 1);
+                numberString = numberString.substring(0, index) + numberString.substring(index + 1);
             }
         }
         return numberString;
@@ -125,7 +125,8 @@ public class PhoneNumberUtils {
         String countryCode = getCountryInfo(country).getCountryCode();
         // The length check keeps charAt in range when the number is no longer than the country
         // code.
-        return phone.length() > countryCode.length() && phone.charAt(countryCode.length()) == '0';
+        return phone.startsWith(countryCode) && phone.length() > countryCode.length()
+                && phone.charAt(countryCode.length()) == '0';
     }
 
     /*
