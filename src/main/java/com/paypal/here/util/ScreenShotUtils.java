@@ -57,9 +57,10 @@ public class ScreenShotUtils {
 							File dir = new File(screenShotDir);
 
 							// The file name is the number of entries already in the directory.
+							File[] files = dir.listFiles();
 							int count;
-							if (dir.exists())
-								count = dir.listFiles().length;
+							if (dir.exists() && files != null)
+								count = files.length;
 							else
 								count = 0;
 
@@ -106,14 +107,21 @@ public class ScreenShotUtils {
 							.getExternalStorageDirectory().getPath()
 							+ "/paypalHere/screenshot";
 
+					FileOutputStream out = null;
 					try {
-						FileOutputStream out = new FileOutputStream(screenShotDir);
+						out = new FileOutputStream(screenShotDir);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();
 						out.close();
 						return screenShotDir;
 					} catch (Exception e) {
 							Logging.e("Error", "Could not save screenshot");
+							if (out != null) {
+								try {
+									out.close();
+								} catch (Exception ignored) {
+								}
+							}
 					}
 				}
 			} else {
