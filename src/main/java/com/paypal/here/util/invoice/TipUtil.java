@@ -12,7 +12,7 @@ public class TipUtil {
     private static Integer _tipPercentPrecision = 2;
 
     private static String formatTipPercentAsString(BigDecimal value) {
-        value.setScale(_tipPercentPrecision, RoundingMode.HALF_UP);
+        value = value.setScale(_tipPercentPrecision, RoundingMode.HALF_UP);
 
         String decimal = "0.";
 
