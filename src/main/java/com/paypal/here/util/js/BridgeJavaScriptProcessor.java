@@ -76,7 +76,7 @@ public class BridgeJavaScriptProcessor implements JavaScriptProcessor {
                     }
                 });
 
-                _webView.loadData(html, "text/html", "utf-8");
+                _webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             }
         });
     }
