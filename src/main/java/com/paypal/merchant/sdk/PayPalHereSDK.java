@@ -44,8 +44,8 @@ public final class PayPalHereSDK {
     }
     
     /**
-     * The flag is set before SDKCore.init. If that call throws, the flag stays true and later init
-     * calls return without doing anything.
+     * The flag is set before SDKCore.init. If that call throws, the flag is cleared again so a
+     * later init call can retry.
      */
     protected static boolean sIsSDKInitialized = false;
 
@@ -75,10 +75,15 @@ public final class PayPalHereSDK {
 
     	// SDKCore.init runs first. The three managers are fetched and stored only after it
     	// returns.
+    	try {
     	SDKCore.init(context, applicationId);
         cardReaderManager = CardReaderManagerImpl.getInstance();
         transactionManager = TransactionManagerImpl.getInstance();
         merchantManager = MerchantManagerImpl.getInstance();
+    	} catch (RuntimeException e) {
+    		sIsSDKInitialized = false;
+    		throw e;
+    	}
     }
 
     /**
@@ -104,7 +109,7 @@ public final class PayPalHereSDK {
 	public static void setCredentials(Credentials credentials, DefaultResponseHandler<Merchant, PPError<MerchantManager.MerchantErrors>> mCredentialsResponseHandler)
     {
     	// This checks the stored managers, not sIsSDKInitialized. If init failed partway, the call
-    	// throws here even though isInitialized() returns true.
+    	// throws here.
     	if (transactionManager == null || merchantManager == null|| cardReaderManager == null) {
     		throw new RuntimeException("The SDK must be initialized before this API can be invoked");
     	}
@@ -416,7 +421,7 @@ public final class PayPalHereSDK {
      * @param enable - Boolean: Used to enable Contactless payment
      */
 
-    public void enableContactlessPayments(boolean enable){
+    public static void enableContactlessPayments(boolean enable){
       SDKCore.enableContactlessPayments(enable);
     }
 }
