@@ -1504,7 +1504,9 @@ public class CardReaderManagerImpl implements CardReaderManager {
     }
 
     public void autoDisconnectFromDevice() {
-        // Only audio jack monitoring is stopped. A Bluetooth connection is left as it is.
+        // Only audio jack monitoring is stopped. A Bluetooth connection is left as it is; the port
+        // active now tells autoConnectToDevice whether to reconnect over Bluetooth.
+        mLastActivePort = getActiveConnectedPort();
         endAudioJackMonitoring();
     }
 
@@ -1753,10 +1755,11 @@ public class CardReaderManagerImpl implements CardReaderManager {
         public void setupCompleted(MiuraSetupManager.InitializationStates terminalStatus, ArrayList<MiuraSoftwareUpdateModule> modulesToUpdate) {
             mModulesToUpdate             = modulesToUpdate;
             mLastReceivedTimeOfModuleToUpdate = System.currentTimeMillis();
+            mTotalEstimatedTimeOfUpdate = 0;
             if (mModulesToUpdate != null) {
                 for (MiuraSoftwareUpdateModule moduleToUpdate : mModulesToUpdate) {
-                    // Worked example: modules with estimates 120 and 60 add 180 to the running
-                    // total. That total is then reported with update-required and
+                    // Worked example: modules with estimates 120 and 60 give a total of 180 for
+                    // this connection. That total is then reported with update-required and
                     // update-recommended errors.
                     mTotalEstimatedTimeOfUpdate = mTotalEstimatedTimeOfUpdate + moduleToUpdate.getTimeEstimateToInstall();
                 }
