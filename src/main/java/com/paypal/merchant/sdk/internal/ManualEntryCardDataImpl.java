@@ -140,7 +140,7 @@ public class ManualEntryCardDataImpl implements ManualEntryCardData {
     }
 
     public SecureCreditCard.DataSourceType getReaderType() {
-        return mDataSourceType;
+        return SecureCreditCard.DataSourceType.ENTER;
     }
 
     @Override
