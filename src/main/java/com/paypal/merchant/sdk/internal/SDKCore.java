@@ -34,6 +34,7 @@ import com.paypal.merchant.sdk.internal.util.StringUtil;
 import com.paypal.merchant.sdk.tracking.TrackingListener;
 import com.paypal.networking.ServiceInterface;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -175,7 +176,7 @@ public class SDKCore {
 			public void run() {
 				RiskComponent.getInstance().init(mContext, SDKCore.getInstallationGUID(), SourceApp.PAYPAL, SDKCore.getVersion());
 			}
-		}).run();
+		}).start();
 
 		setupDebugFromProperty();
 		SDKFeatureMap.getInstance().initialize();
@@ -383,11 +384,17 @@ public class SDKCore {
 
 	private static void setupDebugFromProperty(){
 		Properties properties = new Properties();
+		InputStream in = null;
 		try {
-			properties.load(SDKCore.class.getClassLoader().getResourceAsStream(LOG_PROPERTIES_DIR));
+			in = SDKCore.class.getClassLoader().getResourceAsStream(LOG_PROPERTIES_DIR);
+			properties.load(in);
 
 		}catch (Exception e){
 			Logging.e(LOG_TAG + " setupDebugFromProperty", "error: " + e.getMessage());
+		}finally {
+			if(in != null){
+				try { in.close(); } catch (Exception ignored) {}
+			}
 		}
 		Logging.d(LOG_TAG + " setupDebugFromProperty", "prop: " + properties.toString());
 	}
@@ -458,11 +465,13 @@ public class SDKCore {
 		if(StringUtil.isEmpty(token) || !token.startsWith(TOKEN_IDENTIFIER)){
 			Logging.e(LOG_TAG, "setCredentialsFromCompositeStringFromMidtierServer first token is null or doesnt start with token identifier (" + TOKEN_IDENTIFIER + ")");
 			handler.onError(new PPError<MerchantManager.MerchantErrors>(MerchantManager.MerchantErrors.InvalidCredentialsFormat));
+			return null;
 		} else {
 			token = token.substring(TOKEN_IDENTIFIER.length());
 			if(StringUtil.isEmpty(token)){
 				Logging.e(LOG_TAG, "setCredentialsFromCompositeStringFromMidtierServer environment is null or empty");
 				handler.onError(new PPError<MerchantManager.MerchantErrors>(MerchantManager.MerchantErrors.InvalidEnvironment));
+				return null;
 			} else if(token.equals(ENVIRONMENT_SANDBOX)){
 				SDKCore.setNamedServer(PayPalHereSDK.Sandbox);
 			} else if(token.equals(ENVIRONMENT_LIVE)){
@@ -481,12 +490,13 @@ public class SDKCore {
 		}
 		// The decoded text must be a JSON array in the order [accessToken, accessId, refreshUrl],
 		// e.g. ["tok","id","url"].
-		String accessTokensStr = new String(Base64.decode(accessTokens, Base64.DEFAULT));
 		try {
+			String accessTokensStr = new String(Base64.decode(accessTokens, Base64.DEFAULT));
 			JSONArray jObjTokens = new JSONArray(accessTokensStr);
 			if(jObjTokens != null && jObjTokens.length() != 3){
 				Logging.e(LOG_TAG, "setCredentialsFromCompositeStringFromMidtierServer accesstoken array size is !=3 which is wrong.");
 				handler.onError(new PPError<MerchantManager.MerchantErrors>(MerchantManager.MerchantErrors.InsufficientCredentialsInformation));
+				return null;
 			}
 
 			String accessToken = jObjTokens.get(0).toString();
@@ -503,6 +513,8 @@ public class SDKCore {
 		} catch (JSONException e) {
 			Logging.e(LOG_TAG, "setCredentialsFromCompositeStringFromMidtierServer JSONException while parsing the access tokens");
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			Logging.e(LOG_TAG, "setCredentialsFromCompositeStringFromMidtierServer access tokens are not valid base64");
 		}finally {
 			// On a JSONException or a missing token or URL, mCreds stays null, so
 			// InvalidCredentials is reported here and null is returned.
