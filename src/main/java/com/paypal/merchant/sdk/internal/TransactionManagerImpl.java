@@ -77,6 +77,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
     private EMVUITransactionController mEMVUITransactionController = null;
     private ArrayList<TransactionListener> mPaymentObservers = new ArrayList<TransactionListener>();
     private TransactionManagerState mState = TransactionManagerState.NotDoingPayment;
+    private final Object mStateLock = new Object();
     /**
      * Records the void request state. If not null, a void request has been received.
      */
@@ -121,7 +122,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             return;
         }
         Logging.d(LOG_TAG, "SetState: " + state.name());
-        synchronized (mState) {
+        synchronized (mStateLock) {
             mState = state;
 
             if (!mIgnoreHardwareReaders) {
@@ -144,7 +145,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
     @Override
     public boolean isProcessingAPayment() {
         boolean ret = false;
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (TransactionManagerState.AuthorizingPayment == mState
                     || TransactionManagerState.WaitingForAuthorizationFromSDKUI == mState
                     || TransactionManagerState.ConfirmingAuthorization == mState
@@ -161,7 +162,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
      */
     @Override
     public boolean hasActiveTransaction() {
-        synchronized (mState) {
+        synchronized (mStateLock) {
             return mState != TransactionManagerState.NotDoingPayment;
         }
     }
@@ -189,7 +190,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
     public void setActiveInvoice(Invoice invoice) {
         Logging.i(LOG_TAG, "setActiveInvoice");
         Logging.addToAPIStackTrace("setActiveInvoice");
-        synchronized (mState) {
+        synchronized (mStateLock) {
             // If: it's allowed to set the invoice. ie: we're not yet processing
             if (mTransactionSession != null && mTransactionSession.getInvoice() != null) {
                 if (mState != TransactionManagerState.AuthorizingPayment) {
@@ -227,7 +228,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             return null;
         }
 
-        synchronized (mState) {
+        synchronized (mStateLock) {
             clearPaymentData();
         }
         initializeTransaction(new InvoiceImpl("noreply@paypal.com", total), total);
@@ -246,7 +247,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             return null;
         }
 
-        synchronized (mState) {
+        synchronized (mStateLock) {
             clearPaymentData();
         }
         initializeTransaction(new InvoiceImpl("noreply@paypal.com"), BigDecimal.ZERO);
@@ -265,7 +266,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             return;
         }
 
-        synchronized (mState) {
+        synchronized (mStateLock) {
             clearPaymentData();
         }
 
@@ -429,7 +430,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
 
     @Override
     public boolean hasCardData() {
-        synchronized (mState) {
+        synchronized (mStateLock) {
             return mTransactionSession.getCreditCard() != null;
         }
     }
@@ -592,7 +593,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             TransactionTimeTracker.successfulPaymentEntry();
         }
 
-        synchronized (mState) {
+        synchronized (mStateLock) {
             mTransactionSession.setTransactionResponseListener(completionCallback);
             mTransactionSession.setPaymentType(paymentType);
             mTransactionSession.setTransactionController(controller);
@@ -618,7 +619,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             return;
         }
 
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (mIgnoreHardwareReaders && mTransactionSession.getPaymentType() == PaymentType.CardReader) {
                 uiThreadOnlyEndPayment(completionCallback, PaymentErrors.BadConfiguration);
                 Logging.e(LOG_TAG, "processPayment ignoreHardwareReaders is set to true and the payment type is set to Card reader. Deadlock..");
@@ -696,7 +697,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             TransactionTimeTracker.successfulPaymentEntry();
         }
 
-        synchronized (mState) {
+        synchronized (mStateLock) {
             mTransactionSession.setTransactionResponseListener(completionCallback);
 
             if (!validateCardData(completionCallback, card)) {
@@ -755,6 +756,9 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         Logging.i(LOG_TAG, "processPayment with checkedInClient");
         Logging.addToAPIStackTrace("processPayment: checkedInClient");
         processCheckinPayment(checkedInClient, controller, completionCallback);
+        if (mCheckedInClient == null) {
+            return;
+        }
 
         moveStateToProcessingPayment(completionCallback);
     }
@@ -767,13 +771,14 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
 
         if (activeMerchant == null) {
             Logging.d(LOG_TAG, "processCheckinPayment: No Active Merchant");
+            mCheckedInClient = null;
             completionCallback.onError(new PPError<PaymentErrors>(PaymentErrors.BadConfiguration));
             return;
         } else {
             Logging.i(LOG_TAG, "processCheckinPayment: Calling successfulPaymentEntry for CheckIn transaction");
             TransactionTimeTracker.successfulPaymentEntry();
         }
-        synchronized (mState) {
+        synchronized (mStateLock) {
             mTransactionSession.setCreditCard(null);
             mTransactionSession.setTransactionResponseListener(completionCallback);
             mTransactionSession.setPaymentType(PaymentType.CheckedInPayment);
@@ -786,6 +791,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             PPError<PaymentErrors> error = new PPError<PaymentErrors>(PaymentErrors.Unknown);
             if (endProcessPaymentEarlyIfStateIsIncorrect(PaymentType.CheckedInPayment, completionCallback, error)) {
                 Logging.e(LOG_TAG, "processCheckinPayment: endProcessPaymentEarlyIfStateIsIncorrect returns true. Hence aborting the transaction...");
+                mCheckedInClient = null;
                 return;
             } else {
                 mTransactionSession.getInvoice().setPaymentMethod(PaymentMethod.CHECKIN);
@@ -914,7 +920,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
                     mIsMTPInProgress = false;
 
                     List<ServiceError> errors = getErrors();
-                    PPError<PaymentErrors> error = paymentErrorFromServiceError(errors.get(0));
+                    PPError<PaymentErrors> error = getPaymentError(errors);
                     invoice.addLastError(error);
                     handleFailedTransactionAttempt(null, error);
                     asyncEndAuthorizeAttempt(error, completionCallback);
@@ -1007,7 +1013,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         final PaymentService paymentService = PaymentServiceImpl.getInstance();
         SecureCreditCard threadSafeCreditCard = null;
         CheckedInClient threadSafeclient = null;
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (TransactionManagerState.VoidingPayment == mState) {
                 mIsMTPInProgress = false;
                 emitPaymentEvent(TransactionListener.PaymentEventType.TransactionCanceled);
@@ -1314,6 +1320,8 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
 
             Intent intent = new Intent(mTransactionSession.getTransactionController().getCurrentActivity(), SDKRefundActivity.class);
             mTransactionSession.getTransactionController().getCurrentActivity().startActivity(intent);
+        } else {
+            completionCallback.onError(new PPError<PaymentErrors>(PaymentErrors.NoTransactionControllerSet));
         }
     }
 
@@ -1464,7 +1472,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         Logging.i(LOG_TAG, "cancelPayment");
         Logging.addToAPIStackTrace("cancelPayment");
         PPError<CancelPaymentErrors> error = null;
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (!isCancelPaymentAllowed()) {
                 Logging.e(LOG_TAG, "Cancelling payment at a bad state :" + mState);
                 error = new PPError<CancelPaymentErrors>(CancelPaymentErrors.IllegalState);
@@ -1472,6 +1480,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
             }
         }
         clearPaymentData();
+        unRegisterForCardReaderEvents();
         markPaymentSessionEnded();
         error = new PPError<CancelPaymentErrors>(CancelPaymentErrors.Success);
         return error;
@@ -1528,7 +1537,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
 
     @Override
     public boolean getIgnoreHardwareReaders() {
-        synchronized (mState) {
+        synchronized (mStateLock) {
             return mIgnoreHardwareReaders;
         }
     }
@@ -1536,7 +1545,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
     @Override
     public void setIgnoreHardwareReaders(boolean toIgnore) {
         Logging.i(LOG_TAG, "setIgnoreHardwareReaders toIgnore: " + toIgnore);
-        synchronized (mState) {
+        synchronized (mStateLock) {
             if (mState == TransactionManagerState.NotDoingPayment) {
                 boolean oldIgnore = mIgnoreHardwareReaders;
                 mIgnoreHardwareReaders = toIgnore;
@@ -1648,7 +1657,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         Logging.addToAPIStackTrace("finalizePayment");
         listenForCardData(false);
         unRegisterForCardReaderEvents();
-        synchronized (mState) {
+        synchronized (mStateLock) {
             setTransactionFinalize();
             setState(TransactionManagerState.FinalizingPayment);
             String encodedSignature = null;
@@ -1731,9 +1740,10 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         }
 
         Logging.d(LOG_TAG, "sendReceipt: invoice id : " + transactionRecord.getPayPalInvoiceId());
-        BuyerInfo buyerInfo = transactionRecord.getBuyerInfo();
         boolean isEmail = false;
-        if (StringUtil.isNotEmpty(buyerInfo.getMaskedEmail()) || StringUtil.isNotEmpty(buyerInfo.getEmail())) {
+        // A saved address comes masked ("n****@example.com"), which no email pattern accepts; a
+        // phone number never holds an '@'.
+        if (sendTo.contains("@")) {
             isEmail = true;
             Logging.d(LOG_TAG, "sendReceipt: email provided : " + sendTo);
         }
@@ -2015,7 +2025,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
 
         mIsAuthPayment = true;
         mTransactionSession.setPaymentType(paymentType);
-        processPayment(mTransactionSession.getPaymentType(), null, completionCallback);
+        processPayment(mTransactionSession.getPaymentType(), mTransactionSession.getTransactionController(), completionCallback);
     }
 
     @Override
@@ -2107,7 +2117,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         boolean ended = false;
         Logging.i(LOG_TAG, "endPaymentEarlyIfStateIsIncorrect");
         if (mState != TransactionManagerState.NotDoingPayment && mState != TransactionManagerState.WaitingForSignature) {
-            uiThreadOnlyEndPayment(responseHandler, PaymentErrors.BadConfiguration);
+            responseHandler.onError(new PPError<PaymentErrors>(PaymentErrors.BadConfiguration));
             Logging.e(LOG_TAG, "endPaymentEarlyIfStateIsIncorrect: Payment failing - Bad State.   Current State: " + mState.toString());
             ended = true;
         } else if (!isValidTransactionRecord(transactionRecord)) {
@@ -2388,7 +2398,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
         @Override
         public void onSuccessfulCardRead(SecureCreditCard creditCard) {
             Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(), mTransactionSession.getInvoice(), "got successful card read event from terminal.");
-            synchronized (mState) {
+            synchronized (mStateLock) {
                 mTransactionSession.setCreditCard(creditCard);
                 setState(TransactionManagerState.PaymentTypeAvailable);
                 emitPaymentEvent(TransactionListener.PaymentEventType.CardDataReceived);
