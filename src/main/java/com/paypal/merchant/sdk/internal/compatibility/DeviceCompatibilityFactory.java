@@ -59,7 +59,9 @@ public final class DeviceCompatibilityFactory {
         String wasSupported = SDKUtils.getPreference(PREFERENCES, WAS_MODEL_SUPPORTED, null);
         if (wasSupported == null) {
             wasSupported = String.valueOf(compatibility.isModelSupported());
-            SDKUtils.setPreference(PREFERENCES, WAS_MODEL_SUPPORTED, wasSupported);
+            if (StringUtil.isNotEmpty(phoneList)) {
+                SDKUtils.setPreference(PREFERENCES, WAS_MODEL_SUPPORTED, wasSupported);
+            }
         }
         compatibility.mWasModelSupported = Boolean.parseBoolean(wasSupported);
         return compatibility;
