@@ -22,7 +22,7 @@ public class ActiveMerchantsInfo {
     }
 
     public String getMerchantId() {
-        return this.mMerchantAccountIds.isEmpty() ? null : this.mMerchantAccountIds.get(0);
+        return this.mMerchantAccountIds == null || this.mMerchantAccountIds.isEmpty() ? null : this.mMerchantAccountIds.get(0);
 
     }
 
