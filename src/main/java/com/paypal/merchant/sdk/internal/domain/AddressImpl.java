@@ -110,7 +110,7 @@ public class AddressImpl implements Address {
 
         /**
          * Returns null only for null input. optString yields "" for absent keys, never null, so
-         * missing fields become empty strings. The builder's required-field check always passes
+         * missing fields other than id become empty strings. The builder's required-field check always passes
          * here.
          */
         public static Address fromJson(JSONObject jsonObject) throws JSONException {
@@ -130,6 +130,7 @@ public class AddressImpl implements Address {
                     .setCountryCode(jsonObject.optString("countryCode"));
 
             address = builder.build();
+            ((AddressImpl) address).setId(jsonObject.optString("id", null));
             return address;
         }
     }
