@@ -271,6 +271,8 @@ public class InvoiceImpl implements Invoice {
                     BigDecimal costDiscount = dis.getValue();
                     if (costDiscount.compareTo(cost) > 0) {
                         cost = new BigDecimal(0);
+                    } else {
+                        cost = cost.subtract(costDiscount);
                     }
                 }
             }
@@ -824,6 +826,7 @@ public class InvoiceImpl implements Invoice {
         for (InvoiceItem anItem: alternativeIterator) {
             if (addingItem.compare(anItem)) {
                 matched = true;
+                item = anItem;
                 break;
             }
         }
@@ -1045,22 +1048,26 @@ public class InvoiceImpl implements Invoice {
             return false;
         }
         // Amounts are compared with compareTo, so 5.0 and 5.00 count as equal.
-        if (mGrandTotal != null ? mGrandTotal.compareTo(invoice.mGrandTotal) != 0
+        if (mGrandTotal != null ? invoice.mGrandTotal == null || mGrandTotal.compareTo(invoice.mGrandTotal) != 0
                 : invoice.mGrandTotal != null) {
             return false;
         }
-        if (mItems != null ? !mItems.containsAll(invoice.mItems)
+        if (mItems != null ? !mItems.equals(invoice.mItems)
                 : invoice.mItems != null) {
+            return false;
+        }
+        if (mItemQuantities != null ? !mItemQuantities.equals(invoice.mItemQuantities)
+                : invoice.mItemQuantities != null) {
             return false;
         }
         if (mShipping != null ? !mShipping.equals(invoice.mShipping) : invoice.mShipping != null) {
             return false;
         }
-        if (mSubTotal != null ? mSubTotal.compareTo(invoice.mSubTotal) != 0
+        if (mSubTotal != null ? invoice.mSubTotal == null || mSubTotal.compareTo(invoice.mSubTotal) != 0
                 : invoice.mSubTotal != null) {
             return false;
         }
-        if (mTaxAmount != null ? mTaxAmount.compareTo(invoice.mTaxAmount) != 0
+        if (mTaxAmount != null ? invoice.mTaxAmount == null || mTaxAmount.compareTo(invoice.mTaxAmount) != 0
                 : invoice.mTaxAmount != null) {
             return false;
         }
