@@ -128,7 +128,7 @@ public final class InvoiceItemImpl implements InvoiceItem {
             InvoiceItemImpl item1 = this;
             InvoiceItemImpl item2 = (InvoiceItemImpl) o;
 
-            boolean invIdsEqual = (item1.getInventoryId() == item2.getInventoryId()) ? true : false;
+            boolean invIdsEqual = (item1.getInventoryId() == null) ? item2.getInventoryId() == null : item1.getInventoryId().equals(item2.getInventoryId());
             boolean namesEqual = item1.getName().equals(item2.getName());
             boolean taxRatesEqual = item1.getTaxRate().equals(item2.getTaxRate());
             // compareTo ignores scale, so 2.5 and 2.50 count as equal prices.
@@ -147,6 +147,12 @@ public final class InvoiceItemImpl implements InvoiceItem {
             equalsVal = (taxRatesEqual && pricesEqual && invIdsEqual && ordersEqual);
         }
         return equalsVal;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = mInventoryId == null ? 0 : mInventoryId.hashCode();
+        return 31 * result + mOrder;
     }
 
     /**
