@@ -70,7 +70,7 @@ public final class ShippingImpl implements Shipping {
 				// Tax rate could be in percent instead of the fraction.  We need to convert it to decimal.
 				if (taxRate.doubleValue() > 1.0) {
 					final BigDecimal percentFactor = new BigDecimal(.01);
-					taxRate = taxRate.setScale(4, roundingMode).multiply(percentFactor).setScale(2, roundingMode);
+					taxRate = taxRate.setScale(4, roundingMode).multiply(percentFactor).setScale(4, roundingMode);
 				}
 
 				calculatedTax = shippingAmount
