@@ -23,7 +23,7 @@ public final class TaxRateImpl implements TaxRate {
 
 		public static boolean isValid(final TaxRate taxRate) {
 			return taxRate != null
-					&& taxRate != NoTax && taxRate.getRate() != BigDecimal.ZERO
+					&& taxRate != NoTax && taxRate.getRate().compareTo(BigDecimal.ZERO) != 0
 					&& !TextUtils.isEmpty(taxRate.getName());
 		}
 
@@ -242,7 +242,7 @@ public final class TaxRateImpl implements TaxRate {
 		// A null argument gives false.
 		if (obj != null) {
 			equal = (mName.equals(compareObj.getName()) &&
-					mRate == compareObj.getRate());
+					mRate.compareTo(compareObj.getRate()) == 0);
 		}
 		return equal;
 	}
