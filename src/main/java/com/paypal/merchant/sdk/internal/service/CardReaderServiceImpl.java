@@ -59,10 +59,10 @@ public class CardReaderServiceImpl implements CardReaderService {
     private static CardReaderService sInstance = new CardReaderServiceImpl();
     private ServiceInterface mServiceInterface;
     /**
-     * mMetaData and mUpdateModulesCallback carry the software-status chain across its asynchronous
-     * steps. The instance is shared, so a second determineSoftwareStatus call before the first
-     * chain ends replaces both fields. Any later response from the first chain then reports to the
-     * second caller and reads the second caller's metadata.
+     * mMetaData and mUpdateModulesCallback hold the latest determineSoftwareStatus arguments. The
+     * instance is shared, so each chain carries its own metadata and callback across its
+     * asynchronous steps, and a second call before the first chain ends does not redirect the
+     * first chain's responses.
      */
     private MiuraMetaData mMetaData;
     private ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> mUpdateModulesCallback;
@@ -112,6 +112,15 @@ public class CardReaderServiceImpl implements CardReaderService {
 
                         Logging.d(LOG_TAG, "MerchantSetReaderRequest response success. Eligibility from backend: " + eligibility);
                         cardReaderInfo.setEligibility(eligibility);
+                        callback.invoke(cardReaderInfo);
+                    } else {
+                        if (callbackResponse != null && callbackResponse.hasErrors()) {
+                            for (com.paypal.networking.domain.ServiceError error : callbackResponse.getErrors()) {
+                                callback.addError(error);
+                            }
+                        }
+                        callback.setSuccess(false);
+                        callback.invoke(null);
                     }
                 }
 
@@ -121,8 +130,8 @@ public class CardReaderServiceImpl implements CardReaderService {
                 }
             };
 
-            // On this path the result reaches the caller only through cardReaderInfo being updated
-            // in place; callback is not invoked here.
+            // On this path cardReaderInfo is updated in place and callback is invoked with it, or
+            // with null on failure.
             mServiceInterface.submit(request, serviceCallback);
 
         } else if (credentials instanceof OAuthCredentials) {
@@ -155,8 +164,8 @@ public class CardReaderServiceImpl implements CardReaderService {
         Logging.i(LOG_TAG, "determineSoftwareStatus IN");
         Credentials credentials = SDKCore.getCredentials();
 
-        // Stored before the credential check, so the callbacks and DownloadJsonTask, which run
-        // later, can reach them. They are stored even when the method then throws for missing
+        // Stored before the credential check; the later steps use this call's own MetaData and
+        // serviceCallback. They are stored even when the method then throws for missing
         // credentials.
         mUpdateModulesCallback = serviceCallback;
         mMetaData = MetaData;
@@ -175,21 +184,21 @@ public class CardReaderServiceImpl implements CardReaderService {
                         // back in an instruction request, whose response carries the modules.
                         // Passing true selects the GetDeviceUpdateInstructionRequest path,
                         // matching the HybridCredentials used for this first call.
-                        new DownloadJsonTask(true).execute(deviceUpdateInfoUrl);
+                        new DownloadJsonTask(true, MetaData, serviceCallback).execute(deviceUpdateInfoUrl);
                     } else if (!response.isSuccess() && response.hasErrors()) {
                         Logging.d(LOG_TAG, "getDeviceUpdateInfoRequest response failure and has errors");
                         for (com.paypal.networking.domain.ServiceError error : response.getErrors()) {
-                            mUpdateModulesCallback.addError(error);
+                            serviceCallback.addError(error);
                         }
                         // Server errors are copied onto the caller's callback, and the caller gets
                         // an empty list rather than null. An empty list alone therefore does not
                         // mean no update is needed; the callback's errors must be checked as well.
-                        mUpdateModulesCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
+                        serviceCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
                     } else {
                         Logging.e(LOG_TAG, "determineSoftwareStatus failure and no errors");
                         // A failure that carries no errors still reaches the caller, as error
                         // 01019 with an empty list.
-                        reportErrorBackToCaller();
+                        reportErrorBackToCaller(serviceCallback);
                     }
                 }
 
@@ -213,16 +222,16 @@ public class CardReaderServiceImpl implements CardReaderService {
                         String deviceUpdateInfoUrl = response.getDeviceUpdateInfoUrl();
                         // Passing false selects the Here instruction request, matching the
                         // OAuthCredentials used for this first call.
-                        new DownloadJsonTask(false).execute(deviceUpdateInfoUrl);
+                        new DownloadJsonTask(false, MetaData, serviceCallback).execute(deviceUpdateInfoUrl);
                     } else if (!response.isSuccess() && response.hasErrors()) {
                         Logging.d(LOG_TAG, "HereUpdateInfoRequest response failure");
                         for (com.paypal.networking.domain.ServiceError error : response.getErrors()) {
-                            mUpdateModulesCallback.addError(error);
+                            serviceCallback.addError(error);
                         }
-                        mUpdateModulesCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
+                        serviceCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
                     } else {
                         Logging.e(LOG_TAG, "determineSoftwareStatus failure and no errors");
-                        reportErrorBackToCaller();
+                        reportErrorBackToCaller(serviceCallback);
                     }
                 }
 
@@ -348,10 +357,14 @@ public class CardReaderServiceImpl implements CardReaderService {
      * list, never null.
      */
     private void reportErrorBackToCaller() {
+        reportErrorBackToCaller(mUpdateModulesCallback);
+    }
+
+    private void reportErrorBackToCaller(ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> updateModulesCallback) {
         ServiceError error = new ServiceError("01019",
                 "GetDeviceUpdateInfoRequest response is not success but doesn't contain any error", null, LibraryErrors.CommonErrors.ServiceError);
-        mUpdateModulesCallback.addError(error);
-        mUpdateModulesCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
+        updateModulesCallback.addError(error);
+        updateModulesCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
     }
 
     /**
@@ -371,6 +384,19 @@ public class CardReaderServiceImpl implements CardReaderService {
          */
         public DownloadJsonTask(boolean gmapiEndPoint){
             this.mGMAPIEndPoint = gmapiEndPoint;
+        }
+
+        /**
+         * The metadata and callback of the chain this task belongs to. The one-argument
+         * constructor takes the latest ones stored on the service.
+         */
+        private MiuraMetaData mTaskMetaData = mMetaData;
+        private ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> mTaskCallback = mUpdateModulesCallback;
+
+        private DownloadJsonTask(boolean gmapiEndPoint, MiuraMetaData metaData, ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> callback) {
+            this(gmapiEndPoint);
+            mTaskMetaData = metaData;
+            mTaskCallback = callback;
         }
 
         /**
@@ -411,7 +437,7 @@ public class CardReaderServiceImpl implements CardReaderService {
             // is sent without JSON.
             if (StringUtil.isEmpty(piggyBackedJson)) {
                 Logging.e(LOG_TAG, "DownloadJsonTask onPostExecute piggyBackedJson is null or empty");
-                reportErrorBackToCaller();
+                reportErrorBackToCaller(mTaskCallback);
                 return;
             }
 
@@ -425,7 +451,7 @@ public class CardReaderServiceImpl implements CardReaderService {
 
         private void handleHereUpdateInstruction(String piggyBackedJson) {
 
-            final HereUpdateInstructionRequest updateInstructionRequest = new HereUpdateInstructionRequest(mMetaData, piggyBackedJson);
+            final HereUpdateInstructionRequest updateInstructionRequest = new HereUpdateInstructionRequest(mTaskMetaData, piggyBackedJson);
             final HereUpdateInstructionResponse updateInstructionResponse = new HereUpdateInstructionResponse();
             final InternalServiceCallback internalServiceCallback = new InternalServiceCallback<HereUpdateInstructionResponse>() {
                 @Override
@@ -438,20 +464,20 @@ public class CardReaderServiceImpl implements CardReaderService {
                         // The mandatory flag only moves from false to true. Once the metadata
                         // marks an update mandatory, a server answer saying no update is required
                         // cannot clear it.
-                        if(!mMetaData.isMandatoryUpdate()){
-                            mMetaData.setMandatoryUpdate(requestResponse.isUpdateRequired());
+                        if(!mTaskMetaData.isMandatoryUpdate()){
+                            mTaskMetaData.setMandatoryUpdate(requestResponse.isUpdateRequired());
                         }
                         // On success the module list from the response is passed on unchanged.
-                        mUpdateModulesCallback.invoke(requestResponse.getSoftwareModules());
+                        mTaskCallback.invoke(requestResponse.getSoftwareModules());
                     } else if (!requestResponse.isSuccess() && requestResponse.hasErrors()) {
                         Logging.d(LOG_TAG, "HereUpdateInstructionRequest response failure");
                         for (com.paypal.networking.domain.ServiceError error : requestResponse.getErrors()) {
-                            mUpdateModulesCallback.addError(error);
+                            mTaskCallback.addError(error);
                         }
-                        mUpdateModulesCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
+                        mTaskCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
                     } else {
                         Logging.e(LOG_TAG, "HereDeviceUpdateInstructionRequest response is not sucess and contains no errors");
-                        reportErrorBackToCaller();
+                        reportErrorBackToCaller(mTaskCallback);
                     }
 
                 }
@@ -466,7 +492,7 @@ public class CardReaderServiceImpl implements CardReaderService {
         }
 
         private void handleGmapiUpdateInstruction(String piggyBackedJson) {
-            final GetDeviceUpdateInstructionRequest updateInstructionRequest = new GetDeviceUpdateInstructionRequest(piggyBackedJson, mMetaData);
+            final GetDeviceUpdateInstructionRequest updateInstructionRequest = new GetDeviceUpdateInstructionRequest(piggyBackedJson, mTaskMetaData);
             final GetDeviceUpdateInstructionResponse updateInstructionResponse = new GetDeviceUpdateInstructionResponse();
             final InternalServiceCallback internalServiceCallback = new InternalServiceCallback<GetDeviceUpdateInstructionResponse>() {
                 @Override
@@ -476,19 +502,19 @@ public class CardReaderServiceImpl implements CardReaderService {
 
                     if (requestResponse.isSuccess()) {
                         Logging.d(LOG_TAG, "GetDeviceUpdateInstructionRequest response success");
-                        if(!mMetaData.isMandatoryUpdate()){
-                            mMetaData.setMandatoryUpdate(requestResponse.isUpdateRequired());
+                        if(!mTaskMetaData.isMandatoryUpdate()){
+                            mTaskMetaData.setMandatoryUpdate(requestResponse.isUpdateRequired());
                         }
-                        mUpdateModulesCallback.invoke(requestResponse.getSoftwareModules());
+                        mTaskCallback.invoke(requestResponse.getSoftwareModules());
                     } else if (!requestResponse.isSuccess() && requestResponse.hasErrors()) {
                         Logging.d(LOG_TAG, "GetDeviceUpdateInstructionRequest response failure");
                         for (com.paypal.networking.domain.ServiceError error : requestResponse.getErrors()) {
-                            mUpdateModulesCallback.addError(error);
+                            mTaskCallback.addError(error);
                         }
-                        mUpdateModulesCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
+                        mTaskCallback.invoke(new ArrayList<MiuraSoftwareUpdateModule>());
                     } else {
                         Logging.e(LOG_TAG, "GetDeviceUpdateInstructionRequest response is failure and contains no errors");
-                        reportErrorBackToCaller();
+                        reportErrorBackToCaller(mTaskCallback);
                     }
 
                 }
@@ -511,9 +537,8 @@ public class CardReaderServiceImpl implements CardReaderService {
 
             InputStream inputStream = null;
             BufferedReader bReader = null;
-            // If reading throws partway, the method returns whatever was read so far, possibly
-            // empty. An empty result is then treated as an error by onPostExecute, but a partial
-            // one is not.
+            // If reading throws partway, the method returns null, which onPostExecute treats as
+            // an error.
             StringBuilder builder = new StringBuilder();
 
             try {
@@ -531,6 +556,7 @@ public class CardReaderServiceImpl implements CardReaderService {
 
             } catch (IOException e) {
                 Logging.e(LOG_TAG, "convertPiggybackedJsonToString Exception while processing the piggybackedJson. Exception: ", e);
+                return null;
             } finally {
                 // Runs in finally so the entity stream is closed whether reading succeeded or
                 // threw. A failure while closing is only logged, and the text already read is
