@@ -363,9 +363,12 @@ public class MerchantServiceImpl implements MerchantService {
             // For Hybrid credentials, checkout is done as a save of the current checked-in
             // location with availability CLOSED. The cast requires the active merchant's location
             // to be a CheckedInMerchantLocationImpl. The object is changed in place before the
-            // request is sent, so it stays CLOSED even if the save fails or is refused.
-            CheckedInMerchantLocationImpl checkedInMerchantLocation =
+            // request is sent, and its previous availability is restored if the save fails or is
+            // refused.
+            final CheckedInMerchantLocationImpl checkedInMerchantLocation =
                     (CheckedInMerchantLocationImpl) activeMerchant.getCheckedInMerchant();
+            final Merchant.AvailabilityTypeEnum previousAvailabilityType =
+                    checkedInMerchantLocation.getAvailabilityType();
             checkedInMerchantLocation.setAvailabilityType(Merchant.AvailabilityTypeEnum.CLOSED);
             // This call goes through the in-flight guard, so a checkout while a check-in or save
             // is pending is refused and reported as false. On success, saveMerchantLocation clears
@@ -386,6 +389,7 @@ public class MerchantServiceImpl implements MerchantService {
                         callback.invoke(true);
                     }else{
                         Logging.e(LOG_TAG,"checkOutMerchant saveMerchantLocation failure");
+                        checkedInMerchantLocation.setAvailabilityType(previousAvailabilityType);
                         callback.setSuccess(false);
                         // Failure here carries false, whereas the OAuth branch and every other
                         // method report failure with null.
@@ -1060,6 +1064,20 @@ public class MerchantServiceImpl implements MerchantService {
                             callback.invoke(new ActiveMerchantsInfo("Success!!"));
                         }
                     } else if (!response.isSuccess() && response.hasErrors()) {
+                        for (ServiceError serviceError : response.getErrors()) {
+                            callback.addError(LibraryErrors.mapApiErrors(serviceError));
+                        }
+                        callback.setSuccess(false);
+                        callback.invoke(null);
+                    } else {
+                        callback.addError(
+                                new com.paypal.merchant.sdk.internal.exception.ServiceError(
+                                        "-1",
+                                        "The response indicates a failure but provided no message.",
+                                        null,
+                                        LibraryErrors.CommonErrors.UnknownError));
+                        callback.setSuccess(false);
+                        callback.invoke(null);
                     }
                 }
 
