@@ -396,10 +396,10 @@ public class PaymentServiceImpl implements PaymentService {
 
     @Override
     public void takePaymentWithPayCode(final InvoiceImpl invoice, PayCode payCode, final ServiceCallback<TransactionRecord> callback, final boolean isAuthPayment) {
-        // Only HybridCredentials are accepted here. An OAuth session gets error 01046, the same as
-        // a session with no credentials.
+        // OAuthCredentials and HybridCredentials both send the Here request (a Hybrid session
+        // authenticates it with its OAuth part). A session with no credentials gets error 01046.
         Credentials sessionCredentials = SDKCore.getCredentials();
-        if (sessionCredentials instanceof HybridCredentials) {
+        if (sessionCredentials instanceof OAuthCredentials || sessionCredentials instanceof HybridCredentials) {
             final HereTakePaymentRequest request = new HereTakePaymentRequest(invoice, payCode);
             final HereTakePaymentResponse response = new HereTakePaymentResponse();
             request.setIsAuthPayment(isAuthPayment);
