@@ -211,9 +211,9 @@ public class SDKServiceImpl implements SDKService {
             // download.
             String response = "";
 
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(mURL);
 
                 // Conditional request: the date stored from the previous download is sent back,
@@ -227,6 +227,8 @@ public class SDKServiceImpl implements SDKService {
             } catch (IOException e) {
                 Logging.e(LOG_TAG, "Download Feature Map: Exception while downloading the url : "
                         + mURL + " Exception: ", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;
@@ -239,7 +241,8 @@ public class SDKServiceImpl implements SDKService {
             try {
                 // With no entity, for example a bodiless not-modified reply, nothing is read and
                 // the stored date is left as it was.
-                if (httpResponse != null && (httpResponse.getEntity() != null)) {
+                if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() / 100 == 2
+                        && (httpResponse.getEntity() != null)) {
                     inputStream = httpResponse.getEntity().getContent();
                     response = StringUtil.getStringFromStream(inputStream);
 
