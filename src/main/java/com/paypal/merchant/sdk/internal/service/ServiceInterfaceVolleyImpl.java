@@ -267,7 +267,8 @@ public class ServiceInterfaceVolleyImpl implements ServiceInterface {
                 }
             };
 
-            volleyRequest.setRetryPolicy(new DefaultRetryPolicy() {
+            volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getMaxNetworkTimeout(),
+                    request.getMaxRetries(), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) {
 
                 @Override
                 public int getCurrentTimeout() {
@@ -276,12 +277,11 @@ public class ServiceInterfaceVolleyImpl implements ServiceInterface {
 
                 @Override
                 public int getCurrentRetryCount() {
-                    return request.getMaxRetries();
+                    return super.getCurrentRetryCount();
                 }
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    super.retry(error);
                     NetworkResponse volleyNetworkResponse = error.networkResponse;
                     if ((volleyNetworkResponse != null)
                             && getCurrentRetryCount() < request.getMaxRetries()) {
@@ -308,7 +308,7 @@ public class ServiceInterfaceVolleyImpl implements ServiceInterface {
                                         "ERROR DURING NETWORK RETRY",
                                         "no error cause available"));
                     }
-                    throw error;
+                    super.retry(error);
                 }
 
             });
