@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
@@ -100,7 +101,7 @@ public class ServiceTask implements Callable<Boolean> {
             String requestJsonBody;
             requestJsonBody = mRequest.getPayloadAsString();
             request = new HttpPost(mRequest.getURI());
-            StringEntity entity = new StringEntity(requestJsonBody);
+            StringEntity entity = new StringEntity(requestJsonBody, "UTF-8");
             ((HttpPost) request).setEntity(entity);
         }
         else
@@ -119,20 +120,26 @@ public class ServiceTask implements Callable<Boolean> {
 
         HttpClient sslClient = sslClient();
         HttpResponse response;
+        String httpResponseStr;
 
-        if(mCookieStore != null)
-        {
-            HttpContext localContext = new BasicHttpContext();
-            localContext.setAttribute("http.cookie-store", mCookieStore);
-            // Execute the call and obtain the response
-            response = sslClient.execute(request, localContext);
+        try {
+            if(mCookieStore != null)
+            {
+                HttpContext localContext = new BasicHttpContext();
+                localContext.setAttribute("http.cookie-store", mCookieStore);
+                // Execute the call and obtain the response
+                response = sslClient.execute(request, localContext);
+            }
+            else{
+                // Execute the call and obtain the response
+                response = sslClient.execute(request);
+            }
+            // Read the response of the request executed
+            httpResponseStr = response.getEntity() != null
+                    ? convertStreamToString(response.getEntity().getContent()) : "";
+        } finally {
+            sslClient.getConnectionManager().shutdown();
         }
-        else{
-            // Execute the call and obtain the response
-            response = sslClient.execute(request);
-        }
-        // Read the response of the request executed
-        String httpResponseStr = convertStreamToString(response.getEntity().getContent());
 
         ServiceResponse serviceResponse = mCallback.getResponse();
 
@@ -178,7 +185,7 @@ public class ServiceTask implements Callable<Boolean> {
     }
 
     /******************************
-     * Builds the http client; off the live server it accepts any certificate and host
+     * Builds the http client; off the live server it uses its own socket factory
      *****************************/
     private HttpClient sslClient() {
 
@@ -189,6 +196,7 @@ public class ServiceTask implements Callable<Boolean> {
 
         if (!AllServers.isLive()) {
             try {
+                final X509TrustManager platformTm = defaultTrustManager();
                 X509TrustManager tm = new X509TrustManager() {
 
                     @Override
@@ -199,11 +207,12 @@ public class ServiceTask implements Callable<Boolean> {
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain,
                         String authType) throws CertificateException {
+                    platformTm.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[] {};
+                    return platformTm.getAcceptedIssuers();
                 }
             };
 
@@ -211,7 +220,7 @@ public class ServiceTask implements Callable<Boolean> {
             ctx.init(null, new TrustManager[] { tm }, null);
             SSLSocketFactory ssf = new MySSLSocketFactory(ctx);
 
-            ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             ClientConnectionManager ccm = client.getConnectionManager();
             ccm.getSchemeRegistry().register(new Scheme("https", ssf, 443));
             client = new DefaultHttpClient(ccm, client.getParams());
@@ -220,6 +229,17 @@ public class ServiceTask implements Callable<Boolean> {
             }
         }
         return client;
+    }
+
+    private static X509TrustManager defaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager t : tmf.getTrustManagers()) {
+            if (t instanceof X509TrustManager) {
+                return (X509TrustManager) t;
+            }
+        }
+        throw new KeyStoreException("No X509TrustManager available");
     }
 
 
