@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 public class SessionTokenManager {
     private static final String LOG_TAG = SessionTokenManager.class.getSimpleName();
@@ -57,8 +58,9 @@ public class SessionTokenManager {
     }
 
     public static void setSessionToken(Document xmlDoc) {
-        setToken(xmlDoc.getElementsByTagName("SessionToken")
-                .item(0).getChildNodes().item(0).getNodeValue());
+        Node element = xmlDoc.getElementsByTagName("SessionToken").item(0);
+        Node text = element == null ? null : element.getChildNodes().item(0);
+        setToken(text == null ? null : text.getNodeValue());
     }
 
     private static void setToken (String token) {
