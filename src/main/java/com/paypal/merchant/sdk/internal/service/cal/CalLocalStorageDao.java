@@ -118,8 +118,9 @@ public class CalLocalStorageDao {
      */
     private void flushQueueToBufferStream(Collection<CalMessage> messages, String location) {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = appContext.openFileOutput(location, Context.MODE_PRIVATE);
+            fos = appContext.openFileOutput(location, Context.MODE_PRIVATE);
             final BufferedOutputStream bufferOutputStream = new BufferedOutputStream(fos);
 
             StringBuilder builder = new StringBuilder();
@@ -149,6 +150,16 @@ public class CalLocalStorageDao {
             // cannot tell that the write failed.
             Logging.d("CalLoggingService", "Exception catched in flushQueueToBufferStream: " + e.toString());
         }
+        finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            }
+            catch (IOException e) {
+                Logging.d("CalLoggingService", "IOException catched in closing FileOutputStream: " + e.toString());
+            }
+        }
     }
 
     /**
@@ -166,12 +177,13 @@ public class CalLocalStorageDao {
             final byte[] readBuffer = new byte[1024];
             StringBuilder builder = new StringBuilder();
 
-            while (bufferInputStream.read(readBuffer) != -1) {
-                builder.append(new String(readBuffer));
+            int bytesRead;
+            while ((bytesRead = bufferInputStream.read(readBuffer)) != -1) {
+                builder.append(new String(readBuffer, 0, bytesRead));
             }
 
             formattedStream = builder.toString();
-            JSONArray array = new JSONArray();
+            JSONArray array = new JSONArray(formattedStream);
 
             List<CalMessage> queue = new ArrayList<CalMessage>();
 
