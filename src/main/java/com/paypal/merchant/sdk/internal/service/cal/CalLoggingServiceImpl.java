@@ -668,9 +668,10 @@ public class CalLoggingServiceImpl implements CalLoggingService {
 
         private boolean shouldWeSendMessages() {
             // The order matters. The network result can be vetoed by the count rule, the age rule
-            // then sets true even when no network was found, and the session check comes last so
+            // then sets true only when a network was found, and the session check comes last so
             // it can block everything.
-            boolean sendMessage = networkAvailable();
+            boolean networkUp = networkAvailable();
+            boolean sendMessage = networkUp;
 
             if (list.size() < flushOnQueueCount) {
                 sendMessage = false;
@@ -678,7 +679,7 @@ public class CalLoggingServiceImpl implements CalLoggingService {
             long now = new Date().getTime();
             // Example: 3 messages with flushOnQueueCount 5 are still sent once more than 120000 ms
             // have passed since the last send.
-            if (list.size() > 0 && ((now - timeOfLastSend) > PERIODIC_LOG_TIMER_MILLISECONDS)) {
+            if (networkUp && list.size() > 0 && ((now - timeOfLastSend) > PERIODIC_LOG_TIMER_MILLISECONDS)) {
                 sendMessage = true;
             }
             // only send once we have a session id
