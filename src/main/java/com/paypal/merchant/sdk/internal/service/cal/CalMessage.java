@@ -51,8 +51,7 @@ public class CalMessage implements Serializable {
     protected String mName;
     protected String mSessionId;
     /**
-     * The builder never sets this, and both serializers pass it to DATE_FORMAT.format without a
-     * null check.
+     * The builder never sets this. toJsonObject and toJsonObjectHereApi omit it when null.
      */
     protected Date mTimeStamp;
     protected String mDeviceType;
@@ -508,7 +507,9 @@ public class CalMessage implements Serializable {
         object.put("name", mActionId + ".CLIENT");
         JSONObject dataObject = new JSONObject();
         dataObject.put("sessionId", mSessionId);
-        dataObject.put("timestamp", CalLoggingService.DATE_FORMAT.format(mTimeStamp));
+        if (mTimeStamp != null) {
+            dataObject.put("timestamp", CalLoggingService.DATE_FORMAT.format(mTimeStamp));
+        }
         dataObject.put("actionId", mActionId);
         // The JSON constructor reads this back with Level.valueOf, so the written text must stay
         // the enum constant name.
@@ -593,11 +594,13 @@ public class CalMessage implements Serializable {
             object.put("name", mActionId + ".CLIENT");
             object.put("status", mStatus.getStringValue());
             builder = new StringBuilder();
-            // The first five pairs are appended unconditionally, and StringBuilder writes a null
-            // value as the text "null". A message with no session id therefore sends
-            // "sessionId=null".
+            // The first five pairs, except a null timestamp, are appended unconditionally, and
+            // StringBuilder writes a null value as the text "null". A message with no session id
+            // therefore sends "sessionId=null".
             builder.append("sessionId").append("=").append(mSessionId);
-            builder.append("&timestamp").append("=").append(CalLoggingService.DATE_FORMAT.format(mTimeStamp));
+            if (mTimeStamp != null) {
+                builder.append("&timestamp").append("=").append(CalLoggingService.DATE_FORMAT.format(mTimeStamp));
+            }
             builder.append("&actionId").append("=").append(mActionId);
             builder.append("&level").append("=").append(mLevel.toString());
             builder.append("&result").append("=").append(mStatus.getStringValue());
