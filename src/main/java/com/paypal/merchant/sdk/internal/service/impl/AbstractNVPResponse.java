@@ -4,6 +4,8 @@ import com.paypal.merchant.sdk.internal.exception.ServiceError;
 import com.paypal.merchant.sdk.internal.service.impl.mobileacquiringapi.AbstractJsonResponse;
 import com.paypal.networking.domain.ServiceNetworkResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -35,7 +37,7 @@ public abstract class AbstractNVPResponse extends AbstractJsonResponse {
         for (int i = 0; i < arrVariables.length; i++) {
             String[] parts = arrVariables[i].split("=");
             // A name without a value maps to an empty string
-            map.put(parts[0], parts.length > 1 ? parts[1] : "");
+            map.put(parts[0], parts.length > 1 ? decodeValue(parts[1]) : "");
         }
         JSONObject jsonObject = new JSONObject(map);
 
@@ -53,6 +55,14 @@ public abstract class AbstractNVPResponse extends AbstractJsonResponse {
             }
         } else {
             onFailure(networkResponse);
+        }
+    }
+
+    private static String decodeValue(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
