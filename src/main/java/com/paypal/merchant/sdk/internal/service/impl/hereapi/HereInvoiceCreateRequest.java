@@ -101,7 +101,7 @@ public class HereInvoiceCreateRequest extends AbstractHereJsonRequest {
                 merchantInfo.putOpt("businessName", mInvoice.getMerchant().getBusinessName());
             } else {
                 Merchant merchant = mInvoice.getMerchant();
-                if (merchant.getFirstName() == null || merchant.getFirstName() == null) {
+                if (merchant.getFirstName() == null || merchant.getLastName() == null) {
                     // This exception leaves the method before any payload is built, so the caller
                     // gets an exception rather than a null payload.
                     throw new RuntimeException("Neither the business name nor the Merchant's full name is set!");
