@@ -99,23 +99,21 @@ public class HereInvoiceGetResponse extends AbstractHereJsonResponse {
             for (int i=0; i <= items.length()-1; i++) {
                 JSONObject item = items.getJSONObject(i);
                 
-                // new BigDecimal(double) keeps the double's full binary value. For example, 0.1
-                // becomes 0.1000000000000000055511151231257827021181583404541015625.
+                // BigDecimal.valueOf uses the double's shortest decimal form. For example, 0.1
+                // stays 0.1.
                 InvoiceItem invoiceItem = 
                         new InvoiceItemImpl(
                                 item.getString("name"), 
-                                new BigDecimal(item.getDouble("unitPrice"))
+                                BigDecimal.valueOf(item.getDouble("unitPrice"))
                                 );
                         
                         // optDouble gives NaN for a missing taxRate, and NaN > 0 is false. Such
-                        // items take the else branch, so description is read only for items
-                        // without a positive tax rate.
+                        // items get no tax rate. The description is read for every item.
                         if (item.optDouble("taxRate") > 0) {
                             invoiceItem.setTaxRate(new TaxRateImpl(new BigDecimal(item.optDouble("taxRate"))));
-                        } else {
-                            if (item.optString("description") != null) {
-                                invoiceItem.setDescription(item.optString("description"));
-                            }
+                        }
+                        if (item.optString("description") != null) {
+                            invoiceItem.setDescription(item.optString("description"));
                         }
                                     
                 // Quantity is parsed from its string form, not as a double, and then passed
