@@ -102,9 +102,9 @@ public class HereInvoiceRefundRequest extends AbstractHereJsonRequest {
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String dateStr = sdf.format(date);
 
-        // The pattern already ends in the zone name, so the result ends "GMTZ", e.g. "... 14:05:09
-        // GMTZ".
-        return dateStr + "Z";
+        // The pattern already ends in the zone name, so the result ends "GMT", e.g. "... 14:05:09
+        // GMT".
+        return dateStr;
     }
 
     
