@@ -293,7 +293,7 @@ public class HereTakePaymentRequest extends AbstractHereJsonRequest {
 
                 if (secureData != null) {
                     String dateTime = secureData.optString("datetime");
-                    if (dateTime != null) {
+                    if (StringUtil.isNotEmpty(dateTime)) {
                         invoiceJson.put("dateTime", dateTime);
                     }
                 }
