@@ -41,16 +41,22 @@ public class HereUpdateInstructionResponse extends AbstractHereJsonResponse {
                 // the key is absent. An empty module list leaves it false.
                 mIsUpdateRequired = response.optBoolean("isupdaterequired", true);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject updateObject = (JSONObject) jsonArray.get(i);
+                    JSONObject updateObject = jsonArray.getJSONObject(i);
                     MiuraSoftwareUpdateModule updateModule = 
                             new MiuraSoftwareUpdateModule(updateObject);
                     mSoftwareUpdateModules.add(updateModule);
                 }
             }
         } catch (JSONException e) {
-            // isSuccess stays true here, and modules parsed before the error stay in the list.
+            // A malformed reply is reported as a failure and no partial module list is kept.
             Logging.e(LOG_TAG, " Exception in onSuccess of HereUpdateInstructionResponse. "
                     +"Exception: ", e);
+            isSuccess = false;
+            mIsUpdateRequired = false;
+            mSoftwareUpdateModules.clear();
+            addError(new ServiceError("-1",
+                    "Error parsing update instruction.",
+                    e.getMessage()));
         }
     }
 
