@@ -1,5 +1,6 @@
 package com.paypal.merchant.sdk.internal.service.impl.hereapi;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.paypal.merchant.sdk.internal.service.AllServers;
@@ -74,8 +75,8 @@ public class TokenRefreshRequest extends AbstractRequest {
     public String getPayloadAsString() {
 
         // This form body matches the form-urlencoded Content-type set in getHeaderValues. The
-        // refresh token is inserted as given.
-        String payload = String.format("grant_type=refresh_token&refresh_token=%s", mRefreshToken);
+        // refresh token is percent-encoded before it is inserted.
+        String payload = String.format("grant_type=refresh_token&refresh_token=%s", Uri.encode(mRefreshToken));
         return payload;
     }
 
