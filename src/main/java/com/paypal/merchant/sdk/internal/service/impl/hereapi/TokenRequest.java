@@ -1,5 +1,6 @@
 package com.paypal.merchant.sdk.internal.service.impl.hereapi;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.paypal.merchant.sdk.internal.service.AllServers;
@@ -74,8 +75,8 @@ public class TokenRequest extends AbstractRequest {
     public String getPayloadAsString() {
 
         // Authorization-code grant that exchanges the temporary access code for tokens. The body
-        // matches the form-urlencoded Content-type, and the code is inserted as given.
-        String payload = String.format("grant_type=authorization_code&code=%s", mTemporaryAccessCode);
+        // matches the form-urlencoded Content-type, and the code is percent-encoded before insertion.
+        String payload = String.format("grant_type=authorization_code&code=%s", Uri.encode(mTemporaryAccessCode));
         return payload;
     }
 
