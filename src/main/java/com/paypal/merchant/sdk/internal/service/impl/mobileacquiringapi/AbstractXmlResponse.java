@@ -173,6 +173,8 @@ public abstract class AbstractXmlResponse extends AbstractResponse implements
 		for (nZ1 = 0; nZ1 < eStuff.getLength(); nZ1++) {
 			nInfo = eStuff.item(nZ1);
 			NodeList subNodes = nInfo.getChildNodes();
+			if (subNodes.getLength() == 0)
+				continue;
 			temp = subNodes.item(0).getNodeValue();
 			if (nInfo.getNodeName().equals("errorId"))
 				errorId = temp;
