@@ -166,7 +166,7 @@ public class DeviceAuthenticateUserRequest extends AbstractXmlRequest {
 
 	protected void checkPreconditions() throws InvalidStateException, InvalidArgumentException {
 		// check the DRT file
-		if (m_DRT.length() == 0) {
+		if (m_DRT == null || m_DRT.length() == 0) {
 			throw new InvalidStateException("No DRT");
 		} 
 
