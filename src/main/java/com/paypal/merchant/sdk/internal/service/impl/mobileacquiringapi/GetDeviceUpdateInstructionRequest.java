@@ -55,7 +55,7 @@ public class GetDeviceUpdateInstructionRequest extends AbstractJsonRequest {
         try {
             JSONObject jsonDeviceSpecInfo = new JSONObject();
             jsonDeviceSpecInfo.put("vendor", "miura");
-            jsonDeviceSpecInfo.put("model", mDeviceData.getModel());
+            jsonDeviceSpecInfo.put("model", mDeviceData != null ? mDeviceData.getModel() : null);
             jsonDeviceSpecInfo.put("merchant_country", MerchantUtil.getActiveMerchantCountryCode());
 
             payload.put("deviceSpecInfo", jsonDeviceSpecInfo);
