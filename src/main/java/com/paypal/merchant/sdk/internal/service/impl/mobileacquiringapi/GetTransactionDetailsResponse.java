@@ -71,7 +71,7 @@ public class GetTransactionDetailsResponse extends AbstractXmlResponse {
             } else if (mNameValueMap.get("ACK").equals("Failure")) {
                 // When ACK is "Failure" with first error code 10004, the response is still marked
                 // a success. Callers must read ACK from the result map to tell the two apart.
-                if(mNameValueMap.get("L_ERRORCODE0").equals(TransactionServerError10004)){
+                if(TransactionServerError10004.equals(mNameValueMap.get("L_ERRORCODE0"))){
                     //10004 Generic Transaction Failures have been streamlined to return this same error code
                     onSuccess(null);  //Setting this value so that we can handle all 10004 scenarios together
                 }else {
