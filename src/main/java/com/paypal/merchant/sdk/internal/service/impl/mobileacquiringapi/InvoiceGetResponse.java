@@ -88,10 +88,10 @@ public class InvoiceGetResponse extends AbstractJsonResponse {
             // Visits indexes 0 to length-1. An empty "item" array adds no items but does not fail.
             for (int i = 0; i <= itemListArray.length() - 1; i++) {
                 JSONObject itemJSONObject = itemListArray.getJSONObject(i);
-                // new BigDecimal(double) keeps the exact binary value of the double, so a price of
-                // 0.1 yields 0.1000000000000000055511151231257827....
+                // BigDecimal.valueOf(double) uses the double's shortest decimal form, so a price of
+                // 0.1 yields 0.1.
                 InvoiceItem item = new InvoiceItemImpl(itemJSONObject.getString("name"),
-                        new BigDecimal(itemJSONObject.getDouble("unitPrice")));
+                        BigDecimal.valueOf(itemJSONObject.getDouble("unitPrice")));
                 // optDouble returns NaN when the key is absent, and NaN > 0 is false. A missing,
                 // zero or negative rate therefore leaves the item without a tax rate.
                 if (itemJSONObject.optDouble("taxRate") > 0) {
