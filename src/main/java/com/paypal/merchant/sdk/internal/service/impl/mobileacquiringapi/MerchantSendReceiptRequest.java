@@ -133,7 +133,7 @@ public class MerchantSendReceiptRequest extends AbstractJsonRequest {
      */
     private void handleEmailReceipt(JSONObject payloadJSON, String email, String maskedEmail, String customerId, String receiptPreferenceToken) throws JSONException {
         if (StringUtil.isNotEmpty(receiptPreferenceToken)) {
-            if (email.equals(maskedEmail)) {
+            if (email != null && email.equals(maskedEmail)) {
                 payloadJSON.put(ADDRESS_TYPE, AddressType.SavedEmail.name());
             } else {
                 payloadJSON.put(ADDRESS_TYPE, AddressType.NewEmail.name());
