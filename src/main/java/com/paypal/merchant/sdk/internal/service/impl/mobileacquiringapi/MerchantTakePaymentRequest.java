@@ -133,7 +133,6 @@ public class MerchantTakePaymentRequest extends AbstractJsonRequest {
           if (StringUtil.isNotEmpty(mCardData.getPostalCode())) {
               data.put("postalCode", mCardData.getPostalCode());
           }
-        data.put("postalCode", mCardData.getPostalCode());
       }
       }      
 
