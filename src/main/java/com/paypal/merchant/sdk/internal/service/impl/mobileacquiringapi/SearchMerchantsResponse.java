@@ -69,15 +69,15 @@ public class SearchMerchantsResponse extends AbstractJsonResponse {
         		//Retrieve the Merchant address data
         		
         		JSONObject address = merchantInfo.getJSONObject("address");
-        		//Check if the merchant is within range; stop processing otherwise
+        		//Check if the merchant is within range; skip it otherwise
         		double MakeDoubleMerchantDistance = Double.valueOf(Double.parseDouble(mMerchantDistance));
         		
         		// The threshold is compared against the numeric text of "distance", e.g. "20"
-        		// stays, "20.1" stops.
+        		// stays, "20.1" is skipped.
         		if (MakeDoubleMerchantDistance > 20) {
-        			// This leaves the whole method, so entries after the first one beyond 20 are
-        			// not read and the merchants added so far stay in mAvailableMerchants.
-        			return;
+        			// Only this entry is skipped; the entries are not sorted by distance, so
+        			// later ones may still be in range.
+        			continue;
         		}
         		
         		mLine1 = address.getString("line1");
@@ -103,6 +103,8 @@ public class SearchMerchantsResponse extends AbstractJsonResponse {
         	
         } catch (JSONException exp) {
             Logging.e(LOG_TAG, "Exception in onSuccess of SearchMerchantsResponse. Exception: ", exp);
+            isSuccess = false;
+            return;
         }
         
         isSuccess = true;
