@@ -104,6 +104,8 @@ public class SimulatorNetworkUtils {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return responseString;
     }
@@ -145,6 +147,7 @@ public class SimulatorNetworkUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                line = null;
             }
 
         }
