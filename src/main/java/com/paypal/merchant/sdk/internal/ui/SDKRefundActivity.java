@@ -18,6 +18,10 @@ public class SDKRefundActivity extends SDKTransactionActivity {
         // The factory returns SwipeRefundUITransactionController for a refund whose record is not
         // an EMV refund, and this cast relies on that.
         mSwipeUiTransactionController = (SwipeRefundUITransactionController) mSDKUITransactionController;
+        if (mSwipeUiTransactionController == null) {
+            finish();
+            return;
+        }
 
         final SDKUITransactionController.PreVerificationCheckResultType preVerificationCheckResultType =
                 mSwipeUiTransactionController.performPreVerificationChecks();
