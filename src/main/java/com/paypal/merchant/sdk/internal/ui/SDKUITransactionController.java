@@ -638,7 +638,7 @@ public abstract class SDKUITransactionController implements CardReaderConnection
      * Splits with String.split, so separater is a regular expression. Empty tokens and tokens
      * without "=" are skipped, and a repeated key keeps its last value. Each kept token is split
      * on every "="; "a=b=c" gives key "a" and value "b". A token such as "a=" splits to one
-     * element, so temp[1] needs text after the "=".
+     * element and is skipped.
      */
     public static Map<String, String> getNameValuePair(String postFormData, String separater) {
         Map<String, String> paramsMap = new HashMap<>();
@@ -647,7 +647,8 @@ public abstract class SDKUITransactionController implements CardReaderConnection
             String token = arr[i];
             if (token != null && token.length() != 0 && token.contains("=")) {
                 String temp[] = token.split("=");
-                paramsMap.put(temp[0], temp[1]);
+                if (temp.length > 1)
+                    paramsMap.put(temp[0], temp[1]);
             }
         }
         return paramsMap;
