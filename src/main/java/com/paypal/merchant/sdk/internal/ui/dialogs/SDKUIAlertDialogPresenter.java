@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -59,11 +61,20 @@ public class SDKUIAlertDialogPresenter {
      * Method to close the displaying alert dialogs
      */
     public void closeDialog() {
-        // Dismisses and forgets the dialog only while it is showing. If it is already gone, the
+        // Dismisses and forgets the dialog while it is showing. Otherwise a dismiss is posted to the
+        // main thread, so a dialog whose show is still pending goes away after it appears. The
         // field keeps its reference until the next show overwrites it.
         if (mCurrentDisplayingDialog != null && mCurrentDisplayingDialog.isShowing()) {
             mCurrentDisplayingDialog.dismiss();
             mCurrentDisplayingDialog = null;
+        } else if (mCurrentDisplayingDialog != null) {
+            final AlertDialog pendingDialog = mCurrentDisplayingDialog;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    pendingDialog.dismiss();
+                }
+            });
         }
     }
 
@@ -189,6 +200,7 @@ public class SDKUIAlertDialogPresenter {
                     // The dialog is dismissed before the callback runs, so a callback that opens
                     // the next dialog does not find this one still showing.
                     mCurrentDisplayingDialog.dismiss();
+                    mCurrentDisplayingDialog = null;
                     if (dialogCallback != null) {
                         dialogCallback.onPositiveButtonClick();
                     }
@@ -204,6 +216,7 @@ public class SDKUIAlertDialogPresenter {
                 @Override
                 public void onClick(View v) {
                     mCurrentDisplayingDialog.dismiss();
+                    mCurrentDisplayingDialog = null;
                     if (dialogCallback != null) {
                         dialogCallback.onNegativeButtonClick();
                     }
