@@ -60,6 +60,7 @@ public class EMVDeviceConnectActivity extends Activity {
 		} else {
 			Logging.e(LOG_TAG, "Error! Intent doesn't contain the bluetooth device..");
 			sendError(ChipAndPinConnectionStatus.Disconnected);
+			return;
 		}
 		setContentView(R.layout.sdk_empy_layout);
 
