@@ -79,6 +79,13 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
         super.onCreate(savedInstanceState);
         Logging.d(LOG_TAG, "onCreate IN");
 
+        setContentView(R.layout.sdk_software_update);
+
+        mTitleTextView = (TextView)findViewById(R.id.id_title);
+        mStepTextView = (TextView)findViewById(R.id.id_steps);
+        mCustomProgressbar = (ProgressBar)findViewById(R.id.progress_bar_custom);
+        mDefaultProgressbar = (ProgressBar)findViewById(R.id.progress_bar_default);
+
         Intent intent = getIntent();
         // Bluetooth device is sent as an extra in the intent object..
         if (intent.hasExtra("INTENT_STRING_BLUETOOTH_DEVICE")) {
@@ -88,13 +95,6 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
             // A missing device still lets setup continue below after the failure dialog is shown.
             showSoftwareUpdateFailureDialog(ChipAndPinSoftwareUpdateStatus.SoftwareUpdateFailedWithCause);
         }
-
-        setContentView(R.layout.sdk_software_update);
-
-        mTitleTextView = (TextView)findViewById(R.id.id_title);
-        mStepTextView = (TextView)findViewById(R.id.id_steps);
-        mCustomProgressbar = (ProgressBar)findViewById(R.id.progress_bar_custom);
-        mDefaultProgressbar = (ProgressBar)findViewById(R.id.progress_bar_default);
         // Registered here and unregistered in onDestroy; battery events drive the start of the
         // update.
         PayPalHereSDK.getCardReaderManager().registerCardReaderBatteryListener(this);
@@ -209,13 +209,15 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
         builder.setView(this);
         builder.setTitle(getString(R.string.sdk_actvy_sw_upd_title_failure));
         builder.setMessage(getString(R.string.sdk_actvy_sw_upd_msg_failure));
-        mCurrentDisplayDialog = builder.create();
+        final AlertDialog previousDialog = mCurrentDisplayDialog;
+        final AlertDialog failureDialog = builder.create();
+        mCurrentDisplayDialog = failureDialog;
         builder.setPositiveButtonClickListener(getString(R.string.sdk_try_again), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logging.d(LOG_TAG, "SoftwareUpdateFailureDialog positive button click");
                 reportPageView(TrackingPages.SoftwareUpdate.UpdatesRetried);
-                mCurrentDisplayDialog.dismiss();
+                failureDialog.dismiss();
                 // Retrying repeats the connection check and battery request before any new update
                 // starts.
                 startSoftwareUpdateProcess();
@@ -225,7 +227,7 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
             @Override
             public void onClick(View v) {
                 Logging.d(LOG_TAG, "SoftwareUpdateFailureDialog negative button click");
-                mCurrentDisplayDialog.dismiss();
+                failureDialog.dismiss();
                 // Reports the status that opened this dialog, then finishes.
                 sendError(statusCode);
             }
@@ -233,7 +235,10 @@ public class EMVDeviceUpdateActivity extends Activity implements CardReaderBatte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mCurrentDisplayDialog.show();
+                if (previousDialog != null) {
+                    previousDialog.dismiss();
+                }
+                failureDialog.show();
             }
         });
     }
