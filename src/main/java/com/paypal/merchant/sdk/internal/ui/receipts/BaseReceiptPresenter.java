@@ -219,6 +219,9 @@ public abstract class BaseReceiptPresenter extends Presenter {
                     }
                 }
             });
+        } else {
+            mReceiptActivity.cancelProgressDialog();
+            mReceiptActivity.showSendErrorToast();
         }
     }
 
