@@ -66,11 +66,11 @@ public class SignaturePresenter extends Presenter {
     }
 
     /**
-     * Only chip and contactless transactions can be cancelled from the back key. Any other type
+     * Only chip and contactless chip transactions can be cancelled from the back key. Any other type
      * gets an alert saying cancellation is not allowed.
      */
     public void handleBackPressed() {
-        if (mTransactionSession.isChipTransaction() || mTransactionSession.isContactLessTransaction()) {
+        if (mTransactionSession.isChipTransaction() || mTransactionSession.isContactLessChipTransaction()) {
             cancelTransaction();
         } else {
             handleNoCancelAllowed();
