@@ -346,10 +346,14 @@ public class CurrencyUtil {
 		} else {
 			NumberFormat numberFormat = NumberFormat.getCurrencyInstance(getLocaleFromCurrencyCode(currency.getCurrencyCode()));
 			formattedCurrency = numberFormat.format(price);
+			char decimalSeparator = DecimalFormatSymbols.getInstance(getLocaleFromCurrencyCode(currency.getCurrencyCode())).getMonetaryDecimalSeparator();
+			if (decimalSeparator != '.') {
+				formattedCurrency = formattedCurrency.replace(".", "").replace(decimalSeparator, '.');
+			}
 		}
-		// Only digits and '.' remain, so signs, symbols and grouping commas are removed too.
+		// Only digits, '-' and '.' remain, so symbols and grouping separators are removed too.
 		// "$1,234.50" becomes "1234.50".
-		return formattedCurrency.replaceAll("[^0-9.]", "");
+		return formattedCurrency.replaceAll("[^0-9.\\-]", "");
 	}
 
 }
