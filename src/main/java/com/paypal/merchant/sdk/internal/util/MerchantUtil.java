@@ -68,28 +68,21 @@ public class MerchantUtil {
         if (StringUtil.isEmpty(minSupportedVersion)) {
             return true;
         }
-        // Dots become zeros, and short forms are then padded to five digits. For example "1.2.3"
-        // -> "10203", "1.2" -> "10200" and "1" -> "10000".
-        sdkVersion = sdkVersion.replace(".", "0");
-        minSupportedVersion = minSupportedVersion.replace(".", "0");
-
-        if (sdkVersion.length() == 3) {
-            sdkVersion += "00";
-        } else if (sdkVersion.length() == 1) {
-            sdkVersion += "0000";
-        }
-        if (minSupportedVersion.length() == 3) {
-            minSupportedVersion += "00";
-        } else if (minSupportedVersion.length() == 1) {
-            minSupportedVersion += "0000";
-        }
-        // Any non-digit text left after the replacement makes Integer.valueOf throw
+        // Versions are compared one dot-separated component at a time, with missing components
+        // taken as zero. For example "1.10" is newer than "1.9.5", and "1.2" equals "1.2.0".
+        String[] sdkParts = sdkVersion.split("\\.");
+        String[] minParts = minSupportedVersion.split("\\.");
+        int comparison = 0;
+        // Any non-digit text in a component makes Integer.valueOf throw
         // NumberFormatException.
-        int sdkVersionNumber = Integer.valueOf(sdkVersion);
-        int supportedVersionNumber = Integer.valueOf(minSupportedVersion);
-        Logging.d(Logging.LOG_PREFIX, "isMinSDKVersionCheckSatisfied: sdkVersion: " + sdkVersionNumber + " supportedVersion: " + supportedVersionNumber);
+        for (int i = 0; comparison == 0 && i < Math.max(sdkParts.length, minParts.length); i++) {
+            int sdkPart = i < sdkParts.length ? Integer.valueOf(sdkParts[i]) : 0;
+            int minPart = i < minParts.length ? Integer.valueOf(minParts[i]) : 0;
+            comparison = sdkPart < minPart ? -1 : (sdkPart > minPart ? 1 : 0);
+        }
+        Logging.d(Logging.LOG_PREFIX, "isMinSDKVersionCheckSatisfied: sdkVersion: " + sdkVersion + " supportedVersion: " + minSupportedVersion);
         // A version equal to the minimum passes.
-        isSDKValidForReader = sdkVersionNumber >=supportedVersionNumber  ;
+        isSDKValidForReader = comparison >= 0;
         return isSDKValidForReader;
     }
 
