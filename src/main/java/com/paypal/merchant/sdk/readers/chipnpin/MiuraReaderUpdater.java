@@ -370,12 +370,12 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
             onModuleUpdateDone();
         }
         else {
+            mTotalStepsToFinishUpdate = (mModulesToUpdate.size() * NUM_STEPS_PER_MODULE);
+            addStepsForRKI();
             notifyProcessBegin();
             mReaderUpdaterListener.onDownloadCompleted();
             Logging.logSWUpdateInfoMessage("Downloading of all the files completed. Starting the installation process");
             mCurrentUpdateIndex = 0;
-            mTotalStepsToFinishUpdate = (mModulesToUpdate.size() * NUM_STEPS_PER_MODULE);
-            addStepsForRKI();
             setInstallState(MiuraReaderUpdaterStates.eUpdateStateInstallingFiles);
             resumeInstall();
         }
@@ -599,7 +599,6 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
 
             if (mModulesToUpdate.size() == 0) {
                 Logging.d(LOG_TAG, "areAllFilesDownloaded mModulesToUpdate Size is Zero. Means we don't have modules to update. So Continuing to update Encryption Keys");
-                onModuleUpdateDone();
             } else {
                 int totalFiles = 0;
 
@@ -683,6 +682,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
         MiuraSoftwareUpdateModule module = mModulesToUpdate.get(mCurrentDownloadIndex-1);
         String fileName = module.getName() + module.getVersion() + module.getFileName(fileUrl);
         File localFile = new File(getLocalStorageDir(), fileName);
+        HttpClient client = null;
 
         try {
             Logging.logSWUpdateInfoMessage("downloadFile: Storing the downloaded file to the local path: " + localFile.getAbsolutePath());
@@ -697,7 +697,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
                 }
             }
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet get = new HttpGet(fileUrl);
 
             // Access the file using Get Request
@@ -755,6 +755,9 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
             }
             catch (IOException e) {
                 Logging.d(LOG_TAG, "downloadFile: IOException while closing the file streams. Exception: " + e.getMessage());
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return localFile;
@@ -961,6 +964,7 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
             retryDelay= SHORT_RESET_READER_DELAY;
             ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
             service.schedule(task, retryDelay, TimeUnit.MILLISECONDS);
+            service.shutdown();
             Logging.logSWUpdateInfoMessage("Currently installed module is Config module. Hence scheduling the runnable with wakeupDelay: " + SHORT_RESET_READER_DELAY);
         }
         else {
@@ -1315,14 +1319,15 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
     onUpdateFailed(String reason)
     {
         Logging.logSWUpdateErrorMessage("onUpdate Failed. Notifying the listener that update has been failed due to '" + reason + "'");
-        // Without a reason, the module being downloaded is reported as the failed one.
+        // Without a reason, the module being installed (or else downloaded) is reported as the failed one.
+        int failedIndex = (mCurrentState == MiuraReaderUpdaterStates.eUpdateStateInstallingFiles) ? mCurrentUpdateIndex + 1 : mCurrentDownloadIndex;
         if (StringUtil.isEmpty(reason) &&
                 mReaderUpdaterListener != null &&
                 mModulesToUpdate != null &&
                 mModulesToUpdate.size() > 0 &&
-                mCurrentDownloadIndex > 0 &&
-                mCurrentDownloadIndex <= mModulesToUpdate.size()) {
-            MiuraSoftwareUpdateModule module = mModulesToUpdate.get(mCurrentDownloadIndex-1);
+                failedIndex > 0 &&
+                failedIndex <= mModulesToUpdate.size()) {
+            MiuraSoftwareUpdateModule module = mModulesToUpdate.get(failedIndex-1);
             mReaderUpdaterListener.onInstallFailed(true, module.getName());
         }
         else {
@@ -1353,7 +1358,9 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
     retryUpdate()
     {
         Logging.logSWUpdateInfoMessage("retryUpdate retrying sw update one more time");
+        int retryCount = mSoftwareUpdateRetryCount;
         resetUpdater();
+        mSoftwareUpdateRetryCount = retryCount;
 
         if (MAXIMUM_SOFTWARE_UPDATE_RETRY_COUNT > mSoftwareUpdateRetryCount) {
 
