@@ -82,8 +82,7 @@ public class MiuraSetupManager implements TerminalStatusListener {
         Logging.d(LOG_TAG , "getBatteryLevel IN");
         Logging.d(LOG_TAG , "Since we don't have the battery level we are calling Bond API: asyncGetTerminalBatteryLevel");
         mBond.asyncGetTerminalBatteryLevel();
-        // Once set, this flag is never cleared here. Every later battery response, including ones
-        // triggered by p2peDone or batteryLow, goes to the app instead of continuing setup.
+        // The flag is cleared once the next battery response has been passed to the app.
         mBatteryLevelRequestFromApp = true;
     }
 
@@ -210,6 +209,9 @@ public class MiuraSetupManager implements TerminalStatusListener {
 
     private void emitMiuraMetadata() {
         mFlowController.metaDataAvailable(mMiuraMetaData);
+        // Connected follows the metadata, which the controller reads for it, and comes before any
+        // final setupCompleted status sent below.
+        mFlowController.setupCompleted(InitializationStates.Connected, null);
         mInternalState = InitializationStates.DeterminingSoftwareStatus;
 
         // The mock server skips the network and behaves as if no modules were due and no errors
@@ -335,9 +337,6 @@ public class MiuraSetupManager implements TerminalStatusListener {
         mMiuraMetaData.setReaderCapabilities(capabilities);
         Logging.logMiuraTerminalCapabilities(capabilities.toString());
         emitMiuraMetadata();
-        // Connected is reported after emitMiuraMetadata returns. On the mock-server and
-        // P2PE-mismatch paths, the final setupCompleted status is therefore sent before Connected.
-        mFlowController.setupCompleted(InitializationStates.Connected, null);
     }
 
     @Override
@@ -382,6 +381,7 @@ public class MiuraSetupManager implements TerminalStatusListener {
         if (mBatteryLevelRequestFromApp) {
             Logging.d(LOG_TAG , "Since the BatteryLevel is requested from APP we are sending it to APP. BatteryLevel: "+mBatteryLevel);
             mFlowController.batteryLevelReceived(mBatteryChargingState, mBatteryLevel);
+            mBatteryLevelRequestFromApp = false;
         } else {
             Logging.d(LOG_TAG , "Since the BatteryLevel is not requested from APP we are proceeding further with next state machine state: asyncGetTerminalSoftwareVersion");
             mBond.asyncGetTerminalSoftwareVersion();
