@@ -73,7 +73,7 @@ public class MiuraSoftwareUpdateModule {
             // check for manifest urls, if present no need to check for subcomponents
             if (manifestUrlArray != null || subcomponentArray == null) {
                 mFileUrls = new ArrayList<>();
-                int length = manifestUrlArray.length();
+                int length = manifestUrlArray == null ? 0 : manifestUrlArray.length();
                 for (int i = 0; i < length; i++) {
                     mFileUrls.add(manifestUrlArray.get(i).toString());
                 }
@@ -120,6 +120,10 @@ public class MiuraSoftwareUpdateModule {
     public ArrayList<String> getModuleUpdateUrls() {
         // Builds a new list on every call, flattening the URLs of all subcomponents in order.
         ArrayList<String> moduleUpdateUrls = new ArrayList<>();
+        if (mComponents == null) {
+            moduleUpdateUrls.addAll(mFileUrls);
+            return moduleUpdateUrls;
+        }
         for ( int i = 0; i < mComponents.size(); i ++) {
             ArrayList<String> mFileUrls = mComponents.get(i).mFileUrls;
             for (int j = 0; j < mFileUrls.size(); j++) {
@@ -256,7 +260,7 @@ public class MiuraSoftwareUpdateModule {
 
             try {
                 fileUrlArray = object.optJSONArray(mUrlsTag);
-                int length = fileUrlArray.length();
+                int length = fileUrlArray == null ? 0 : fileUrlArray.length();
                 for (int i = 0; i < length; i++) {
                     // Each entry is converted with toString, so non-string entries are stored in
                     // their JSON text form.
