@@ -28,6 +28,7 @@ class BluetoothService {
 
     private final BluetoothServiceListenerImpl mListener;
     private int mState = STATE_NONE;
+    private int mAttempt;
     private BluetoothSocket mSocket;
     private OutputStream mOutputStream;
 
@@ -44,6 +45,7 @@ class BluetoothService {
      */
     synchronized void connect(final BluetoothDevice device) {
         stop();
+        final int attempt = mAttempt;
         mState = STATE_CONNECTING;
         mListener.connecting(device.getAddress());
         new Thread(new Runnable() {
@@ -56,6 +58,10 @@ class BluetoothService {
                     socket.connect();
                     input = socket.getInputStream();
                     synchronized (BluetoothService.this) {
+                        if (attempt != mAttempt) {
+                            closeSocket(socket);
+                            return;
+                        }
                         mSocket = socket;
                         mOutputStream = socket.getOutputStream();
                         mState = STATE_CONNECTED;
@@ -64,6 +70,9 @@ class BluetoothService {
                     Logging.e(LOG_TAG, "Connection to the reader failed: " + e.getMessage());
                     closeSocket(socket);
                     synchronized (BluetoothService.this) {
+                        if (attempt != mAttempt) {
+                            return;
+                        }
                         mState = STATE_NONE;
                     }
                     mListener.connectionFailed();
@@ -79,6 +88,7 @@ class BluetoothService {
      * Closes the link; the read thread ends with it.
      */
     synchronized void stop() {
+        mAttempt++;
         closeLink();
     }
 
