@@ -255,8 +255,9 @@ public final class Bond {
      */
     public void initiateEmvTransaction(long amount, Currency currency, int transactionType, boolean isContactlessOnly) {
     	// Per-transaction flags are cleared before the start command. startTransaction sends
-    	// nothing when the amount is 0 or less, which leaves transactionInProgress set.
-    	transactionInProgress = true;
+    	// nothing when the amount is 0 or less, so transactionInProgress is set only for a
+    	// positive amount.
+    	transactionInProgress = amount > 0;
     	this.amount = amount;
     	this.currencyCode = currency.getCode();
     	this.txType = transactionType;
@@ -703,6 +704,7 @@ public final class Bond {
             return;
         } else {
             Logging.v(TAG, "Reading P2PE Keys .....");
+            P2PEFiles = new ArrayList<TerminalKey>();
             this.setSystemState(SELECTING_P2PE_FILES);
             currentP2PEFileIndex = 0;
             selectP2PEFile(P2PEFileNames[currentP2PEFileIndex]);
@@ -792,7 +794,7 @@ public final class Bond {
 		
 		currentP2PEFileIndex++;
 		// After the last of the four names, all collected keys go to the listener. P2PEFiles is
-		// not cleared between runs, so repeated reads add to the same list.
+		// renewed at the start of each run, so it holds only this run's keys.
 		if (currentP2PEFileIndex >= P2PEFileNames.length) {
 			terminalStatusListener.P2PEKeysInitialised(P2PEFiles);
 		} else {
@@ -1091,8 +1093,9 @@ public final class Bond {
         if(SDKCore.isMiuraEmulationForAutomationTestingEnabled()) {
         	SimulatorNetworkService networkService = SimulatorNetworkService.getInstance(this);
 			networkService.sendCommandAndWaitForResponse(null, command.getCommand(), false);
-        } 
-		sendMessage(command);
+        } else {
+			sendMessage(command);
+		}
 	}
 	
 	/**
@@ -1176,8 +1179,7 @@ public final class Bond {
      */
     private void handleCardRemovedEvent(TerminalMessageTemplate message) {
         HashMap<String, ArrayList<TLV>> tlvs = message.getParsedTLVs();
-    	// Called for every parsed message before dispatch. Only an E0 template whose tag 48 has
-    	// both bytes zero counts as a removal.
+    	// Only an E0 template whose tag 48 has both bytes zero counts as a removal.
     	if(message.getTemplate() == (byte) 0xE0 && tlvs.containsKey("48")) {
     		
     		ArrayList<TLV> tlvList48 = tlvs.get("48");
@@ -1903,7 +1905,6 @@ public final class Bond {
 	                Logging.v(TAG, "Message From Terminal: " + "TAG: " + message.getTemplateString());
 	                HashMap<String, ArrayList<TLV>> tlvs = message.getParsedTLVs();
 	                
-	                handleCardRemovedEvent(message);
 	                switch(message.getTemplate()) {
 	                    case (byte) 0xE0:
 	                    	handleResponseDataTemplate(tlvs, message.getDataBytes());
