@@ -191,7 +191,7 @@ class TerminalMessageTemplate {
      */
     private byte[] getTLVBytes() {
         ArrayList<Byte> temp = new ArrayList<Byte>();
-        for (TLV tlv : data) {
+        for (TLV tlv : data != null ? data : new ArrayList<TLV>()) {
             byte[] bytes = tlv.getBytes();
             for (byte b : bytes) {
                 temp.add(b);
