@@ -330,23 +330,30 @@ public class SyviviaSwiper implements AudioJackCardReaderInterface {
             // Without a '/', the first space ends the last name.
             String pattern1 = "[\\^]";
             Pattern patternObj1 = Pattern.compile(pattern1);
-            Matcher matchObj2 = patternObj1.matcher(strCardholder);
+            Matcher matchObj2 = patternObj1.matcher(strCardholder == null ? "" : strCardholder);
             int start;
             int end;
             if (matchObj2.find()) {
                 start = matchObj2.start();
                 end = strCardholder.indexOf("/");
-                // If neither '/' nor a space is present, end stays -1 and substring throws. The
-                // same happens with no second '^', where start() throws. Either way the card is
-                // null.
+                // If neither '/' nor a space follows the '^', both names are left null. With no
+                // second '^' after the last name, the first name is left null.
                 if (end < 0) {
                     end = strCardholder.indexOf(" ");
                 }
-                lastName = strCardholder.substring(start + 1, end).trim();
-                start = end;
-                matchObj2.find();
-                end = matchObj2.start();
-                firstName = strCardholder.substring(start + 1, end).trim();
+                if (end > start) {
+                    lastName = strCardholder.substring(start + 1, end).trim();
+                    start = end;
+                    if (matchObj2.find(start)) {
+                        end = matchObj2.start();
+                        firstName = strCardholder.substring(start + 1, end).trim();
+                    } else {
+                        firstName = null;
+                    }
+                } else {
+                    lastName = null;
+                    firstName = null;
+                }
             } else {
                 lastName = null;
                 firstName = null;
