@@ -208,8 +208,7 @@ public class LoginAndProvisioningManagerImpl implements
                             SDKCore.setCredentials(new HybridCredentials(
                                     SessionTokenManager.getSessionToken()));
 
-                            notifyListnersOfLoginComplete(SessionTokenManager
-                                    .getSessionToken());
+                            doProfileLoad();
 
                         } // end valid response
                         else {
