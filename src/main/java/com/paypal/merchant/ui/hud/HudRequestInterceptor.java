@@ -50,7 +50,7 @@ public class HudRequestInterceptor implements ServiceRequestInterceptor {
 			// Only the first error's code is shown. For example, a request labelled "Login" with
 			// code "401" shows "Login - 401".
 			ServiceError error = errors.get(0);
-			String errorCode = StringUtils.defaultIfNotValid(error != null, error.getErrorCode(), "");
+			String errorCode = StringUtils.defaultIfNotValid(error != null, error != null ? error.getErrorCode() : null, "");
 			_hudPresenter.update(_ongoingRequests.get(request) + " - " + errorCode, R.drawable.ic_request_failed, request);
 		}
 		// The update above is queued before this removal, so the final icon shows during the
