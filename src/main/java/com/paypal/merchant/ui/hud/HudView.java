@@ -96,23 +96,25 @@ public class HudView {
   public void addPermanent(final String message, final int iconResourceId, final Object tag) {
     // addPermanent, update and remove all post to this view's queue. They run on the UI thread in
     // call order, so a row exists before it is updated.
-    _hudView.post(new Runnable() {
+    final ViewGroup hudView = _hudView;
+    hudView.post(new Runnable() {
       @Override
       public void run() {
         View hudContainer = createHudView(message, iconResourceId);
         hudContainer.setTag(tag);
 
-        LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
+        LinearLayout layout = (LinearLayout) hudView.findViewById(R.id.hud_container);
         layout.addView(hudContainer);
       }
     });
   }
 
   public void update(final String updatedMessage, final int updatedIconResourceId, final Object tag) {
-    _hudView.post(new Runnable() {
+    final ViewGroup hudView = _hudView;
+    hudView.post(new Runnable() {
       @Override
       public void run() {
-        LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
+        LinearLayout layout = (LinearLayout) hudView.findViewById(R.id.hud_container);
         // No match if enable() cleared the row or it was never added; the update is then dropped.
         View viewToUpdate = layout.findViewWithTag(tag);
 
@@ -131,10 +133,11 @@ public class HudView {
   }
 
   public void remove(final Object tag) {
-    _hudView.post(new Runnable() {
+    final ViewGroup hudView = _hudView;
+    hudView.post(new Runnable() {
       @Override
       public void run() {
-        LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
+        LinearLayout layout = (LinearLayout) hudView.findViewById(R.id.hud_container);
         View viewToUpdate = layout.findViewWithTag(tag);
         if(viewToUpdate != null) {
           animateRemove(viewToUpdate, layout);
