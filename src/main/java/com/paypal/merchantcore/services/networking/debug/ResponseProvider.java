@@ -88,9 +88,12 @@ public class ResponseProvider {
       FileOutputStream fileOutputStream = _applicationContext.openFileOutput(
         requestName, Context.MODE_PRIVATE);
       BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-      bufferedOutputStream.write(jsonResponse.getBytes());
-      bufferedOutputStream.flush();
-      bufferedOutputStream.close();
+      try {
+        bufferedOutputStream.write(jsonResponse.getBytes());
+        bufferedOutputStream.flush();
+      } finally {
+        bufferedOutputStream.close();
+      }
     } catch (Exception e) {
       Logging.e(LOG_TAG, "Exception thrown in saveFile: " + e.toString());
     }
