@@ -100,9 +100,10 @@ public class ReportingActivityLifeCycleListener extends ActivityLifecycleListene
               registerDescriptor(metaDataClz, screenReportingDescriptor);
             }
 
-            // This also replaces the current descriptor, so for a fragment its links are checked
-            // as the parent's.
-            _currentReportingDescriptor = screenReportingDescriptor;
+            // For an activity this also sets the current descriptor.
+            if (screen instanceof Activity) {
+              _currentReportingDescriptor = screenReportingDescriptor;
+            }
 
             final Page page = screenReportingDescriptor.getPageName();
             if (page != null && !ReportingConstants.IGNORE.getPageName().equals(page.getPageName())) {
@@ -135,24 +136,23 @@ public class ReportingActivityLifeCycleListener extends ActivityLifecycleListene
 
   @Override
   public void onActivityPaused(Activity activity) {
-    // Clicks are not logged between pause and the next resume. The fragment descriptor is left as
-    // it is.
+    // Clicks are not logged between pause and the next resume. The fragment descriptor is set
+    // again when a fragment resumes.
     _currentReportingDescriptor = null;
+    _childReportingDescriptor = null;
   }
 
   @Override
   public void onViewClicked(View view) {
     if (view != null) {
       int id = view.getId();
-      // Fragment links are only checked when an activity descriptor is set and lacks the ID. When
+      // Fragment links are checked when no activity descriptor is set or it lacks the ID. When
       // both have the ID, the activity's link wins.
-      if (_currentReportingDescriptor != null) {
-        if (_currentReportingDescriptor.getLinks().containsKey(id)) {
-          _delegate.logLink(_currentReportingDescriptor.getLinks().get(id));
-        } else if (_childReportingDescriptor != null) {
-          if (_childReportingDescriptor.getLinks().containsKey(id)) {
-            _delegate.logLink(_childReportingDescriptor.getLinks().get(id));
-          }
+      if (_currentReportingDescriptor != null && _currentReportingDescriptor.getLinks().containsKey(id)) {
+        _delegate.logLink(_currentReportingDescriptor.getLinks().get(id));
+      } else if (_childReportingDescriptor != null) {
+        if (_childReportingDescriptor.getLinks().containsKey(id)) {
+          _delegate.logLink(_childReportingDescriptor.getLinks().get(id));
         }
       }
     }
