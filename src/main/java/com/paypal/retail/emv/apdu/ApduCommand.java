@@ -72,7 +72,7 @@ public class ApduCommand {
         }
 
         // For a 5-byte APDU this is the only byte after the header, and it is read as Le.
-        le = cmd[cmd.length - 1]; // case 2
+        le = cmd[cmd.length - 1] & 0xFF; // case 2
 
         if (cmd.length == 5) {
             return;
@@ -155,13 +155,13 @@ public class ApduCommand {
         b.write(p2);
 
         // Lc is a single byte here, and write(int) keeps only the low 8 bits, so a size of 256
-        // goes out as 0x00.
-        if (bytes.size() > 256) {
+        // would go out as 0x00.
+        if (bytes.size() > 255) {
             throw new IllegalArgumentException("Message size is too long.");
         }
 
         // With emptyData set, Lc and data are both left out, which gives the case 2 layout.
-        if (!emptyData) {
+        if (!emptyData && bytes.size() > 0) {
             b.write(bytes.size());
             if (bytes.size() > 0) {
                 b.write(bytes.toByteArray()); // case 4
