@@ -84,18 +84,30 @@ public class ApduResponse extends TaggedValueCollection {
             throw new IllegalArgumentException("Invalid response.");
         }
 
-        // Byte 1 is the template length. It must equal everything except the template id, the
-        // length byte and both status words. For example, 6F 03 a b c 90 00 is 7 bytes, and 7 - 4
-        // = 3.
-        if (data[1] != data.length - 4) {
+        // Byte 1 starts the BER-encoded template length. It must equal everything except the
+        // template id, the length bytes and both status words. For example, 6F 03 a b c 90 00 is
+        // 7 bytes, and 7 - 4 = 3.
+        int offset = 2;
+        int len = data[1] & 0xFF;
+        if (len > 0x80) {
+            int n = len & 0x7F;
+            if (n > 4 || data.length < 4 + n) {
+                throw new IllegalArgumentException("Invalid response length.");
+            }
+            len = 0;
+            for (int i = 0; i < n; i++) {
+                len = (len << 8) | (data[offset++] & 0xFF);
+            }
+        }
+        if (len != data.length - 2 - offset) {
             throw new IllegalArgumentException("Invalid response length.");
         }
 
         // A zero-length template leaves the tag list empty. parse rejects templates of 1 or 2
         // bytes.
-        if (data[1] > 0) {
-            byte[] tp = new byte[data[1]];
-            System.arraycopy(data, 2, tp, 0, tp.length);
+        if (len > 0) {
+            byte[] tp = new byte[len];
+            System.arraycopy(data, offset, tp, 0, tp.length);
 
             parse(tp);
         }
