@@ -54,9 +54,9 @@ public class TaggedValue {
     }
 
     private void parse(byte[] buffer, int offset) {
-        // Fewer than 3 bytes from offset are rejected outright, so a trailing entry with only tag
-        // and length bytes throws.
-        if (buffer.length - offset < 3) {
+        // Fewer than 2 bytes from offset are rejected outright, since every entry needs at least
+        // a tag byte and a length byte.
+        if (buffer.length - offset < 2) {
             throw new IllegalArgumentException("Malformed TLV packet.");
         }
         int start = offset;
