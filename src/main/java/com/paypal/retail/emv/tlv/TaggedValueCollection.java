@@ -145,7 +145,9 @@ public class TaggedValueCollection {
 
             BEREncodingUtils.writeTag(out, t.getRawTagValue());
             BEREncodingUtils.writeLength(out, value != null ? value.length : 0);
-            out.write(value);
+            if (value != null) {
+                out.write(value);
+            }
         }
         return out.toByteArray();
     }
