@@ -35,7 +35,7 @@ class USBPort extends StarIOPort
 	private UsbEndpoint end_in ;
 	private UsbEndpoint end_out;
 	private volatile boolean permissionGranted;
-	private boolean permissionGrantedFinish;
+	private volatile boolean permissionGrantedFinish;
 	enum USBType{
 		PRINTER,
 		VENDOR,
@@ -65,7 +65,14 @@ class USBPort extends StarIOPort
                 else {
                     permissionGranted = false;
                 }
-                permissionContext.unregisterReceiver(mUsbReceiver);
+                try
+                {
+                    permissionContext.unregisterReceiver(mUsbReceiver);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // already unregistered after the wait timed out
+                }
             }
 			
             // Set for any action, so the waiting loop ends on any broadcast this receiver gets.
@@ -76,16 +83,16 @@ class USBPort extends StarIOPort
 	/**
 	 * Returns the first device with the set vendor ID whose product ID is in an allowed list. The
 	 * printer list is checked before the vendor list. isVendorClass records which list matched.
-	 * The count restarts at zero for each device.
+	 * The count runs across all devices.
 	 */
 	private UsbDevice FindByNumber(int portNumber ,String[] keys ,HashMap< String ,UsbDevice > deviceList){
 		
 		int index=0;
+		int number=0;
 		for(index=0;index<keys.length;index++){
 			// Never null, because the keys come from this same map.
 			UsbDevice device = deviceList.get(keys[index]);
 			if(device.getVendorId() != Vendor_ID)continue;
-			int number=0;
 			if(usbType == USBType.EITHER || usbType == USBType.PRINTER)
 			{
 				for(int i=0;i<PrinterClass_ProductID.length;i++){
@@ -332,6 +339,7 @@ class USBPort extends StarIOPort
 			
 			if (connection  == null)
 			{
+				selectedDevice=null;
 				throw new StarIOPortException("unable to connect to printer");
 			}
 			
@@ -341,6 +349,7 @@ class USBPort extends StarIOPort
 			{
 				if (!connection.claimInterface(interf, false))
 				{
+					closeNative();
 					throw new StarIOPortException("unable to claim interface");
 				}
 			}
@@ -348,6 +357,7 @@ class USBPort extends StarIOPort
 			{
 				if (!connection.claimInterface(interf, true))
 				{
+					closeNative();
 					throw new StarIOPortException("unable to claim interface");
 				}
 			}
@@ -394,6 +404,18 @@ class USBPort extends StarIOPort
 	        	if (calendar.before(currentCalender)) {
 	        		break;
 	        	}	  
+	        }
+	        
+	        if (!permissionGrantedFinish)
+	        {
+	        	try
+	        	{
+	        		permissionContext.unregisterReceiver(mUsbReceiver);
+	        	}
+	        	catch (IllegalArgumentException e)
+	        	{
+	        		// already unregistered by the receiver
+	        	}
 	        }
 	        
 	        if (permissionGranted)
@@ -476,7 +498,7 @@ class USBPort extends StarIOPort
 
 			//check power-switch of printer
 			byte[] resources = new byte[1];
-			int receivedSize = connection.controlTransfer(	0xc0 , 1, 0, 0 ,resources, resources.length, ioTimeout);
+			int receivedSize = (connection == null) ? -1 : connection.controlTransfer(	0xc0 , 1, 0, 0 ,resources, resources.length, ioTimeout);
 			// A failed transfer is treated as the printer being gone. The port is closed so the
 			// next call searches again.
 			if (receivedSize<0)
