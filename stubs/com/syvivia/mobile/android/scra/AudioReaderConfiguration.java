@@ -116,6 +116,10 @@ public class AudioReaderConfiguration {
         mSettings.put("LogicHigh", value);
     }
 
+    public void setLogicLow(short value) {
+        mSettings.put("LogicLow", value);
+    }
+
     public void setLogicInverted(boolean value) {
         mSettings.put("LogicInverted", value);
     }

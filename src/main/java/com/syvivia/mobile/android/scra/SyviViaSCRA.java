@@ -1036,7 +1036,7 @@ public class SyviViaSCRA{
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0) 
-						localISO88591 = getTagValue("8123", this.deviceInfoTlv);
+						localISO88591 = getTagValue("8124", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 					localISO88591 = "01";
@@ -2417,7 +2417,7 @@ public class SyviViaSCRA{
 			try
 			{
 			short val = Short.parseShort(value);
-			this.audioConfig.setLogicHigh(val);
+			this.audioConfig.setLogicLow(val);
 			}
 			catch(Exception e)
 			{
