@@ -158,10 +158,12 @@ public class ZenratoImageConvertor {
 		try {
 			FileOutputStream fos = new FileOutputStream(extStorageDirectory+dPath+"/"+outBmp+".bmp");
 
-			fos.write(header);
-			fos.write(image);
-
-			fos.close();
+			try {
+				fos.write(header);
+				fos.write(image);
+			} finally {
+				fos.close();
+			}
 
 			result = SUCCESS;
 
