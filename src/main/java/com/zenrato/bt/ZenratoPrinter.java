@@ -97,7 +97,7 @@ public class ZenratoPrinter
 			if(hosthandle != null)
 			{
 				if(msg.what==DATA){
-					byte[] arg1 = zenratoCard.CardBuff(MSRDataBuff);
+					byte[] arg1 = zenratoCard.CardBuff((byte[]) msg.obj);
 
 					Message msg1 = Message.obtain(hosthandle, DATA, arg1);
 					
@@ -591,7 +591,7 @@ public class ZenratoPrinter
 								socketState = false;
 								interrupt_r = false;
 								interrupt_w = false;
-								socket.close();			// BluetoothSocket disconnect
+								if(socket != null)	socket.close();			// BluetoothSocket disconnect
 								socket = null;
 
 								return FAIL;
@@ -853,7 +853,7 @@ public class ZenratoPrinter
 		 * @return False, if queue is empty.<br>
 		 * True, if saving byte data successively.
 		 */
-		public boolean getByte(byte[] data)
+		public synchronized boolean getByte(byte[] data)
 		{
 			boolean res = false;
 			if(getQueueSize() != 0)
@@ -868,7 +868,7 @@ public class ZenratoPrinter
 		/**
 		 * Number of bytes waiting in the queue
 		 */
-		public int getQueueSize()
+		public synchronized int getQueueSize()
 		{
 			return (qHead - qTail + BUFF_SIZE) % BUFF_SIZE;
 		}
@@ -879,7 +879,7 @@ public class ZenratoPrinter
 		 * @return False, if queue overflows.<br>
 		 * True, if saving byte data successively.
 		 */
-		public boolean putByte(byte data)
+		public synchronized boolean putByte(byte data)
 		{
 			boolean res = false;
 			if(getQueueSize() == BUFF_SIZE - 1)
@@ -899,7 +899,7 @@ public class ZenratoPrinter
 		/**
 		 * Clear saved queue buffer
 		 */
-		public void queueClear()
+		public synchronized void queueClear()
 		{
 			qTail = 0;
 			qHead = 0;
@@ -912,7 +912,7 @@ public class ZenratoPrinter
 		 * @return True, and skip successively.
 		 * False, if range data are more than the queue size.<br>
 		 */
-		public boolean skipByte(int range)
+		public synchronized boolean skipByte(int range)
 		{
 			boolean res = false;
 			if(getQueueSize() < range)
@@ -962,6 +962,9 @@ public class ZenratoPrinter
 			}
 			catch (IOException e1)
 			{
+				socketState = false;
+				interrupt_r = false;
+				interrupt_w = false;
 
 			}
 		}
@@ -1004,7 +1007,7 @@ public class ZenratoPrinter
 									else
 									{
 										MSRDataBuff[i] = portBuff[0];
-										Message msg = Message.obtain(handler, DATA, i, 0);
+										Message msg = Message.obtain(handler, DATA, i, 0, MSRDataBuff);
 										handler.sendMessage(msg);
 									}
 								}
@@ -1041,7 +1044,7 @@ public class ZenratoPrinter
 									if (portBuff[0] == ETX)
 									{
 										MSRDataBuff[i] = portBuff[0];
-										Message msg = Message.obtain(handler, DATA);
+										Message msg = Message.obtain(handler, DATA, MSRDataBuff);
 										handler.sendMessage(msg);
 										break;
 									}
@@ -1243,6 +1246,7 @@ public class ZenratoPrinter
 			if(imgFile.exists() == true)				// Does printing image file exists
 			{
 				Bitmap bmpImage = BitmapFactory.decodeFile(bmpAddr);		// Decoded only to get the image size
+				if(bmpImage == null)	return FAIL;
 				int imgWidth = bmpImage.getWidth();							// Input image width
 				int imgHeight = bmpImage.getHeight();						// Input image height
 				int binWidth = imgWidth / 32;								// Image width to binary
@@ -1326,9 +1330,13 @@ public class ZenratoPrinter
 						imgCmd[2] = 0x34;									// 4
 						imgCmd[3] = (byte)((byte)trueWidth & 0x00FF);		// Bitmap image Length
 						imgCmd[4] = (byte)((byte)imgHeight & 0x00FF);
-						controlCommand(imgCmd, imgCmd.length);
+						res = controlCommand(imgCmd, imgCmd.length);
 
-						controlCommand(wrtData, wrtData.length);
+						if(res == SUCCESS)
+						{
+							res = controlCommand(wrtData, wrtData.length);
+							if(res != SUCCESS)	buffPos -= imgCmd.length;
+						}
 					}
 					else
 					{
@@ -1399,6 +1407,7 @@ public class ZenratoPrinter
 						controlCommand(overPrint1, overPrint1.length);
 					}
 				}
+				dis.close();
 			}
 			else
 			{
@@ -1573,8 +1582,12 @@ public class ZenratoPrinter
 					imgCmd[2] = 0x34;									// 4
 					imgCmd[3] = (byte)((byte)trueWidth & 0x00FF);		// Bitmap image Length
 					imgCmd[4] = (byte)((byte)imgHeight & 0x00FF);
-					controlCommand(imgCmd, imgCmd.length);
-					controlCommand(wrtData, wrtData.length);
+					res = controlCommand(imgCmd, imgCmd.length);
+					if(res == SUCCESS)
+					{
+						res = controlCommand(wrtData, wrtData.length);
+						if(res != SUCCESS)	buffPos -= imgCmd.length;
+					}
 				}
 				else
 				{
@@ -1677,6 +1690,7 @@ public class ZenratoPrinter
 			if(imgFile.exists() == true)				// Does printing image file exists
 			{
 				Bitmap bmpImage = BitmapFactory.decodeFile(bmpAddr);		// Decoded only to get the image size
+				if(bmpImage == null)	return FAIL;
 				int imgWidth = bmpImage.getWidth();							// Input image width
 				int imgHeight = bmpImage.getHeight();						// Input image height
 				int binWidth = imgWidth / 32;								// Image width to binary
@@ -1780,9 +1794,12 @@ public class ZenratoPrinter
 						imgCmd[2] = 0x34;									// 4
 						imgCmd[3] = (byte)((byte)trueWidth & 0x00FF);		// Bitmap image Length
 						imgCmd[4] = (byte)((byte)imgHeight & 0x00FF);
-						controlCommand(imgCmd, imgCmd.length);
-
-						controlCommand(wrtData, wrtData.length);
+						res = controlCommand(imgCmd, imgCmd.length);
+						if(res == SUCCESS)
+						{
+							res = controlCommand(wrtData, wrtData.length);
+							if(res != SUCCESS)	buffPos -= imgCmd.length;
+						}
 					}
 					else
 					{
@@ -1874,6 +1891,7 @@ public class ZenratoPrinter
 						controlCommand(overPrint1, overPrint1.length);
 					}
 				}
+				dis.close();
 			}
 			else
 			{
@@ -2051,9 +2069,12 @@ public class ZenratoPrinter
 						imgCmd[2] = 0x34;									// 4
 						imgCmd[3] = (byte)((byte)trueWidth & 0x00FF);		// Bitmap image Length
 						imgCmd[4] = (byte)((byte)imgHeight & 0x00FF);
-						controlCommand(imgCmd, imgCmd.length);
-						
-						controlCommand(wrtData, wrtData.length);
+						res = controlCommand(imgCmd, imgCmd.length);
+						if(res == SUCCESS)
+						{
+							res = controlCommand(wrtData, wrtData.length);
+							if(res != SUCCESS)	buffPos -= imgCmd.length;
+						}
 					}
 					else
 					{
