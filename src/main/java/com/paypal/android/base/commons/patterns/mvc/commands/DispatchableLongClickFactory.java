@@ -69,7 +69,7 @@ public class DispatchableLongClickFactory
 				} catch (IllegalAccessException e) {
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				} catch (InvocationTargetException e) {
-					Logging.e(Logging.LOG_PREFIX, e.getMessage());
+					Logging.e(Logging.LOG_PREFIX, String.valueOf(e.getTargetException()));
 				} catch (IllegalArgumentException e) {
 					Logging.e(Logging.LOG_PREFIX, e.getMessage());
 				}
