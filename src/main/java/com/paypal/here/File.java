@@ -110,8 +110,11 @@ public class File {
                 File.deleteScreenShot(path, context);
 
                 FileOutputStream out = new FileOutputStream(file);
-                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try {
+                    screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
 
                 Logging.i("Saved Screenshot", path + PNG);
 
