@@ -28,7 +28,7 @@ public class GetDeviceUpdateInstructionResponse extends AbstractJsonResponse {
 
     @Override
     public void onSuccess(JSONObject jResponse) {
-        // The response counts as a success once the server call succeeds, even if parsing
+        // The response counts as a success once the server call succeeds, unless parsing
         // "modules" fails below.
         isSuccess = true;
 
@@ -45,15 +45,19 @@ public class GetDeviceUpdateInstructionResponse extends AbstractJsonResponse {
                     mIsUpdateRequired = jResponse.optBoolean("isupdaterequired", true);
 
                     for (int lCounter = 0; lCounter < jArray.length(); lCounter++) {
-                        JSONObject jObject = (JSONObject) jArray.get(lCounter);
+                        JSONObject jObject = jArray.getJSONObject(lCounter);
                         MiuraSoftwareUpdateModule swModule = new MiuraSoftwareUpdateModule(jObject);
                         mSoftwareModules.add(swModule);
                     }
                 }
             }
         } catch (JSONException e) {
-            // Modules parsed before the error stay in the list.
+            // A malformed reply is reported as a failure and no partial module list is kept.
             Logging.e(LOG_TAG, "Exception in onSuccess of " + LOG_TAG + ". Exception: ", e);
+            isSuccess = false;
+            mIsUpdateRequired = false;
+            mSoftwareModules.clear();
+            addError(new ServiceError("-1", "Error parsing update instruction.", e.getMessage()));
         }
     }
 
