@@ -95,7 +95,7 @@ public class MerchantSendReceiptRequest extends AbstractJsonRequest {
 
     private void handleEmailReceipt(JSONObject postData, String email, String maskedEmail, String customerId, String token) throws JSONException {
         if (StringUtils.isNotEmpty(token)) {
-            if (email.equals(maskedEmail)) {
+            if (email != null && email.equals(maskedEmail)) {
                 postData.put(ADDRESS_TYPE, AddressType.SavedEmail.name());
             } else {
                 postData.put(ADDRESS_TYPE, AddressType.NewEmail.name());
