@@ -62,7 +62,7 @@ public class TransactionSearchResponse extends AbstractResponse implements Servi
             if (nvp.containsKey("ACK")) {
                 if (nvp.get("ACK").equals("Failure")) {
                     // error check
-                    if (nvp.get("L_ERRORCODE0").equals(TransactionServerError10004)) {
+                    if (TransactionServerError10004.equals(nvp.get("L_ERRORCODE0"))) {
                         // If the error is no payments found, do not treat it as an error case
 
                         // Success case.
