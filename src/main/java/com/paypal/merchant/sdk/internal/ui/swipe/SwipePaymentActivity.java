@@ -21,6 +21,10 @@ public class SwipePaymentActivity extends SDKTransactionActivity {
 
         // The cast throws if the inherited controller is not a swipe controller.
         mSwipeUiTransactionController = (SwipeUITransactionController)mSDKUITransactionController;
+        if (mSwipeUiTransactionController == null) {
+            finish();
+            return;
+        }
 
         SDKUITransactionController.PreVerificationCheckResultType preVerificationCheckResultType =
                                 mSwipeUiTransactionController.performPreVerificationChecks();
