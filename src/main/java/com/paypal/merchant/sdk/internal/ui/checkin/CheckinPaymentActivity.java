@@ -17,6 +17,10 @@ public class CheckinPaymentActivity extends SDKTransactionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logging.d(LOG_TAG, "onCreate IN");
+        if (mSDKUITransactionController == null) {
+            finish();
+            return;
+        }
 
         SDKUITransactionController.PreVerificationCheckResultType preVerificationCheckResultType =
                 mSDKUITransactionController.performPreVerificationChecks();
