@@ -28,6 +28,10 @@ public class EMVPaymentActivity extends SDKTransactionActivity {
     	
 		// The inherited controller must be an EMVUITransactionController, or the cast throws.
 		mEMVUITransactionController = (EMVUITransactionController) mSDKUITransactionController;
+		if (mEMVUITransactionController == null) {
+			finish();
+			return;
+		}
 		
 		SDKUITransactionController.PreVerificationCheckResultType preCheckResult = mEMVUITransactionController .performPreVerificationChecks();
 
