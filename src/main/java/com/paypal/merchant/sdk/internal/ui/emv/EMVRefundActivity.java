@@ -23,6 +23,10 @@ public class EMVRefundActivity extends SDKTransactionActivity {
 
 		// The inherited controller must be an EMVRefundUITransactionController for this cast.
 		mEMVUITransactionController = (EMVRefundUITransactionController) mSDKUITransactionController;
+		if (mEMVUITransactionController == null) {
+			finish();
+			return;
+		}
 
 		SDKUITransactionController.PreVerificationCheckResultType preCheckResult = mEMVUITransactionController.performPreVerificationChecks();
 
