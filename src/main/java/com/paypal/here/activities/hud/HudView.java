@@ -92,13 +92,14 @@ public class HudView {
      * row never fades out on its own.
      */
     public void addPermanent(final String text, final int compoundDrawable, final Object identifier) {
-        _hudView.post(new Runnable() {
+        final ViewGroup hudRoot = _hudView;
+        hudRoot.post(new Runnable() {
 
             @Override
             public void run() {
                 View hudView = createHudView(text, compoundDrawable);
                 hudView.setTag(identifier);
-                LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
+                LinearLayout layout = (LinearLayout) hudRoot.findViewById(R.id.hud_container);
                 layout.addView(hudView);
             }
         });
@@ -108,11 +109,12 @@ public class HudView {
     public void update(final String updatedText, final int compoundDrawable,
             final Object identifier) {
 
-        _hudView.post(new Runnable() {
+        final ViewGroup hudRoot = _hudView;
+        hudRoot.post(new Runnable() {
 
             @Override
             public void run() {
-                LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
+                LinearLayout layout = (LinearLayout) hudRoot.findViewById(R.id.hud_container);
                 // findViewWithTag compares with equals() and returns the first match, so
                 // identifiers that compare equal share one row.
                 View viewContainer = layout.findViewWithTag(identifier);
@@ -137,11 +139,12 @@ public class HudView {
     }
 
     public void remove(final Object identifier) {
-        _hudView.post(new Runnable() {
+        final ViewGroup hudRoot = _hudView;
+        hudRoot.post(new Runnable() {
 
             @Override
             public void run() {
-                LinearLayout layout = (LinearLayout) _hudView.findViewById(R.id.hud_container);
+                LinearLayout layout = (LinearLayout) hudRoot.findViewById(R.id.hud_container);
                 View viewContainer = layout.findViewWithTag(identifier);
 
                 if (viewContainer != null) {
