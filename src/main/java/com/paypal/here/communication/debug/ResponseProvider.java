@@ -68,9 +68,12 @@ public class ResponseProvider {
             // directory, not the assets that getResponse reads.
             FileOutputStream fileOut = _applicationContext.openFileOutput(fileName, Context.MODE_PRIVATE);
             BufferedOutputStream bos = new BufferedOutputStream(fileOut);
-            bos.write(response.getBytes());
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(response.getBytes());
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (Exception ex) {
             Logging.e(LOG_TAG, "Exception thrown in saveFile: " + ex.toString());
         }
