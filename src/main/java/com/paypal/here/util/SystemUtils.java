@@ -114,7 +114,7 @@ public class SystemUtils {
                 Uri selectedImageUri = data.getData();
 
                 // check if google photos is being used
-                if (selectedImageUri.toString().startsWith("content://com.google.android.apps.photos.content")) {
+                if (null != selectedImageUri && selectedImageUri.toString().startsWith("content://com.google.android.apps.photos.content")) {
                     image = ImageUtils.createLocalBitmap(
                             hostActivity.getContentResolver(),
                             Uri.parse(selectedImageUri.toString()),
@@ -149,7 +149,7 @@ public class SystemUtils {
 
     /**
      * Reads the MediaStore DATA column for the picked URI. Returns null when the URI or activity
-     * is null or the query gives no cursor or no row.
+     * is null or the query gives no cursor, no row or no data column.
      */
     private static String tryGetFilePath(Activity hostActivity, final Intent data) {
         Uri selectedImageUri = data.getData();
@@ -164,12 +164,16 @@ public class SystemUtils {
                     null);
 
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = cursor.getString(columnIndex);
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            filePath = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
                 }
-
-                cursor.close();
             }
         }
 
