@@ -38,6 +38,7 @@ public class EditCartItemJobTest {
      * A keyed $5.00 and a Coffee 3.00, both at the default Sales tax 8.25% (0.41 + 0.25). Coffee
      * x 2: 6.00, tax 0.50 + 0.41, total 11.91. The keyed line renamed Cake at 6.50: tax 0.50 +
      * 0.54, total 13.54. Coffee removed: 6.50 + 0.54 = 7.04.
+     * A Tea with an option, saved twice, keeps its price: 7.04 + 2.50 + 0.21 = 9.75.
      */
     @Test
     public void aCartItemsQuantityPriceAndNameChangeAndItGoes() throws Exception {
@@ -70,5 +71,20 @@ public class EditCartItemJobTest {
         assertEquals(asList("Add an item", "Cake $ $6.50 1", "Discount ($0.00)", "Tax ", "Clear sale"),
                 app.rows(R.id.charge_list));
         assertEquals("$7.04", app.text(R.id.total));
+
+        // Tea 2.00 with the option Oat +0.50: 2.50, tax 0.21. Saved again unchanged it stays 2.50.
+        app.tap("Add an item");
+        app.tap("Tea");
+        app.current(EditCartItemActivity.class);
+        app.tap("Oat");
+        app.click(R.id.save);
+        app.back();
+        assertEquals("Tea $2.50 Oat 1", app.rows(R.id.charge_list).get(1));
+        assertEquals("$9.75", app.text(R.id.total));
+        app.tap("Tea");
+        app.current(EditCartItemActivity.class);
+        app.click(R.id.save);
+        assertEquals("Tea $2.50 Oat 1", app.rows(R.id.charge_list).get(1));
+        assertEquals("$9.75", app.text(R.id.total));
     }
 }
