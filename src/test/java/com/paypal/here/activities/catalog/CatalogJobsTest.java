@@ -416,6 +416,14 @@ public class CatalogJobsTest {
     }
 
     @Test
+    public void anImportLinkWithoutItemsAsksNothing() {
+        logIn();
+        // another app's import link that carries no items: no import is offered, the app goes on
+        app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("paypalhere://import")));
+        assertFalse(app.shown(), app.shows("Yes"));
+    }
+
+    @Test
     public void aCatalogIsImportedFromALinkOrAnotherApp() {
         logIn();
         // the link to a library: another app's catalog, here a file that the server replacement serves
