@@ -298,7 +298,8 @@ public class GingerbreadServiceInterfaceVolley implements ServiceInterface
                     }
                 };
 
-                final RetryPolicy retryPolicy = new DefaultRetryPolicy()
+                final RetryPolicy retryPolicy = new DefaultRetryPolicy(request.getMaxNetworkTimeout(),
+                        request.getMaxRetries(), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                 {
                     @Override
                     public int getCurrentTimeout()
@@ -311,16 +312,12 @@ public class GingerbreadServiceInterfaceVolley implements ServiceInterface
                     @Override
                     public int getCurrentRetryCount()
                     {
-                        return request.getMaxRetries();
+                        return super.getCurrentRetryCount();
                     }
 
                     @Override
                     public void retry(com.android.volley.VolleyError volleyError) throws com.android.volley.VolleyError
                     {
-                        // super.retry throws once the default policy has no attempts left, in
-                        // which case no error is recorded below.
-                        super.retry(volleyError);
-
                         final NetworkResponse networkResponse = volleyError.networkResponse;
 
                         if (networkResponse != null && getCurrentRetryCount() < request.getMaxRetries())
@@ -348,9 +345,10 @@ public class GingerbreadServiceInterfaceVolley implements ServiceInterface
                                     new ServiceError("01038", "ERROR DURING NETWORK RETRY", "no error cause available"));
                         }
 
-                        // Rethrowing fails the request with this error, so the error listener
-                        // runs. Errors added above stay on the response alongside its own.
-                        throw volleyError;
+                        // super.retry throws once the request's retries are used up, which fails
+                        // the request so the error listener runs; otherwise the request is sent
+                        // again. Errors added above stay on the response alongside its own.
+                        super.retry(volleyError);
                     }
                 };
 
