@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Process-wide static token store. Values live only in memory and are reset by clearAllTokens.
@@ -47,9 +48,10 @@ public class TokenManager {
 
     public static void setSessionToken(Document dom) {
         // Takes the text of the first SessionToken element. If the element or its child is
-        // missing, item(0) returns null and this throws NullPointerException.
-        String sessionToken = dom.getElementsByTagName("SessionToken").item(0).getChildNodes().item(0).getNodeValue();
-        setToken(sessionToken);
+        // missing, the token is null and setToken ignores it.
+        Node element = dom.getElementsByTagName("SessionToken").item(0);
+        Node text = element == null ? null : element.getChildNodes().item(0);
+        setToken(text == null ? null : text.getNodeValue());
     }
 
     public static void setSessionToken(String token) {
