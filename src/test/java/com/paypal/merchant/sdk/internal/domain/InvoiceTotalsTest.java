@@ -96,6 +96,17 @@ public class InvoiceTotalsTest {
     }
 
     /**
+     * Shipping whose tax rate comes in percent form (8.25, as invoice details carry it) is taxed
+     * at 0.0825: 10.00 x 0.0825 = 0.825 -> 0.83. 27.60 + 10.00 + 0.83 = 38.43.
+     */
+    @Test
+    public void shippingTaxGivenInPercent() {
+        mInvoice.setShipping(DomainFactory.newShipping(new BigDecimal("10.00"),
+                DomainFactory.newTaxRate("Shipping tax", new BigDecimal("8.25"))));
+        assertEquals("38.43", mInvoice.getGrandTotal().toPlainString());
+    }
+
+    /**
      * Adding an item again raises its quantity, setting a quantity replaces it, a quantity that
      * sums to zero removes the line, and a removed item leaves the totals at the next
      * recalculation.
