@@ -556,18 +556,8 @@ public class PrinterTextGenerator {
         StringBuilder stringBuilder = new StringBuilder();
         List<InvoiceItem> invItems = new ArrayList<InvoiceItem>(invoice.getItems());
         String countryCode = invoice.getMerchant().getUserCountry().getCode();
-        Map<Double, String> refMap = getTaxCharMap();
         //STEP 1: Determine the number of unique Taxes
-        Set<Double> uniqueRates = new HashSet<Double>();
-        for (InvoiceItem item : invItems) {
-            // The counter is set to the number of distinct rates on this invoice; items without a
-            // tax rate are skipped here and in the AU branch below.
-            TaxRate taxRate = item.getTaxRate();
-            if (taxRate != null) {
-                uniqueRates.add(BigDecimalUtils.formatAsAmount(taxRate.getRate()).doubleValue());
-            }
-        }
-        setNumberOfUniqueTaxes(uniqueRates.size());
+        setNumberOfUniqueTaxes(countUniqueTaxRates(invItems));
         //STEP 2: Print the items
         for (InvoiceItem item : invItems) {
             // Gratuity is matched by name, ignoring case. calculateSubTotal uses the same rule, so
@@ -867,6 +857,21 @@ public class PrinterTextGenerator {
      * Finds a letter only if item printing has already assigned one. This is why getReceiptData
      * appends the item list before the totals. A rate without a letter gets no prefix.
      */
+    /**
+     * The number of distinct tax rates among the items, as both item lists count them; items
+     * without a tax rate are skipped, as in the GB and AU branches.
+     */
+    private static int countUniqueTaxRates(List<InvoiceItem> invItems) {
+        Set<Double> uniqueRates = new HashSet<Double>();
+        for (InvoiceItem item : invItems) {
+            TaxRate taxRate = item.getTaxRate();
+            if (taxRate != null) {
+                uniqueRates.add(BigDecimalUtils.formatAsAmount(taxRate.getRate()).doubleValue());
+            }
+        }
+        return uniqueRates.size();
+    }
+
     private static String getTaxRefInTotal(double taxRate) {
         Map<Double, String> refMap = getTaxCharMap();
         if (refMap.containsKey(taxRate)) {
@@ -880,18 +885,9 @@ public class PrinterTextGenerator {
         StringBuilder sb = new StringBuilder();
         ArrayList<InvoiceItem> invItems = new ArrayList<InvoiceItem>(invoice.getItems());
         String countryCode = merchant.getUserDetails().getPayerCountryCode();
-        Map<Double, String> refMap = getTaxCharMap();
 
         //STEP 1: Determine the number of unique Taxes
-        Set<Double> uniqueRates = new HashSet<Double>();
-        for (InvoiceItem item : invItems) {
-            TaxRate taxRate = item.getTaxRate();
-            // Items without a tax rate are skipped here and in the AU branch below.
-            if (taxRate != null) {
-                uniqueRates.add(BigDecimalUtils.formatAsAmount(taxRate.getRate()).doubleValue());
-            }
-        }
-        setNumberOfUniqueTaxes(uniqueRates.size());
+        setNumberOfUniqueTaxes(countUniqueTaxRates(invItems));
 
         //STEP 2: Print the items
         for (InvoiceItem item : invItems) {
