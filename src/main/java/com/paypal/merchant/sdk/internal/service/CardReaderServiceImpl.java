@@ -58,14 +58,6 @@ public class CardReaderServiceImpl implements CardReaderService {
      */
     private static CardReaderService sInstance = new CardReaderServiceImpl();
     private ServiceInterface mServiceInterface;
-    /**
-     * mMetaData and mUpdateModulesCallback hold the latest determineSoftwareStatus arguments. The
-     * instance is shared, so each chain carries its own metadata and callback across its
-     * asynchronous steps, and a second call before the first chain ends does not redirect the
-     * first chain's responses.
-     */
-    private MiuraMetaData mMetaData;
-    private ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> mUpdateModulesCallback;
 
     private CardReaderServiceImpl() {
         mServiceInterface = ServiceInterfaceVolleyImpl.getInstance();
@@ -164,14 +156,12 @@ public class CardReaderServiceImpl implements CardReaderService {
         Logging.i(LOG_TAG, "determineSoftwareStatus IN");
         Credentials credentials = SDKCore.getCredentials();
 
-        // Stored before the credential check; the later steps use this call's own MetaData and
-        // serviceCallback. They are stored even when the method then throws for missing
-        // credentials.
-        mUpdateModulesCallback = serviceCallback;
-        mMetaData = MetaData;
+        // The instance is shared, so each chain carries this call's own MetaData and
+        // serviceCallback across its asynchronous steps, and a second call before the first chain
+        // ends does not redirect the first chain's responses.
 
         if (credentials instanceof HybridCredentials) {
-            final GetDeviceUpdateInfoRequest getDeviceUpdateInfoRequest = new GetDeviceUpdateInfoRequest(mMetaData);
+            final GetDeviceUpdateInfoRequest getDeviceUpdateInfoRequest = new GetDeviceUpdateInfoRequest(MetaData);
             final GetDeviceUpdateInfoResponse getDeviceUpdateInfoResponse = new GetDeviceUpdateInfoResponse();
             InternalServiceCallback<GetDeviceUpdateInfoResponse> getDeviceUpdateInfoServiceCallback = new InternalServiceCallback<GetDeviceUpdateInfoResponse>() {
                 @Override
@@ -211,7 +201,7 @@ public class CardReaderServiceImpl implements CardReaderService {
             mServiceInterface.submit(getDeviceUpdateInfoRequest, getDeviceUpdateInfoServiceCallback);
 
         } else if (credentials instanceof OAuthCredentials) {
-            final HereUpdateInfoRequest hereUpdateInfoRequest = new HereUpdateInfoRequest(mMetaData);
+            final HereUpdateInfoRequest hereUpdateInfoRequest = new HereUpdateInfoRequest(MetaData);
             final HereUpdateInfoResponse hereUpdateInfoResponse = new HereUpdateInfoResponse();
             InternalServiceCallback<HereUpdateInfoResponse> hereUpdateInfoServiceCallback = new InternalServiceCallback<HereUpdateInfoResponse>() {
                 @Override
@@ -356,10 +346,6 @@ public class CardReaderServiceImpl implements CardReaderService {
      * errors, including a failed or empty download. The caller receives error 01019 and an empty
      * list, never null.
      */
-    private void reportErrorBackToCaller() {
-        reportErrorBackToCaller(mUpdateModulesCallback);
-    }
-
     private void reportErrorBackToCaller(ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> updateModulesCallback) {
         ServiceError error = new ServiceError("01019",
                 "GetDeviceUpdateInfoRequest response is not success but doesn't contain any error", null, LibraryErrors.CommonErrors.ServiceError);
@@ -382,22 +368,15 @@ public class CardReaderServiceImpl implements CardReaderService {
         /**
          * @param gmapiEndPoint, determines whether the endpoint call is to GM_AP backed service or HereAPI backed endpoint
          */
-        public DownloadJsonTask(boolean gmapiEndPoint){
+        public DownloadJsonTask(boolean gmapiEndPoint, MiuraMetaData metaData, ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> callback){
             this.mGMAPIEndPoint = gmapiEndPoint;
-        }
-
-        /**
-         * The metadata and callback of the chain this task belongs to. The one-argument
-         * constructor takes the latest ones stored on the service.
-         */
-        private MiuraMetaData mTaskMetaData = mMetaData;
-        private ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> mTaskCallback = mUpdateModulesCallback;
-
-        private DownloadJsonTask(boolean gmapiEndPoint, MiuraMetaData metaData, ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> callback) {
-            this(gmapiEndPoint);
             mTaskMetaData = metaData;
             mTaskCallback = callback;
         }
+
+        /** The metadata and callback of the chain this task belongs to. */
+        private final MiuraMetaData mTaskMetaData;
+        private final ServiceCallback<ArrayList<MiuraSoftwareUpdateModule>> mTaskCallback;
 
         /**
          * Runs off the main thread as an AsyncTask background step. It returns null when no URL is

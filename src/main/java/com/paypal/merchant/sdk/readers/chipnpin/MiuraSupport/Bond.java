@@ -1172,31 +1172,6 @@ public final class Bond {
         }
     }
     
-    /**
-     * Handle card removed when transaction is in progress.
-     * 
-     * @param message message
-     */
-    private void handleCardRemovedEvent(TerminalMessageTemplate message) {
-        HashMap<String, ArrayList<TLV>> tlvs = message.getParsedTLVs();
-    	// Only an E0 template whose tag 48 has both bytes zero counts as a removal.
-    	if(message.getTemplate() == (byte) 0xE0 && tlvs.containsKey("48")) {
-    		
-    		ArrayList<TLV> tlvList48 = tlvs.get("48");
-    		TLV tlv48 = tlvList48.get(0);
-    		
-    		Logging.v(TAG, "TAG48: " + ByteArrayUtil.byteArrayToHexString(tlv48.getValue()));
-    		
-    		byte icsStatus = tlv48.getValue()[0];  // ics status
-    		byte icsError = tlv48.getValue()[1]; // ics error
-    		
-    		// Check if card is removed
-			if (icsStatus == 0x00 && icsError == 0x00) {
-			    handleCardRemovedEvent();
-			}
-		}
-    }
-
 	private void handleCardRemovedEvent() {
 	    this.isCardInserted = false;
         // Fallback swipe and chip retry apply only to sale and refund transactions
