@@ -644,7 +644,7 @@ public class InvoiceImpl implements Invoice {
                     mInvoiceNumber = data.getInvoiceNumber();
                     handler.onSuccess(true);
                 } else if (hasErrors()){
-                    ServiceError sE = (ServiceError) getErrors().get(0);
+                    ServiceError sE = getErrors().get(0);
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, sE.getErrorCode(), sE.getMessage()));
                 } else {
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
@@ -670,7 +670,7 @@ public class InvoiceImpl implements Invoice {
                     mInvoiceUrl = data.getUrl();
                     handler.onSuccess(true);
                 } else if (hasErrors()){
-                    ServiceError sE = (ServiceError) getErrors().get(0);
+                    ServiceError sE = getErrors().get(0);
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, sE.getErrorCode(), sE.getMessage()));
                 } else {
                     handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
@@ -695,7 +695,7 @@ public class InvoiceImpl implements Invoice {
                     mInvoiceNumber = data.getInvoiceNumber();
                     handler.onSuccess(true);
                 } else if (hasErrors()){
-                    ServiceError sE = (ServiceError) getErrors().get(0);
+                    ServiceError sE = getErrors().get(0);
                     handler.onError(new PPError<>(PPError.BasicErrors.Failure, sE.getErrorCode(), sE.getMessage()));
                 } else {
                     handler.onError(new PPError<>(PPError.BasicErrors.Unknown, "An unknown error occurred while performing this operation."));
