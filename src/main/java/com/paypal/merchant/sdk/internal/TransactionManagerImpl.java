@@ -18,7 +18,6 @@ import com.paypal.merchant.sdk.domain.CheckedInClient;
 import com.paypal.merchant.sdk.domain.Currency;
 import com.paypal.merchant.sdk.domain.DefaultResponseHandler;
 import com.paypal.merchant.sdk.domain.Invoice;
-import com.paypal.merchant.sdk.domain.InvoiceItem;
 import com.paypal.merchant.sdk.domain.Merchant;
 import com.paypal.merchant.sdk.domain.PPError;
 import com.paypal.merchant.sdk.domain.PaymentLimits;
@@ -470,7 +469,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
                 uiThreadOnlyEndPayment(completionCallback, PaymentErrors.EmptyShoppingCart);
                 Logging.e(LOG_TAG, "endProcessPaymentEarlyIfStateIsIncorrect: Payment failing - empty shopping cart");
                 ended = true;
-            } else if (invoiceImpl.getItems().size() == 1 && ((InvoiceItem) invoiceImpl.getItems().get(0)).getPrice().compareTo(BigDecimal.ZERO) == 0) {
+            } else if (invoiceImpl.getItems().size() == 1 && invoiceImpl.getItems().get(0).getPrice().compareTo(BigDecimal.ZERO) == 0) {
                 // Only 1 item.. and it has a zero price.
                 error.setErrorCode(PaymentErrors.EmptyShoppingCart);
                 uiThreadOnlyEndPayment(completionCallback, PaymentErrors.EmptyShoppingCart,
@@ -1107,7 +1106,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
                             }
                             mMTPRetryDone = false;
 
-                            ServiceError serviceError = (ServiceError) getErrors().get(0);
+                            ServiceError serviceError = getErrors().get(0);
                             if (transactionRecord == null) {
                                 prepareTransactionRecordFromErrorString(serviceError.getDetails());
                             } else {
@@ -1684,7 +1683,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
                         List<ServiceError> errors = getErrors();
                         PPError<PaymentErrors> paymentError;
                         if (errors != null && errors.size() > 0) {
-                            ServiceError serviceError = (ServiceError) getErrors().get(0);
+                            ServiceError serviceError = getErrors().get(0);
                             paymentError = paymentErrorFromServiceError(serviceError);
                         } else {
                             paymentError = new PPError<PaymentErrors>(PaymentErrors.ServerError, "unknown error");
@@ -1757,7 +1756,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
                 } else {
                     List<ServiceError> errors = getErrors();
                     if (errors != null && errors.size() > 0) {
-                        ServiceError serviceError = (ServiceError) getErrors().get(0);
+                        ServiceError serviceError = getErrors().get(0);
                         completionCallback.onError(new PPError<SendReceiptErrors>(SendReceiptErrors.Failure, serviceError.getErrorCode(), serviceError.getMessage()));
                     } else {
                         completionCallback.onError(new PPError<SendReceiptErrors>(SendReceiptErrors.Unknown, "Unknown error."));
@@ -1828,7 +1827,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
                     Logging.e(LOG_TAG, "sendReceipt failure");
                     List<ServiceError> errors = getErrors();
                     if (errors != null && errors.size() > 0) {
-                        ServiceError serviceError = (ServiceError) getErrors().get(0);
+                        ServiceError serviceError = getErrors().get(0);
                         completionCallback.onError(new PPError<SendReceiptErrors>(SendReceiptErrors.Failure, serviceError.getErrorCode(), serviceError.getMessage()));
                     } else {
                         completionCallback.onError(new PPError<SendReceiptErrors>(SendReceiptErrors.Unknown, "Unknown error."));
