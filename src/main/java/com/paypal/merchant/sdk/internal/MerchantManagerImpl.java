@@ -217,7 +217,7 @@ public class MerchantManagerImpl implements MerchantManager {
                 } else {
                     Logging.e(LOG_TAG, "Got the Error from Merchant Service api checkInMerchant");
                     // On failure, only the first service error is reported.
-                    ServiceError error = (ServiceError) getErrors().get(0);
+                    ServiceError error = getErrors().get(0);
                     responseHandler.onError(convertToPPError(error));
                 }
             }
@@ -254,7 +254,7 @@ public class MerchantManagerImpl implements MerchantManager {
                     responseHandler.onSuccess(currentMerchant);
                 } else {
                     Logging.e(LOG_TAG, "Got the Error from Merchant Service API checkoutMerchant");
-                    ServiceError error = (ServiceError) getErrors().get(0);
+                    ServiceError error = getErrors().get(0);
                     responseHandler.onError(convertToPPError(error));
                 }
             }
@@ -285,7 +285,7 @@ public class MerchantManagerImpl implements MerchantManager {
                     responseHandler.onSuccess(clients);
                 } else {
                     Logging.e(LOG_TAG, "Got the Error from the Merchant Service API getCheckedInClients");
-                    ServiceError error = (ServiceError) getErrors().get(0);
+                    ServiceError error = getErrors().get(0);
                     responseHandler.onError(convertToPPError(error));
                 }
             }
@@ -303,7 +303,7 @@ public class MerchantManagerImpl implements MerchantManager {
                     responseHandler.onSuccess(locations);
                 } else {
                     Logging.e(LOG_TAG, "getCheckedInMerchantLocationsList: Got the Error from Merchant Service API getcheckedinMerchantLocationList");
-                    ServiceError error = (ServiceError) getErrors().get(0);
+                    ServiceError error = getErrors().get(0);
                     responseHandler.onError(convertToPPError(error));
                 }
             }
