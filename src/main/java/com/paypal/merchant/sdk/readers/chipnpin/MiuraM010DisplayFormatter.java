@@ -88,7 +88,7 @@ public class MiuraM010DisplayFormatter implements MiuraReaderDisplayFormatter {
 	 */
 	public String removeLastNewLineCharacter(String inputString) {
 		if (inputString.length() > 0
-				&& inputString.charAt(inputString.length() - 1) == ((char) '\n')) {
+				&& inputString.charAt(inputString.length() - 1) == '\n') {
 			return inputString.substring(0, inputString.length() - 1);
 		} else {
 			return inputString;
