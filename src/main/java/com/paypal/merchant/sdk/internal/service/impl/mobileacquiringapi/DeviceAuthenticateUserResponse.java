@@ -137,7 +137,7 @@ public class DeviceAuthenticateUserResponse extends AbstractXmlResponse {
 	}
 
 
-	public void setSessionToken(String responseProclaim) {
-		SessionTokenManager.setSessionToken(responseProclaim);
+	public void setSessionToken(String token) {
+		SessionTokenManager.setSessionToken(token);
 	}
 }
