@@ -437,9 +437,9 @@ public class SendReceiptActivity extends BaseReceiptActivity {
 
             // This is the country whose stored code is "+" alone. Picking it leaves the code field
             // as typed; any other pick replaces it with that country's code.
-            String zeroCommunity = getCountryNameFromInternationalCode("+");
+            String countryWithoutCode = getCountryNameFromInternationalCode("+");
 
-            if (!country.equals(zeroCommunity)) {
+            if (!country.equals(countryWithoutCode)) {
                 mCountryCodeInput.setText("");
                 mCountryCodeInput.append(mInternationalDialCodeMap.get(country));
             }
