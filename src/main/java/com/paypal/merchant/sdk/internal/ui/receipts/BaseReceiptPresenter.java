@@ -200,7 +200,7 @@ public abstract class BaseReceiptPresenter extends Presenter {
             //Save the invoice before sending the receipt
             invoice.save(new DefaultResponseHandler<Boolean, PPError<PPError.BasicErrors>>() {
                 @Override
-                public void onSuccess(Boolean responseA) {
+                public void onSuccess(Boolean response) {
                     Logging.d(mLogTag, "Invoice Save onSuccess");
                     PayPalHereSDK.getTransactionManager().sendReceipt(invoice, emailOrMobile, tType, new SendReceiptHandler());
 
@@ -241,7 +241,7 @@ public abstract class BaseReceiptPresenter extends Presenter {
         private SendReceiptHandler() {}
 
         @Override
-        public void onSuccess(Boolean responseA) {
+        public void onSuccess(Boolean response) {
             Logging.d(mLogTag, "SendReceiptHandler: onSuccess");
             mReceiptActivity.cancelProgressDialog();
             handleReceiptSuccess();
