@@ -157,9 +157,9 @@ public class CurrencyUtil {
 	private static String decimalsNotAllowedStrings = "JPY, HUF, TWD";
 
 	private static boolean decimalsAllowedForCurrency(String currCode) {
-		final String currnonupper = currCode.toUpperCase();
+		final String upperCaseCode = currCode.toUpperCase();
 		// This is a substring search on the uppercased code, so "jpy" matches too.
-		int nRet = decimalsNotAllowedStrings.indexOf(currnonupper);
+		int nRet = decimalsNotAllowedStrings.indexOf(upperCaseCode);
 
 		if (nRet == -1) {
 			return true;
