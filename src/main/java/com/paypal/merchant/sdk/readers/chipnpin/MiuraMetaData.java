@@ -72,7 +72,7 @@ public class MiuraMetaData implements EMVDeviceData {
 	/********************************************************************************************************************
 	 * Constructors
 	 ********************************************************************************************************************/
-	public MiuraMetaData(String deviceName, String serialNumber, String osVersion, String mpiVersion, P2PEStatus miuraP2peStatus, ArrayList<EMVConfigFile> configFiles, int lastKnownBatteryLevel, CardReaderBatteryEvents sntLastKnownBatteryStatus, boolean isUpdatedInfoChecked) {
+	public MiuraMetaData(String deviceName, String serialNumber, String osVersion, String mpiVersion, P2PEStatus miuraP2peStatus, ArrayList<EMVConfigFile> configFiles, int lastKnownBatteryLevel, CardReaderBatteryEvents lastKnownBatteryStatus, boolean isUpdatedInfoChecked) {
 		// Fields must be assigned before the two calls below, which read them. osVersion and
 		// mpiVersion must be non-null and contain "OS" and "MPI", otherwise substring(-1) throws.
 		// Model and capabilities are left unset here.
@@ -83,7 +83,7 @@ public class MiuraMetaData implements EMVDeviceData {
 		this.mMiuraP2peStatus = miuraP2peStatus;
 		this.mEMVConfigFiles = configFiles;
 		this.mLastKnownBatteryLevel = lastKnownBatteryLevel;
-		this.mLastKnownBatteryStatus = sntLastKnownBatteryStatus;
+		this.mLastKnownBatteryStatus = lastKnownBatteryStatus;
 		this.mUpdateInfoChecked = isUpdatedInfoChecked;
 		extractFirmwareVersion();
 		checkForRKI();
