@@ -1041,9 +1041,9 @@ public class MiuraReaderUpdater implements TerminalStatusListener {
     }
 
     @Override
-    public void updatingTerminal(long currentIndex)
+    public void updatingTerminal(long moduleSize)
     {
-        Logging.d(LOG_TAG, "updatingTerminal IN updateSize: " + currentIndex);
+        Logging.d(LOG_TAG, "updatingTerminal IN updateSize: " + moduleSize);
     }
 
     @Override

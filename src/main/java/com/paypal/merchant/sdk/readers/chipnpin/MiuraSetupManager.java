@@ -123,7 +123,7 @@ public class MiuraSetupManager implements TerminalStatusListener {
     }
 
     @Override
-    public void updatingTerminal(long timeRemaining) {
+    public void updatingTerminal(long moduleSize) {
     }
 
     @Override

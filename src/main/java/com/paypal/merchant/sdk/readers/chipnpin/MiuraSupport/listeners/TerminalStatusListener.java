@@ -46,7 +46,7 @@ public interface TerminalStatusListener extends CardReaderKeyboardListener {
     void batteryLow(int capacity);
     void terminalBatteryLevelResponseReceived(BatteryStatus batteryStatus, int percentageCharged);
 
-    void updatingTerminal(long percentageComplete);
+    void updatingTerminal(long moduleSize);
     void terminalUpdated();
     void reportUpdateProgress(long percentageComplete);
 
