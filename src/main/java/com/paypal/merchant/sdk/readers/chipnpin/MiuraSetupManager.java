@@ -127,7 +127,7 @@ public class MiuraSetupManager implements TerminalStatusListener {
     }
 
     @Override
-    public void reportUpdateProgress(long mSecond) {
+    public void reportUpdateProgress(long sizeWritten) {
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface TerminalStatusListener extends CardReaderKeyboardListener {
 
     void updatingTerminal(long moduleSize);
     void terminalUpdated();
-    void reportUpdateProgress(long percentageComplete);
+    void reportUpdateProgress(long sizeWritten);
 
     void terminalUpdateFailed();
 
