@@ -34,7 +34,7 @@ public interface TransactionStatusListener {
 
     void transactionDeclined(byte[] data, String applicationAID);
 
-    void transactionCanceled(boolean wasSwipeWiped);
+    void transactionCanceled(boolean cancelFromReader);
 
     void cardBlocked();
 
