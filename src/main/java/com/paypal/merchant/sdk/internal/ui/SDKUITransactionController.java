@@ -797,8 +797,7 @@ public abstract class SDKUITransactionController implements CardReaderConnection
      * A new handler is created on every call, bound only to reqType.
      */
     public TokenExpirationHandler onTokenExpired(final TransactionManagerRequestType reqType) {
-    	TokenExpiration tokenExpirationHandler = new TokenExpiration(reqType);
-    	return tokenExpirationHandler;
+    	return new TokenExpiration(reqType);
     }
     
     /**
