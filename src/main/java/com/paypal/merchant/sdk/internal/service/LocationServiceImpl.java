@@ -222,8 +222,7 @@ public class LocationServiceImpl extends BroadcastReceiver implements LocationLi
     @Override
     public boolean isLocationFound() {
         // Calls getCurrentLocation, so checking may refresh the cached location as a side effect.
-        boolean retVal = (getCurrentLocation() != null);
-        return retVal;
+        return getCurrentLocation() != null;
     }
 
     @Override
