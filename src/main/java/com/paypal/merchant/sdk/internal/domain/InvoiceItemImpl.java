@@ -169,8 +169,7 @@ public final class InvoiceItemImpl implements InvoiceItem {
         // A null discount matches only another null discount.
         boolean discountsEqual = item1.getLineItemDiscount() == null ? item2.getLineItemDiscount() == null : item1.getLineItemDiscount().equals(item2.getLineItemDiscount());
 
-        boolean equalsVal = (namesEqual && taxRatesEqual && pricesEqual && ordersEqual && discountsEqual);
-        return equalsVal;
+        return namesEqual && taxRatesEqual && pricesEqual && ordersEqual && discountsEqual;
     }
 
     @Override
