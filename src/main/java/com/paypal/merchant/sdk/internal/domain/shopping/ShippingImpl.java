@@ -45,8 +45,7 @@ public final class ShippingImpl implements Shipping {
 
 			final TaxRate taxRate = new TaxRateImpl(name, new BigDecimal(rateString));
 
-			Shipping shipping = new ShippingImpl(new BigDecimal(costString), taxRate);
-			return shipping;
+			return new ShippingImpl(new BigDecimal(costString), taxRate);
 		}
 	}
 
