@@ -159,7 +159,7 @@ public class MerchantServiceImpl implements MerchantService {
             Logging.e(LOG_TAG, "getMerchantStatus is not supported for HybridCredentials");
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -169,7 +169,7 @@ public class MerchantServiceImpl implements MerchantService {
             Logging.e(LOG_TAG, "getMerchantStatus no supported authentication method specified");
             // Thrown to the caller of this method, and the callback is never invoked on this path.
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -191,7 +191,7 @@ public class MerchantServiceImpl implements MerchantService {
                     "So can not handle this at this point of time. Please try again later");
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01047",
+                            LibraryErrors.RequestAlreadyInFlight,
                             "Please Wait for the first checkInMerchant request to end.",
                             null,
                             LibraryErrors.CommonErrors.RequestAlreadyInFlight));
@@ -302,7 +302,7 @@ public class MerchantServiceImpl implements MerchantService {
             // saves would otherwise be refused with 01047.
             checkInMerchantInFlight = false;
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -400,7 +400,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "checkOutMerchant no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -422,7 +422,7 @@ public class MerchantServiceImpl implements MerchantService {
                     " Can not process this request. Please try again later");
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01047",
+                            LibraryErrors.RequestAlreadyInFlight,
                             "Please Wait for the first checkInMerchant request to end.",
                             null,
                             LibraryErrors.CommonErrors.RequestAlreadyInFlight));
@@ -444,7 +444,7 @@ public class MerchantServiceImpl implements MerchantService {
             checkInMerchantInFlight = false;
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -517,7 +517,7 @@ public class MerchantServiceImpl implements MerchantService {
             // path to clear it.
             checkInMerchantInFlight = false;
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -608,7 +608,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "getCheckedInMerchantLocationList no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -670,7 +670,7 @@ public class MerchantServiceImpl implements MerchantService {
             // through the callback.
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -679,7 +679,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "getCheckedInMerchantLocationList no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -740,7 +740,7 @@ public class MerchantServiceImpl implements MerchantService {
             // Hybrid credentials get 01045 through the callback, and no request is sent.
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -749,7 +749,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "deleteMerchantLogo no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -811,7 +811,7 @@ public class MerchantServiceImpl implements MerchantService {
             // Hybrid credentials get 01045 through the callback, and no request is sent.
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -820,7 +820,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "getMerchantLogo no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -911,7 +911,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "getCheckedInClients no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -966,7 +966,7 @@ public class MerchantServiceImpl implements MerchantService {
             // through the callback.
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -975,7 +975,7 @@ public class MerchantServiceImpl implements MerchantService {
         } else {
             Logging.e(LOG_TAG, "getMerchantUserInfo no supported authentication method specified");
             throw new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                    "01046",
+                    LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.",
                     null,
                     LibraryErrors.CommonErrors.NoTokenError);
@@ -1029,7 +1029,7 @@ public class MerchantServiceImpl implements MerchantService {
             Logging.e(LOG_TAG, "searchActiveMerchants no supported authentication method specified");
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
@@ -1092,7 +1092,7 @@ public class MerchantServiceImpl implements MerchantService {
             Logging.e(LOG_TAG, "checkInCustomer no supported authentication method specified");
             callback.addError(
                     new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                            "01045",
+                            LibraryErrors.UnSupportedOperationError,
                             "Your authentication method does not support this operation.",
                             null,
                             LibraryErrors.CommonErrors.UnSupportedOperationError));
