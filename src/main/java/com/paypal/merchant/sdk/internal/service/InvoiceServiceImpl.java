@@ -206,7 +206,7 @@ public class InvoiceServiceImpl implements InvoiceService {
 
     private void respondWithUnsupportedOperation(String operation, ServiceCallback<?> callback) {
         Logging.e(LOG_TAG, operation + " is not supported for OAuthCredentials");
-        callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError("01045",
+        callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError(LibraryErrors.UnSupportedOperationError,
                 "Your authentication method does not support this operation.", null,
                 LibraryErrors.CommonErrors.UnSupportedOperationError));
         callback.setSuccess(false);
@@ -215,7 +215,7 @@ public class InvoiceServiceImpl implements InvoiceService {
 
     private void throwNoAuthMethodSpecified(String operation) {
         Logging.e(LOG_TAG, operation + " no supported authentication method specified");
-        throw new com.paypal.merchant.sdk.internal.exception.ServiceError("01046",
+        throw new com.paypal.merchant.sdk.internal.exception.ServiceError(LibraryErrors.NoTokenError,
                 "You are attempting to use a method with no authentication method specified.", null,
                 LibraryErrors.CommonErrors.NoTokenError);
     }
