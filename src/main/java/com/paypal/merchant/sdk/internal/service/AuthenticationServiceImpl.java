@@ -122,7 +122,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
      */
     private void respondWith_NoAuthMethodSpecified(final ServiceCallback<?> callback) {
         callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                "01046",
+                LibraryErrors.NoTokenError,
                 "You are attempting to use a method with no authentication method specified.",
                 null,
                 LibraryErrors.CommonErrors.NoTokenError));
@@ -135,7 +135,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
      */
     private void respondWith_UnsupportedOperation(final ServiceCallback<?> callback) {
         callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError(
-                "01045",
+                LibraryErrors.UnSupportedOperationError,
                 "this operation is not supported with the authentication method you are using.",
                 null,
                 LibraryErrors.CommonErrors.UnSupportedOperationError));
