@@ -571,7 +571,7 @@ public class PaymentServiceImpl implements PaymentService {
      * setSuccess(false) and one invoke(null), exactly as after a failed request.
      */
     private void respondWith_NoAuthMethodSpecified(ServiceCallback<?> callback) {
-        callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError("01046",
+        callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError(LibraryErrors.NoTokenError,
                 "You are attempting to use a method with no authentication method specified.", null,
                 LibraryErrors.CommonErrors.NoTokenError));
         callback.setSuccess(false);
@@ -583,7 +583,7 @@ public class PaymentServiceImpl implements PaymentService {
      * but the operation has no route for them, as in doCashOrCheckRefund under OAuth.
      */
     private void respondWith_UnsupportedOperation(ServiceCallback<?> callback) {
-        callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError("01045",
+        callback.addError(new com.paypal.merchant.sdk.internal.exception.ServiceError(LibraryErrors.UnSupportedOperationError,
                 "this operation is not supported with the authentication method you are using.", null,
                 LibraryErrors.CommonErrors.UnSupportedOperationError));
         callback.setSuccess(false);
