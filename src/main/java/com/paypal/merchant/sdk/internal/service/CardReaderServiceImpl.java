@@ -130,7 +130,7 @@ public class CardReaderServiceImpl implements CardReaderService {
             Logging.e(LOG_TAG, "merchantSetReader not supported with OAuthCredentials");
             // With OAuth the caller hears through the callback rather than an exception: error
             // 01045 is added, success is set to false, and invoke receives null.
-            callback.addError(new ServiceError("01045",
+            callback.addError(new ServiceError(LibraryErrors.UnSupportedOperationError,
                     "Your authentication method does not support this operation.", null, LibraryErrors.CommonErrors.UnSupportedOperationError));
             callback.setSuccess(false);
             callback.invoke(null);
@@ -139,7 +139,7 @@ public class CardReaderServiceImpl implements CardReaderService {
             Logging.e(LOG_TAG, "merchantSetReader no supported authentication methods specified");
             // Missing credentials are thrown from the calling thread, so callers see either this
             // exception or a callback error depending on the credential type.
-            throw new ServiceError("01046",
+            throw new ServiceError(LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.", null,
                     LibraryErrors.CommonErrors.NoTokenError);
         }
@@ -235,7 +235,7 @@ public class CardReaderServiceImpl implements CardReaderService {
 
         } else {
             Logging.e(LOG_TAG, "determineSoftwareStatus no supported authentication methods specified");
-            throw new ServiceError("01046",
+            throw new ServiceError(LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.", null,
                     LibraryErrors.CommonErrors.NoTokenError);
         }
@@ -336,7 +336,7 @@ public class CardReaderServiceImpl implements CardReaderService {
             mServiceInterface.submit(request, serviceCallback);
         } else {
             Logging.e(LOG_TAG, "exchangeEncryptionKeys no supporting authorization methods specified");
-            throw new ServiceError("01046",
+            throw new ServiceError(LibraryErrors.NoTokenError,
                     "You are attempting to use a method with no authentication method specified.", null);
         }
     }
