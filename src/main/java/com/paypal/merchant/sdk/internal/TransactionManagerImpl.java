@@ -1115,10 +1115,10 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
 
                             TransactionRecord mTrxnRecord = mTransactionSession.getTransactionRecord();
                             String errorCode = serviceError.getErrorCode();
-                            if ("6000164".equalsIgnoreCase(errorCode)) {
+                            if (LibraryErrors.WrongOnlinePin.equalsIgnoreCase(errorCode)) {
                                 Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(), mTransactionSession.getInvoice(), "Got the Wrong online pin error for MTP response");
                                 mTransactionSession.setWrongOnlineErrorReceived(true);
-                            } else if ("6000165".equals(errorCode)) {
+                            } else if (LibraryErrors.WrongOnlinePinMaxAttemptsReached.equals(errorCode)) {
                                 Logging.logPaymentFlowStepInfo(SDKCore.getLoggingGUID(), mTransactionSession.getInvoice(), "Got the Wrong online pin max attempts reached error for MTP response");
                                 mTransactionSession.setMaxOnlinePinRetryErrorReceived(true);
                             }
