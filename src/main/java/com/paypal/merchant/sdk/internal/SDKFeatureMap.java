@@ -334,16 +334,16 @@ public class SDKFeatureMap {
 
     /**
      * Reads the version value from a json string
-     * @param mFeatureMapJsonString json data string
+     * @param featureMapJsonString json data string
      * @return json version
      */
-    private String getFeatureMapVersion(String mFeatureMapJsonString) {
+    private String getFeatureMapVersion(String featureMapJsonString) {
         String featureMapVersion = null;
-        if (StringUtil.isNotEmpty(mFeatureMapJsonString)) {
+        if (StringUtil.isNotEmpty(featureMapJsonString)) {
             try {
                 // Parsed into a local object, so reading the version never changes the map in use.
-                JSONObject mFeatureMapJson = new JSONObject(mFeatureMapJsonString);
-                featureMapVersion = mFeatureMapJson.getString(FEATURE_MAP_VERSION_KEY);
+                JSONObject featureMapJson = new JSONObject(featureMapJsonString);
+                featureMapVersion = featureMapJson.getString(FEATURE_MAP_VERSION_KEY);
             } catch (JSONException jsonException) {
                 Logging.e(LOG_TAG, "Error while parsing the version", jsonException);
             }
