@@ -125,9 +125,9 @@ public class MiuraSoftwareUpdateModule {
             return moduleUpdateUrls;
         }
         for ( int i = 0; i < mComponents.size(); i ++) {
-            ArrayList<String> mFileUrls = mComponents.get(i).mFileUrls;
-            for (int j = 0; j < mFileUrls.size(); j++) {
-                moduleUpdateUrls.add(mFileUrls.get(j));
+            ArrayList<String> fileUrls = mComponents.get(i).mFileUrls;
+            for (int j = 0; j < fileUrls.size(); j++) {
+                moduleUpdateUrls.add(fileUrls.get(j));
             }
         }
         return moduleUpdateUrls;
