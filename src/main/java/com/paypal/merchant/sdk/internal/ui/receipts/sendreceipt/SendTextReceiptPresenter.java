@@ -44,9 +44,7 @@ public class SendTextReceiptPresenter extends BaseSendReceiptPresenter {
     }
 
     private String getDialingPrefix() {
-        String mPhoneCallingCode = "+" + PerCountryData.getDialingPrefix(SDKCore.getCurrentCountry());
-
-        return mPhoneCallingCode;
+        return "+" + PerCountryData.getDialingPrefix(SDKCore.getCurrentCountry());
     }
 
     @Override public void handleSendPhoneClick(String destination, String code) {
