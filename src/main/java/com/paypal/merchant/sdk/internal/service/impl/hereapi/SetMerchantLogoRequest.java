@@ -61,8 +61,6 @@ public class SetMerchantLogoRequest extends AbstractHereJsonRequest {
 
         // Base64.DEFAULT breaks output into lines of at most 76 characters and ends it with a
         // newline.
-        String encodedlogo = Base64.encodeToString(bytes, Base64.DEFAULT);
-
-        return encodedlogo;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 }
