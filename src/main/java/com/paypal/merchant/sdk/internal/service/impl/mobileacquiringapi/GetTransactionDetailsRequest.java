@@ -80,8 +80,6 @@ public class GetTransactionDetailsRequest extends AbstractXmlRequest {
 
         // Drops the trailing "&", so "A=1&B=2&" becomes "A=1&B=2". The map always holds four
         // entries, so the builder is never empty here.
-        String dataStr = response.substring(0, response.length() - 1);
-
-        return dataStr;
+        return response.substring(0, response.length() - 1);
     }
 }
