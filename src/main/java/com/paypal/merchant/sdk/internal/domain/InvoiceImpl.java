@@ -931,9 +931,7 @@ public class InvoiceImpl implements Invoice {
 
     @Override
     public Invoice getCopy() {
-        Invoice copy = new Builder(this).build();
-
-        return copy;
+        return new Builder(this).build();
     }
 
     @Override
