@@ -1531,7 +1531,7 @@ public class TransactionManagerImpl implements CardReaderConnectionListener, Tra
     }
 
     @Override
-    public void onConnectedReaderNeedsSoftwareUpdate(boolean isMandatory) {
+    public void onConnectedReaderNeedsSoftwareUpdate(boolean isOptional) {
     }
 
     @Override

@@ -776,7 +776,7 @@ public abstract class SDKUITransactionController implements CardReaderConnection
     public abstract void cancelTransactionOnSignatureScreen();
     
     @Override
-    public void onConnectedReaderNeedsSoftwareUpdate(boolean needsUpdate){
+    public void onConnectedReaderNeedsSoftwareUpdate(boolean isOptional){
     	//Dummy Implementation
     }
     
