@@ -44,7 +44,7 @@ public interface TransactionStatusListener {
 
     void PINVerified();
 
-    void cardSwiped(byte[] cardSwipeData, boolean isEncrypted, boolean data);
+    void cardSwiped(byte[] cardSwipeData, boolean magstripeAllowedByTerminalLogic, boolean wasForcedBecauseOfBrokenChipCard);
 
     void transactionFailed(byte[] data);
 
