@@ -24,15 +24,15 @@ public interface TransactionStatusListener {
 
     void PINIBlocked();
 
-    void waitingForPIN(int tryNum, boolean isOfInterac);
+    void waitingForPIN(int tryNum, boolean showLastAttempt);
 
     void PINEntered(int tryNum, boolean isOfInterac);
 
-    void onlineAuthorisationRequired(byte[] data, boolean pinverified, Bond.ContactLessType type, String applicationAID);
+    void onlineAuthorisationRequired(byte[] data, boolean isSignatureNeeded, Bond.ContactLessType type, String terminalID);
 
-    void transactionApproved(byte[] data, String applicationAID);
+    void transactionApproved(byte[] data, String terminalID);
 
-    void transactionDeclined(byte[] data, String applicationAID);
+    void transactionDeclined(byte[] data, String terminalID);
 
     void transactionCanceled(boolean cancelFromReader);
 
