@@ -16,7 +16,7 @@ import java.util.Map;
 public interface TerminalStatusListener extends CardReaderKeyboardListener {
 
     void connecting(String device);
-    void connected(String add);
+    void connected(String deviceName);
 
     void connectionFailed();
     void connectionLost();
