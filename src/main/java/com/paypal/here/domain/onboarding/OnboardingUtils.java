@@ -419,7 +419,7 @@ public class OnboardingUtils {
         String email="";
         String street="";
         String city="";
-        String force="";
+        String state="";
         String zipCode="";
 
         Uri contactData = data.getData();
@@ -471,7 +471,7 @@ public class OnboardingUtils {
                 if (addresses.moveToFirst()) {
                     street = addresses.getString(addresses.getColumnIndex("data4"));
                     city = addresses.getString(addresses.getColumnIndex("data7"));
-                    force = addresses.getString(addresses.getColumnIndex("data8"));
+                    state = addresses.getString(addresses.getColumnIndex("data8"));
                     zipCode = addresses.getString(addresses.getColumnIndex("data9"));
                 }
             // DISPLAY_NAME_ALTERNATIVE has the form "Last, First". Only a name that splits into
@@ -490,7 +490,7 @@ public class OnboardingUtils {
         personalInfo.setEmail(email);
         personalInfo.setStreet(street);
         personalInfo.setCity(city);
-        personalInfo.setState(force);
+        personalInfo.setState(state);
         personalInfo.setZip(zipCode);
         return personalInfo;
     }
