@@ -197,8 +197,8 @@ public class PPHActionBar {
     }
 
     public void setLeftButtonVisibility(int visibility) {
-        AutoResizeButton rightButton = (AutoResizeButton) _actionBar.getCustomView().findViewById(R.id.ab_left_button);
-        rightButton.setVisibility(visibility);
+        AutoResizeButton leftButton = (AutoResizeButton) _actionBar.getCustomView().findViewById(R.id.ab_left_button);
+        leftButton.setVisibility(visibility);
     }
 
     public void setLeftImageResource(int resourcePath) {
