@@ -344,8 +344,8 @@ public class Product implements Serializable, Cloneable {
             } else if (ProductCategory.FilterType.ANY.equals(filterType)) {
                 result = isItemInAnyOfSpecifiedCategories(categoriesFilter);
             } else if (ProductCategory.FilterType.ONE.equals(filterType)) {
-                ProductCategory variationToLook = categoriesFilter.get(0);
-                result = isProductInCategory(variationToLook);
+                ProductCategory category = categoriesFilter.get(0);
+                result = isProductInCategory(category);
             }
         }
         return result;
