@@ -411,8 +411,8 @@ public class PaymentServiceImpl implements PaymentService {
         public InternalInvoiceDetailsResponseCallback(String invoiceId,
                                                       DefaultResponseHandler<InvoiceDetails, PPError<PPError.BasicErrors>> handler) {
             _handler = handler;
-            InvoiceImpl invoiceID = new InvoiceImpl();
-            invoiceID.setInvoiceID(invoiceId);
+            InvoiceImpl invoice = new InvoiceImpl();
+            invoice.setInvoiceID(invoiceId);
             getDetailsResponse = new InternalInvoiceGetResponse();
         }
 
