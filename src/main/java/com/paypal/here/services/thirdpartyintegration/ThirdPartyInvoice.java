@@ -104,8 +104,8 @@ public class ThirdPartyInvoice {
 
         // sync the invoice's tax rates and items into the local tax list and inventory
         List<InventoryItem> inventory = inventoryService.getInventoryItems();
-        List<InvoiceItem> testItems = pphInvoice.getItems();
-        for (InvoiceItem invoiceItem : testItems) {
+        List<InvoiceItem> invoiceItems = pphInvoice.getItems();
+        for (InvoiceItem invoiceItem : invoiceItems) {
             TaxRate invoiceTaxRate = invoiceItem.getTaxRate();
             com.paypal.here.domain.shopping.TaxRate tax = invoiceTaxRate != null
                     ? taxService.getTaxRateBy(invoiceTaxRate.getName()) : null;
