@@ -837,8 +837,8 @@ public class PrinterTextGenerator {
         Map<Double, String> refMap = getTaxCharMap();
         if (taxRate > 0) {
             if (countryCode.equals("GB")) {
-                if (refMap.containsKey((Double) taxRate)) {
-                    return refMap.get((Double) taxRate) + "  ";
+                if (refMap.containsKey(taxRate)) {
+                    return refMap.get(taxRate) + "  ";
                 } else {
                     String taxChar = Character.toString((char) (ASCII_FIRST_CHARACTER + getNumberOfTaxesReferenced())); //A-Z
                     setNumberOfTaxesReferenced(getNumberOfTaxesReferenced() + 1);
