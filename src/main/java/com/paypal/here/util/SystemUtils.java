@@ -21,6 +21,7 @@ import com.paypal.android.base.util.PlatformUtil;
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.MyApp;
 import com.paypal.here.R;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.communication.data.remoteinstructions.FeatureMap;
 import com.paypal.here.communication.data.remoteinstructions.ProductFeatures;
 import com.paypal.here.domain.merchant.IMerchant;
@@ -183,7 +184,7 @@ public class SystemUtils {
     public static void launchGalleryPicker(Activity hostActivity) {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         galleryIntent.setType("image/*");
-        hostActivity.startActivityForResult(galleryIntent, 1050);
+        hostActivity.startActivityForResult(galleryIntent, RequestCodes.SELECT_FROM_GALLERY);
     }
 
     /**
@@ -194,7 +195,7 @@ public class SystemUtils {
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (null != photoFile) { // because if the file is null, failed to create file, get toast.
             pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-            hostActivity.startActivityForResult(pictureIntent, 1);
+            hostActivity.startActivityForResult(pictureIntent, RequestCodes.REQUEST_TAKE_PHOTO);
         } else {
             Toaster.longToast(hostActivity.getString(R.string.Error_Camera_Failed), hostActivity);
             photoFile = null;
