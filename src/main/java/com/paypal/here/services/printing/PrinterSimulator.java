@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.paypal.here.activities.printer.PrinterOutputSimulatorActivity;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.Printer;
 
 public class PrinterSimulator<T> extends Printer {
@@ -56,7 +57,7 @@ public class PrinterSimulator<T> extends Printer {
             StartBM.s_bitmap = data;
             // Both simulators use request code 1061, so a result handler cannot tell them apart by
             // code.
-            _activity.startActivityForResult(i, 1061);
+            _activity.startActivityForResult(i, RequestCodes.PRINT_SIMULATOR);
         }
     }
 
@@ -76,7 +77,7 @@ public class PrinterSimulator<T> extends Printer {
             // The simulation screen reads the text under this extra key, so the key must match on
             // both sides.
             i.putExtra("printerSimOutputString", data);
-            _activity.startActivityForResult(i, 1061);
+            _activity.startActivityForResult(i, RequestCodes.PRINT_SIMULATOR);
         }
     }
 }
