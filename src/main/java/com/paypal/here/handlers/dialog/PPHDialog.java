@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.paypal.android.base.Logging;
 import com.paypal.here.MyApp;
 import com.paypal.here.R;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.ui.views.AutoResizeEditText;
 import com.paypal.here.util.SystemUtils;
 
@@ -370,7 +371,7 @@ public class PPHDialog
                         dismiss();
                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         // request code for the location settings screen
-                        parent.startActivityForResult(myIntent, 1011);
+                        parent.startActivityForResult(myIntent, RequestCodes.LOCATION);
                     }
                 });
         // A null listener gives the default button, which closes through the non-forced dismiss().
