@@ -88,7 +88,7 @@ public class PrinterTextFormatter {
                 int max_left = MAX_LEFT_TEXT;
                 if (leftText.length() > MAX_LEFT_TEXT)
                 {
-                    max_left = 15 - (leftText.length()-15);
+                    max_left = MAX_LEFT_TEXT - (leftText.length()-MAX_LEFT_TEXT);
                 }
 
 
