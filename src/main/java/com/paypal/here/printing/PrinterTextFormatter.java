@@ -1,5 +1,7 @@
 package com.paypal.here.printing;
 
+import com.paypal.here.commons.Constants;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -23,7 +25,7 @@ public class PrinterTextFormatter {
 
         for(int i = 0; i < leftText.length(); i++)
         {
-            if ((int)leftText.charAt(i) > 127)
+            if ((int)leftText.charAt(i) > Constants.ASCII_ENGLISH_LIMIT)
             {
                 AllCharsAreASCII = false;
             }
@@ -73,7 +75,7 @@ public class PrinterTextFormatter {
 
             for(int i = 0; i < leftText.length(); i++)
             {
-                if ((int)leftText.charAt(i) > 127)
+                if ((int)leftText.charAt(i) > Constants.ASCII_ENGLISH_LIMIT)
                 {
                     AllCharsAreASCII = false;
                 }
