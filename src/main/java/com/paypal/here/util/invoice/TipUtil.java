@@ -71,8 +71,7 @@ public class TipUtil {
          * Non-numeric input throws NumberFormatException. "12.345" becomes 12.35.
          */
         public static BigDecimal formatStringPercentTipToBigDecimal(String tipStringPercentage) {
-            BigDecimal tipPercentBigDecimal = new BigDecimal(tipStringPercentage).setScale(_tipPercentPrecision, RoundingMode.HALF_UP);
-            return tipPercentBigDecimal;
+            return new BigDecimal(tipStringPercentage).setScale(_tipPercentPrecision, RoundingMode.HALF_UP);
         }
     }
 }
