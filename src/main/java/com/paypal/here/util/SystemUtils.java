@@ -72,8 +72,7 @@ public class SystemUtils {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "PPH_" + timeStamp + "_";
-        File imageF = File.createTempFile(imageFileName, ".jpg", Environment.getExternalStorageDirectory());
-        return imageF;
+        return File.createTempFile(imageFileName, ".jpg", Environment.getExternalStorageDirectory());
     }
 
     /**
