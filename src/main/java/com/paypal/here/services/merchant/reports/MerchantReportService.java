@@ -287,8 +287,7 @@ public class MerchantReportService {
         // The device default zone ID is appended as-is after "?timezone=". urlRequestPart must not
         // contain its own query string.
         String timeZone = TimeZone.getDefault().getID();
-        String requestString = type.getUrlPart() + urlRequestPart + TIME_ZONE + timeZone;
-        return requestString;
+        return type.getUrlPart() + urlRequestPart + TIME_ZONE + timeZone;
     }
 
     private String getReportingURI(String urlRequestPart) {
