@@ -175,8 +175,7 @@ public class TaxRate implements com.paypal.merchant.sdk.domain.shopping.TaxRate 
             double rateD = bundle.getDouble(RATE);
             boolean isDefault = bundle.getBoolean(IS_DEFAULT,false);
             long id = bundle.getLong(ID);
-            TaxRate rate = new TaxRate(id,name,BigDecimal.valueOf(rateD), isDefault);
-            return rate;
+            return new TaxRate(id,name,BigDecimal.valueOf(rateD), isDefault);
         }
     }
 
