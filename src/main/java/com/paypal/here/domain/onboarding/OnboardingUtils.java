@@ -232,8 +232,7 @@ public class OnboardingUtils {
 
     public static String getPairingId() {
         // This starts with "&", so it can only follow an existing query string.
-        String pairingId = "&pairing_id=" + RiskComponent.getInstance().generatePairingId();
-        return pairingId;
+        return "&pairing_id=" + RiskComponent.getInstance().generatePairingId();
     }
 
     /**
@@ -538,8 +537,7 @@ public class OnboardingUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         byte[] byteArray =  out.toByteArray();
         // Base64.DEFAULT breaks the output into lines, so the result contains newlines.
-        String base64Image= Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return  base64Image;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
 
