@@ -187,8 +187,7 @@ public class PhoneNumberUtils {
         phone = phone.substring(info.getCountryCode().length()); // remove country code
         Pattern p = Pattern.compile(pattern);
         Matcher matcher = p.matcher(phone);
-        boolean isValid = matcher.matches();
-        return  isValid;
+        return matcher.matches();
     }
 
     /**
