@@ -794,10 +794,10 @@ public class KBPrintingService implements PrintingService {
             indexCopy++;
         }
 
-        ByteArrayOutputStream lenTest = new ByteArrayOutputStream();
-        lenTest.write(byteName, 0, byteName.length - (sizeOfName - firstNull));
+        ByteArrayOutputStream trimmedName = new ByteArrayOutputStream();
+        trimmedName.write(byteName, 0, byteName.length - (sizeOfName - firstNull));
 
-        return new String(lenTest.toByteArray(), Charset.forName("US-ASCII"));
+        return new String(trimmedName.toByteArray(), Charset.forName("US-ASCII"));
     }
 
     /**
