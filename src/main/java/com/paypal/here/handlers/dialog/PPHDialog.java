@@ -57,7 +57,7 @@ public class PPHDialog
     /**
      * Guards only _doNotOverride; _dialog is not accessed under this lock.
      */
-    private static Object obj               = new Object();
+    private static Object _overrideLock     = new Object();
 
     public static boolean isShowing()
     {
@@ -385,7 +385,7 @@ public class PPHDialog
      */
     private static boolean canDialogBeOverridden()
     {
-        synchronized (obj)
+        synchronized (_overrideLock)
         {
             return _doNotOverride;
         }
@@ -397,7 +397,7 @@ public class PPHDialog
      */
     private static void setDialogOverride(boolean canBeOverriden)
     {
-        synchronized (obj)
+        synchronized (_overrideLock)
         {
             _doNotOverride = canBeOverriden;
         }
