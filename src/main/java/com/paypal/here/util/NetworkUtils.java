@@ -102,11 +102,11 @@ public final class NetworkUtils {
      */
     public static boolean hasDataConnection(final Context context) {
         final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        final NetworkInfo activeNetwork1 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        final NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        final NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // either network type may be unsupported on the device, in which case it is null
-        return (activeNetwork != null && activeNetwork.isConnected()) ? true
-                : (activeNetwork1 != null && activeNetwork1.isConnected());
+        return (wifiNetwork != null && wifiNetwork.isConnected()) ? true
+                : (mobileNetwork != null && mobileNetwork.isConnected());
     }
 
     /**
