@@ -29,8 +29,8 @@ public final class NameValuePairParserUtils {
 
             // Only the text between the first and second '=' is kept as the value, and a repeated
             // name keeps the last value read.
-            final String[] split1 = current.split("=");
-            nameValuePairs.put(split1[0], split1.length > 1 ? split1[1] : "");
+            final String[] nameAndValue = current.split("=");
+            nameValuePairs.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
         }
         return nameValuePairs;
     }
