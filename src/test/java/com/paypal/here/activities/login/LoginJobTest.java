@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-3 of account access, from the app's start: log in with e-mail and password (and through
+ * Account access from the app's start: log in with e-mail and password (and through
  * the device adapter when the feature map asks for it), with phone and PIN, and with a two-factor
  * code.
  */

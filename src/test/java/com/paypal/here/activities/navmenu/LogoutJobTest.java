@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7 of account access: the nav menu's Logout (confirmed) and Back on the charge screen end
+ * Account access: the nav menu's Logout (confirmed) and Back on the charge screen end
  * the session and go back to the login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 5 and 6 of account access, from the app's start: the sign-up and forgot-password pages
+ * Account access from the app's start: the sign-up and forgot-password pages
  * in the app's web view (with the bridge the onboarding pages talk to the app through), and the
  * native onboarding of a new merchant as the login routes it.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4 of account access: a request answered as from an expired session shows the re-login
+ * Account access: a request answered as from an expired session shows the re-login
  * dialog, and after the password the request is sent again.
  */
 @RunWith(RobolectricTestRunner.class)
