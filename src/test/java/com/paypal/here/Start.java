@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private static final int PORT = Integer.getInteger("port", 8642);
+    private static final int PORT = Integer.getInteger("port", LocalServer.DEFAULT_PORT);
     private static final long REST_MILLIS = 1500;
 
     /** Before the application is created: MyApp fetches the SDK's feature map and device list at once. */
