@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import localserver.LocalServer;
 
 import org.junit.AfterClass;
@@ -59,12 +56,10 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = launchIntent(System.getProperty("link"));
         intent.setClass(app, StartUpActivity.class);
-        List<Activity> opened = new ArrayList<Activity>();
         for (int step = 0; intent != null && step < 20; step++) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-            opened.add(controller.get());
             rest();
             print(controller.get());
             intent = shadowOf(app).getNextStartedActivity();
