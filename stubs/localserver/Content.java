@@ -60,9 +60,9 @@ final class Content {
             String type = name.endsWith(".js") ? "application/javascript; charset=utf-8"
                     : name.endsWith(".json") ? "application/json; charset=utf-8"
                     : name.endsWith(".png") ? "image/png" : "application/octet-stream";
-            Answer answer = new Answer(held(r, etag, modified) ? 304 : 200, type, bytes);
-            return answer.header("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
-                    ZonedDateTime.ofInstant(Instant.ofEpochMilli(modified), ZoneOffset.UTC)))
+            return new Answer(held(r, etag, modified) ? 304 : 200, type, bytes)
+                    .header("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                            ZonedDateTime.ofInstant(Instant.ofEpochMilli(modified), ZoneOffset.UTC)))
                     .header("ETag", etag).header("Cache-Control", "max-age=0");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
