@@ -408,8 +408,7 @@ final class Sales {
         } else {
             throw new Refusal("580031", "No card data came with the card payment");
         }
-        BigDecimal total = dec(in, "total");
-        Txn t = pay(s, m, inv, total, tender, "Auth".equals(str(in, "action")), last4);
+        Txn t = pay(s, m, inv, dec(in, "total"), tender, "Auth".equals(str(in, "action")), last4);
         JsonObject location = objOf(in, "location");
         t.where = place(str(location, "latitude"), str(location, "longitude"));
         t.brand = secure != null && secure.isJsonObject() ? brand(str(secure.getAsJsonObject(), "acct")) : null;
