@@ -9,6 +9,7 @@ import com.paypal.android.base.Logging;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.R;
 import com.paypal.here.activities.DefaultController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.here.services.reporting.Errors;
 import com.paypal.here.services.reporting.Links;
@@ -37,19 +38,19 @@ public class BusinessInfoController extends DefaultController<BusinessInfoModel>
 
 
     /**
-     * Cancelled or failed results are ignored. Request code 1 is a camera capture and 1050 is a
-     * gallery pick.
+     * Cancelled or failed results are ignored. REQUEST_TAKE_PHOTO is a camera capture and
+     * SELECT_FROM_GALLERY is a gallery pick.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case RequestCodes.REQUEST_TAKE_PHOTO:
                     // Camera capture
                     postProcessCameraAction();
                     break;
-                case 1050:
+                case RequestCodes.SELECT_FROM_GALLERY:
                     // Gallery selection
                     postProcessGallerySelection(data);
                 default:
