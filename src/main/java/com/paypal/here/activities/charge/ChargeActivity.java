@@ -55,6 +55,7 @@ import com.paypal.here.activities.tipordiscount.EnterDiscountController;
 import com.paypal.here.activities.whatsnew.FirstTimeSetupOverlayActivity;
 import com.paypal.here.activities.whatsnew.WhatsNewActivity;
 import com.paypal.here.commons.Constants;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.communication.data.remoteinstructions.RemoteInstructions;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.domain.merchant.MerchantContext;
@@ -243,7 +244,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
         reportLinkClick(Links.OrderEntryManageItemsFromItemList);
         // launch catalog screen
         Intent i = new Intent(this, CatalogController.class);
-        startActivityForResult(i, 1042);
+        startActivityForResult(i, RequestCodes.MANAGE_INVENTORY);
     }
 
     @Override
@@ -305,7 +306,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
     @Override
     public void goToEditItemTax() {
         Intent i = new Intent(this, EditItemTaxActivity.class);
-        startActivityForResult(i, 1046);
+        startActivityForResult(i, RequestCodes.EDIT_ITEM_TAX);
     }
 
     @Override
@@ -384,7 +385,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
     @Override
     public void completeCharge() {
         Intent intent = new Intent(this, PaymentSelectionActivity.class);
-        startActivityForResult(intent, 1043);
+        startActivityForResult(intent, RequestCodes.PAY_WITH_PAYPAL);
         overridePendingTransition(R.anim.payment_options_in, R.anim.hold);
     }
 
@@ -403,7 +404,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
                         Product.PriceType.VARIABLE.name());
             }
             i.putExtra("shoppingcartitem", guid);
-            startActivityForResult(i, 1008);
+            startActivityForResult(i, RequestCodes.EDIT_CALCULATED_ITEM);
         }
     }
 
@@ -445,7 +446,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
     @Override
     public void goToDiscount() {
         Intent i = new Intent(this, EnterDiscountController.class);
-        startActivityForResult(i, 1000);
+        startActivityForResult(i, RequestCodes.GET_DISCOUNT);
     }
 
     @Override
@@ -595,13 +596,13 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request codes 1000, 1043 and 1052 are acted on here. 1042, 1046 and 1008 are
-        // started elsewhere in this class without a branch below.
-        if (requestCode == 1000
+        // Only GET_DISCOUNT, PAY_WITH_PAYPAL and COMPATIBILITY are acted on here. MANAGE_INVENTORY,
+        // EDIT_ITEM_TAX and EDIT_CALCULATED_ITEM are started elsewhere in this class, unhandled below.
+        if (requestCode == RequestCodes.GET_DISCOUNT
                 && resultCode == Activity.RESULT_OK) {
             _presenter.updateShoppingCart();
             _presenter.updateShoppingList();
-        } else if (requestCode == 1043
+        } else if (requestCode == RequestCodes.PAY_WITH_PAYPAL
                 && resultCode == Activity.RESULT_OK) {
             // Marks that the payment selection screen returned OK. onChangeActiveCustomer then
             // charges as soon as a customer is picked in the check-in drawer.
@@ -614,7 +615,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
                     toggleCheckInSlide();
                 }
             }, CHECKIN_TOGGLE_DELAY_MILLIS);
-        } else if (requestCode == 1052
+        } else if (requestCode == RequestCodes.COMPATIBILITY
                 && resultCode == Activity.RESULT_OK) {
             _isCompatibilityShown = false;
         }
@@ -784,18 +785,18 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
 
     private void initCompatibilityScreens() {
         // The not-supported screen takes priority over the supported one. Both use request code
-        // 1052, which clears _isCompatibilityShown on RESULT_OK.
+        // COMPATIBILITY, which clears _isCompatibilityShown on RESULT_OK.
         if (_swiperCompatibilityService.showSwiperNotSupportedScreen()) {
             // Launch Swiper not supported screen
             Intent intent = new Intent(this, SwiperNotSupportedController.class);
-            startActivityForResult(intent,1052);
+            startActivityForResult(intent,RequestCodes.COMPATIBILITY);
             _isCompatibilityShown = true;
         } else if (_swiperCompatibilityService.showSwiperSupportedScreen()) {
             // Recorded before launching, which keeps the mailer screen to a single showing.
             _swiperCompatibilityService.setSwiperMailerScreenShown(true);
             // Launch mailer screen
             Intent intent = new Intent(this, SwiperSupportedController.class);
-            startActivityForResult(intent,1052);
+            startActivityForResult(intent,RequestCodes.COMPATIBILITY);
             _isCompatibilityShown = true;
         }
     }
