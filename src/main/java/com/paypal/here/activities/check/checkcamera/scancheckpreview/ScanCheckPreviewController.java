@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.paypal.android.base.commons.patterns.mvc.view.ViewEvent;
 import com.paypal.android.base.commons.ui.factories.ViewFactory;
 import com.paypal.here.activities.DefaultController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.services.reporting.Errors;
 import com.paypal.here.services.reporting.Links;
 import com.paypal.here.services.reporting.Pages;
@@ -39,8 +40,8 @@ public class ScanCheckPreviewController extends DefaultController<ScanCheckPrevi
     public void initComponents() {
         _model = new ScanCheckPreviewModel();
 
-        // "check_side" carries the caller's request code. 1014 means the front side, and any other
-        // value is reported as the back side.
+        // "check_side" carries the caller's request code. FRONT_CHECK_PICTURE means the front side,
+        // and any other value is reported as the back side.
         _requestCode = getIntent().getIntExtra("check_side",0);
 
         setContentView(ViewFactory.createView(ScanCheckPreviewView.class, this, _model, this).getView());
@@ -69,7 +70,7 @@ public class ScanCheckPreviewController extends DefaultController<ScanCheckPrevi
 
     @Override
     public void onBackPressed() {
-        if(_requestCode == 1014) {
+        if(_requestCode == RequestCodes.FRONT_CHECK_PICTURE) {
             reportLinkClick(Links.CancelFrontCheckCapture);
         } else {
             reportLinkClick(Links.CancelBackCheckCapture);
@@ -88,7 +89,7 @@ public class ScanCheckPreviewController extends DefaultController<ScanCheckPrevi
     }
 
     private void retakePicture() {
-        if(_requestCode == 1014) {
+        if(_requestCode == RequestCodes.FRONT_CHECK_PICTURE) {
             reportLinkClick(Links.RetakeFrontCheckCapture);
         } else {
             reportLinkClick(Links.RetakeBackCheckCapture);
@@ -100,7 +101,7 @@ public class ScanCheckPreviewController extends DefaultController<ScanCheckPrevi
 
     private void acceptPicture() {
 
-        if(_requestCode == 1014) {
+        if(_requestCode == RequestCodes.FRONT_CHECK_PICTURE) {
             reportLinkClick(Links.AcceptFrontCheckCapture);
         } else {
             reportLinkClick(Links.AcceptBackCheckCapture);
