@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.paypal.android.base.Logging;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.services.phone.PhoneService;
 import com.paypal.here.MyApp;
 import com.paypal.here.R;
@@ -72,7 +73,8 @@ public class CheckCaptureActivity extends Activity implements FPTIInstrumentatio
     private File _pictureFile;
     private final PhoneService _phoneService = MyApp.getApplicationServices().phoneService;
     /**
-     * Request code passed in as "check_side": 1014 is the front, 1015 the back.
+     * Request code passed in as "check_side": FRONT_CHECK_PICTURE is the front, BACK_CHECK_PICTURE
+     * the back.
      */
     int _requestCode;
 
@@ -127,8 +129,8 @@ public class CheckCaptureActivity extends Activity implements FPTIInstrumentatio
             // Forwarding the side lets the preview report front or back link events.
             intent.putExtra("check_side", _requestCode);
             intent.putExtra("photo", Uri.fromFile(_pictureFile));
-            // 1016 identifies the preview's result in onActivityResult.
-            startActivityForResult(intent, 1016);
+            // PICTURE_PREVIEW identifies the preview's result in onActivityResult.
+            startActivityForResult(intent, RequestCodes.PICTURE_PREVIEW);
         }
 
 
@@ -160,7 +162,7 @@ public class CheckCaptureActivity extends Activity implements FPTIInstrumentatio
 
         // An accepted preview passes the file Uri back and closes the camera. Any other outcome
         // discards the picture and leaves the camera open.
-        if (requestCode == 1016 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCodes.PICTURE_PREVIEW && resultCode == RESULT_OK) {
             final Intent intent = new Intent();
             intent.putExtra("photo", Uri.fromFile(_pictureFile));
             setResult(RESULT_OK, intent);
@@ -273,9 +275,9 @@ public class CheckCaptureActivity extends Activity implements FPTIInstrumentatio
      */
     private void reportPageView() {
         // Any other request code logs no page view.
-        if(_requestCode == 1014) {
+        if(_requestCode == RequestCodes.FRONT_CHECK_PICTURE) {
             reportPageView(Pages.CheckGrandChildFront);
-        } else if(_requestCode == 1015) {
+        } else if(_requestCode == RequestCodes.BACK_CHECK_PICTURE) {
             reportPageView(Pages.CheckGrandChildBack);
         }
     }
