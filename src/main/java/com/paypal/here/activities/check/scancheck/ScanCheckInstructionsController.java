@@ -7,6 +7,7 @@ import com.paypal.android.base.commons.patterns.mvc.view.ViewEvent;
 import com.paypal.android.base.commons.ui.factories.ViewFactory;
 import com.paypal.here.R;
 import com.paypal.here.activities.DefaultController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.here.services.invoicing.PaymentService;
 import com.paypal.here.services.reporting.Errors;
@@ -86,9 +87,9 @@ public class ScanCheckInstructionsController extends DefaultController<ScanCheck
         // RESULT_OK is set before the camera opens, so it is this screen's result whenever it
         // finishes.
         setResult(RESULT_OK);
-        // 1014 marks the front side. The same code travels as "check_side" so the capture and
-        // preview screens report front events.
-        launchCamera(1014, getString(R.string.scan_check_front_title), getString(R.string.scan_check_front_text));
+        // FRONT_CHECK_PICTURE marks the front side. The same code travels as "check_side" so the
+        // capture and preview screens report front events.
+        launchCamera(RequestCodes.FRONT_CHECK_PICTURE, getString(R.string.scan_check_front_title), getString(R.string.scan_check_front_text));
 
         // The non-cancelable dialog stays up behind the camera until a result comes back.
         showLoadingDialog();
@@ -115,15 +116,15 @@ public class ScanCheckInstructionsController extends DefaultController<ScanCheck
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A non-OK result dismisses the dialog. OK for 1014 or 1015 shows it again; OK for any
-        // other code does nothing.
+        // A non-OK result dismisses the dialog. OK for FRONT_CHECK_PICTURE or BACK_CHECK_PICTURE
+        // shows it again; OK for any other code does nothing.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 1014:
+                case RequestCodes.FRONT_CHECK_PICTURE:
                     showLoadingDialog();
                     break;
-                case 1015:
+                case RequestCodes.BACK_CHECK_PICTURE:
                     showLoadingDialog();
                     break;
 
