@@ -8,6 +8,7 @@ import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.R;
 import com.paypal.here.activities.PPHActivity;
 import com.paypal.here.activities.onboarding.cardreadermailer.CompatibilityCardReaderMailerController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.here.services.compatibility.SwiperCompatibilityService;
@@ -49,9 +50,9 @@ public class SwiperSupportedController extends PPHActivity<SwiperSupportedModel>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1052 is the request code used in doOrderCardReader. Only a successful mailer result
+        // COMPATIBILITY is the request code used in doOrderCardReader. Only a successful mailer result
         // closes this screen, also with RESULT_OK; any other result leaves it open.
-        if (requestCode == 1052 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCodes.COMPATIBILITY && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -65,7 +66,7 @@ public class SwiperSupportedController extends PPHActivity<SwiperSupportedModel>
             // the user leaves it without ordering.
             _compatibilityService.setSwiperMailerScreenShown(true);
             Intent intent = new Intent(this, CompatibilityCardReaderMailerController.class);
-            startActivityForResult(intent, 1052);
+            startActivityForResult(intent, RequestCodes.COMPATIBILITY);
 
         } else {
             callCustomerService();
