@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.activities.DefaultController;
 import com.paypal.here.activities.thankyou.ThankYouController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.handlers.error.GenericRequestResponseHandler;
 import com.paypal.here.handlers.error.GenericRequestResponsePresenterFactory;
 import com.paypal.here.util.ContactPickerUtil;
@@ -70,7 +71,7 @@ public class SendInvoiceController extends DefaultController<SendInvoiceModel>
     public void getContactInfo() {
         Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         // request code for the contact picker result
-        startActivityForResult(pickContact, 1060);
+        startActivityForResult(pickContact, RequestCodes.PICK_CONTACTS);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class SendInvoiceController extends DefaultController<SendInvoiceModel>
         super.onActivityResult(requestCode, resultCode, data);
 
         // Both codes must match, so a cancelled pick or any other activity result does nothing.
-        if (resultCode == RESULT_OK && requestCode == 1060) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodes.PICK_CONTACTS) {
             // The last path segment of the picked contact's URI is the contact ID.
             String contactId = data.getData().getLastPathSegment();
 
