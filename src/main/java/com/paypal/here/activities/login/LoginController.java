@@ -25,6 +25,7 @@ import com.paypal.here.activities.onboarding.mweb.NotEligibleController;
 import com.paypal.here.activities.onboarding.mweb.OnboardingController;
 import com.paypal.here.activities.onboarding.mweb.SignUpController;
 import com.paypal.here.activities.passrecover.ForgotPasswordController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.domain.onboarding.OnboardingUtils;
 import com.paypal.here.handlers.dialog.PPHDialog;
@@ -119,9 +120,9 @@ public class LoginController extends DefaultController<LoginModel> implements Lo
 
     @Override
     public void goToGetAccount() {
-        // Request code 1019 is matched in onActivityResult to read the debug account data
+        // Request code GET_ACCOUNT is matched in onActivityResult to read the debug account data
         // GetAccount returns.
-        startActivityForResult(new Intent(this, GetAccount.class), 1019);
+        startActivityForResult(new Intent(this, GetAccount.class), RequestCodes.GET_ACCOUNT);
     }
 
     @Override
@@ -141,9 +142,9 @@ public class LoginController extends DefaultController<LoginModel> implements Lo
         intent.putExtra("token_identifier_json_array",
                 authResponseObject.getTwoFaTokenIdentifier().toString());
         intent.putExtra("nonce", authResponseObject.getNonce());
-        // Request code 1055 completes authentication through the presenter, but only on RESULT_OK.
-        // Other results are ignored.
-        startActivityForResult(intent, 1055);
+        // Request code TWO_FA_FINISHED completes authentication through the presenter, but only on
+        // RESULT_OK. Other results are ignored.
+        startActivityForResult(intent, RequestCodes.TWO_FA_FINISHED);
     }
 
     @Override
@@ -385,16 +386,16 @@ public class LoginController extends DefaultController<LoginModel> implements Lo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For 1019, RESULT_OK carries debug account extras. Any other result re-applies the
+        // For GET_ACCOUNT, RESULT_OK carries debug account extras. Any other result re-applies the
         // current API server, so the presenter's environment stays in sync after a cancel.
-        if (requestCode == 1019) {
+        if (requestCode == RequestCodes.GET_ACCOUNT) {
             if (resultCode == RESULT_OK) {
                 getDebugData(data);
             } else {
                 _presenter.updateCurrentEnvironment(
                         _applicationServices.appStatusService.getAPIServer());
             }
-        } else if (requestCode == 1055 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCodes.TWO_FA_FINISHED && resultCode == RESULT_OK) {
             _presenter.handleAuthenticationComplete();
         }
     }
