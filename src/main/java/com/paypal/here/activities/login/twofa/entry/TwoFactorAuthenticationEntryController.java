@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.activities.DefaultController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.merchantcore.services.reporting.ReportingMetadata;
 
 /**
@@ -46,7 +47,7 @@ public class TwoFactorAuthenticationEntryController extends DefaultController<Tw
     public void goToResendPhoneNumber() {
         // Custom result asking the caller to resend the code. It must stay distinct from RESULT_OK
         // (-1) and RESULT_CANCELED (0).
-        setResult(1062);
+        setResult(RequestCodes.TWOFA_RESEND_CODE);
         finish();
     }
 
