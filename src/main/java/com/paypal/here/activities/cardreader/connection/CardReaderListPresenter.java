@@ -370,12 +370,12 @@ public class CardReaderListPresenter extends AbstractPresenter<CardReaderList.Vi
          */
         @Override
         public void onBatteryEvent(PPError<CardReaderBatteryEvents> event) {
-            CardReaderBatteryEvents evetn = event.getErrorCode();
+            CardReaderBatteryEvents batteryEvent = event.getErrorCode();
             String batteryLevelStr = event.getDetailedMessage();
             // The detailed message must hold a decimal integer, otherwise parseInt throws
             // NumberFormatException.
             int batteryPercent = Integer.parseInt(batteryLevelStr);
-            updateBatteryLevelStatus(evetn, batteryPercent);
+            updateBatteryLevelStatus(batteryEvent, batteryPercent);
         }
 
     }
