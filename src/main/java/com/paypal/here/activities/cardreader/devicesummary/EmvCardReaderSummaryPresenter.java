@@ -132,9 +132,9 @@ public class EmvCardReaderSummaryPresenter extends CardReaderSummaryPresenter im
    */
   private void refreshBatteryStatus() {
     if(_cardReaderService.isBluetoothReaderAvailable()) {
-      EMVDeviceData dd = _cardReaderService.getConnectedEmvDeviceData();
-      if (dd != null) {
-        updateBatteryLevelStatus(_cardReaderService.getLastBatteryStatus(), dd.getLastKnownBatteryLevel());
+      EMVDeviceData emvDeviceData = _cardReaderService.getConnectedEmvDeviceData();
+      if (emvDeviceData != null) {
+        updateBatteryLevelStatus(_cardReaderService.getLastBatteryStatus(), emvDeviceData.getLastKnownBatteryLevel());
       }
 
       // request for the battery status to update in case we have not received an update
