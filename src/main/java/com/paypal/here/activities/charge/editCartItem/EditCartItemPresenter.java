@@ -126,8 +126,8 @@ public class EditCartItemPresenter extends
             final com.paypal.merchant.sdk.domain.shopping.TaxRate taxRate = editedItem.getTaxRate();
             // Marks whether the item's current rate is the merchant default before converting it
             // from the SDK type.
-            final boolean default1 = _taxService.isDefault(taxRate.getId());
-            _model.taxRate.set(TaxRate.Converters.fromSdk(taxRate, default1));
+            final boolean isDefaultRate = _taxService.isDefault(taxRate.getId());
+            _model.taxRate.set(TaxRate.Converters.fromSdk(taxRate, isDefaultRate));
 
             // When no variation is selected yet, the first one is picked by default.
             if (_model.selectedVariation.value() == null && _model.variations.value() != null
