@@ -62,8 +62,8 @@ public class ScanCheckPreviewController extends DefaultController<ScanCheckPrevi
         // A sample size of 1 decodes at full resolution, with no downscaling.
         options.inSampleSize = 1;
         final Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-        final BitmapDrawable checkd = new BitmapDrawable(bitmap);
-        _model.checkPicture.set(checkd);
+        final BitmapDrawable checkDrawable = new BitmapDrawable(bitmap);
+        _model.checkPicture.set(checkDrawable);
         _model.checkPictureUri.set(uri);
         _model.isBackSide.set(isBackCheck);
     }
