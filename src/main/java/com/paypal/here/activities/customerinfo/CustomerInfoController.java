@@ -130,8 +130,8 @@ public class CustomerInfoController extends DefaultController<CustomerInfoModel>
         // With "invoiceid" the stored invoice's customer info is edited; otherwise the active
         // invoice's buyer info is.
         if (i.hasExtra("invoiceid")) {
-            String iid = getIntent().getExtras().getString("invoiceid");
-            _invoice = (PPHInvoice) _domainServices.invoiceManagementService.getInvoiceById(iid).getValue();
+            String invoiceId = getIntent().getExtras().getString("invoiceid");
+            _invoice = (PPHInvoice) _domainServices.invoiceManagementService.getInvoiceById(invoiceId).getValue();
             customerInfo = _invoice.getCustomerInfo();
         } else {
             _invoice = _paymentService.getActiveInvoice();
