@@ -15,12 +15,12 @@ public class EMVPaymentTutorialActivity extends PPHActivity<EMVPaymentTutorialMo
         {
             return;
         }
-        final EMVPaymentTutorialController EMVTutorialController = new EMVPaymentTutorialController();
+        final EMVPaymentTutorialController tutorialController = new EMVPaymentTutorialController();
         // The intent extras become the fragment arguments, and the controller reads the
         // is_chip_n_pin_card_reader_tutorial flag from them.
-        EMVTutorialController.setArguments(getIntent().getExtras());
+        tutorialController.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, EMVTutorialController, EMVPairingTutorialController.class.getSimpleName())
+                .add(android.R.id.content, tutorialController, EMVPairingTutorialController.class.getSimpleName())
                 .commit();
     }
 }
