@@ -53,7 +53,7 @@ public class OrderReaderConfirmationPresenter
     }
 
     @Override
-    public void setOrderId(String ordid) {
-        this._model.setOrderId(ordid); 
+    public void setOrderId(String orderId) {
+        this._model.setOrderId(orderId); 
     }
 }
