@@ -31,9 +31,9 @@ public class OrderReaderConfirmationView extends BindingView<OrderReaderConfirma
         super.initLayout();
         
         // Show the order number
-        String sltmsg2 = _parent.getResources().getString(R.string.OrderCardReader_OrderNum);
-        String txtordinfo = String.format(sltmsg2, _model.getOrderId());
-        _txtOrderId.setText(txtordinfo);
+        String orderNumberFormat = _parent.getResources().getString(R.string.OrderCardReader_OrderNum);
+        String orderNumberText = String.format(orderNumberFormat, _model.getOrderId());
+        _txtOrderId.setText(orderNumberText);
     }
 
     @Override
