@@ -270,10 +270,10 @@ public class LoginController extends DefaultController<LoginModel> implements Lo
                 _domainServices.swiperCompatibilityService;
         // The first native onboarding screen depends on swiper compatibility and merchant state.
         // Login finishes afterwards.
-        Class<?> nativeOb = OnBoardingUtils.getFirstScreenForNativeOnboarding(
+        Class<?> firstOnboardingScreen = OnBoardingUtils.getFirstScreenForNativeOnboarding(
                 swiperCompatibilityService, _domainServices.merchantService, this);
 
-        startActivity(new Intent(this, nativeOb));
+        startActivity(new Intent(this, firstOnboardingScreen));
         finish();
     }
 
