@@ -475,9 +475,9 @@ public class OrderEntryView extends BindingView<OrderEntryModel> implements View
             itemName = activeItem.getName();
         updateDeleteButton(itemName, currentItemPrice, currentlyDisplayedExpression);
         BigDecimal amount = BigDecimal.ZERO;
-        PPHInvoice in = _model.invoice.value();
-        if(in != null)
-            amount = in.getGrandTotal();
+        PPHInvoice invoice = _model.invoice.value();
+        if(invoice != null)
+            amount = invoice.getGrandTotal();
         updateAddButton(itemName, amount, currentItemPrice);
     }
 
