@@ -149,7 +149,7 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
      */
     @Override
     public void initComponents() {
-        View ll = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_nav_template, null);
+        View navLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_nav_template, null);
 
         // Only the presence of the extra matters; its value is never read.
         _isStartedByLogin = getIntent().hasExtra("startedByLogin");
@@ -177,14 +177,14 @@ public class ChargeActivity extends DefaultController<ChargeModel> implements Ch
 
         _checkinNoteDialog = new CheckinNoteDialog(this);
 
-        FrameLayout container = (FrameLayout) ll.findViewById(R.id.nav_content);
-        FrameLayout leftNav = (FrameLayout) ll.findViewById(R.id.left_nav);
-        FrameLayout rightNav = (FrameLayout) ll.findViewById(R.id.right_nav);
+        FrameLayout container = (FrameLayout) navLayout.findViewById(R.id.nav_content);
+        FrameLayout leftNav = (FrameLayout) navLayout.findViewById(R.id.left_nav);
+        FrameLayout rightNav = (FrameLayout) navLayout.findViewById(R.id.right_nav);
 
         container.addView(_view.getView());
         leftNav.addView(navView);
         rightNav.addView(checkinView);
-        setContentView(ll);
+        setContentView(navLayout);
 
         // drawer_layout is looked up on the activity, so this has to come after setContentView.
         _drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
