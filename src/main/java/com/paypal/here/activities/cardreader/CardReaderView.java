@@ -186,8 +186,7 @@ public class CardReaderView extends BindingView<CardReaderModel> implements Card
 			}
 		});
 		// The dialog is returned so the caller can close it once the connection settles.
-		Dialog progress = builder.show();
-		return progress;
+		return builder.show();
 	}
 
 	class OnNotNowListener implements OnClickListener {
