@@ -39,8 +39,7 @@ public class GenericFaqWebView {
 		if(!offerEmvFaqs) {
 			faqUrl.append("&show_emv_questions=false");
 		}
-		String url = String.format(faqUrl.toString(),hostUtils.toString(), pageId, language, region, showM010, showM03);
-		return url;
+		return String.format(faqUrl.toString(),hostUtils.toString(), pageId, language, region, showM010, showM03);
 	}
 
 
