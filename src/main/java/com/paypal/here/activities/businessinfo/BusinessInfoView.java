@@ -108,7 +108,7 @@ public class BusinessInfoView extends BindingView<BusinessInfoModel> implements 
         _addressLabel = (TextView)addressContainer.findViewById(R.id.address_label);
         _postalLabel = (TextView)addressContainer.findViewById(R.id.postal_code_label);
         _postalLayout = (LinearLayout)addressContainer.findViewById(R.id.postal_code_layout);
-        _postalDivider = (View)addressContainer.findViewById(R.id.postal_divider);
+        _postalDivider = addressContainer.findViewById(R.id.postal_divider);
 
         _phone = findViewById(R.id.phone, EditText.class);
         _website = findViewById(R.id.website, EditText.class);
@@ -376,7 +376,7 @@ public class BusinessInfoView extends BindingView<BusinessInfoModel> implements 
         if(MyApp.isTablet()){
             // Each side gets a fifth of the root width in pixels, leaving 60% for the content. A
             // 1280 px wide root gives 1280 / 10 * 2 = 256 px per side.
-            int padding = (int)(getView().getRootView().getWidth() / 10) * 2;
+            int padding = (getView().getRootView().getWidth() / 10) * 2;
             _businessInfoContainer.setPadding(padding,0,padding,0);
         }
     }
