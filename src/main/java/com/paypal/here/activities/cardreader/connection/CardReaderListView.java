@@ -197,7 +197,7 @@ public class CardReaderListView extends BindingView<CardReaderListModel> impleme
         // batteryLevel is a percentage from 0 to 100. For example, level 42 with a bar max of 100
         // gives progress 42; with max 1000 it gives 420. The int cast truncates.
         float scale = ((float) (_model.batteryLevel.value().intValue())) / 100.0f;
-        float progressScale = ((float) (scale * (float) (_batteryStatus.getMax())));
+        float progressScale = scale * (float) (_batteryStatus.getMax());
 
         // Colour bands: 15 or below is red, 16 to 30 is orange, above 30 is green. The drawable is
         // swapped before setProgress so the new progress draws in the right colour.
