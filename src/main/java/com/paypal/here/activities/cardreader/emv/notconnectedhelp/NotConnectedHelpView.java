@@ -41,7 +41,7 @@ public class NotConnectedHelpView extends BindingView<NotConnectedHelpModel> imp
 
 	@Override
 	public void initLayout() {
-		final ViewStub viewStub = (ViewStub) findViewById(R.id.content_stub, ViewStub.class);
+		final ViewStub viewStub = findViewById(R.id.content_stub, ViewStub.class);
 		// The help content is inflated into the stub before super.initLayout runs, so its views
 		// exist during base setup.
 		viewStub.inflate(_inflater, R.layout.not_connected_help);
@@ -79,14 +79,14 @@ public class NotConnectedHelpView extends BindingView<NotConnectedHelpModel> imp
 	 * fills its fragment container.
 	 */
 	private void updateViewForFragmentMode() {
-		final LinearLayout tabletNavContainer = (LinearLayout) findViewById(R.id.tablet_nav_container,
+		final LinearLayout tabletNavContainer = findViewById(R.id.tablet_nav_container,
 				LinearLayout.class);
 		tabletNavContainer.setVisibility(View.GONE);
 		
-		final LinearLayout viewRoot = (LinearLayout) findViewById(R.id.view_root, LinearLayout.class);
+		final LinearLayout viewRoot = findViewById(R.id.view_root, LinearLayout.class);
 		viewRoot.setPadding(0, 0, 0, 0);
 				
-		RelativeLayout popUpContainer = (RelativeLayout) findViewById(R.id.popup_container, RelativeLayout.class);
+		RelativeLayout popUpContainer = findViewById(R.id.popup_container, RelativeLayout.class);
 		popUpContainer.setBackgroundResource(0);
 		
 		// The cast requires the parent to give margin layout params. Setting them back applies the
@@ -98,7 +98,7 @@ public class NotConnectedHelpView extends BindingView<NotConnectedHelpModel> imp
 		findViewById(R.id.screen_template_left, View.class).setVisibility(View.GONE);
 		findViewById(R.id.screen_template_right, View.class).setVisibility(View.GONE);
 		
-		LinearLayout customerServiceContainer = (LinearLayout) findViewById(R.id.customer_service_container, LinearLayout.class);
+		LinearLayout customerServiceContainer = findViewById(R.id.customer_service_container, LinearLayout.class);
 		customerServiceContainer.setBackgroundResource(R.color.white);
 	}
 
@@ -117,7 +117,7 @@ public class NotConnectedHelpView extends BindingView<NotConnectedHelpModel> imp
 		// On non-tablets this needs the action bar created in initLayout, so it must run after
 		// that.
 		if (MyApp.isTablet()) {
-			final TextView deviceName = (TextView) findViewById(R.id.device_name, TextView.class);
+			final TextView deviceName = findViewById(R.id.device_name, TextView.class);
 			deviceName.setText(title);
 		} else {
 			_actionBar.updateTitle(title);
