@@ -93,7 +93,7 @@ public class EditCartItemView extends BindingView<EditCartItemModel> implements 
     protected void initLayout() {
         // The content layout goes into the stub before the base setup runs, so the views it holds
         // exist by then.
-        final ViewStub contentStub = (ViewStub) findViewById(com.paypal.here.R.id.content_stub, ViewStub.class);
+        final ViewStub contentStub = findViewById(com.paypal.here.R.id.content_stub, ViewStub.class);
         contentStub.inflate(_inflater, com.paypal.here.R.layout.order_entry_edit_cart_dialog);
         super.initLayout();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
