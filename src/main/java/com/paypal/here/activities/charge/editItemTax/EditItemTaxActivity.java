@@ -74,7 +74,7 @@ public class EditItemTaxActivity extends DefaultController<EditItemTaxModel> imp
         {
             // The list layout is inflated into the dialog template's stub before
             // super.initLayout(), because _taxList is used right after that call.
-            ViewStub viewStub = (ViewStub) findViewById(R.id.content_stub, ViewStub.class);
+            ViewStub viewStub = findViewById(R.id.content_stub, ViewStub.class);
             viewStub.inflate(_inflater, R.layout.order_entry_edit_item_tax);
 
             super.initLayout();
