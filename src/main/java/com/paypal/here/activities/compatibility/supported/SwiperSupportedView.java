@@ -26,7 +26,7 @@ public class SwiperSupportedView extends BindingView<SwiperSupportedModel> imple
      */
     @Override
     protected void initLayout() {
-        ViewStub viewStub = (ViewStub) findViewById(R.id.content_stub, ViewStub.class);
+        ViewStub viewStub = findViewById(R.id.content_stub, ViewStub.class);
         viewStub.inflate(_inflater, R.layout.swiper_supported);
 
         super.initLayout();
