@@ -24,7 +24,7 @@ public class SwiperNotSupportedView extends BindingView<SwiperNotSupportedModel>
     protected void initLayout() {
         // The content is inflated into the stub before super.initLayout binds the annotated text
         // fields.
-        ViewStub viewStub = (ViewStub) findViewById(R.id.content_stub, ViewStub.class);
+        ViewStub viewStub = findViewById(R.id.content_stub, ViewStub.class);
         viewStub.inflate(_inflater, R.layout.swiper_not_supported);
 
         super.initLayout();
