@@ -71,7 +71,7 @@ public class CustomerInfoView extends BindingView<CustomerInfoModel> implements 
 
     @Override
     public void initLayout() {
-        ((ViewStub) findViewById(R.id.content_stub, ViewStub.class)).inflate(_inflater, R.layout.edit_customer_info);
+        findViewById(R.id.content_stub, ViewStub.class).inflate(_inflater, R.layout.edit_customer_info);
         super.initLayout();
 
         _contactImportButton = findViewById(R.id.contact_import_button, ImageView.class);
