@@ -243,7 +243,7 @@ public class MultiPaneOrderEntryView extends OrderEntryView implements ViewPager
 
                         _onOrderEntryModeChanged.onOrderEntryModeChanged(mode);
                     }
-                }, 300);
+                }, DELAY_MILLIS);
                 // Must be assigned before getOrderEntryMode is called, which reads _currentPage.
                 _currentPage = newPage;
                 // actual mode setting, there is a corresponding view to be seletect for any order entry mode
