@@ -139,9 +139,9 @@ public class SendInvoiceView extends BindingView<SendInvoiceModel> implements Se
         public void onClick(View v) {
             // Restores the spinner and model to the last preset chosen before the specific-date
             // entry, undoing that selection.
-            String SpecificDateString = _parent.getResources().getStringArray(R.array.payment_due_presets)[_lastAdapterPosition];
+            String lastPreset = _parent.getResources().getStringArray(R.array.payment_due_presets)[_lastAdapterPosition];
             _paymentDueSpinner.setSelection(_lastAdapterPosition);
-            _model.paymentDue.set(SpecificDateString);
+            _model.paymentDue.set(lastPreset);
             PPHDialog.dismiss();
         }
     }
