@@ -73,19 +73,19 @@ public class SalesDetailsController extends DefaultController<SalesDetailsModel>
                            final String invoiceNumber, final BigDecimal totalAmount, final BigDecimal refundableAmount,
                            final PaymentMethod paymentMethod) {
 
-        Intent i0 = new Intent(SalesDetailsController.this, RefundController.class);
-        i0.putExtra("ordernumber", orderNumber);
-        i0.putExtra("invoiceid", invoiceId);
-        i0.putExtra("transactionid", transactionId);
+        Intent intent = new Intent(SalesDetailsController.this, RefundController.class);
+        intent.putExtra("ordernumber", orderNumber);
+        intent.putExtra("invoiceid", invoiceId);
+        intent.putExtra("transactionid", transactionId);
         // Formatted as an amount and then sent as a double, so the refund screen must read it with
         // getDoubleExtra.
-        i0.putExtra("remainingamount", BigDecimalUtils.formatAsAmount(refundableAmount).doubleValue());
-        i0.putExtra("paymentinfo", _model.paymentDetails.value());
+        intent.putExtra("remainingamount", BigDecimalUtils.formatAsAmount(refundableAmount).doubleValue());
+        intent.putExtra("paymentinfo", _model.paymentDetails.value());
         // True only for cash or check. Throws if paymentMethod is null.
-        i0.putExtra("quantitytype", paymentMethod.equals(PaymentMethod.CASH) || paymentMethod.equals(PaymentMethod.CHECK));
+        intent.putExtra("quantitytype", paymentMethod.equals(PaymentMethod.CASH) || paymentMethod.equals(PaymentMethod.CHECK));
 
         // Request code 1018 is matched in onActivityResult to refresh after the refund.
-        startActivityForResult(i0, 1018);
+        startActivityForResult(intent, 1018);
     }
 
     @Override
