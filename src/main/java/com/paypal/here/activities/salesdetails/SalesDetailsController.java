@@ -15,6 +15,7 @@ import com.paypal.here.activities.refund.RefundController;
 import com.paypal.here.activities.sendreceipt.SalesDetailsReceiptController;
 import com.paypal.here.activities.sendreceipt.SendSMSorTXTReceiptController;
 import com.paypal.here.commons.Constants;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.merchant.sdk.domain.Invoice;
 import com.paypal.merchant.sdk.domain.PaymentMethod;
@@ -64,8 +65,8 @@ public class SalesDetailsController extends DefaultController<SalesDetailsModel>
         Intent intent = new Intent(this, CustomerInfoController.class);
         intent.putExtra("invoiceid", invoiceId);
         intent.putExtra("invoiceStatus", status);
-        // Request code 1037 is matched in onActivityResult to reload customer info.
-        startActivityForResult(intent, 1037);
+        // This request code is matched in onActivityResult to reload customer info.
+        startActivityForResult(intent, RequestCodes.CUSTOMER_INFO);
     }
 
     @Override
@@ -84,8 +85,8 @@ public class SalesDetailsController extends DefaultController<SalesDetailsModel>
         // True only for cash or check. Throws if paymentMethod is null.
         intent.putExtra("quantitytype", paymentMethod.equals(PaymentMethod.CASH) || paymentMethod.equals(PaymentMethod.CHECK));
 
-        // Request code 1018 is matched in onActivityResult to refresh after the refund.
-        startActivityForResult(intent, 1018);
+        // This request code is matched in onActivityResult to refresh after the refund.
+        startActivityForResult(intent, RequestCodes.REFUND);
     }
 
     @Override
@@ -173,10 +174,10 @@ public class SalesDetailsController extends DefaultController<SalesDetailsModel>
         // Canceled results cause no refresh. Only the two known request codes are acted on.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1018:
+                case RequestCodes.REFUND:
                     _presenter.refreshAfterRefund(_presenter.getTransactionID());
                     break;
-                case 1037:
+                case RequestCodes.CUSTOMER_INFO:
                     _presenter.getCustomerInfo();
                     break;
                 default:
