@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.activities.DefaultController;
 import com.paypal.here.activities.thankyou.ThankYouController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.invoicing.TransactionType;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.merchantcore.services.reporting.ReportingMetadata;
@@ -68,8 +69,8 @@ public class RefundController extends DefaultController<RefundModel> implements 
         refundPage.putExtra("invoiceid", _model.invoiceId.value());
         refundPage.putExtra("transactionSuccess", _model.isSuccess.value());
         refundPage.putExtra("receiptsent", _model.receiptSent.value());
-        // Request code 1017 must match the case in onActivityResult, or the result is ignored.
-        startActivityForResult(refundPage, 1017);
+        // This request code must match the case in onActivityResult, or the result is ignored.
+        startActivityForResult(refundPage, RequestCodes.REFUND_COMPLETE);
     }
 
     /**
@@ -84,7 +85,7 @@ public class RefundController extends DefaultController<RefundModel> implements 
         {
             switch (requestCode)
             {
-                case 1017:
+                case RequestCodes.REFUND_COMPLETE:
                     setResult(Activity.RESULT_OK);
                     finish();
             }
