@@ -9,6 +9,7 @@ import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.activities.DefaultController;
 import com.paypal.here.activities.charge.ChargeActivity;
 import com.paypal.here.activities.customerinfo.CustomerInfoController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.invoicing.TransactionType;
 import com.paypal.merchantcore.services.reporting.ReportingDescriptor;
 import com.paypal.merchantcore.services.reporting.ReportingMetadata;
@@ -91,7 +92,7 @@ public class ThankYouController
     @Override
     public void goToAddCustomerInfo() {
         Intent startIntent = new Intent(this, CustomerInfoController.class);
-        startActivityForResult(startIntent, 1037);
+        startActivityForResult(startIntent, RequestCodes.CUSTOMER_INFO);
     }
 
     /**
