@@ -7,6 +7,7 @@ import com.paypal.android.base.domain.Country;
 import com.paypal.here.BaseUISupport.PerCountryData;
 import com.paypal.here.activities.DefaultController;
 import com.paypal.here.activities.thankyou.ThankYouController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.invoicing.TransactionType;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.handlers.error.GenericRequestResponseHandler;
@@ -100,9 +101,9 @@ public class SendSMSorTXTReceiptController extends DefaultController<SendSMSorTX
         intent.putExtra("transactiontype", getIntent().getStringExtra("transactiontype"));
         intent.putExtra("receiptsent", true);
 
-        // Request code 1049 is what onActivityResult below matches to recognise the thank-you
+        // This request code is what onActivityResult below matches to recognise the thank-you
         // result.
-        startActivityForResult(intent, 1049);
+        startActivityForResult(intent, RequestCodes.RECEIPT_COMPLETE);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class SendSMSorTXTReceiptController extends DefaultController<SendSMSorTX
         // own caller. Any other result leaves it open.
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1049:
+                case RequestCodes.RECEIPT_COMPLETE:
                     setResult(RESULT_OK);
                     finish();
                     break;
