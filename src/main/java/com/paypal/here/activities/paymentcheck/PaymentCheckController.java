@@ -9,6 +9,7 @@ import com.paypal.here.activities.DefaultController;
 import com.paypal.here.activities.check.scancheck.ScanCheckInstructionsController;
 import com.paypal.here.activities.error.InvoiceErrorPresenterFactory;
 import com.paypal.here.activities.thankyou.ThankYouController;
+import com.paypal.here.commons.RequestCodes;
 
 public class PaymentCheckController extends DefaultController<PaymentCheckModel> implements PaymentCheck.Controller {
 
@@ -44,7 +45,7 @@ public class PaymentCheckController extends DefaultController<PaymentCheckModel>
     public void goToScanCheck() {
         SharedPreferenceUtil.setPreference(this, "firsttimecheck", false);
         Intent scanCheckInstructionsIntent = new Intent(this, ScanCheckInstructionsController.class);
-        startActivityForResult(scanCheckInstructionsIntent, 1039);
+        startActivityForResult(scanCheckInstructionsIntent, RequestCodes.CHECK_INSTRUCTIONS_ACK);
     }
 
     @Override
