@@ -12,6 +12,7 @@ import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.MyApp;
 import com.paypal.here.activities.BaseFragment;
 import com.paypal.here.activities.salesdetails.SalesDetailsController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.OnPageSwipeListener;
 import com.paypal.here.domain.invoicing.InvoiceSummary;
 import com.paypal.here.handlers.error.GenericRequestResponseHandler;
@@ -99,7 +100,7 @@ public class SalesHistoryController extends BaseFragment implements SalesHistory
         Intent intent = new Intent(getActivity(), SalesDetailsController.class);
         intent.putExtra(InvoiceSummary.class.getName(), InvoiceSummary.Converter.toBundle(invoiceSummary));
         // The result comes back through onActivityResult and goes to the presenter.
-        startActivityForResult(intent, 1021);
+        startActivityForResult(intent, RequestCodes.SHOW_TRANSACTION_DETAILS);
     }
 
     public void setOnPageChangeListener(OnPageSwipeListener listener){
