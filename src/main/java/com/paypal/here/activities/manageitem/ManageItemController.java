@@ -14,6 +14,7 @@ import com.paypal.here.activities.DefaultController;
 import com.paypal.here.activities.managecatalog.associations.categories.AssociateCategoryController;
 import com.paypal.here.activities.managecatalog.associations.items.AssociateItemsController;
 import com.paypal.here.activities.managevariations.variations.ManageVariationsController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.here.util.SystemUtils;
 import com.paypal.merchant.sdk.domain.DefaultResponseHandler;
@@ -81,8 +82,8 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
         _presenter.setFocusOnItemName();
         Intent i = new Intent(this, ManageVariationsController.class);
         i.putExtra("inventoryitemid", _model.inventoryID.value());
-        // 1058 is handled by the second switch in onActivityResult, whatever the result code.
-        startActivityForResult(i, 1058);
+        // Handled by the second switch in onActivityResult, whatever the result code.
+        startActivityForResult(i, RequestCodes.EDIT_VARIATIONS);
     }
 
     @Override
@@ -92,8 +93,8 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
         associateItems.putExtra("inventoryitemid", _model.inventoryID.value());
         associateItems.putExtra("ismanageitemadd", _model.isAddItem.value());
 
-        // 1059 is handled by the second switch in onActivityResult, whatever the result code.
-        startActivityForResult(associateItems, 1059);
+        // Handled by the second switch in onActivityResult, whatever the result code.
+        startActivityForResult(associateItems, RequestCodes.EDIT_OPTIONS);
     }
 
     @Override
@@ -102,8 +103,8 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
         Intent i = new Intent(this, AssociateCategoryController.class);
         i.putExtra("inventoryitemid", _model.inventoryID.value());
         i.putExtra("ismanageitemadd", _model.isAddItem.value());
-        // 1057 is handled by the second switch in onActivityResult, whatever the result code.
-        startActivityForResult(i, 1057);
+        // Handled by the second switch in onActivityResult, whatever the result code.
+        startActivityForResult(i, RequestCodes.EDIT_CATEGORIES);
     }
 
     @Override
@@ -197,13 +198,13 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
 	        case REQUEST_TAKE_PHOTO:
 	            postProcessCameraAction();
 	            break;
-	        case 1050:
+	        case RequestCodes.SELECT_FROM_GALLERY:
 	            postProcessGallerySelection(data);
 	            break;
-			case 1004:
+			case RequestCodes.GET_TAX_RATE:
 				_presenter.handleTaxRateChanges(data);
 				break;
-	        case 1056:
+	        case RequestCodes.SCAN_FOR_BARCODE:
 	            String strBarcodeResult = data.getStringExtra("Barcode");
 	            // The scanner can return OK without a "Barcode" extra. That case is ignored.
 	            if (strBarcodeResult != null) {
@@ -215,9 +216,9 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
 		
 		// returning from variations, options or categories is handled whatever the result
 		switch(requestCode){
-        case 1058:
-        case 1059:
-        case 1057:
+        case RequestCodes.EDIT_VARIATIONS:
+        case RequestCodes.EDIT_OPTIONS:
+        case RequestCodes.EDIT_CATEGORIES:
             _presenter.onReturnFromVariationsOptionsCategories();
             break;
 		}
@@ -255,8 +256,8 @@ public class ManageItemController extends DefaultController<ManageItemModel> imp
     @Override
     public void launchBarcodeScan() {
         Intent barcodeIntent = new Intent(this, ZBarScannerActivity.class);
-        // 1056 is read back in onActivityResult as the scanned barcode.
-        startActivityForResult(barcodeIntent, 1056);
+        // This request code is read back in onActivityResult as the scanned barcode.
+        startActivityForResult(barcodeIntent, RequestCodes.SCAN_FOR_BARCODE);
     }
 
 }
