@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.R;
 import com.paypal.here.activities.DefaultController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.merchantcore.services.reporting.ReportingDescriptor;
 import com.paypal.merchantcore.services.reporting.ReportingMetadata;
 import com.valtano.zbar.view.ZBarScannerActivity;
@@ -64,7 +65,7 @@ public class VariationDetailsController extends DefaultController<VariationDetai
     @Override
     public void launchBardcodeScan() {
         // 1056 is the request code that onActivityResult matches.
-        startActivityForResult(new Intent(this, ZBarScannerActivity.class), 1056);
+        startActivityForResult(new Intent(this, ZBarScannerActivity.class), RequestCodes.SCAN_FOR_BARCODE);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class VariationDetailsController extends DefaultController<VariationDetai
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 1056:
+                    case RequestCodes.SCAN_FOR_BARCODE:
                         String barcode = data.getStringExtra("Barcode");
 
                         if (barcode != null) {
