@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBar;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
 import com.paypal.here.R;
 import com.paypal.here.activities.DefaultController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.Printer;
 import com.paypal.here.services.printing.DiscoverPrinterListener;
 import com.paypal.here.services.printing.PrinterError;
@@ -71,7 +72,7 @@ public class StarPrinterSettingsController extends DefaultController<StarPrinter
         // on. Other printer errors are ignored.
         if(error.equals(PrinterError.BLUETOOTH_OFF)) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 1030);
+            startActivityForResult(enableBtIntent, RequestCodes.ENABLE_BLUETOOTH);
         }
     }
 
