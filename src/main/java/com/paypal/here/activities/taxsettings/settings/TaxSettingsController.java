@@ -16,6 +16,7 @@ import com.paypal.here.R;
 import com.paypal.here.activities.AbstractSettingsBaseFragment;
 import com.paypal.here.activities.managetax.ManageTaxController;
 import com.paypal.here.activities.taxsettings.calculation.TaxCalculationController;
+import com.paypal.here.commons.RequestCodes;
 import com.paypal.here.domain.shopping.TaxRate;
 import com.paypal.here.services.DomainServices;
 
@@ -70,8 +71,8 @@ public class TaxSettingsController extends AbstractSettingsBaseFragment implemen
         // Reloads the list on every return, whatever the request or result code, because add or
         // edit may have changed the stored rates.
         _presenter.updateTaxList();
-        // 1054: returning from the tax calculation screen
-        if (requestCode == 1054
+        // returning from the tax calculation screen
+        if (requestCode == RequestCodes.EDIT_TAX_CALCULATION
                 && resultCode == Activity.RESULT_OK) {
             _presenter.refreshTaxCalculation();
         }
@@ -80,7 +81,8 @@ public class TaxSettingsController extends AbstractSettingsBaseFragment implemen
     @Override
     public void goToAddNewTax() {
         Intent addIntent = new Intent(getActivity(), ManageTaxController.class);
-        // Request code 1045 is for adding; only 1054 gets extra handling in onActivityResult.
+        // Request code 1045 is for adding; only the calculation request gets extra handling in
+        // onActivityResult.
         startActivityForResult(addIntent, 1045);
         getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.hold);
     }
@@ -88,7 +90,7 @@ public class TaxSettingsController extends AbstractSettingsBaseFragment implemen
     @Override
     public void goToCalculationController() {
         Intent showTaxCalculationIntent = new Intent(getActivity(), TaxCalculationController.class);
-        startActivityForResult(showTaxCalculationIntent, 1054);
+        startActivityForResult(showTaxCalculationIntent, RequestCodes.EDIT_TAX_CALCULATION);
     }
 
     @Override
