@@ -456,8 +456,8 @@ public abstract class AbstractManageItemPresenter extends
     }
 
     class ItemPriceFormatter extends CurrencyFormatter {
-        private ItemPriceFormatter(final String currencyCode, final int decimalPlaces) {
-            super(currencyCode, decimalPlaces);
+        private ItemPriceFormatter(final String currencyCode, final int maxDigits) {
+            super(currencyCode, maxDigits);
         }
 
         /**
