@@ -162,7 +162,7 @@ public class RefundView extends BindingView<RefundModel> implements Refund.View 
     @Override
     public void launchInvalidRefundAmountDialog() {
         // The symbol is joined straight onto the plain amount, e.g. "$" + "12.50" gives "$12.50".
-        String remaining = (String) _model.currencySymbol.value() + BigDecimalUtils.formatAsString(_model.remainingAmount.value());
+        String remaining = _model.currencySymbol.value() + BigDecimalUtils.formatAsString(_model.remainingAmount.value());
 
         PPHDialog.AlertDialogBuilder alertDialogBuilder = new PPHDialog.AlertDialogBuilder(_parent);
         alertDialogBuilder.setTitle(_parent.getString(R.string.Try_again));
