@@ -208,7 +208,7 @@ public class TipOrDiscountView extends BindingView<TipOrDiscountModel> implement
             String currentValue = s.toString();
             // In percent mode the formatted text must parse as a double. parseDouble throws on
             // anything else, including empty text.
-            currentValue = (String) _formatter.format(currentValue);
+            currentValue = _formatter.format(currentValue);
             if(_model.amountType.value().equals(ITipOrDiscount.AmountType.PERCENT)){
                 // The bound is exclusive. "99.5" is accepted, while "100" shows the warning and
                 // reverts to the last accepted text.
