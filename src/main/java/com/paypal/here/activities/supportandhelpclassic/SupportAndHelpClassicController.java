@@ -228,8 +228,7 @@ public class SupportAndHelpClassicController extends DefaultController<SupportAn
 
     private String getJsonStringFromServer(){
         String url = getFileURI();
-        String output = getContentFromURI(url);
-        return output;
+        return getContentFromURI(url);
     }
 
     private void loadHelpCategoriesFromServer(){
