@@ -1019,11 +1019,9 @@ public class OnboardingController extends DefaultController<IOnboardingModel> im
         }
 
         public static Optional<OnboardingNextPage> getNextPage(String pageName) {
-            Optional<OnboardingNextPage> nextPage;
             for (OnboardingNextPage page : values()) {
                 if (page._name.equals(pageName)) {
-                    nextPage = Optional.of(page);
-                    return nextPage;
+                    return Optional.of(page);
                 }
             }
             return Optional.absent();
