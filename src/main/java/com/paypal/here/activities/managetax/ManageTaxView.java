@@ -406,22 +406,22 @@ public class ManageTaxView extends BindingView<ManageTaxModel> implements Manage
         public void afterTextChanged(final Editable s) {
             if (_firstEditFlag) {
                 _firstEditFlag = false;
-                String fs1 = s.toString().replaceAll("\\D", "");
+                String digitsOnly = s.toString().replaceAll("\\D", "");
                 // Commas become dots, then only digits and dots remain, so "12,5%" parses as 12.5.
-                String bd = s.toString().replaceAll(",", ".").replaceAll(
+                String rateText = s.toString().replaceAll(",", ".").replaceAll(
                         "[^\\d.]", "");
 
                 // Text with no digits, such as "" or ".", is treated as zero so that new
                 // BigDecimal never sees an empty or dot-only string.
-                if (StringUtils.isEmpty(fs1)) {
-                    bd = "0";
+                if (StringUtils.isEmpty(digitsOnly)) {
+                    rateText = "0";
                 }
 
-                BigDecimal temp = new BigDecimal(bd);
+                BigDecimal rate = new BigDecimal(rateText);
 
                 // Rates of 100 or more are rejected: the field falls back to the last accepted
                 // text, or to "0" if none was accepted yet.
-                if (temp.compareTo(new BigDecimal(100)) >= 0) {
+                if (rate.compareTo(new BigDecimal(100)) >= 0) {
                     showWarningDialog();
 
                     if (_currentRate != null) {
@@ -442,7 +442,7 @@ public class ManageTaxView extends BindingView<ManageTaxModel> implements Manage
                     // model gets the value scaled to the country's decimals, rounded half up (7.5
                     // with 2 decimals becomes 7.50).
                     _currentRate = s.toString();
-                    _model.taxRate.set(temp.setScale(Constants.TAX_DECIMALIZATION.get(_country.getCode()),
+                    _model.taxRate.set(rate.setScale(Constants.TAX_DECIMALIZATION.get(_country.getCode()),
                                     BigDecimal.ROUND_HALF_UP));
                 }
             }
