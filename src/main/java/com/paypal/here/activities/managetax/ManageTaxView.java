@@ -469,9 +469,9 @@ public class ManageTaxView extends BindingView<ManageTaxModel> implements Manage
                 final int before, final int count) {
             // Truncates names longer than 10 characters. The setText call re-enters this method,
             // but the text is then exactly 10 long, so it stops there.
-            if (s.length() > 10) {
+            if (s.length() > Constants.MAXIMUM_TAX_NAME_LENGTH) {
 
-                String t = new StringBuilder(s.subSequence(0, 10).toString())
+                String t = new StringBuilder(s.subSequence(0, Constants.MAXIMUM_TAX_NAME_LENGTH).toString())
                         .toString();
 
                 _taxNameEdit.setText(t);
