@@ -471,8 +471,7 @@ public class ManageTaxView extends BindingView<ManageTaxModel> implements Manage
             // but the text is then exactly 10 long, so it stops there.
             if (s.length() > Constants.MAXIMUM_TAX_NAME_LENGTH) {
 
-                String t = new StringBuilder(s.subSequence(0, Constants.MAXIMUM_TAX_NAME_LENGTH).toString())
-                        .toString();
+                String t = s.subSequence(0, Constants.MAXIMUM_TAX_NAME_LENGTH).toString();
 
                 _taxNameEdit.setText(t);
                 _taxNameEdit.setSelection(t.length());
