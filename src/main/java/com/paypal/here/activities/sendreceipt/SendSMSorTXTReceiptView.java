@@ -26,6 +26,7 @@ import com.paypal.android.base.commons.ui.components.ViewStub;
 import com.paypal.android.base.commons.validation.EmailValidator;
 import com.paypal.android.base.util.StringUtils;
 import com.paypal.here.R;
+import com.paypal.here.commons.Constants;
 import com.paypal.here.handlers.dialog.PPHDialog;
 import com.paypal.here.ui.views.actionbarViews.PPHActionBar;
 import com.paypal.here.ui.views.actionbarViews.PPHActionBarBuilder;
@@ -128,7 +129,7 @@ public class SendSMSorTXTReceiptView extends BindingView<SendSMSorTXTReceiptMode
             _sendInput.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
             // Phone numbers are capped at 20 characters, and the key listener above allows digits
             // only.
-            InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(20);
+            InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(Constants.MAX_SMS_LENGTH);
             InputFilter[] filterArray = new InputFilter[1];
             filterArray[0] = lengthFilter;
             _sendInput.setFilters(filterArray);
