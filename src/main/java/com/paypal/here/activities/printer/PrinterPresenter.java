@@ -9,6 +9,7 @@ import com.paypal.android.base.commons.patterns.mvc.model.ModelChangeEvent;
 import com.paypal.android.base.commons.patterns.mvc.view.ViewEvent;
 import com.paypal.here.R;
 import com.paypal.here.activities.AbstractPresenter;
+import com.paypal.here.commons.Constants;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.domain.shopping.PPHInvoice;
 import com.paypal.here.services.AppConfigurationContext;
@@ -143,11 +144,11 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
    public void onConnectionError(int errorCode) {
       switch (errorCode) {
          // Only these codes close the dialog. Any other code leaves it showing.
-         case -6:
+         case Constants.INCROSS_ALREADY_CONNECTED:
             _view.dismissDialog();
             break;
          // no printer found: ask the user to pair one
-         case -5:
+         case Constants.INCROSS_NOT_PAIRED:
             _view.dismissDialog();
             _controller.launchBluetoothPairingDialog();
             break;
@@ -283,7 +284,7 @@ public class PrinterPresenter extends AbstractPresenter<Printer.View, PrinterMod
                _view.dismissDialog();
                switch(errorCode) {
                   // printer could not be connected
-                  case -2:
+                  case Constants.INCROSS_CONNECTION_UNSUCESSFUL:
                      _view.showMessage(R.string.ZenratoPrinter_CannotConnect);
                      break;
                   default:
