@@ -15,7 +15,7 @@ public class CardReaderConnectionListenerAdapter implements CardReaderConnection
     public void onPaymentReaderDisconnected(CardReaderListener.ReaderTypes readerType) {}
 
     @Override
-    public void onConnectedReaderNeedsSoftwareUpdate(boolean updateRequired) {}
+    public void onConnectedReaderNeedsSoftwareUpdate(boolean isOptional) {}
 
     @Override
     public void onConnectedReaderSoftwareUpdateComplete() {}

@@ -995,7 +995,7 @@ public class PPHCardReaderService implements ICardReaderService, CardReaderBatte
     }
 
     @Override
-    public void onConnectedReaderNeedsSoftwareUpdate(final boolean needsUpdate) {
+    public void onConnectedReaderNeedsSoftwareUpdate(final boolean isOptional) {
     }
 
     private void resetReinitializeState() {

@@ -206,7 +206,7 @@ public class HowToSwipePresenter extends AbstractPresenter<HowToSwipe.View, HowT
     }
 
     @Override
-    public void onConnectedReaderNeedsSoftwareUpdate(boolean isRequired) {
+    public void onConnectedReaderNeedsSoftwareUpdate(boolean isOptional) {
         // no-op
     }
 
