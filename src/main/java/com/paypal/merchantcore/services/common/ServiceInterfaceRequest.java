@@ -46,10 +46,9 @@ public abstract class ServiceInterfaceRequest<TRequest extends ServiceRequest,
                                 subscriber.onNext(result);
                             } else {
                                 // An empty error list gets a placeholder error filled with
-                                // "Unknown". Otherwise only the first error is reported, and it
-                                // must be a ServiceError.
+                                // "Unknown". Otherwise only the first error is reported.
                                 ServiceError error = response.getErrors().isEmpty() ?
-                                        new ServiceError(response.getNetworkResponse(), response.getCorrelationId(), "Unknown", "Unknown", "Unknown") : (ServiceError) response.getErrors().get(0);
+                                        new ServiceError(response.getNetworkResponse(), response.getCorrelationId(), "Unknown", "Unknown", "Unknown") : response.getErrors().get(0);
                                 Result<TResult, ServiceError> result = new Result<>(response.getResult(), error);
                                 subscriber.onNext(result);
                             }
