@@ -142,10 +142,10 @@ public final class BEREncodingUtils {
         } else if (contentLength > 0xFF) {
             tlvStream.write(0x82);
             tlvStream.write((contentLength >> 8) & 0xFF);
-            tlvStream.write((int) (contentLength & 0xFF));
+            tlvStream.write(contentLength & 0xFF);
         } else {
             tlvStream.write(0x81);
-            tlvStream.write((int) (contentLength));
+            tlvStream.write(contentLength);
         }
     }
 
