@@ -1448,7 +1448,7 @@ public class ZenratoPrinter
 			else if(impLen2 < 0)	impLen2 = impLen2 + 0x100;
 			else if(impLen3 < 0)	impLen3 = impLen3 + 0x100;
 
-			int importLen = (int)((impLen3<<24>>>24)
+			int importLen = ((impLen3<<24>>>24)
 					| (impLen2<<24>>>16)
 					| (impLen1<<24>>>8)
 					| (impLen0<<24));
@@ -1473,7 +1473,7 @@ public class ZenratoPrinter
 				else if(impLen2 < 0)	impLen2 = impLen2 + 0x100;
 				else if(impLen3 < 0)	impLen3 = impLen3 + 0x100;
 
-				int imgWidth = (int)((impLen0<<24)
+				int imgWidth = ((impLen0<<24)
 						| (impLen1<<24>>>8)
 						| (impLen2<<24>>>16)
 						| (impLen3<<24>>>24));
@@ -1488,7 +1488,7 @@ public class ZenratoPrinter
 				else if(impLen2 < 0)	impLen2 = impLen2 + 0x100;
 				else if(impLen3 < 0)	impLen3 = impLen3 + 0x100;
 
-				int imgHeight = (int)((impLen0<<24)
+				int imgHeight = ((impLen0<<24)
 						| (impLen1<<24>>>8)
 						| (impLen2<<24>>>16)
 						| (impLen3<<24>>>24));
@@ -1934,7 +1934,7 @@ public class ZenratoPrinter
 				else if(impLen2 < 0)	impLen2 = impLen2 + 0x100;
 				else if(impLen3 < 0)	impLen3 = impLen3 + 0x100;
 
-				int importLen = (int)((impLen3<<24>>>24)
+				int importLen = ((impLen3<<24>>>24)
 						| (impLen2<<24>>>16)
 						| (impLen1<<24>>>8)
 						| (impLen0<<24));
@@ -1959,7 +1959,7 @@ public class ZenratoPrinter
 					else if(impLen2 < 0)	impLen2 = impLen2 + 0x100;
 					else if(impLen3 < 0)	impLen3 = impLen3 + 0x100;
 
-					int imgWidth = (int)((impLen0<<24)
+					int imgWidth = ((impLen0<<24)
 							| (impLen1<<24>>>8)
 							| (impLen2<<24>>>16)
 							| (impLen3<<24>>>24));
@@ -1974,7 +1974,7 @@ public class ZenratoPrinter
 					else if(impLen2 < 0)	impLen2 = impLen2 + 0x100;
 					else if(impLen3 < 0)	impLen3 = impLen3 + 0x100;
 
-					int imgHeight = (int)((impLen0<<24)
+					int imgHeight = ((impLen0<<24)
 							| (impLen1<<24>>>8)
 							| (impLen2<<24>>>16)
 							| (impLen3<<24>>>24));
