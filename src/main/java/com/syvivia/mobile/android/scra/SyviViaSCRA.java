@@ -2466,7 +2466,7 @@ public class SyviViaSCRA{
         }
         	for (int ix=0;ix<processMessageResponse.Payload.SCRAConfigurations.size();ix++)
         	{
-        		SCRAConfiguration scraConfiguration=(SCRAConfiguration)processMessageResponse.Payload.SCRAConfigurations.elementAt(ix);
+        		SCRAConfiguration scraConfiguration=processMessageResponse.Payload.SCRAConfigurations.elementAt(ix);
         		if (scraConfiguration.ConfigParams.size()>0)
         		{
         			// Property 5 is where getConfigurationResponse puts the model name.
@@ -2553,7 +2553,7 @@ public class SyviViaSCRA{
 
 	       for (int ix=0;ix<scraConfiguration.ConfigParams.size();ix++)
            {
-              applyConfigParam(((ConfigParam)scraConfiguration.ConfigParams.elementAt(ix)).Name,((ConfigParam)scraConfiguration.ConfigParams.elementAt(ix)).Value);
+              applyConfigParam(scraConfiguration.ConfigParams.elementAt(ix).Name,scraConfiguration.ConfigParams.elementAt(ix).Value);
            }
 	       audioReader.applyConfiguration(this.audioConfig);
 	}
@@ -3016,7 +3016,7 @@ public class SyviViaSCRA{
         // "1234560000007890" with pOffset 9 sums to 46, so 4 is needed; index 9 becomes '4',
         // giving "1234560004007890", which sums to 50.
         byte panLen=(byte)pPANLen;
-        int k =(byte)panLen - 1;
+        int k =panLen - 1;
         int res = (byte)(pPAN[k--] - '0'); // Shift out check digit.
         // Walks right to left two digits per pass. The digit at an odd distance from the right end
         // is doubled and its two digits are summed; the next one is added as is. The rightmost
@@ -3071,7 +3071,7 @@ public class SyviViaSCRA{
         	checkDigit+='0';
         	// Replacing the digit works only because the filler there is '0' and added nothing to
         	// the sum.
-        	pPAN[pOffset]=(byte)checkDigit;
+        	pPAN[pOffset]=checkDigit;
         }
         return new String(pPAN);
     }
