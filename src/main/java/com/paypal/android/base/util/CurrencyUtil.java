@@ -329,7 +329,6 @@ public class CurrencyUtil {
         }
         // Only digits and the decimal separator survive, the separator becoming a period, so
         // symbol, grouping and any minus sign go: "$1,234.56" gives "1234.56".
-        String stripped = formattedValue.replaceAll("[^0-9" + Pattern.quote(String.valueOf(decimalSeparator)) + "]", "").replace(decimalSeparator, '.');
-        return stripped;
+        return formattedValue.replaceAll("[^0-9" + Pattern.quote(String.valueOf(decimalSeparator)) + "]", "").replace(decimalSeparator, '.');
     }
 }
