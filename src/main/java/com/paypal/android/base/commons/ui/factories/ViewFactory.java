@@ -54,8 +54,7 @@ public class ViewFactory {
 		
 		// This overload sets no listener or model and does not call initialize, so the caller must
 		// do that before use.
-		final T result = tryCreateView(viewClass);
-		return result;
+		return tryCreateView(viewClass);
 	}
 
 	/**
