@@ -84,27 +84,27 @@ public interface AppStatusService {
     /**
      * Each dispatch method matches one ActivityLifecycleCallbacks method, name for name.
      */
-    void dispatchActivityResumed(Activity paramActivity);
+    void dispatchActivityResumed(Activity activity);
 
-    void dispatchActivityPaused(Activity paramActivity);
+    void dispatchActivityPaused(Activity activity);
 
-    void dispatchActivityCreated(Activity paramActivity, Bundle paramBundle);
+    void dispatchActivityCreated(Activity activity, Bundle savedInstanceState);
 
-    void dispatchActivityDestroyed(Activity paramActivity);
+    void dispatchActivityDestroyed(Activity activity);
 
-    void dispatchActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle);
+    void dispatchActivitySaveInstanceState(Activity activity, Bundle outState);
 
-    void dispatchActivityStarted(Activity paramActivity);
+    void dispatchActivityStarted(Activity activity);
 
-    void dispatchActivityStopped(Activity paramActivity);
+    void dispatchActivityStopped(Activity activity);
 
-    void dispatchFragmentResumed(Fragment paramFragment);
+    void dispatchFragmentResumed(Fragment fragment);
 
-    void dispatchOnViewClicked(View paramView);
+    void dispatchOnViewClicked(View view);
 
-    void dispatchOnViewLongClicked(View paramView);
+    void dispatchOnViewLongClicked(View view);
 
-    void dispatchOnDialogShown(Dialog paramDialog);
+    void dispatchOnDialogShown(Dialog dialog);
 
     /**
      * Login and logout go to AppLifecycleListener, not to ActivityLifecycleCallbacks.
@@ -124,27 +124,27 @@ public interface AppStatusService {
      * do not fit onFragmentResumed.
      */
     interface ActivityLifecycleCallbacks {
-        void onActivityCreated(Activity paramActivity, Bundle paramBundle);
+        void onActivityCreated(Activity activity, Bundle savedInstanceState);
 
-        void onActivityDestroyed(Activity paramActivity);
+        void onActivityDestroyed(Activity activity);
 
-        void onActivityPaused(Activity paramActivity);
+        void onActivityPaused(Activity activity);
 
-        void onActivityResumed(Activity paramActivity);
+        void onActivityResumed(Activity activity);
 
-        void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle);
+        void onActivitySaveInstanceState(Activity activity, Bundle outState);
 
-        void onActivityStarted(Activity paramActivity);
+        void onActivityStarted(Activity activity);
 
-        void onActivityStopped(Activity paramActivity);
+        void onActivityStopped(Activity activity);
 
-        void onFragmentResumed(Fragment paramFragment);
+        void onFragmentResumed(Fragment fragment);
 
-        void onViewClicked(View paramView);
+        void onViewClicked(View view);
 
-        void onViewLongClicked(View paramView);
+        void onViewLongClicked(View view);
 
-        void onDialogShown(Dialog paramDialog);
+        void onDialogShown(Dialog dialog);
     }
 
 }
