@@ -158,17 +158,17 @@ public abstract class AbstractTextViewFactory extends UIComponentFactory {
             // A cache hit skips the asset listing and file load.
             typeface = s_loadedTypeface.get(typefaceName);
             if (typeface == null) {
-                final AssetManager amnger = context.getAssets();
+                final AssetManager assetManager = context.getAssets();
 
                 try {
                     // The name is checked against the fonts folder listing first, so a missing
                     // file gives null rather than a createFromAsset failure. For example,
                     // "MyFont.ttf" loads "fonts/MyFont.ttf". Any Throwable is swallowed, leaving
                     // null.
-                    final String[] fonts = amnger.list("fonts");
+                    final String[] fonts = assetManager.list("fonts");
 
                     if (typefaceExists(fonts, typefaceName)) {
-                        typeface = Typeface.createFromAsset(amnger, String.format("fonts/%s", typefaceName));
+                        typeface = Typeface.createFromAsset(assetManager, String.format("fonts/%s", typefaceName));
                     }
                 } catch (Throwable tt) {
                     // bury it since font loading exceptions shouldn't crash the app
