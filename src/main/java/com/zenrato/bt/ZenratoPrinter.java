@@ -97,9 +97,9 @@ public class ZenratoPrinter
 			if(hosthandle != null)
 			{
 				if(msg.what==DATA){
-					byte[] arg1 = zenratoCard.CardBuff((byte[]) msg.obj);
+					byte[] cardData = zenratoCard.CardBuff((byte[]) msg.obj);
 
-					Message msg1 = Message.obtain(hosthandle, DATA, arg1);
+					Message msg1 = Message.obtain(hosthandle, DATA, cardData);
 					
 					hosthandle.sendMessage(msg1);
 				} else if(msg.what == MSR_FAIL) {
