@@ -36,12 +36,12 @@ public class ZenratoImageConvertor {
 	private static String outBmp = "";
 
 	/**
-	 * Returns SUCCESS (1) or a negative code. Only the existence of the file at fullPaht is
+	 * Returns SUCCESS (1) or a negative code. Only the existence of the file at fullPath is
 	 * checked; pixels come from bmp. Width limits by printerType 1-4 are 194, 384, 576 and 832
 	 * pixels.
 	 */
-	public int BMPConvert(int printerType, Bitmap bmp, String fullPaht,  String dirPath, String bmpName) {
-		File imageFile = new File(fullPaht);
+	public int BMPConvert(int printerType, Bitmap bmp, String fullPath,  String dirPath, String bmpName) {
+		File imageFile = new File(fullPath);
 		if (!imageFile.exists()) return NOT_FOUND_IMAGE_FILE;
 
 		int width = bmp.getWidth();
@@ -182,12 +182,12 @@ public class ZenratoImageConvertor {
 	 * Errors come back as a one-byte array holding a negative code; a success is at least the
 	 * 62-byte header plus rows.
 	 */
-	public byte[] BMPConvert(int printerType, Bitmap bmp, String fullPaht) {
+	public byte[] BMPConvert(int printerType, Bitmap bmp, String fullPath) {
 
 
 		byte[] err = new byte[1];
 
-		File imageFile = new File(fullPaht);
+		File imageFile = new File(fullPath);
 		if (!imageFile.exists()) {
 			err[0] = NOT_FOUND_IMAGE_FILE;
 			return err;
