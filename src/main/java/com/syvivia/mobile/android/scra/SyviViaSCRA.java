@@ -348,22 +348,20 @@ public class SyviViaSCRA{
 	 * Throws when no audio reply has been parsed yet, since parsedTlvData is then null;
 	 * getTagValue catches that. Tags compare ignoring case.
 	 */
-	public String getTagValueFromParsedTLVData(String paramString)
+	public String getTagValueFromParsedTLVData(String tag)
 	{
-		HashMap<String,String> localObject;
-		ListIterator<HashMap<String, String>> localIterator = this.parsedTlvData.listIterator();
-		while (localIterator.hasNext())
+		HashMap<String,String> entry;
+		ListIterator<HashMap<String, String>> iterator = this.parsedTlvData.listIterator();
+		while (iterator.hasNext())
 		{
-			localObject = localIterator.next();
+			entry = iterator.next();
 
-			if (((localObject.get("tag")).equalsIgnoreCase(paramString)))
+			if (((entry.get("tag")).equalsIgnoreCase(tag)))
 			{
-				paramString = (localObject.get("value"));
-				return paramString;
+				return (entry.get("value"));
 			}
 		}
-		paramString = "";
-		return paramString;
+		return "";
 	}
 
 	/**
