@@ -369,7 +369,7 @@ public class SyviViaSCRA{
 	 * Returns "" when the tag is absent or the type is not audio. The second argument does not
 	 * narrow the search: the whole list is searched, whatever container is passed.
 	 */
-	public String getTagValue(String paramString1, String paramString2)
+	public String getTagValue(String tag, String tlv)
 	{
 		String localISO88591;
 		localISO88591 = "";
@@ -379,7 +379,7 @@ public class SyviViaSCRA{
 			{
 				try
 				{
-					localISO88591 = getTagValueFromParsedTLVData(paramString1);
+					localISO88591 = getTagValueFromParsedTLVData(tag);
 				}
 				catch (Exception localException)
 				{
