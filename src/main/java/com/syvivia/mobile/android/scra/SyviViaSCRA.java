@@ -371,25 +371,25 @@ public class SyviViaSCRA{
 	 */
 	public String getTagValue(String tag, String tlv)
 	{
-		String localISO88591;
-		localISO88591 = "";
+		String result;
+		result = "";
 		switch (deviceType)
 		{
 			case 1:
 			{
 				try
 				{
-					localISO88591 = getTagValueFromParsedTLVData(tag);
+					result = getTagValueFromParsedTLVData(tag);
 				}
 				catch (Exception localException)
 				{
-					localISO88591="";
+					result="";
 			     }
 		     }
 		     break;
 		}
 
-		return localISO88591;
+		return result;
 	}
 	
 	/**
@@ -415,7 +415,7 @@ public class SyviViaSCRA{
 	 */
 	public String getDeviceSerial()
 	{
-		String localISO88591 ="";
+		String result ="";
 		try
 		{
 			if (DEVICE_TYPE_AUDIO == deviceType)
@@ -426,11 +426,11 @@ public class SyviViaSCRA{
 					{
 						if ((this.trackTlv != null) && (this.trackTlv.length()>0))
 						{
-							localISO88591 = getTagValue("8102", this.trackTlv);
-							if ( localISO88591.length()>0)
+							result = getTagValue("8102", this.trackTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
-								return localISO88591;
+								result=new String( hexStringToBytes(result), "US-ASCII" );
+								return result;
 							}
 						}
 					}
@@ -440,27 +440,27 @@ public class SyviViaSCRA{
 				if (getResponseType().equalsIgnoreCase("C101") )
 				{
 					if ((this.trackTlv != null) && (this.trackTlv.length() > 0))
-						localISO88591 = getTagValue("8101", this.trackTlv);
+						result = getTagValue("8101", this.trackTlv);
 				}
 				else
 				{
 					if ((this.deviceInfoTlv != null) && (this.deviceInfoTlv.length() > 0))
-						localISO88591 =getTagValue("8101", this.deviceInfoTlv);
+						result =getTagValue("8101", this.deviceInfoTlv);
 				}
 			}
 			else if (DEVICE_TYPE_BLUETOOTH == deviceType)
 			{
 				if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT)
 				{
-					localISO88591 = this.fields[CARDDATA_DEVICE_SERIAL_NUMBER];
+					result = this.fields[CARDDATA_DEVICE_SERIAL_NUMBER];
 				}
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class SyviViaSCRA{
 	 */
 	public String getSyviViaDeviceSerial() 
 	{
-		String localISO88591 ="";
+		String result ="";
 		try
 		{
 			if (DEVICE_TYPE_AUDIO == deviceType)
@@ -479,30 +479,30 @@ public class SyviViaSCRA{
 					{
 						if ((this.trackTlv != null) && (this.trackTlv.length()>0))
 						{
-							localISO88591 = getTagValue("8102", this.trackTlv);
-							if ( localISO88591.length()>0)
+							result = getTagValue("8102", this.trackTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
-								return localISO88591;
+								result=new String( hexStringToBytes(result), "US-ASCII" );
+								return result;
 							}
 						}
 					}
 				}
 		   		if (this.deviceInfoTlv.length() > 0) 
 	        	{
-					localISO88591 = getTagValue("8102", this.deviceInfoTlv);
-					if ( localISO88591.length()>0)
+					result = getTagValue("8102", this.deviceInfoTlv);
+					if ( result.length()>0)
 					{
-						localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+						result=new String( hexStringToBytes(result), "US-ASCII" );
 					}
 		   		}
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getResponseData()
@@ -573,7 +573,7 @@ public class SyviViaSCRA{
 	 */
 	public String getCardName() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
@@ -583,13 +583,13 @@ public class SyviViaSCRA{
 					if (this.cardDataTlv.length() > 0) 
 					{
                         if ( ( this.tlvVersion.length() > 0) && (Integer.parseInt(this.tlvVersion) >= 3) )
-							localISO88591 = this.getTrack1HolderName();
+							result = this.getTrack1HolderName();
         		        else
         		        {
-							localISO88591 =getTagValue("8241", this.cardDataTlv);
-							if ( localISO88591.length()>0)
+							result =getTagValue("8241", this.cardDataTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+								result=new String( hexStringToBytes(result), "US-ASCII" );
 							}
         		        }
 					}
@@ -597,16 +597,16 @@ public class SyviViaSCRA{
 				break;
 				case DEVICE_TYPE_BLUETOOTH:
 				{
-					localISO88591 = this.getTrack1HolderName();
+					result = this.getTrack1HolderName();
 				}
 				break;
 			}
 		}
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class SyviViaSCRA{
 	 */
 	public String getCardIIN()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType)
@@ -627,14 +627,14 @@ public class SyviViaSCRA{
                         if ( ( this.tlvVersion.length() > 0) && (Integer.parseInt(this.tlvVersion) >= 3) )
                         {
                         	if (this.pan.length() >= 6)
-  							  localISO88591 = this.pan.substring(0, 6);
+  							  result = this.pan.substring(0, 6);
                         }
         		        else
         		        {
-							localISO88591 =getTagValue("8242", this.cardDataTlv);
-							if ( localISO88591.length()>0)
+							result =getTagValue("8242", this.cardDataTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+								result=new String( hexStringToBytes(result), "US-ASCII" );
 							}
         		        }
 					}
@@ -643,16 +643,16 @@ public class SyviViaSCRA{
 				case DEVICE_TYPE_BLUETOOTH:
 				{
 					if (this.pan.length() >= 6)
-						  localISO88591 = this.pan.substring(0, 6);
+						  result = this.pan.substring(0, 6);
 				}
 				break;
 			}
 		}
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class SyviViaSCRA{
 	 */
 	public String getCardExpDate() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (deviceType) 
@@ -674,14 +674,14 @@ public class SyviViaSCRA{
                         {
 							String tempStr =getExpDateServiceCode();
 							if (tempStr.length() > 6) 
-								localISO88591 = tempStr.substring(0, 4);
+								result = tempStr.substring(0, 4);
                         }
         		        else
         		        {
-							localISO88591 =getTagValue("8244", this.cardDataTlv);
-							if ( localISO88591.length()>0)
+							result =getTagValue("8244", this.cardDataTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+								result=new String( hexStringToBytes(result), "US-ASCII" );
 							}
         		        }
 					}
@@ -691,16 +691,16 @@ public class SyviViaSCRA{
 				{
 					String tempStr =getExpDateServiceCode();
 					if (tempStr.length() > 6) 
-						localISO88591 = tempStr.substring(0, 4);
+						result = tempStr.substring(0, 4);
 				}
 				break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -708,7 +708,7 @@ public class SyviViaSCRA{
 	 */
 	public String getCardLast4()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (deviceType) 
@@ -720,14 +720,14 @@ public class SyviViaSCRA{
                         if ( ( this.tlvVersion.length() > 0) && (Integer.parseInt(this.tlvVersion) >= 3) )
                         {
                         	if ( this.pan.length()>4)
-							  localISO88591 = this.pan.substring(this.pan.length() - 4);
+							  result = this.pan.substring(this.pan.length() - 4);
                         }
         		        else
         		        {
-							localISO88591 =getTagValue("8243", this.cardDataTlv);
-							if ( localISO88591.length()>0)
+							result =getTagValue("8243", this.cardDataTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+								result=new String( hexStringToBytes(result), "US-ASCII" );
 							}
         		        }
 					}
@@ -736,21 +736,21 @@ public class SyviViaSCRA{
 				case DEVICE_TYPE_BLUETOOTH:
 				{
 					if (this.pan.length()>4)
-						localISO88591 = pan.substring(this.pan.length() - 4);
+						result = pan.substring(this.pan.length() - 4);
 				}
 				break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getCardServiceCode() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (deviceType) 
@@ -762,14 +762,14 @@ public class SyviViaSCRA{
                         {
 							String tempStr = getExpDateServiceCode();
 							if (tempStr.length() > 6) 
-								localISO88591 = tempStr.substring(4);
+								result = tempStr.substring(4);
         		        }
         		        else
         		        {
-							localISO88591 =getTagValue("8245", this.cardDataTlv);
-							if ( localISO88591.length()>0)
+							result =getTagValue("8245", this.cardDataTlv);
+							if ( result.length()>0)
 							{
-								localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+								result=new String( hexStringToBytes(result), "US-ASCII" );
 							}
         		        }
 					}
@@ -778,16 +778,16 @@ public class SyviViaSCRA{
 				{
 					String tempStr = getExpDateServiceCode();
 					if (tempStr.length() > 6) 
-						localISO88591 = tempStr.substring(4);
+						result = tempStr.substring(4);
 				}
 				break;
 			}
 		}
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 	
 	/**
@@ -835,7 +835,7 @@ public class SyviViaSCRA{
 	 */
 	public String getHashCode() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType)
@@ -844,36 +844,36 @@ public class SyviViaSCRA{
 					if (this.trackTlv.length() > 0) 
 					{
                         if ( ( this.tlvVersion.length() > 0) && (Integer.parseInt(this.tlvVersion) >= 3) )
-							localISO88591 = getTagValue("8308", this.trackTlv);
+							result = getTagValue("8308", this.trackTlv);
 					}
 					break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getCardStatus() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType)
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.statusTlv.length() > 0) 
-						localISO88591 = getTagValue("8261", this.statusTlv);
+						result = getTagValue("8261", this.statusTlv);
 					break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -883,14 +883,14 @@ public class SyviViaSCRA{
 	 */
 	public String getTrackDecodeStatus() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO: 
 					if (this.statusTlv.length() > 0) 
-						localISO88591 = getTagValue("8262", this.statusTlv);
+						result = getTagValue("8262", this.statusTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 				{
@@ -915,16 +915,16 @@ public class SyviViaSCRA{
 		                ts3 = "01";
 		            else if (track3Data.equalsIgnoreCase(""))
 		                ts3 = "02";
-		            localISO88591 = ts1+ts2+ts3;
+		            result = ts1+ts2+ts3;
 				}
 				break;
 			}
 		}
 		catch (Exception localException) 
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -934,141 +934,141 @@ public class SyviViaSCRA{
 	public String getCapMSR()
 	{
 
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch ( this.deviceType ) 
 			{
 				case DEVICE_TYPE_AUDIO: 
 					if (this.deviceInfoTlv.length() > 0)
-						localISO88591 = getTagValue("8120", this.deviceInfoTlv);
+						result = getTagValue("8120", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
-					localISO88591 = "01";
+					result = "01";
 					break;
 			}
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getCapTracks()
 	{
-		String localISO88591 ="";
+		String result ="";
 		try 
 		{
 			switch (this.deviceType)
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0)
-						localISO88591 = getTagValue("8121", this.deviceInfoTlv);
+						result = getTagValue("8121", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
-	    			localISO88591 = "07";
+	    			result = "07";
 					break;
 			}
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 
 	}
 	public String getCapMagStripeEncryption() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0) 
-						localISO88591 = getTagValue("8122", this.deviceInfoTlv);
+						result = getTagValue("8122", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
-					localISO88591 = "0001";
+					result = "0001";
 					break;
 			}
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getCapMagnePrint()
 	{
 
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0)
-						localISO88591 = getTagValue("8123", this.deviceInfoTlv);
+						result = getTagValue("8123", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
-					localISO88591 = "01";
+					result = "01";
 					break;
 			}
 		}
 		catch (Exception localException) 
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getCapMagnePrintEncryption() 
 	{
-		String localISO88591 ="";
+		String result ="";
 		try 
 		{
 			switch (this.deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0) 
-						localISO88591 = getTagValue("8124", this.deviceInfoTlv);
+						result = getTagValue("8124", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
-					localISO88591 = "01";
+					result = "01";
 					break;
 			}
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 ="";
+			result ="";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getCapMagneSafe20Encryption()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0) 
-						localISO88591 = getTagValue("8125", this.deviceInfoTlv);
+						result = getTagValue("8125", this.deviceInfoTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
-					localISO88591 = "00";
+					result = "00";
 					break;
 			}
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -1128,47 +1128,47 @@ public class SyviViaSCRA{
 	 */
 	public String getDeviceConfig(String tag)
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType)
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.configTlv.length() > 0) 
-						localISO88591 = getTagValue(tag, this.configTlv);
+						result = getTagValue(tag, this.configTlv);
 					break;
 			}
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getTLVVersion()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) {
 			case DEVICE_TYPE_AUDIO:
 				if (this.deviceInfoTlv.length() > 0) {
-					localISO88591 = getTagValue("8109", this.deviceInfoTlv);
+					result = getTagValue("8109", this.deviceInfoTlv);
 				}
 				break;
 			default:
 				break;
 			}
 		} catch (Exception localException) {
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getFirmware() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
@@ -1176,10 +1176,10 @@ public class SyviViaSCRA{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0) 
 					{
-						localISO88591 = getTagValue("8103", this.deviceInfoTlv);
-						if ( localISO88591.length()>0)
+						result = getTagValue("8103", this.deviceInfoTlv);
+						if ( result.length()>0)
 						{
-							localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+							result=new String( hexStringToBytes(result), "US-ASCII" );
 						}
 					}
 					break;
@@ -1187,14 +1187,14 @@ public class SyviViaSCRA{
 		} 
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getDeviceName() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
@@ -1202,49 +1202,49 @@ public class SyviViaSCRA{
 				case DEVICE_TYPE_AUDIO:
 					if (this.deviceInfoTlv.length() > 0) 
 					{
-						localISO88591 = getTagValue("8104", this.deviceInfoTlv);
-						if ( localISO88591.length()>0)
+						result = getTagValue("8104", this.deviceInfoTlv);
+						if ( result.length()>0)
 						{
-							localISO88591=new String( hexStringToBytes(localISO88591), "US-ASCII" );
+							result=new String( hexStringToBytes(result), "US-ASCII" );
 						}
 					}
 				break;
 				case DEVICE_TYPE_BLUETOOTH:
-					localISO88591 = this.deviceName;
+					result = this.deviceName;
 				break;
 			}
 		} 
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getEncryptionStatus()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType)
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.statusTlv.length() > 0)
-						localISO88591 = getTagValue("8001", this.statusTlv);
+						result = getTagValue("8001", this.statusTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 				{
 					if (fields.length >= CARDDATA_MIN_FIELDCOUNT)
-						localISO88591 = this.fields[CARDDATA_DEVICE_ENCRYPTION_STATUS];
+						result = this.fields[CARDDATA_DEVICE_ENCRYPTION_STATUS];
 				}
 				break;
 			}
 		}
 		catch (Exception localException) 
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -1582,33 +1582,33 @@ public class SyviViaSCRA{
      */
     public String getMaskedTracks()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO:
-					localISO88591 = getTrack1Masked() + getTrack2Masked() + getTrack3Masked();
+					result = getTrack1Masked() + getTrack2Masked() + getTrack3Masked();
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 					if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT )
-						localISO88591 = this.fields[CARDDATA_MASKEDTRACKS];
+						result = this.fields[CARDDATA_MASKEDTRACKS];
 					break;
 			}
 		} 
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getMagnePrint()
 	{
-		String localISO88591;
+		String result;
 		String str="";
 
-		localISO88591 = "";
+		result = "";
 		switch (deviceType)
 		{
 			case DEVICE_TYPE_AUDIO:
@@ -1620,23 +1620,23 @@ public class SyviViaSCRA{
 						if ((this.tlvVersion.length() > 0) && (Integer.parseInt(this.tlvVersion) >= 3) )
 						{
 							str = "830D";
-							localISO88591 = getTagValue(str, this.trackTlv);
+							result = getTagValue(str, this.trackTlv);
 						}
 						else
 						{
 							str = "830D";
-							localISO88591 = getTagValue(str, this.trackTlv);
-							if (localISO88591.length()==0)
+							result = getTagValue(str, this.trackTlv);
+							if (result.length()==0)
 							{
 								str = "8214";
-								localISO88591 = getTagValue(str, this.trackTlv);
+								result = getTagValue(str, this.trackTlv);
 							}
 						}
 					}
 				}
 				catch (Exception localException)
 				{
-					localISO88591 = "";
+					result = "";
 				}
 			}
 			break;
@@ -1645,21 +1645,21 @@ public class SyviViaSCRA{
 				try
 				{
 					if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT)
-						localISO88591 = this.fields[CARDDATA_ENCRYPTED_MAGNEPRINT];
+						result = this.fields[CARDDATA_ENCRYPTED_MAGNEPRINT];
 				}
 				catch (Exception localException)
 				{
-					localISO88591 = "";
+					result = "";
 				}
 			}
 			break;
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getMagnePrintStatus() 
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType) 
@@ -1668,74 +1668,74 @@ public class SyviViaSCRA{
 					if ((this.trackTlv.length() > 0) && (((this.tlvVersion.length() > 0) && 
 							(Integer.parseInt(this.tlvVersion) >= 3))) ) 
 					{
-						   localISO88591 = this.getTagValue("830E", this.trackTlv);
+						   result = this.getTagValue("830E", this.trackTlv);
             	    }
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 					if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT) 
 					{
-						localISO88591 = this.fields[CARDDATA_MAGNEPRINT_STATUS];
+						result = this.fields[CARDDATA_MAGNEPRINT_STATUS];
 					}
 					break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getKSN()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (this.deviceType)
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.trackTlv.length() > 0)
-						localISO88591 = getTagValue("8301", this.trackTlv);
+						result = getTagValue("8301", this.trackTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 				{
 					if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT)
-						localISO88591 = this.fields[CARDDATA_DEVICE_KSN];
+						result = this.fields[CARDDATA_DEVICE_KSN];
 				}
 				break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	public String getSessionID()
 	{
-		String localISO88591 = "";
+		String result = "";
 		try 
 		{
 			switch (deviceType) 
 			{
 				case DEVICE_TYPE_AUDIO:
 					if (this.trackTlv.length() > 0)
-						localISO88591 = getTagValue("8309", this.trackTlv);
+						result = getTagValue("8309", this.trackTlv);
 					break;
 				case DEVICE_TYPE_BLUETOOTH:
 				{
 					if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT)
-						localISO88591 = this.fields[CARDDATA_ENCRYPTED_SESSIONID];
+						result = this.fields[CARDDATA_ENCRYPTED_SESSIONID];
 				}
 				break;
 			}
 		}
 		catch (Exception localException)
 		{
-			localISO88591 = "";
+			result = "";
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -1893,8 +1893,8 @@ public class SyviViaSCRA{
 	 */
 	private String handleIncomingData(String data)
 	{
-		String localISO88591;
-		localISO88591 = "OK";
+		String result;
+		result = "OK";
 		try 
 		{
 			if (isDeviceConnected())
@@ -1950,9 +1950,9 @@ public class SyviViaSCRA{
 		}
 		catch(Exception ex)
 		{
-			localISO88591 = "Error: " + ex.getMessage();
+			result = "Error: " + ex.getMessage();
 		}
-		return localISO88591;
+		return result;
 	}
 
 	/**
@@ -2672,7 +2672,7 @@ public class SyviViaSCRA{
        */
       private String getConfigValue(String paramString)
 	  {
-		  String localISO88591="";
+		  String result="";
 		  int ix=0;
 		  String[] arrayOfString;
 		  int i = configParams.length();
@@ -2691,7 +2691,7 @@ public class SyviViaSCRA{
 								value = arrayOfString[ix].toUpperCase().split("=");
 								if (value.length > 1)
 								{
-									localISO88591 = value[1].trim();
+									result = value[1].trim();
 									break;
 								}
 							}
@@ -2701,9 +2701,9 @@ public class SyviViaSCRA{
 		  }
 			catch(Exception localException)
 			{
-				localISO88591 = "";
+				result = "";
 		    }
-			return localISO88591;
+			return result;
 	  }
 
 	  public boolean isDeviceConnected() 
