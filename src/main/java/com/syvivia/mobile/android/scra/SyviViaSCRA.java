@@ -381,7 +381,7 @@ public class SyviViaSCRA{
 				{
 					result = getTagValueFromParsedTLVData(tag);
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					result="";
 			     }
@@ -456,7 +456,7 @@ public class SyviViaSCRA{
 				}
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result ="";
 		}
@@ -498,7 +498,7 @@ public class SyviViaSCRA{
 		   		}
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result ="";
 		}
@@ -602,7 +602,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -648,7 +648,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -696,7 +696,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -741,7 +741,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -783,7 +783,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -823,7 +823,7 @@ public class SyviViaSCRA{
 				break;
 			}	
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retLen = 0;
 		}
@@ -849,7 +849,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -869,7 +869,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -920,7 +920,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result ="";
 		}
@@ -948,7 +948,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result ="";
 		}
@@ -971,7 +971,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result ="";
 		}
@@ -994,7 +994,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result ="";
 		}
@@ -1018,7 +1018,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result ="";
 		}
@@ -1041,7 +1041,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result ="";
 		}
@@ -1064,7 +1064,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -1092,7 +1092,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue = 0;
 		}
@@ -1116,7 +1116,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue = 0;
 		}
@@ -1139,7 +1139,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -1160,7 +1160,7 @@ public class SyviViaSCRA{
 			default:
 				break;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			result = "";
 		}
 		return result;
@@ -1185,7 +1185,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -1214,7 +1214,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		} 
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -1240,7 +1240,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
 			result = "";
 		}
@@ -1280,7 +1280,7 @@ public class SyviViaSCRA{
 						}
 					}
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					retValue="";
 				}
@@ -1334,7 +1334,7 @@ public class SyviViaSCRA{
 						}
 					}
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					retValue="";
 				}
@@ -1388,7 +1388,7 @@ public class SyviViaSCRA{
 						}
 					}
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					retValue="";
 				}
@@ -1468,7 +1468,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue="";
 		}
@@ -1526,7 +1526,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue="";
 		}
@@ -1570,7 +1570,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue="";
 		}
@@ -1596,7 +1596,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		} 
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -1634,7 +1634,7 @@ public class SyviViaSCRA{
 						}
 					}
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					result = "";
 				}
@@ -1647,7 +1647,7 @@ public class SyviViaSCRA{
 					if (this.fields.length >= CARDDATA_MIN_FIELDCOUNT)
 						result = this.fields[CARDDATA_ENCRYPTED_MAGNEPRINT];
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					result = "";
 				}
@@ -1679,7 +1679,7 @@ public class SyviViaSCRA{
 					break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -1705,7 +1705,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -1731,7 +1731,7 @@ public class SyviViaSCRA{
 				break;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			result = "";
 		}
@@ -2699,7 +2699,7 @@ public class SyviViaSCRA{
 					}
 				}
 		  }
-			catch(Exception localException)
+			catch(Exception e)
 			{
 				result = "";
 		    }
@@ -2743,7 +2743,7 @@ public class SyviViaSCRA{
 					this.clientHandler.obtainMessage(DEVICE_MESSAGE_STATE_CHANGE, DEVICE_STATE_DISCONNECTED, -1).sendToTarget();
 					this.deviceOpened = false;
 					this.connected = false;
-				} catch (Exception localException)
+				} catch (Exception e)
 				{
 					this.connected = false;
 					this.deviceOpened = false;
@@ -2758,7 +2758,7 @@ public class SyviViaSCRA{
 						bluetoothService.stop();
 					}
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 				}
 			}
@@ -2792,7 +2792,7 @@ public class SyviViaSCRA{
 						this.connected = true;
 						this.deviceOpened = true;
 						this.clientHandler.obtainMessage(DEVICE_MESSAGE_STATE_CHANGE, DEVICE_STATE_CONNECTED, -1).sendToTarget();
-					} catch (Exception localException) 
+					} catch (Exception e) 
 					{
 						this.connected = false;
 						this.deviceOpened = false;
@@ -2829,7 +2829,7 @@ public class SyviViaSCRA{
 									}
 							}
 						}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -2898,7 +2898,7 @@ public class SyviViaSCRA{
 				  retValue = str.substring(ixB + 2, ixE);
 			}
 		} 
-		catch(Exception  localException)
+		catch(Exception  e)
          {
 			retValue = "";
 	     }
@@ -2925,7 +2925,7 @@ public class SyviViaSCRA{
 				  retValue = str.substring(ixB + 1, ixE);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue = "";
 		}
@@ -2966,7 +2966,7 @@ public class SyviViaSCRA{
 			    }
 			}
 		}
-		catch(Exception localException)
+		catch(Exception e)
          {
 			retValue = "";
 	     }
@@ -2993,7 +2993,7 @@ public class SyviViaSCRA{
 				  retValue = str.substring(ixB+1,ixE);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			retValue = "";
 		}
