@@ -1961,23 +1961,23 @@ public class SyviViaSCRA{
 	 * trimmed and upper-cased, and items without exactly one '=' are skipped. The string is kept
 	 * for getConfigValue even when there is no audio reader.
 	 */
-	public void setConfigurationParams(String paramString) throws MTSCRAException
+	public void setConfigurationParams(String params) throws MTSCRAException
 	{
-		String[] arrayOfString;
+		String[] items;
 		if ((this.connected) || (this.deviceType != 1) )
 		{
 			return;
 		}
-		this.configParams=paramString;
+		this.configParams=params;
 		if (this.audioReader != null) 
 		{
-			arrayOfString = configParams.split(",");
-			if (arrayOfString.length >0)
+			items = configParams.split(",");
+			if (items.length >0)
 			{
-        		for (int ix=0;ix<arrayOfString.length;ix++)
+        		for (int ix=0;ix<items.length;ix++)
         		{
         		   String[] vals = null;
-       		       vals = arrayOfString[ix].split("=");
+       		       vals = items[ix].split("=");
        		       if (vals.length == 2)
        		       {
        			     // The first bad pair throws. Pairs before it stay in audioConfig, but
@@ -2667,28 +2667,28 @@ public class SyviViaSCRA{
 	   }
 	   
       /**
-       * Returns the value of the first comma-separated item that contains paramString anywhere,
+       * Returns the value of the first comma-separated item that contains name anywhere,
        * upper-cased and trimmed. Returns "" when no item matches or configParams is empty.
        */
-      private String getConfigValue(String paramString)
+      private String getConfigValue(String name)
 	  {
 		  String result="";
 		  int ix=0;
-		  String[] arrayOfString;
+		  String[] items;
 		  int i = configParams.length();
 		  try
 		  {
                if (i > 0)
                {
-					arrayOfString = configParams.split(",");
-					if (arrayOfString.length > 0)
+					items = configParams.split(",");
+					if (items.length > 0)
 					{
-						for (ix = 0; ix < arrayOfString.length; ix++)
+						for (ix = 0; ix < items.length; ix++)
 						{
-							if (arrayOfString[ix].toUpperCase().indexOf(paramString.toUpperCase()) != -1)
+							if (items[ix].toUpperCase().indexOf(name.toUpperCase()) != -1)
 							{
 								String[] value = null;
-								value = arrayOfString[ix].toUpperCase().split("=");
+								value = items[ix].toUpperCase().split("=");
 								if (value.length > 1)
 								{
 									result = value[1].trim();
