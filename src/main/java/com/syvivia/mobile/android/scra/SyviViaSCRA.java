@@ -375,7 +375,7 @@ public class SyviViaSCRA{
 		result = "";
 		switch (deviceType)
 		{
-			case 1:
+			case DEVICE_TYPE_AUDIO:
 			{
 				try
 				{
@@ -529,7 +529,7 @@ public class SyviViaSCRA{
 		{
 			switch (deviceType)
 			{
-				case 1:
+				case DEVICE_TYPE_AUDIO:
 					if (this.responseData.length()>= 4)
 					{
 						retValue = responseData.substring(0, 4);
@@ -1964,7 +1964,7 @@ public class SyviViaSCRA{
 	public void setConfigurationParams(String params) throws MTSCRAException
 	{
 		String[] items;
-		if ((this.connected) || (this.deviceType != 1) )
+		if ((this.connected) || (this.deviceType != DEVICE_TYPE_AUDIO) )
 		{
 			return;
 		}
@@ -2447,7 +2447,7 @@ public class SyviViaSCRA{
 
 		configFound=false;
 		configChecked=false;
-		if (this.connected || (this.deviceType != 1) || (audioReader == null))
+		if (this.connected || (this.deviceType != DEVICE_TYPE_AUDIO) || (audioReader == null))
 		{
 		    return;
 		}
@@ -2505,7 +2505,7 @@ public class SyviViaSCRA{
 	 */
 	public void setConfigurationXML(String xmlString) throws MTSCRAException
 	{
-		if ((this.connected) || (this.deviceType != 1) || (audioReader == null))
+		if ((this.connected) || (this.deviceType != DEVICE_TYPE_AUDIO) || (audioReader == null))
 		{
 	    	return;
 		}
@@ -2531,7 +2531,7 @@ public class SyviViaSCRA{
 	public void setConfigurationParams(SCRAConfiguration scraConfiguration) throws MTSCRAException
 	{
 		    DebugMessage.debugMsg(DEBUG_ID, "setConfigurationParams");
-			if ((this.connected) || (this.deviceType != 1) || (audioReader == null) || (scraConfiguration==null))
+			if ((this.connected) || (this.deviceType != DEVICE_TYPE_AUDIO) || (audioReader == null) || (scraConfiguration==null))
 			{
 				 return;
 			}
