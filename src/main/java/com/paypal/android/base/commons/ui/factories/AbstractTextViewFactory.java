@@ -58,32 +58,32 @@ public abstract class AbstractTextViewFactory extends UIComponentFactory {
     /**
      * @param context            The Context the view is running in, through which it can access the current theme, resources, etc.
      * @param attrs              The attributes of the XML tag that is inflating the view.
-     * @param associatedAttrName The reference Id of the attribute to read.
+     * @param associatedAttrId   The reference Id of the attribute to read.
      * @return The font name if resolved.  Otherwise returns null.
      */
     static String getTypefaceFromView(final Context context, final AttributeSet attrs,
-                                      final int associatedAttrName) {
+                                      final int associatedAttrId) {
         String typefaceName = null;
 
         // -1 means no attribute id was given. attrs is null when the view is built in code.
-        if ((associatedAttrName != -1) && (attrs != null)) {
-            final String attrValue;
+        if ((associatedAttrId != -1) && (attrs != null)) {
+            final String attrName;
             try {
                 // The attribute's entry name is used as the XML attribute name, looked up without
                 // a namespace.
-                attrValue = context.getResources()
-                        .getResourceEntryName(associatedAttrName);
+                attrName = context.getResources()
+                        .getResourceEntryName(associatedAttrId);
             } catch (Resources.NotFoundException nfe) {
                 // unknown attribute id, no typeface
                 return typefaceName;
             }
-            final int attrIndex = attrs.getAttributeResourceValue(null, attrValue, -1);
+            final int stringResourceId = attrs.getAttributeResourceValue(null, attrName, -1);
             // A positive value is a string resource reference and is resolved through the context.
             // Otherwise the literal attribute text is used.
-            if (attrIndex > 0) {
-                typefaceName = context.getString(attrIndex);
+            if (stringResourceId > 0) {
+                typefaceName = context.getString(stringResourceId);
             } else {
-                typefaceName = attrs.getAttributeValue(null, attrValue);
+                typefaceName = attrs.getAttributeValue(null, attrName);
             }
         }
 
@@ -95,21 +95,21 @@ public abstract class AbstractTextViewFactory extends UIComponentFactory {
      *
      * @param context            The Context the view is running in, through which it can access the current theme, resources, etc.
      * @param defStyleAttr       An attribute in the current theme that contains a reference to a style resource that supplies default values for the view. Can be 0 to not look for defaults.
-     * @param associatedAttrName The reference Id of the attribute to read.
+     * @param associatedAttrId   The reference Id of the attribute to read.
      * @return The font name if resolved.  Otherwise returns null.
      */
     private static String getTypefaceFromTheme(final Context context, final int defStyleAttr,
-                                               final int associatedAttrName) {
+                                               final int associatedAttrId) {
         String typefaceName = null;
 
         // Either id set to -1 disables the theme lookup.
-        if ((associatedAttrName != -1) && (defStyleAttr != -1)) {
+        if ((associatedAttrId != -1) && (defStyleAttr != -1)) {
             final Resources.Theme theme = context.getTheme();
             final TypedValue defaultStyle = new TypedValue();
             theme.resolveAttribute(defStyleAttr, defaultStyle, true);
 
             // A one-element attribute array, so the value is read at index 0.
-            final TypedArray defaultStyleAttrs = theme.obtainStyledAttributes(defaultStyle.resourceId, new int[]{associatedAttrName});
+            final TypedArray defaultStyleAttrs = theme.obtainStyledAttributes(defaultStyle.resourceId, new int[]{associatedAttrId});
 
             try {
                 //Dont use getIndex or hasValue(index) unless we are going to support
