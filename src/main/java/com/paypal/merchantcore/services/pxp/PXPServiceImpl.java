@@ -27,9 +27,9 @@ public class PXPServiceImpl implements PXPService {
   }
 
   @Override
-  public PXPTreatmentDTO getAndRefreshExperimentData(PXPExperiment PXPExperiment, String payerID) {
+  public PXPTreatmentDTO getAndRefreshExperimentData(PXPExperiment experiment, String payerID) {
     // An empty country code is used when none is given.
-    return getAndRefreshExperimentData(PXPExperiment, payerID, "");
+    return getAndRefreshExperimentData(experiment, payerID, "");
   }
 
   @Override
@@ -73,7 +73,7 @@ public class PXPServiceImpl implements PXPService {
   }
 
   @Override
-  public PXPTreatmentDTO getCachedExperimentData(PXPExperiment PXPExperiment, String payerID) {
-    return _pxpContext.getCachedTreatment(PXPExperiment, payerID);
+  public PXPTreatmentDTO getCachedExperimentData(PXPExperiment experiment, String payerID) {
+    return _pxpContext.getCachedTreatment(experiment, payerID);
   }
 }
