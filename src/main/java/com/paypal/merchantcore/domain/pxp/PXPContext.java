@@ -19,7 +19,7 @@ public class PXPContext extends AbstractContext {
     * as the variable's default. An id not found in the experiment's list resolves to the default
     * treatment.
     */
-   public PXPTreatmentDTO getCachedTreatment(PXPExperiment experiment, String pageName) {
+   public PXPTreatmentDTO getCachedTreatment(PXPExperiment experiment, String payerID) {
       ContextVariable experimentVariableID = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
       return experiment.getTreatment(experimentVariableID.getValue());
    }
@@ -28,7 +28,7 @@ public class PXPContext extends AbstractContext {
     * Uses the same key and default as getCachedTreatment, so a saved id is what later reads
     * return.
     */
-   public void saveTreatment(PXPExperiment experiment, String pageName, int treatmentID) {
+   public void saveTreatment(PXPExperiment experiment, String payerID, int treatmentID) {
       ContextVariable experimentVariableId = newVariable(String.valueOf(experiment.getExperimentID()), experiment.getDefaultTreatment().getTreatmentID(), Integer.class);
       experimentVariableId.setValue(treatmentID);
       save(experimentVariableId);
