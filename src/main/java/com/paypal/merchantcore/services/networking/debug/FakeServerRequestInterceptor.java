@@ -107,13 +107,13 @@ public class FakeServerRequestInterceptor implements ServiceRequestInterceptor {
 
       String requestName = getRequestName(serviceRequest);
 
-      String randomSuffix = _appConfigurationContext.getResponseType(requestName);
+      String responseType = _appConfigurationContext.getResponseType(requestName);
 
       // The response type selects a variant file, e.g. "login" with type "twofarequired" reads
       // "login_twofarequired". An empty type, or one equal to the request name, keeps the plain
       // name.
-      if (!requestName.equals(randomSuffix) && !StringUtils.isEmpty(randomSuffix)) {
-        requestName = requestName + "_" + randomSuffix;
+      if (!requestName.equals(responseType) && !StringUtils.isEmpty(responseType)) {
+        requestName = requestName + "_" + responseType;
       }
 
       String jsonResponse = _responseProvider.getResponse(requestName);
