@@ -31,8 +31,7 @@ public class RelativeLayoutFactory extends UIComponentFactory {
 
         // create different component based on xml attribute
         if (ta.getIndexCount() == 0) {
-            RelativeLayout button = new RelativeLayout(context, attrs);
-            view = button;
+            view = new RelativeLayout(context, attrs);
             ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.RelativeLayout relativeLayout =
