@@ -31,8 +31,7 @@ public class LinearLayoutFactory extends UIComponentFactory {
 
         // create different component based on xml attribute
         if (ta.getIndexCount() == 0) {
-            LinearLayout button = new LinearLayout(context, attrs);
-            view = button;
+            view = new LinearLayout(context, attrs);
             ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.LinearLayout linearLayout =
