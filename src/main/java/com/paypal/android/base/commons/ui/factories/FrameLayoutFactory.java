@@ -31,8 +31,7 @@ public class FrameLayoutFactory extends UIComponentFactory {
 
         // create different component based on xml attribute
         if (ta.getIndexCount() == 0) {
-            FrameLayout button = new FrameLayout(context, attrs);
-            view = button;
+            view = new FrameLayout(context, attrs);
             ta.recycle();
         } else {
             final com.paypal.android.base.commons.ui.components.FrameLayout linearLayout =
