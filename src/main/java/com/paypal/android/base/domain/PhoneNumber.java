@@ -102,13 +102,13 @@ public class PhoneNumber implements Parcelable {
 		// "|" alone would be regex alternation, so it is wrapped in brackets. "US|5551234567"
 		// splits into two parts; "US|" yields one, since trailing empty strings are dropped, and
 		// throws.
-		String[] string = s.split("[" + Constants.PhoneNumberDelimiter + "]");
-		if (string.length != 2) {
+		String[] parts = s.split("[" + Constants.PhoneNumberDelimiter + "]");
+		if (parts.length != 2) {
 			throw new InvalidArgumentException("s","invalid phonenumber");
 		}
 		// Goes through the unformatting constructor, so the number is unformatted and
 		// prefix-stripped again.
-		return new PhoneNumber(new Country(string[0]), string[1]);
+		return new PhoneNumber(new Country(parts[0]), parts[1]);
 	}
 	
 	public String toString() {
