@@ -128,9 +128,7 @@ public class CurrencyUtil {
 		} else {
             formatter.applyPattern("#######0");
         }
-		String output = formatter.format(amount);
-		
-		return output;
+		return formatter.format(amount);
 	}
 	
     /**
