@@ -82,9 +82,7 @@ public abstract class GenericRepository<TEntity extends GenericEntity<TId>, TId 
 	public List<TEntity> getAll() {
 		// Returns a copy, so changing the list leaves the repository unchanged. The order is not
 		// defined.
-		List<TEntity> result = new ArrayList<TEntity>(this._entities.values());
-
-		return result;
+		return new ArrayList<TEntity>(this._entities.values());
 	}
 
 }
