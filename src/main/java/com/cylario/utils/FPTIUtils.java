@@ -92,11 +92,7 @@ public class FPTIUtils {
   	  // Field names in the output come from the @SerializedName annotations on the value classes.
   	  Gson gson = JsonUtil.createGson();
   	
-  	  String turnToJson = gson.toJson(ld);
-  	  
-  	
-  	  
-  	  return turnToJson;
+  	  return gson.toJson(ld);
 		
 	}
 	
