@@ -68,9 +68,7 @@ public class ZenratoImageConvertor {
 
 		bmp.getPixels(pixels, 0, width, 0, 0, width, height);
 
-		int result = encodeBMP(pixels, width, height);
-
-		return result;
+		return encodeBMP(pixels, width, height);
 	}
 
 	private int encodeBMP(int[] pixels, int width, int height) {
