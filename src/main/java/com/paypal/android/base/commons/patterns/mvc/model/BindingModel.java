@@ -126,9 +126,8 @@ public class BindingModel extends DefaultModel implements IBindingModel {
 	}
 
 	private List<ValidationRule<?, ?>> getValidationRule(PropertyKeys property) {
-		List<ValidationRule<?, ?>> rules = _validationMap.containsKey(property) ? _validationMap
+		return _validationMap.containsKey(property) ? _validationMap
 		        .get(property) : Collections.<ValidationRule<?, ?>> emptyList();
-		return rules;
 	}
 
 	public <T> boolean isValueChanged(PropertyKeys propertyKey, T newValue) {
