@@ -177,9 +177,9 @@ public abstract class UIComponentFactory implements IUIComponentFactory {
 		return predicate.apply(command);
 	}
 	
-	private boolean isProperyValid(String command){
+	private boolean isProperyValid(String binding){
 		final String regex = "\\{@binding/[A-Za-z_ ]+[,]?[ ]?(\\@converter/[A-Za-z_ ]+)?\\}";
 		RegexPredicate predicate = new RegexPredicate(regex);
-		return predicate.apply(command);
+		return predicate.apply(binding);
 	}
 }
