@@ -28,21 +28,21 @@ public class FPTIUtils {
 
 		long time = System.currentTimeMillis();
 
-		long timeMostSignificant = time & 0xffffffffL;
-		long timeLeastSignificant = (time >> 32) & 0x0fff;
+		long timeLowBits = time & 0xffffffffL;
+		long timeHighBits = (time >> 32) & 0x0fff;
 
 		long secondPart = toLong(randomBytes, 0, 6);
-		long timestamp = toLong(randomBytes, 6, 3);
+		long randomTail = toLong(randomBytes, 6, 3);
 
 		byte[] decodedBytes = new byte[16];
 
 		// the positions are nibble offsets into decodedBytes
-		append(timeMostSignificant, 8, decodedBytes, 0);
-		append(timeLeastSignificant, 3, decodedBytes, 8);
+		append(timeLowBits, 8, decodedBytes, 0);
+		append(timeHighBits, 3, decodedBytes, 8);
 		append(secondPart, 12, decodedBytes, 11);
 		append(0, 1, decodedBytes, 23);
 		append(17, 2, decodedBytes, 24);
-		append(timestamp, 6, decodedBytes, 26);
+		append(randomTail, 6, decodedBytes, 26);
 
 		StringBuilder hex = new StringBuilder(32);
 		for (byte d : decodedBytes) {
