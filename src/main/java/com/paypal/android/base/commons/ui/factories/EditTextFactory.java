@@ -74,8 +74,8 @@ public class EditTextFactory extends AbstractEditTextViewFactory {
             // silently ignored. A resolved formatter that is not a StringFormatter fails the
             // argument check.
             if (ta.hasValue(R.styleable.EditText_formatter)) {
-                String text = ta.getString(R.styleable.EditText_formatter);
-                Optional<PropertyValueFormatter> formatterOptional = dataContext.getPropertyFormatter(text);
+                String formatterName = ta.getString(R.styleable.EditText_formatter);
+                Optional<PropertyValueFormatter> formatterOptional = dataContext.getPropertyFormatter(formatterName);
                 if (formatterOptional.hasValue()) {
                     PropertyValueFormatter formatter = formatterOptional.getValue();
                     Assert.Argument.isValid(formatter instanceof StringFormatter,
