@@ -76,13 +76,15 @@ public class ReceiptDetails {
         public Builder() { }
 
         /**
-         * Copies only the handle, total and date. Type, locale and country code start as null and
-         * must be set again.
+         * Copies every field of the given receipt, so it can be rebuilt with some values changed.
          */
         public Builder(ReceiptDetails details) {
             _transactionHandle = details._transactionHandle;
             _total = details._total;
             _date = details._date;
+            _locale = details._locale;
+            _type = details._type;
+            _countryCode = details._countryCode;
         }
 
         public Builder setTransactionType(TransactionType type) {
