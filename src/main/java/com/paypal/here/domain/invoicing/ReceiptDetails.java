@@ -62,11 +62,13 @@ public class ReceiptDetails {
          * @param receiptDetails to initialize the new builder from
          */
         public Builder(ReceiptDetails receiptDetails) {
-            // Only the handle, total and date are carried over. Type, locale and country code
-            // start unset and must be set again before build if needed.
+            // Every field is carried over, so a receipt can be rebuilt with some values changed.
             _transactionHandle = receiptDetails._transactionHandle;
             _total = receiptDetails._total;
             _date = receiptDetails._date;
+            _type = receiptDetails._type;
+            _locale = receiptDetails._locale;
+            _countryCode = receiptDetails._countryCode;
         }
 
         /**
