@@ -44,7 +44,7 @@ public final class PayPalHerePublicPreference
             return;
         }
 
-        int noip = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+        int noip = Context.MODE_PRIVATE;
         prefs = thatContext.getSharedPreferences(PUBLICPREF, noip);
         editor = prefs.edit();
         editor.putString(key, value);
@@ -73,7 +73,7 @@ public final class PayPalHerePublicPreference
             return value;
         }
 
-        int noip = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+        int noip = Context.MODE_PRIVATE;
         prefs = thatContext.getSharedPreferences(PUBLICPREF, noip);
         value = prefs.getString(key, null);
         return value;
@@ -105,7 +105,7 @@ public final class PayPalHerePublicPreference
                 return;
             }
 
-            int noip = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+            int noip = Context.MODE_PRIVATE;
             prefs = thatContext.getSharedPreferences(PUBLICPREF, noip);
             Editor editor = prefs.edit();
             editor.remove(key);
@@ -131,7 +131,7 @@ public final class PayPalHerePublicPreference
             //should never come here, nothing to do
             return;
         }
-        int noip = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;
+        int noip = Context.MODE_PRIVATE;
         prefs = thatContext.getSharedPreferences(PUBLICPREF, noip);
         Editor editor = prefs.edit();
         editor.clear();
