@@ -13,6 +13,7 @@ import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 import com.paypal.here.activities.merchantreports.userreports.MerchantUserReportsController;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,7 +35,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Sales reports from Sales activity: the day's and the month's summary, a month before with none, the
- * details by tender, product and seller, one seller's report, and the summary and the CSVs sent by email;
+ * details by tender, product and seller, one seller's report, and the summary and the CSVs sent by email
+ * (the CSVs from the app's own folder);
  * their figures are the sales the server stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,9 @@ public class SalesReportsJobTest {
         Intent csv = mail(app);
         assertEquals(MerchantSession.EMAIL, csv.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         List<Uri> files = csv.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        File own = app.current().getExternalFilesDir(null);
+        assertEquals(own, new File(files.get(0).getPath()).getParentFile());
+        assertEquals(own, new File(files.get(1).getPath()).getParentFile());
         List<String> sales = new ArrayList<String>();
         for (String line : Files.readAllLines(Paths.get(files.get(0).getPath())).subList(1, 4)) {
             String[] column = line.split(",");

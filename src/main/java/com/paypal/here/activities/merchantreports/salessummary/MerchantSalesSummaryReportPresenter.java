@@ -1,7 +1,6 @@
 package com.paypal.here.activities.merchantreports.salessummary;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.paypal.android.base.Logging;
 import com.paypal.android.base.commons.patterns.events.EventType;
@@ -239,8 +238,8 @@ public class MerchantSalesSummaryReportPresenter extends
     private File createFileFromData(String filename, String data) {
         File dir;
         File file = null;
-        File exportDir = Environment.getExternalStorageDirectory();
-        if (exportDir.canWrite()) {
+        File exportDir = _context.getExternalFilesDir(null);
+        if (exportDir != null && exportDir.canWrite()) {
             dir = new File(exportDir.getAbsolutePath());
                 dir.mkdirs();
                 file = new File (dir, filename);
