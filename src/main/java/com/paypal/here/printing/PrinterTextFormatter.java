@@ -94,7 +94,7 @@ public class PrinterTextFormatter {
                 }
 
 
-                builder.append(String.format("%-15s%" + max_left + "s", leftText, rightText));
+                builder.append(String.format("%-15s%" + (max_left == 0 ? "" : max_left) + "s", leftText, rightText));
             }
             else
             {

@@ -1,0 +1,16 @@
+package com.paypal.here.printing;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PrinterTextFormatterTest {
+
+    @Test
+    public void aLeftTextWithNoRightTextFillsThePrintedLine() {
+        assertEquals("Sales by item                 \n",
+                PrinterTextFormatter.fitTextToMinimalLines("Sales by item", "", true));
+        assertEquals("Sales by payment type, monthly\n",
+                PrinterTextFormatter.fitTextToMinimalLines("Sales by payment type, monthly", "", true));
+    }
+}
