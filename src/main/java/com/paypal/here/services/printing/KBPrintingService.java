@@ -530,11 +530,10 @@ public class KBPrintingService implements PrintingService {
                     (byte)0,
                     PrintingFunctions.Alignment.Left,
                     encodedData);
+            notifyPrintingSuccess("");
         } catch (Exception e) {
             Logging.e(LOG_TAG, e.getMessage());
             throw new PrintingException(MyApp.getAppContext().getString(R.string.Printing_Failed));
-        } finally {
-            notifyPrintingSuccess("");
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
 import com.paypal.here.activities.MerchantSession;
+import com.paypal.here.activities.printer.PrinterActivity;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +49,7 @@ public class PrinterSettingsJobTest {
 
     @After
     public void stopServer() {
+        new AppDriver().quit();
         LocalServer.stop();
     }
 
@@ -113,6 +115,30 @@ public class PrinterSettingsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String receipt = new String(sent(socket), StandardCharsets.ISO_8859_1);
         assertTrue(receipt, receipt.startsWith("\u001b*rA") && receipt.contains("\0b") && receipt.endsWith("\u001b*rB"));
+    }
+
+    @Test
+    public void aReceiptTheStarTextPrinterFailsToPrintKeepsTheReceiptScreenOnTheNoPrinterDialog() throws Exception {
+        BluetoothDevice star = ShadowBluetoothDevice.newInstance("00:12:F3:1A:2B:3D");
+        shadowOf(star).setName("SM-S220i");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(asList(star)));
+        AppDriver app = MerchantSession.logIn();
+        MerchantSession.openSettings(app);
+        app.click(R.id.printing_cash_drawer);
+        app.click(R.id.printer_toggle);
+        app.click(R.id.star);
+        app.clickRow("SM-S220i  00:12:F3:1A:2B:3D");
+        app.back();
+        app.back();
+        app.back();
+
+        Checkout.charge(app, "450");
+        app.tap("Cash");
+        app.type(R.id.cash_received, "500");
+        app.tap("Next");
+        app.tap("Print");
+        assertTrue(app.shows(app.current().getString(R.string.NoPrintersFound)));
+        assertFalse(app.current(PrinterActivity.class).isFinishing());
     }
 
     private static final byte[] DRAWER = {0x07};
