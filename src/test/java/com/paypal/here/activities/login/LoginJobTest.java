@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -145,5 +147,13 @@ public class LoginJobTest {
         app.click(R.id.ab_right_button);
         toChargeScreen();
         assertEquals("LOCALGB00002", merchants.getActiveUser().getPayerId());
+    }
+
+    @Test
+    public void twoFactorScreenTellsOfUnreadableIdentifiers() {
+        Intent intent = new Intent(MyApp.getApp(), TwoFactorAuthenticationCodeController.class)
+                .putExtra("token_identifier_json_array", "[{\"type\":");
+        Robolectric.buildActivity(TwoFactorAuthenticationCodeController.class, intent).setup();
+        assertEquals(string(R.string.err_10800), ShadowToast.getTextOfLatestToast());
     }
 }

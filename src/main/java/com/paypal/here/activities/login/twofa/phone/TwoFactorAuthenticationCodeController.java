@@ -3,6 +3,7 @@ package com.paypal.here.activities.login.twofa.phone;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.paypal.android.base.Logging;
 import com.paypal.android.base.commons.patterns.mvc.MVPFactory;
@@ -50,7 +51,7 @@ public class TwoFactorAuthenticationCodeController extends
     /**
      * Builds the identifier choices from the "token_identifier_json_array" intent extra. A missing
      * field in an element becomes an empty string through optString. The list is stored only if
-     * the whole array parses; on a JSONException nothing is stored.
+     * the whole array parses; on a JSONException an empty list is stored.
      */
     private void getTwoFactorIdentifiers() {
         final Intent intent = getIntent();
@@ -72,7 +73,9 @@ public class TwoFactorAuthenticationCodeController extends
             _model.tokenIdentifiers.set(twoFactorAuthenticationIdentifiers);
         } catch (JSONException e) {
             Logging.d(LOG_TAG, e.toString());
-            _view.showNotification(R.string.err_10800);
+            // The view is not built yet: it gets an empty list, and the message is shown from here.
+            _model.tokenIdentifiers.set(new ArrayList<TwoFactorAuthenticationIdentifier>());
+            Toast.makeText(this, R.string.err_10800, Toast.LENGTH_LONG).show();
         }
     }
 
