@@ -420,7 +420,7 @@ public class TipSettingsView extends BindingView<TipSettingsModel> implements Ti
     }
 
     public ViewGroup getParent() {
-        return getParent();
+        return (ViewGroup) getView().getParent();
     }
 
     /**
