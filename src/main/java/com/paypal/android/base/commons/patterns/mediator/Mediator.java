@@ -47,7 +47,7 @@ public class Mediator {
     }
   }
 
-  public void unregister(String messageType, Colleague colleague) {
+  public void unregister(EventType messageType, Colleague colleague) {
     _mapMessages.get(messageType).removeMediatorEventListener(colleague);
   }
 
