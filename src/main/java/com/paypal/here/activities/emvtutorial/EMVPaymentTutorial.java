@@ -74,23 +74,23 @@ public class EMVPaymentTutorial extends PPHActivity implements FPTIInstrumentati
     private void createCardReaderChipNPinTutorial() {
         ActionBarFactory.createBackTitle(EMVPaymentTutorial.this, getString(R.string.card_reader_tutorial_chip_n_pin), getSupportActionBar());
     	
-    	EMVTutorialBaseFragment card = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_card_insert)
+    	EMVTutorialBaseFragment card = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_card_insert
                 , getString(R.string.card_reader_tutorial_chip_n_pin_step0_title)
                 , getString(R.string.card_reader_tutorial_chip_n_pin_step0_message));
         
-        EMVTutorialBaseFragment confirm = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_confirm)
+        EMVTutorialBaseFragment confirm = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_confirm
                 , getString(R.string.card_reader_tutorial_confirm_title)
                 , getString(R.string.card_reader_tutorial_confirm_message));
         
-        EMVTutorialBaseFragment chip_n_pin = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_card_reader)
+        EMVTutorialBaseFragment chip_n_pin = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_card_reader
                 , getString(R.string.card_reader_tutorial_chip_n_pin_title)
                 , getString(R.string.card_reader_tutorial_chip_n_pin_message));
         
-        EMVTutorialBaseFragment remove_card = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_chip_n_pin_complete)
+        EMVTutorialBaseFragment remove_card = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_chip_n_pin_complete
                 , getString(R.string.card_reader_tutorial_remove_card_title)
                 , getString(R.string.card_reader_tutorial_remove_card_message));
         
-        EMVTutorialBaseFragment receipt_display = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_send_receipt)
+        EMVTutorialBaseFragment receipt_display = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_send_receipt
                 , getString(R.string.card_reader_tutorial_receipt_title)
                 , getString(R.string.card_reader_tutorial_receipt_message));
         
@@ -105,23 +105,23 @@ public class EMVPaymentTutorial extends PPHActivity implements FPTIInstrumentati
     private void createCardReaderSignatureTutorial() {
         ActionBarFactory.createBackTitle(EMVPaymentTutorial.this, getString(R.string.card_reader_tutorial_signature), getSupportActionBar());
         
-        EMVTutorialBaseFragment insert_or_swipe = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_insert_or_swipe)
+        EMVTutorialBaseFragment insert_or_swipe = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_insert_or_swipe
                 , getString(R.string.card_reader_tutorial_signature_step0_title)
                 , getString(R.string.card_reader_tutorial_signature_step0_message));
         
-        EMVTutorialBaseFragment confirm = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_confirm)
+        EMVTutorialBaseFragment confirm = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_confirm
                 , getString(R.string.card_reader_tutorial_confirm_title)
                 , getString(R.string.card_reader_tutorial_confirm_message));
         
-        EMVTutorialBaseFragment signature = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_signature)
+        EMVTutorialBaseFragment signature = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_signature
                 , getString(R.string.card_reader_tutorial_signature_sign_title)
                 , getString(R.string.card_reader_tutorial_signature_sign_message));
         
-        EMVTutorialBaseFragment remove_card = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_signature_complete)
+        EMVTutorialBaseFragment remove_card = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_signature_complete
                 , getString(R.string.card_reader_tutorial_remove_card_title)
                 , getString(R.string.card_reader_tutorial_remove_card_message));
         
-        EMVTutorialBaseFragment receipt_display = EMVTutorialBaseFragment.newInstance(getResources().getDrawable(R.drawable.emv_tutorial_send_receipt)
+        EMVTutorialBaseFragment receipt_display = EMVTutorialBaseFragment.newInstance(R.drawable.emv_tutorial_send_receipt
                 , getString(R.string.card_reader_tutorial_receipt_title)
                 , getString(R.string.card_reader_tutorial_receipt_message));
 

@@ -24,16 +24,23 @@ public class EMVTutorialBaseFragment extends Fragment {
     private String _message;
     private Drawable _image;
 
+    private static final String IMAGE_ID = "imageId";
+    private static final String TITLE = "title";
+    private static final String MESSAGE = "message";
+
     /**
-     * Values are kept in fields and only applied once the view is created in initView.
+     * Values are kept in the arguments, so a page the system recreates has them too, and are only
+     * applied once the view is created in initView.
      */
-    public static EMVTutorialBaseFragment newInstance(Drawable image, String title, String message) {
+    public static EMVTutorialBaseFragment newInstance(int imageId, String title, String message) {
     	
     	EMVTutorialBaseFragment instance = new EMVTutorialBaseFragment();
     	
-    	instance._image = image;
-    	instance._title = title;
-    	instance._message = message;
+    	Bundle args = new Bundle();
+    	args.putInt(IMAGE_ID, imageId);
+    	args.putString(TITLE, title);
+    	args.putString(MESSAGE, message);
+    	instance.setArguments(args);
     	
     	return instance;
     }
@@ -42,6 +49,9 @@ public class EMVTutorialBaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 		
+		_image = getResources().getDrawable(getArguments().getInt(IMAGE_ID));
+		_title = getArguments().getString(TITLE);
+		_message = getArguments().getString(MESSAGE);
 		View view = inflater.inflate(R.layout.layout_emv_pairing_fragment, null);
 		
 		initView(view);

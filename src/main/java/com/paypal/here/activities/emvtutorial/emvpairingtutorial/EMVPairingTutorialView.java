@@ -51,27 +51,27 @@ public class EMVPairingTutorialView extends BindingView<EMVPairingTutorial.Model
     private void createPairingFragments() {
         final EMVTutorialBaseFragment step1EMVTutorialFragment = EMVTutorialBaseFragment
                 .newInstance(
-                        _resources.getDrawable(R.drawable.pairing_tutorial_01),
+                        R.drawable.pairing_tutorial_01,
                         _resources.getString(R.string.PairingInfo_step1_title),
                         _resources.getString(R.string.PairingInfo_step1_message));
         final EMVTutorialBaseFragment step2EMVTutorialFragment = EMVTutorialBaseFragment
                 .newInstance(
-                        _resources.getDrawable(R.drawable.pairing_tutorial_02),
+                        R.drawable.pairing_tutorial_02,
                         _resources.getString(R.string.PairingInfo_step2_title),
                         _resources.getString(R.string.PairingInfo_step2_message));
         final EMVTutorialBaseFragment step3EMVTutorialFragment = EMVTutorialBaseFragment
                 .newInstance(
-                        _resources.getDrawable(R.drawable.pairing_tutorial_03),
+                        R.drawable.pairing_tutorial_03,
                         _resources.getString(R.string.PairingInfo_step3_title),
                         _resources.getString(R.string.PairingInfo_step3_message));
         final EMVTutorialBaseFragment step4EMVTutorialFragment = EMVTutorialBaseFragment
                 .newInstance(
-                        _resources.getDrawable(R.drawable.pairing_tutorial_04),
+                        R.drawable.pairing_tutorial_04,
                         _resources.getString(R.string.PairingInfo_step4_title),
                         _resources.getString(R.string.PairingInfo_step4_message));
         final EMVTutorialBaseFragment step5EMVTutorialFragment = EMVTutorialBaseFragment
                 .newInstance(
-                        _resources.getDrawable(R.drawable.pairing_tutorial_05),
+                        R.drawable.pairing_tutorial_05,
                         _resources.getString(R.string.PairingInfo_step5_title),
                         _resources.getString(R.string.PairingInfo_step5_message));
         _adapter.addFragment(step1EMVTutorialFragment);

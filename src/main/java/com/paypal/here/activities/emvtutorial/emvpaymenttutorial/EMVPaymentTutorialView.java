@@ -101,23 +101,23 @@ public class EMVPaymentTutorialView extends BindingView<EMVPaymentTutorialModel>
     private void createCardReaderChipNPinTutorial()
     {
         final EMVTutorialBaseFragment step0EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_card_insert),
+            R.drawable.emv_tutorial_card_insert,
             _resources.getString(R.string.card_reader_tutorial_chip_n_pin_step0_title),
             _resources.getString(R.string.card_reader_tutorial_chip_n_pin_step0_message));
         final EMVTutorialBaseFragment step1EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_confirm),
+            R.drawable.emv_tutorial_confirm,
             _resources.getString(R.string.card_reader_tutorial_confirm_title),
             _resources.getString(R.string.card_reader_tutorial_confirm_message));
         final EMVTutorialBaseFragment step2EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_card_reader),
+            R.drawable.emv_tutorial_card_reader,
             _resources.getString(R.string.card_reader_tutorial_chip_n_pin_title),
             _resources.getString(R.string.card_reader_tutorial_chip_n_pin_message));
         final EMVTutorialBaseFragment step3EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_chip_n_pin_complete),
+            R.drawable.emv_tutorial_chip_n_pin_complete,
             _resources.getString(R.string.card_reader_tutorial_remove_card_title),
             _resources.getString(R.string.card_reader_tutorial_remove_card_message));
         final EMVTutorialBaseFragment step4EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_send_receipt),
+            R.drawable.emv_tutorial_send_receipt,
             _resources.getString(R.string.card_reader_tutorial_receipt_title),
             _resources.getString(R.string.card_reader_tutorial_receipt_message));
 
@@ -131,23 +131,23 @@ public class EMVPaymentTutorialView extends BindingView<EMVPaymentTutorialModel>
     private void createCardReaderSignatureTutorial()
     {
         final EMVTutorialBaseFragment step0EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_insert_or_swipe),
+            R.drawable.emv_tutorial_insert_or_swipe,
             _resources.getString(R.string.card_reader_tutorial_signature_step0_title),
             _resources.getString(R.string.card_reader_tutorial_signature_step0_message));
         final EMVTutorialBaseFragment step1EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_confirm),
+            R.drawable.emv_tutorial_confirm,
             _resources.getString(R.string.card_reader_tutorial_confirm_title),
             _resources.getString(R.string.card_reader_tutorial_confirm_message));
         final EMVTutorialBaseFragment step2EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_signature),
+            R.drawable.emv_tutorial_signature,
             _resources.getString(R.string.card_reader_tutorial_signature_sign_title),
             _resources.getString(R.string.card_reader_tutorial_signature_sign_message));
         final EMVTutorialBaseFragment step3EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_signature_complete),
+            R.drawable.emv_tutorial_signature_complete,
             _resources.getString(R.string.card_reader_tutorial_remove_card_title),
             _resources.getString(R.string.card_reader_tutorial_remove_card_message));
         final EMVTutorialBaseFragment step4EMVTutorialFragment = EMVTutorialBaseFragment.newInstance(
-            _resources.getDrawable(R.drawable.emv_tutorial_send_receipt),
+            R.drawable.emv_tutorial_send_receipt,
             _resources.getString(R.string.card_reader_tutorial_receipt_title),
             _resources.getString(R.string.card_reader_tutorial_receipt_message));
 
