@@ -91,13 +91,13 @@ public class WhatsNewActivity extends PPHActivity implements FPTIInstrumentation
         // Chip-and-PIN merchants get the UK wording on the payment page.
         int paymentStringId = _merchantService.getActiveUser().getAvailableFeatures().supportsChipAndPin() ? R.string
                 .whats_new_uk_payment : R.string.whats_new_payment;
-        _whatsNewTitleFragment = WhatsNewTitleFragment.newInstance(getResources().getDrawable(R.drawable
-                .img_whatsnew_01), getString(R.string.whats_new_order_entry), getString(R.string.whats_new_title),
+        _whatsNewTitleFragment = WhatsNewTitleFragment.newInstance(R.drawable
+                .img_whatsnew_01, getString(R.string.whats_new_order_entry), getString(R.string.whats_new_title),
                 getString(R.string.whats_new_subtitle));
         WhatsNewGenericFragment paymentFragment = WhatsNewGenericFragment.newInstance(
-                getResources().getDrawable(R.drawable.img_whatsnew_02), getString(paymentStringId));
+                R.drawable.img_whatsnew_02, getString(paymentStringId));
         WhatsNewGenericFragment checkinFragment = WhatsNewGenericFragment.newInstance(
-                getResources().getDrawable(R.drawable.img_whatsnew_03), getString(R.string.whats_new_checkin));
+                R.drawable.img_whatsnew_03, getString(R.string.whats_new_checkin));
 
         _adapter.addFragment(_whatsNewTitleFragment);
         _adapter.addFragment(paymentFragment);

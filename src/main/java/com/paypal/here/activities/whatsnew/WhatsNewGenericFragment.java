@@ -19,20 +19,27 @@ public class WhatsNewGenericFragment extends Fragment {
     private String _message;
     private Drawable _image;
 
+    private static final String IMAGE_ID = "imageId";
+    private static final String MESSAGE = "message";
+
     /**
-     * Values are held in fields, not arguments, so a fragment the system recreates has a null
-     * image and message.
+     * Values are held in the arguments, so a fragment the system recreates has the same image and
+     * message.
      */
-    public static WhatsNewGenericFragment newInstance(final Drawable image, final String message) {
+    public static WhatsNewGenericFragment newInstance(final int imageId, final String message) {
         WhatsNewGenericFragment fragment = new WhatsNewGenericFragment();
-        fragment._message = message;
-        fragment._image = image;
+        Bundle args = new Bundle();
+        args.putString(MESSAGE, message);
+        args.putInt(IMAGE_ID, imageId);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        _message = getArguments().getString(MESSAGE);
+        _image = getResources().getDrawable(getArguments().getInt(IMAGE_ID));
         // With no parent, the root's XML layout params are not applied against the container.
         View root = inflater.inflate(R.layout.layout_whats_new_fragment, null);
         initView(root);

@@ -26,23 +26,34 @@ public class WhatsNewTitleFragment extends Fragment {
     private String _title;
     private String _subtitle;
 
+    private static final String IMAGE_ID = "imageId";
+    private static final String MESSAGE = "message";
+    private static final String TITLE = "title";
+    private static final String SUBTITLE = "subtitle";
+
     /**
-     * Values are held in fields, not arguments, so a fragment the system recreates shows nulls.
+     * Values are held in the arguments, so a fragment the system recreates shows them too.
      */
-    public static WhatsNewTitleFragment newInstance(final Drawable image, final String message, final String title,
+    public static WhatsNewTitleFragment newInstance(final int imageId, final String message, final String title,
                                                     final String subtitle) {
 
         WhatsNewTitleFragment fragment = new WhatsNewTitleFragment();
-        fragment._message = message;
-        fragment._image = image;
-        fragment._title = title;
-        fragment._subtitle = subtitle;
+        Bundle args = new Bundle();
+        args.putString(MESSAGE, message);
+        args.putInt(IMAGE_ID, imageId);
+        args.putString(TITLE, title);
+        args.putString(SUBTITLE, subtitle);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        _message = getArguments().getString(MESSAGE);
+        _image = getResources().getDrawable(getArguments().getInt(IMAGE_ID));
+        _title = getArguments().getString(TITLE);
+        _subtitle = getArguments().getString(SUBTITLE);
         View root = inflater.inflate(R.layout.layout_whats_new_title_fragment, null);
         initView(root);
 
