@@ -29,6 +29,20 @@ public final class Recorded {
         return locations;
     }
 
+    /** The gratuity type each of the merchant's check-in locations was last saved with. */
+    public static List<String> gratuityTypes(String email) {
+        Store store = LocalServer.store();
+        List<String> types = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.Location l : store.locations.values()) {
+                if (l.merchant == store.merchants.get(email)) {
+                    types.add(Answer.str(l.fields, "gratuityType"));
+                }
+            }
+        }
+        return types;
+    }
+
     public static List<String> payments(String email) {
         Store store = LocalServer.store();
         List<String> payments = new ArrayList<String>();

@@ -748,6 +748,7 @@ public class MerchantServiceImpl implements IMerchantService
     public void setTipEnabled(boolean enabled)
     {
         IMutableMerchant merchant = _merchantRepository.getMerchant();
+        merchant.getMerchantSettings().setTipEnabled(enabled);
 
         Merchant.GratuityTypeEnum gratuityType = Merchant.GratuityTypeEnum.NONE;
         if (isCheckinTippingEnabled())
@@ -765,7 +766,6 @@ public class MerchantServiceImpl implements IMerchantService
             saveMerchantLocation((CheckedInMerchantLocationImpl) checkedInLocation, new MerchantResponseHandlerAdapter());
         }
 
-        merchant.getMerchantSettings().setTipEnabled(enabled);
         notifySettingsListeners(new SettingsEvent(this, SettingsEventType.TIP_TOGGLE, DataStatus.SUCCESS));
     }
 

@@ -1,5 +1,6 @@
 package com.paypal.here.activities.tipsettings;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.paypal.here.activities.selectpaymentmethod.Checkout;
 import com.paypal.here.activities.tip.AddTipController;
 
 import localserver.LocalServer;
+import localserver.Recorded;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,21 @@ public class TipSettingsJobTest {
         app.tap("Next");
         app.current(AddTipController.class);
         assertEquals("$1.00 $2.00 $5.00", app.text(R.id.tip1) + " " + app.text(R.id.tip2) + " " + app.text(R.id.tip3));
+    }
+
+    /** A checked-in merchant's location offers tips while tipping is on, and none once it is off. */
+    @Test
+    public void tippingOnOrOffGoesToTheCheckInLocation() {
+        AppDriver app = MerchantSession.logIn();
+        MerchantSession.openSettings(app);
+        app.click(R.id.checkin);
+        app.click(R.id.btn_checkin);
+        app.back();
+        app.click(R.id.tipping);
+        app.click(R.id.tip_on_btn);
+        assertEquals(asList("STANDARD"), Recorded.gratuityTypes(Checkout.EMAIL));
+        app.click(R.id.tip_on_btn);
+        assertEquals(asList("NONE"), Recorded.gratuityTypes(Checkout.EMAIL));
     }
 
     @Test
