@@ -81,9 +81,10 @@ public class PaymentServiceImpl implements PaymentService {
         _transactionControllerService = controllerService;
         _inventoryService = inventoryService;
         // The listener is registered before the service interface and parser are assigned; its
-        // methods touch only the transaction manager, which is already set, so a callback during
-        // registration still works.
+        // methods touch only the transaction manager and the inventory service, which are already
+        // set, so a callback during registration still works.
         taxService.registerOnChangeListener(new InvoiceStateListener());
+        inventoryService.registerOnChangeListener(new InvoiceStateListener());
 
         _serviceInterface = ServiceInterfaceVolleyImpl.getInstance();
         _responseParser = new ResponseParser();
@@ -651,7 +652,9 @@ public class PaymentServiceImpl implements PaymentService {
 
         @Override
         public void onInventoryChanged(List<InventoryItem> inventory) {
-            updateInventoryItems();
+            if (hasActiveInvoice()) {
+                updateInventoryItems();
+            }
         }
     }
 
