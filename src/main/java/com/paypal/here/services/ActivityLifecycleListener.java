@@ -10,6 +10,7 @@ import com.paypal.android.base.domain.Country;
 import com.paypal.here.domain.merchant.IMerchant;
 import com.paypal.here.services.merchant.IMerchantService;
 import com.paypal.here.services.reporting.AdditionalReportingInfo;
+import com.paypal.here.services.reporting.TrackingService;
 import com.paypal.here.services.reporting.TrackingServiceDispatcher;
 
 /**
@@ -78,6 +79,7 @@ class ActivityLifecycleListener extends ActivityLifecycleListenerAdapter {
             builder.setAccountID(payerId);
             builder.setUserCountry(userCountry);
         }
+        _trackingDispatcher.logEvent(TrackingService.Events.appEnteredForeground, builder.build());
     }
 
 }

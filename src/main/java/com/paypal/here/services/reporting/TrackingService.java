@@ -34,7 +34,8 @@ public interface TrackingService extends InternalTrackingListener, ReportingServ
 
     enum Events implements Event {
         loginEmail,
-        loginPin
+        loginPin,
+        appEnteredForeground
     }
 
     void startTracking(boolean isSideLoaded);
