@@ -19,6 +19,7 @@ import com.paypal.here.MyApp;
 import com.paypal.here.R;
 import com.paypal.here.activities.charge.ChargeActivity;
 import com.paypal.here.activities.compatibility.unsupported.SwiperNotSupportedController;
+import com.paypal.here.activities.managecatalog.inventory.ManageInventoryActivity;
 import com.paypal.here.activities.managecategory.ManageCategoryDetailController;
 import com.paypal.here.activities.manageitem.ManageItemController;
 import com.paypal.here.activities.manageoptions.ManageOptionDetailController;
@@ -366,6 +367,19 @@ public class CatalogJobsTest {
         app.back();
         app.click(R.id.optionsListItem);
         assertEquals(Arrays.asList("Size Small"), app.rows(android.R.id.list));
+    }
+
+    @Test
+    public void backFirstLeavesTheSearchThenTheScreen() {
+        logIn();
+        openItems();
+        addItem("Coffee", "250");
+        addItem("Tea", "200");
+        app.click(R.id.inventory_search_launcher);
+        app.type(R.id.inventory_search, "te");
+        app.back();
+        app.current(ManageInventoryActivity.class);
+        assertEquals(Arrays.asList("Tea $2.00", "Coffee $2.50"), app.rows(android.R.id.list));
     }
 
     @Test

@@ -38,9 +38,9 @@ public class ManageInventoryActivity extends PPHActivity<GenericManageCatalogMod
     @Override
     public void onBackPressed() {
         // The field is null until onCreate runs. The fragment gets the first chance to leave
-        // search mode or set its transition.
-        if (_manageInventoryFragment != null) {
-            _manageInventoryFragment.onBackPressed();
+        // search mode, which ends the back press here, or set its transition.
+        if (_manageInventoryFragment != null && _manageInventoryFragment.onBackPressed()) {
+            return;
         }
         super.onBackPressed();
         // Called after super.onBackPressed() so this exit animation is the one set for leaving the
