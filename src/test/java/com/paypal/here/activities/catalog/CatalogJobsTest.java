@@ -20,6 +20,7 @@ import com.paypal.here.R;
 import com.paypal.here.activities.charge.ChargeActivity;
 import com.paypal.here.activities.compatibility.unsupported.SwiperNotSupportedController;
 import com.paypal.here.activities.managecatalog.inventory.ManageInventoryActivity;
+import com.paypal.here.activities.managecatalog.options.ManageOptionsActivity;
 import com.paypal.here.activities.managecategory.ManageCategoryDetailController;
 import com.paypal.here.activities.manageitem.ManageItemController;
 import com.paypal.here.activities.manageoptions.ManageOptionDetailController;
@@ -380,6 +381,14 @@ public class CatalogJobsTest {
         app.back();
         app.current(ManageInventoryActivity.class);
         assertEquals(Arrays.asList("Tea $2.00", "Coffee $2.50"), app.rows(android.R.id.list));
+        app.back();
+        app.click(R.id.optionsListItem);
+        addOptionSet("Size", "Small");
+        app.click(R.id.inventory_search_launcher);
+        app.type(R.id.inventory_search, "si");
+        app.back();
+        app.current(ManageOptionsActivity.class);
+        assertFalse(app.view(R.id.search_header).isShown());
     }
 
     @Test

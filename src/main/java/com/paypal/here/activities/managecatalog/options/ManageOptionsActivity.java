@@ -38,10 +38,11 @@ public class ManageOptionsActivity extends PPHActivity<GenericManageCatalogModel
     @Override
     public void onBackPressed()
     {
-        // The controller sees the back key first. Super then runs the default back handling, and
-        // the transition set afterwards applies to the close.
-        if (_manageOptionsController != null)
-            _manageOptionsController.onBackPressed();
+        // The controller sees the back key first; leaving search mode ends the back press there.
+        // Otherwise super runs the default back handling, and the transition set afterwards applies
+        // to the close.
+        if (_manageOptionsController != null && _manageOptionsController.onBackPressed())
+            return;
         super.onBackPressed();
         overridePendingTransition(R.anim.hold, R.anim.slide_right_out);
     }

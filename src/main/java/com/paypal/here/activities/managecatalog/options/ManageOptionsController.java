@@ -61,16 +61,20 @@ public class ManageOptionsController extends AbstractSettingsBaseFragment implem
         return super.onOptionsItemSelected(item);
     }
 
-    public void onBackPressed()
+    public boolean onBackPressed()
     {
-        // In search mode the presenter takes the back key. Otherwise only a slide-down transition
-        // is set here, and the activity does the leaving.
+        // In search mode the presenter takes the back key and true is returned. Otherwise only a
+        // slide-down transition is set here, and the activity does the leaving.
         if (_presenter.isInSearchMode())
+        {
             _presenter.onBackKeyPressed();
+            return true;
+        }
         else
         {
             getActivity().overridePendingTransition(R.anim.hold, R.anim.slide_down);
         }
+        return false;
     }
 
     @Override
