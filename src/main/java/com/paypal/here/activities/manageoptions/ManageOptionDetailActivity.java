@@ -9,8 +9,8 @@ import com.paypal.here.domain.shopping.ProductOptionSet;
 import com.paypal.here.ui.views.actionbarViews.ActionBarFactory;
 
 /**
- * Activity for an option set. On a back press it hands off to ManageOptionDetailController first,
- * then runs the default back handling and the slide-right exit animation.
+ * Activity for an option set. On a back press it hands off to ManageOptionDetailController first
+ * when that has its model, then runs the default back handling and the slide-right exit animation.
  */
 public class ManageOptionDetailActivity extends PPHActivity<GenericManageCatalogModel<ProductOptionSet>> {
 
@@ -25,7 +25,8 @@ public class ManageOptionDetailActivity extends PPHActivity<GenericManageCatalog
 
     @Override
     public void onBackPressed() {
-        if(_productOptionsDetailController != null) {
+        // The controller made in onCreate is never started, so it has no model to check for changes.
+        if(_productOptionsDetailController != null && _productOptionsDetailController._model != null) {
             _productOptionsDetailController.onBackPressed();
         }
         super.onBackPressed();

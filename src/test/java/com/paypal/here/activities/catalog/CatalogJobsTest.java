@@ -23,6 +23,7 @@ import com.paypal.here.activities.managecatalog.inventory.ManageInventoryActivit
 import com.paypal.here.activities.managecatalog.options.ManageOptionsActivity;
 import com.paypal.here.activities.managecategory.ManageCategoryDetailController;
 import com.paypal.here.activities.manageitem.ManageItemController;
+import com.paypal.here.activities.manageoptions.ManageOptionDetailActivity;
 import com.paypal.here.activities.manageoptions.ManageOptionDetailController;
 import com.paypal.here.activities.managetax.ManageTaxController;
 import com.paypal.merchant.sdk.internal.service.AllServers;
@@ -387,8 +388,14 @@ public class CatalogJobsTest {
         app.click(R.id.inventory_search_launcher);
         app.type(R.id.inventory_search, "si");
         app.back();
-        app.current(ManageOptionsActivity.class);
+        Activity options = app.current(ManageOptionsActivity.class);
         assertFalse(app.view(R.id.search_header).isShown());
+        // the option set's own screen closes on back
+        options.startActivity(new Intent(options, ManageOptionDetailActivity.class));
+        app.settle();
+        app.current(ManageOptionDetailActivity.class);
+        app.back();
+        app.current(ManageOptionsActivity.class);
     }
 
     @Test
