@@ -156,6 +156,11 @@ public class OnboardingJobTest {
         pageRuns("$.pp().call('showDialog', {title: 'Sign up', message: 'Your session ended', cancel_button_text: 'OK'});");
         assertTrue(app.shows("Your session ended"));
         app.tap("OK");
+        String cancelled = page(R.id.onboardingwebview);
+        assertTrue(cancelled, cancelled.endsWith(",{\"selected_button_index\":-1})"));
+        // a click on a dialog button by its index answers the page the same way
+        ((SignUpController) app.current())._model.doDialogBtnClick(0);
+        assertEquals(cancelled.replace(":-1}", ":0}"), page(R.id.onboardingwebview));
         // a choice of two
         pageRuns("$.pp().call('actionSheet', {title: 'Business type', button_titles: ['Individual', 'Company']});");
         assertTrue(app.shows("Individual"));

@@ -108,7 +108,7 @@ public class OnboardingModel extends BindingModel implements IOnboardingModel {
 
 	@Override
 	public void doDialogBtnClick(int index) {
-		setValue(Properties.DIALOG, index);
+		setShowDialogResponse(index, OnboardingAction.SHOW_DIALOG.getEventName());
 	}
 
 	@Override
