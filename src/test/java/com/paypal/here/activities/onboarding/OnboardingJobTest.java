@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -22,6 +24,7 @@ import com.paypal.here.activities.onboarding.mweb.SignUpController;
 import com.paypal.here.activities.onboarding.ordercardreader.OrderCardReaderController;
 import com.paypal.here.activities.onboarding.settings.OnboardingSettingsController;
 import com.paypal.here.activities.onboarding.setupcomplete.SetupCompleteController;
+import com.paypal.here.activities.onboarding.taxsettings.OnboardingTaxSettingsController;
 import com.paypal.here.activities.onboarding.termsofuse.TermsOfUseController;
 import com.paypal.here.activities.onboarding.termsofuse.emv.EMVTermsOfUseController;
 import com.paypal.here.activities.passrecover.ForgotPasswordController;
@@ -183,6 +186,24 @@ public class OnboardingJobTest {
         completeSetup();
         assertEquals(0, merchants.getMerchantContext().getRemainingReaders());
         assertTrue(LocalServer.served().contains("MerchantActivate"));
+    }
+
+    @Test
+    public void theTaxSettingsStepLeftBehindClosesWhenSetupCompletes() {
+        app.logIn("newshop@example.com", "password3");
+        app.current(TermsOfUseController.class);
+        locationFix(37.3359, -121.8905);
+        app.click(R.id.agree_button);
+        app.click(R.id.send_card_reader);
+        // the tax settings step, left in the back stack under the next screens
+        Activity settings = app.current(OnboardingSettingsController.class);
+        settings.startActivity(new Intent(settings, OnboardingTaxSettingsController.class));
+        app.settle();
+        Activity tax = app.current(OnboardingTaxSettingsController.class);
+        tax.startActivity(new Intent(tax, SetupCompleteController.class));
+        app.settle();
+        completeSetup();
+        assertTrue(tax.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.paypal.here.activities.taxsettings.settings.TaxSettingsActivity;
 
@@ -16,17 +17,17 @@ public class OnboardingTaxSettingsController extends TaxSettingsActivity {
     private final OnboardingDoneListener _doneListener = new OnboardingDoneListener();
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // The receiver is added in onStart and removed in onStop, so the broadcast only closes
-        // this screen while it is started.
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver is added in onCreate and removed in onDestroy, so the broadcast also closes
+        // this screen while it waits stopped in the back stack.
         registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         unregisterReceiver(_doneListener);
-        super.onStop();
+        super.onDestroy();
     }
 
     public class OnboardingDoneListener extends BroadcastReceiver {
