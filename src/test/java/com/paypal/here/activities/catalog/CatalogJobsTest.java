@@ -19,6 +19,7 @@ import com.paypal.here.MyApp;
 import com.paypal.here.R;
 import com.paypal.here.activities.charge.ChargeActivity;
 import com.paypal.here.activities.compatibility.unsupported.SwiperNotSupportedController;
+import com.paypal.here.activities.managecatalog.category.ManageCategoryActivity;
 import com.paypal.here.activities.managecatalog.inventory.ManageInventoryActivity;
 import com.paypal.here.activities.managecatalog.options.ManageOptionsActivity;
 import com.paypal.here.activities.managecategory.ManageCategoryDetailController;
@@ -374,6 +375,7 @@ public class CatalogJobsTest {
     @Test
     public void backFirstLeavesTheSearchThenTheScreen() {
         logIn();
+        switchCategoriesOn();
         openItems();
         addItem("Coffee", "250");
         addItem("Tea", "200");
@@ -382,6 +384,13 @@ public class CatalogJobsTest {
         app.back();
         app.current(ManageInventoryActivity.class);
         assertEquals(Arrays.asList("Tea $2.00", "Coffee $2.50"), app.rows(android.R.id.list));
+        app.back();
+        app.click(R.id.categoriesListItem);
+        addCategory("Drinks");
+        app.click(R.id.inventory_search_launcher);
+        app.type(R.id.inventory_search, "dr");
+        app.back();
+        app.current(ManageCategoryActivity.class);
         app.back();
         app.click(R.id.optionsListItem);
         addOptionSet("Size", "Small");

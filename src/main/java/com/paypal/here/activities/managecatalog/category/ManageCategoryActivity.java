@@ -37,9 +37,9 @@ public class ManageCategoryActivity extends PPHActivity<GenericManageCatalogMode
     @Override
     public void onBackPressed() {
         // The field is null until onCreate runs. The fragment gets the first chance to leave
-        // search mode or set its transition.
-        if (_manageCategoryFragment != null) {
-            _manageCategoryFragment.onBackPressed();
+        // search mode, which ends the back press here, or set its transition.
+        if (_manageCategoryFragment != null && _manageCategoryFragment.onBackPressed()) {
+            return;
         }
         super.onBackPressed();
         // Called after super.onBackPressed() so this exit animation is the one set for leaving the

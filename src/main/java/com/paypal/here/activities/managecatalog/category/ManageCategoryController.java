@@ -90,16 +90,18 @@ public class ManageCategoryController extends AbstractSettingsBaseFragment imple
 
     /**
      * Handles the back button event:
-     * leaves search mode, otherwise sets the exit transition.
+     * leaves search mode and returns true, otherwise sets the exit transition and returns false.
      */
-    public void onBackPressed() {
+    public boolean onBackPressed() {
         if (_presenter.isInSearchMode()) {
             _presenter.onBackKeyPressed();
+            return true;
         }
         else {
             final Activity activity = getActivity();
             activity.overridePendingTransition(R.anim.hold, R.anim.slide_down);
         }
+        return false;
     }
 
     @Override
