@@ -27,6 +27,7 @@ import com.paypal.here.activities.onboarding.setupcomplete.SetupCompleteControll
 import com.paypal.here.activities.onboarding.taxsettings.OnboardingTaxSettingsController;
 import com.paypal.here.activities.onboarding.termsofuse.TermsOfUseController;
 import com.paypal.here.activities.onboarding.termsofuse.emv.EMVTermsOfUseController;
+import com.paypal.here.activities.onboarding.tipsettings.OnboardingTipSettingsController;
 import com.paypal.here.activities.passrecover.ForgotPasswordController;
 import com.paypal.here.services.merchant.IMerchantService;
 import com.paypal.merchant.sdk.internal.service.AllServers;
@@ -195,15 +196,19 @@ public class OnboardingJobTest {
         locationFix(37.3359, -121.8905);
         app.click(R.id.agree_button);
         app.click(R.id.send_card_reader);
-        // the tax settings step, left in the back stack under the next screens
+        // the tax and tip settings steps, left in the back stack under the next screens
         Activity settings = app.current(OnboardingSettingsController.class);
         settings.startActivity(new Intent(settings, OnboardingTaxSettingsController.class));
         app.settle();
         Activity tax = app.current(OnboardingTaxSettingsController.class);
-        tax.startActivity(new Intent(tax, SetupCompleteController.class));
+        tax.startActivity(new Intent(tax, OnboardingTipSettingsController.class));
+        app.settle();
+        Activity tip = app.current(OnboardingTipSettingsController.class);
+        tip.startActivity(new Intent(tip, SetupCompleteController.class));
         app.settle();
         completeSetup();
         assertTrue(tax.isFinishing());
+        assertTrue(tip.isFinishing());
     }
 
     @Test

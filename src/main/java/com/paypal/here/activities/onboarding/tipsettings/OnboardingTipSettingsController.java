@@ -4,28 +4,29 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.paypal.here.activities.tipsettings.TipSettingsActivity;
 
 /**
- * Closes itself when onboarding finishes, but only hears that broadcast while the activity is
- * started.
+ * Closes itself when onboarding finishes, also while it waits stopped in the back stack.
  */
 public class OnboardingTipSettingsController extends TipSettingsActivity {
     private final OnboardingDoneListener _doneListener = new OnboardingDoneListener();
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Paired with the unregister in onStop; unregistering a receiver that was never registered
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the unregister in onDestroy, so the broadcast also closes this screen while it
+        // waits stopped in the back stack; unregistering a receiver that was never registered
         // throws, so keep these two in matching lifecycle callbacks.
         registerReceiver(_doneListener, new IntentFilter("com.paypal.here.onboardingdone"));
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         unregisterReceiver(_doneListener);
-        super.onStop();
+        super.onDestroy();
     }
 
     public class OnboardingDoneListener extends BroadcastReceiver {
