@@ -105,6 +105,7 @@ public class AddressImpl implements Address {
             addressJsonObject.put("countryCode", mAddress.getCountryCode());
             addressJsonObject.put("line1", mAddress.getLine1());
             addressJsonObject.put("line2", mAddress.getLine2());
+            addressJsonObject.put("phoneNumber", mAddress.getPhoneNumber());
             return addressJsonObject;
         }
 
