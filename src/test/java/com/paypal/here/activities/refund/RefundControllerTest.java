@@ -1,6 +1,7 @@
 package com.paypal.here.activities.refund;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
@@ -8,6 +9,9 @@ import com.paypal.here.activities.MerchantSession;
 import com.paypal.here.activities.PastSales;
 import com.paypal.here.activities.salesdetails.SalesDetailsController;
 import com.paypal.here.activities.thankyou.ThankYouController;
+import com.paypal.merchant.sdk.PayPalHereSDK;
+import com.paypal.merchant.sdk.internal.TransactionManagerImpl;
+import com.paypal.merchant.sdk.internal.domain.InvoiceStatus;
 import com.paypal.merchant.sdk.internal.ui.receipts.receiptoptions.ReceiptOptionsActivity;
 
 import localserver.LocalServer;
@@ -93,5 +97,25 @@ public class RefundControllerTest {
         app.current(SalesDetailsController.class);
         assertEquals("Refunded", app.text(R.id.status));
         assertEquals("$4.50", app.text(R.id.refund));
+    }
+
+    /** A cash sale's refund keeps the invoice's number and link as the service answers them. */
+    @Test
+    public void cashRefundKeepsTheInvoiceNumberAndLink() throws Exception {
+        PastSales past = PastSales.of(MerchantSession.EMAIL, MerchantSession.PASSWORD);
+        String id = past.paid("Latte", "4.50", "Cash");
+        String number = past.call("/GetInvoiceDetails", "{\"invoiceID\":\"" + id + "\"}")
+                .getAsJsonObject("invoice").get("number").getAsString();
+        AppDriver app = PastSales.openSalesActivity();
+        app.tap("Sales history");
+
+        app.tap("$4.50");
+        app.click(R.id.refund_button);
+        app.click(R.id.ab_right_button);
+        app.tap("No receipt");
+        InvoiceStatus status = ((TransactionManagerImpl) PayPalHereSDK.getTransactionManager())
+                .getTransactionSession().getCashorCheckRefunResponseStatus();
+        assertEquals(number, status.getInvoiceNumber());
+        assertTrue(status.getUrl(), status.getUrl().endsWith("/invoice/" + id));
     }
 }

@@ -38,7 +38,7 @@ public class RefundInvoiceResponse extends AbstractJsonResponse {
             // non-null and partly filled.
             mInvoiceStatus.setInvoiceId(jsonResponse.getString("invoiceID"));
             mInvoiceStatus.setUrl(jsonResponse.getString("invoiceURL"));
-            mInvoiceStatus.setUrl(jsonResponse.getString("invoiceNumber"));
+            mInvoiceStatus.setInvoiceNumber(jsonResponse.getString("invoiceNumber"));
             isSuccess = true;
         } catch (JSONException exp) {
             isSuccess = false;
