@@ -116,8 +116,9 @@ public final class InvoiceItemImpl implements InvoiceItem {
     }
 
     /**
-     * Can throw InvalidArgumentException, so callers such as collections may see an exception from
-     * equals. Equality depends only on tax rate, price, inventory id and order.
+     * Can throw InvalidArgumentException for two items with the same inventory id other than "0",
+     * so callers such as collections may see an exception from equals. Equality depends only on
+     * tax rate, price, inventory id and order.
      */
     @Override
     public boolean equals(Object o) {
@@ -137,8 +138,9 @@ public final class InvoiceItemImpl implements InvoiceItem {
             boolean discountsEqual = item1.getLineItemDiscount() == null ? item2.getLineItemDiscount() == null : item1.getLineItemDiscount().equals(item2.getLineItemDiscount());
             boolean itemsEqual = taxRatesEqual && pricesEqual;
             // matchingIds is false only when invIdsEqual is true while the tax rate or price
-            // differ.
-            boolean matchingIds = (invIdsEqual && (itemsEqual==false))==false;
+            // differ. Items made without an inventory id all share "0", so for them a
+            // difference only makes the items unequal.
+            boolean matchingIds = (invIdsEqual && !"0".equals(item1.getInventoryId()) && (itemsEqual==false))==false;
 
             if (matchingIds == false) {
                 throw new InvalidArgumentException(item2.getName(),"An item with the same inventory id already exists with "
