@@ -448,8 +448,8 @@ public abstract class SDKUITransactionController implements CardReaderConnection
 
     /**
      * The "570065" detail code is checked before the warning test, so it always finishes with a
-     * failure. An error whose detailed message carries a txnHandle counts as success with warning,
-     * and this method then only clears dialogs.
+     * failure. An error whose detailed message carries a txnHandle counts as success with warning:
+     * its record becomes the session's response and the transaction completes.
      */
     public void onTransactionFail(PPError<PaymentErrors> ppError) {
         Logging.e(LOG_TAG, "onTransactionFail Error: " + ppError.getErrorCode());
@@ -467,6 +467,8 @@ public abstract class SDKUITransactionController implements CardReaderConnection
                 } else {
                     onFinalizeFailed(ppError);
                 }
+            } else {
+                onTransactionComplete();
             }
         }
     }
@@ -561,7 +563,7 @@ public abstract class SDKUITransactionController implements CardReaderConnection
 
     /**
      * True whenever a txnHandle value can be read from the detailed message, whatever the error
-     * code says.
+     * code says; a record with that handle is then set as the session's response.
      */
     private boolean checkIsSuccessWithWarning(PPError<PaymentErrors> ppError) {
         String detailedMessage = ppError.getDetailedMessage();
@@ -570,6 +572,7 @@ public abstract class SDKUITransactionController implements CardReaderConnection
         if (null != txHandle) {
             TransactionRecordImpl transactionRecord = new TransactionRecordImpl();
             transactionRecord.setTransactionHandle(txHandle);
+            mTransactionManager.setResponseToTransactionSession(new PaymentResponseImpl(transactionRecord));
             isSuccessWithWarning = true;
         }
 
