@@ -117,6 +117,7 @@ public class PayPalCheckinPresenter extends AbstractPresenter<PayPalCheckin.View
     @Override
     public void onDestroy() {
         _merchantService.removeSettingsListener(this);
+        _checkinScheduledExecutor.shutdown();
     }
 
     /**

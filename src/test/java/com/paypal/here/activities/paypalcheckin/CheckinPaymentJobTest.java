@@ -2,11 +2,14 @@ package com.paypal.here.activities.paypalcheckin;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.paypal.here.AppDriver;
 import com.paypal.here.R;
+import com.paypal.here.activities.charge.ChargeActivity;
+import com.paypal.here.activities.login.LoginController;
 import com.paypal.here.activities.selectpaymentmethod.Checkout;
 import com.paypal.merchant.sdk.internal.ui.receipts.receiptoptions.ReceiptOptionsActivity;
 
@@ -19,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job: check-in turned on from the drawer, a customer checks in with their own app, the merchant
- * picks them and charges their tab; an amount above the check-in limit is refused.
+ * picks them and charges their tab; an amount above the check-in limit is refused. The drawer's
+ * polling of the checked-in customers ends with the charge screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinPaymentJobTest {
@@ -34,6 +42,7 @@ public class CheckinPaymentJobTest {
 
     @After
     public void stopServer() {
+        new AppDriver().quit();
         LocalServer.stop();
     }
 
@@ -71,5 +80,23 @@ public class CheckinPaymentJobTest {
         assertEquals("Check-in limit exceeded", title.getText().toString());
         app.tap("OK");
         assertEquals(asList("PAYPAL 25.00 Paid"), Recorded.payments(Checkout.EMAIL));
+    }
+
+    @Test
+    public void checkinPollingThreadEndsWithTheChargeScreen() throws Exception {
+        AppDriver app = Checkout.logIn();
+        ChargeActivity charge = app.current(ChargeActivity.class);
+        app.click(R.id.checkin_man);
+        app.tap("Turn on check-in");
+        app.tap("Refresh");
+        ScheduledThreadPoolExecutor polling = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(charge, "_checkInPresenter"), "_checkinScheduledExecutor");
+
+        app.click(R.id.settings_ab_button);
+        app.click(R.id.logout);
+        app.tap(charge.getString(R.string.SignOutButton));
+        app.current(LoginController.class);
+        assertTrue(charge.isDestroyed());
+        assertTrue(polling.awaitTermination(5, TimeUnit.SECONDS));
     }
 }
