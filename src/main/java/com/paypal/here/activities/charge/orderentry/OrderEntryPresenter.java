@@ -77,6 +77,8 @@ public class OrderEntryPresenter
         _inventoryService = inventoryService;
         _paymentService = paymentService;
         _invoiceManagementService = invoiceManagementService;
+        _trackingServiceDispatcher = MyApp.getDomainServices().trackingDispatcher;
+        _fakeBarcodeScanService = MyApp.getDomainServices().fakeBarcodeScanService;
     }
 
     public OrderEntryPresenter(OrderEntryModel model, OrderEntry.View view,
@@ -99,11 +101,11 @@ public class OrderEntryPresenter
     }
 
     /**
-     * Leaves the calculator presenter and the status service null.
+     * Leaves the calculator presenter null.
      */
     public OrderEntryPresenter(OrderEntryModel model, OrderEntry.View view,
             OrderEntry.Controller controller, DomainServices domainServices) {
-        this(model, view, controller, null, domainServices, null);
+        this(model, view, controller, null, domainServices, MyApp.getApplicationServices().appStatusService);
     }
 
     /**
