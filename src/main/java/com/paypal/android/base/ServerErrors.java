@@ -16,12 +16,11 @@ public class ServerErrors {
     
     public static final String AddFundsUnavailable = "10891";
     public static final String WithdrawExceedsLimits = "10879";
-    public static final String WithdrawUnavailable = "10876";
+    public static final String WithdrawUnavailable = "10889";
     public static final String WithdrawBelowMinimum = "10881";
     
     /**
-     * Same code as WithdrawUnavailable, so comparing a server code against either constant also
-     * matches the other.
+     * The code for a merchant with no linked bank account, apart from WithdrawUnavailable's.
      */
     public static final String NoBankAccountToTransfer = "10876";
     

@@ -25,7 +25,7 @@ public class GMAPIErrorMapper {
             error = new PPError<GMAPIErrors>(GMAPIErrors.LOGINFAULUREERROR);
         }else if (serviceError.getErrorCode().equalsIgnoreCase("10818")){
             error = new PPError<GMAPIErrors>(GMAPIErrors.SESSIONTOKENTIMEOUTERROR);
-        }else if (serviceError.getErrorCode().equalsIgnoreCase("10876")){
+        }else if (serviceError.getErrorCode().equalsIgnoreCase("10889")){
             error = new PPError<GMAPIErrors>(GMAPIErrors.WITHDRAWUNAVALIABLEERROR);
         }else if (serviceError.getErrorCode().equalsIgnoreCase("10879")){
             error = new PPError<GMAPIErrors>(GMAPIErrors.WITHDRAWEXCEEDSLIMITSERROR);

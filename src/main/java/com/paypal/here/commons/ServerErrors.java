@@ -34,7 +34,7 @@ public class ServerErrors
     public static final String WithdrawBelowMinimum = "10881";
     // Future enablement errors
     public static final String AddFundsUnavailable = "10891";
-    public static final String WithdrawUnavailable = "10876";
+    public static final String WithdrawUnavailable = "10889";
 
 
 }
