@@ -809,11 +809,13 @@ public final class InvoiceDetails extends DefaultResponse {
          */
         private Shipping getShipping() {
             if (shippingAmount != null && !shippingAmount.equals(0.0)) {
-                // The value read from the JSON key "shippingTaxAmount" is passed as the tax rate.
+                // The value read from the JSON key "shippingTaxAmount" is passed as the tax rate,
+                // named by "shippingTaxName"; without a value the shipping has no tax.
                 // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
                 // 0.1000000000000000055511151231257827021181583404541015625. getDiscount uses
                 // BigDecimal.valueOf instead.
-                final TaxRate taxRate = (TaxRate) DomainFactory.newTaxRate(new BigDecimal(shippingTaxRate));
+                final TaxRate taxRate = shippingTaxRate == null ? TaxRate.NO_TAX
+                        : new TaxRate(-1L, shippingTaxName, new BigDecimal(shippingTaxRate), false);
                 shipping = DomainFactory.newShipping(new BigDecimal(shippingAmount), taxRate);
             }
             return shipping;
