@@ -36,9 +36,9 @@ public class PrinterTextFormatter {
             StringBuilder builder = new StringBuilder();
 
             if (AllCharsAreASCII ) {
-                if (leftText.length() > MAX_LEFT_TEXT) {
+                if (leftText.length() > MAX_LEFT_TEXT || rightText.length() > MAX_LEFT_TEXT) {
                     builder.append(leftText);
-                    builder.append(addLine(String.format(LEFT_RIGHT_ALIGN_FORMAT, "", rightText), forPrinter));
+                    builder.append(addLine(String.format("%" + MAX_CHARACTERS_FOR_LINE + "s", rightText), forPrinter));
                 } else {
                     builder.append(String.format(LEFT_RIGHT_ALIGN_FORMAT, leftText, rightText));
                 }
@@ -46,7 +46,7 @@ public class PrinterTextFormatter {
             else
             {
                 builder.append(leftText);
-                builder.append(addLine(String.format(LEFT_RIGHT_ALIGN_FORMAT, "", rightText), forPrinter));
+                builder.append(addLine(String.format("%" + MAX_CHARACTERS_FOR_LINE + "s", rightText), forPrinter));
 
             }
             builder.append("\n");

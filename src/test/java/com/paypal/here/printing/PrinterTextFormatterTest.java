@@ -13,4 +13,10 @@ public class PrinterTextFormatterTest {
         assertEquals("Sales by payment type, monthly\n",
                 PrinterTextFormatter.fitTextToMinimalLines("Sales by payment type, monthly", "", true));
     }
+
+    @Test
+    public void aRightTextTooWideForItsHalfGoesOnTheNextLine() {
+        assertEquals("Net collected:\n             ($123,456,789.00)\n",
+                PrinterTextFormatter.fitTextToMinimalLines("Net collected:", "($123,456,789.00)", true));
+    }
 }
