@@ -107,7 +107,7 @@ class TLV {
     /**
      * Returns a collection of TLVs organized in a HashMap key="tag_byte_string" value="tlv_values"
      *
-     * @param tlvs raw TLV bytes, nested TLVs are parsed as well
+     * @param tlvs raw TLV bytes, the nested TLVs of constructed tags are parsed as well
      * @return the parsed TLVs grouped by tag string
      */
     static HashMap<String, ArrayList<TLV>> parseTLVs(byte[] tlvs) {
@@ -139,8 +139,10 @@ class TLV {
                 }
                 
                 parsedTLVs.put(tlv.getTagString(), tlvList);
-                // Try to parse the value as nested TLVs.
-                parseAndAddTLVS(tlv.getValue());
+                // Only a constructed tag (bit 6 of its first byte set) holds nested TLVs.
+                if ((tlv.getTag()[0] & 0x20) == 0x20) {
+                    parseAndAddTLVS(tlv.getValue());
+                }
             }
         }
 

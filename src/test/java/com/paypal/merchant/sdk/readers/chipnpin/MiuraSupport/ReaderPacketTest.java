@@ -8,6 +8,7 @@ import com.paypal.retail.emv.tlv.TaggedValueCollection;
 import com.paypal.retail.emv.tlv.TlvTag;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 
@@ -76,5 +77,13 @@ public class ReaderPacketTest {
         ResponsePacket chained = new ResponsePacket(BEREncodingUtils.hexToBytes("010103e102abff"));
         assertNull(chained.getData());
         assertEquals("e102ab", BEREncodingUtils.hex(chained.getDataBytes()));
+    }
+
+    @Test
+    public void replyDataReadsNoTagsInsideAPrimitiveValue() {
+        // card data for online authorisation: the card number 4000 0200 0000 0000, whose bytes also
+        // form TLVs, and the amount
+        assertEquals(new HashSet<>(Arrays.asList("5A", "9F02")),
+                TLV.parseTLVs(BEREncodingUtils.hexToBytes("5a0840000200000000009f0206000000002000")).keySet());
     }
 }
