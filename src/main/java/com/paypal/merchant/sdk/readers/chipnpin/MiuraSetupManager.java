@@ -93,9 +93,11 @@ public class MiuraSetupManager implements TerminalStatusListener {
     @Override
     public void connected(String deviceName) {
         Logging.d(LOG_TAG, "device is connected! deviceName = " + deviceName);
-        // Only names containing "PayPal" (case-sensitive) continue into setup.
+        // Only names containing "PayPal" (case-sensitive) continue into setup. Any other reader
+        // ends setup as disconnected.
         if (!deviceName.contains("PayPal")) {
             new PPError<>(CardReaderManager.ChipAndPinConnectionStatus.ErrorUnknownCardReader, "Unrecognized Card Reader");
+            mFlowController.setupCompleted(InitializationStates.Disconnected, null);
         } else {
             mDeviceName = deviceName;
             mFlowController.deviceConnected(CardReaderListener.ReaderTypes.ChipAndPinReader);
