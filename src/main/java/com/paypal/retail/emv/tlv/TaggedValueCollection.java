@@ -138,10 +138,15 @@ public class TaggedValueCollection {
 
     public byte[] getBytes() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Every entry in tlvs is written, in list order, using its raw tag number.
+        // Every entry in tlvs is written, in list order, using its raw tag number, except the
+        // secondary references that parse puts before an entry: they share its tag and its value.
         for (int i = 0; i < tlvs.size(); ++i) {
             TaggedValue t = tlvs.get(i);
             byte[] value = t.getValue();
+            if (i + 1 < tlvs.size() && tlvs.get(i + 1).getValue() == value
+                    && tlvs.get(i + 1).getRawTagValue() == t.getRawTagValue()) {
+                continue;
+            }
 
             BEREncodingUtils.writeTag(out, t.getRawTagValue());
             BEREncodingUtils.writeLength(out, value != null ? value.length : 0);
