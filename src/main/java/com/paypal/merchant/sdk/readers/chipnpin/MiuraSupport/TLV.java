@@ -148,7 +148,7 @@ class TLV {
 
     }
 
-    private static ArrayList<TLV> getTLVs(byte[] bytesToParse) {
+    static ArrayList<TLV> getTLVs(byte[] bytesToParse) {
         ArrayList<TLV> tlvs = new ArrayList<TLV>();
 
         if (bytesToParse.length < 3) {

@@ -92,12 +92,13 @@ class TerminalMessageTemplate {
         }
         this.lenValue = lenValue;
         dataBytes = new byte[lenValue];
-        // Parse failures are only logged and leave parsedTLVs null, so getParsedTLVs parses again
-        // on demand.
+        // Parse failures are only logged and leave parsedTLVs (or data) null, so getParsedTLVs
+        // parses again on demand. data holds the template's own TLVs, in order.
         try {
 
             System.arraycopy(bytes, fromIndex, dataBytes, 0, lenValue);
             parseData();
+            data = TLV.getTLVs(dataBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +146,7 @@ class TerminalMessageTemplate {
     }
 
     public ArrayList<TLV> getData() {
-        if (data == null || dataHash == null)
+        if (data == null)
             parseData();
         return data;
     }
