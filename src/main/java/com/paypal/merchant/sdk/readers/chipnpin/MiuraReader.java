@@ -740,9 +740,9 @@ public class MiuraReader implements BluetoothCardReaderInterface {
         public void PINEntered(int pinEntryAttemptsLeft, boolean showLastAttempt) {
             Logging.v(LOG_TAG, "PINEntered: " + pinEntryAttemptsLeft);
             if (showLastAttempt) {
-                mMiuraObserver.onChipAndPinEvent(new PPError<CardReaderEvents>(CardReaderEvents.PinEntered));
-            } else {
                 mMiuraObserver.onChipAndPinEvent(new PPError<CardReaderEvents>(CardReaderEvents.PinEnteredLastChance));
+            } else {
+                mMiuraObserver.onChipAndPinEvent(new PPError<CardReaderEvents>(CardReaderEvents.PinEntered));
             }
         }
 
