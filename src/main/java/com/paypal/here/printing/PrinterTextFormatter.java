@@ -10,6 +10,7 @@ public class PrinterTextFormatter {
     private static final String LEFT_RIGHT_ALIGN_FORMAT = "%-15s%15s";
     private static final int MAX_LEFT_TEXT = 15;
     private static final int MAX_CHARACTERS_FOR_LINE = 30;
+    private static final String RIGHT_ALIGN_FORMAT = "%" + MAX_CHARACTERS_FOR_LINE + "s";
 
     /**
      * Prints the left and right text on two separate lines each.
@@ -38,7 +39,7 @@ public class PrinterTextFormatter {
             if (AllCharsAreASCII ) {
                 if (leftText.length() > MAX_LEFT_TEXT || rightText.length() > MAX_LEFT_TEXT) {
                     builder.append(leftText);
-                    builder.append(addLine(String.format("%" + MAX_CHARACTERS_FOR_LINE + "s", rightText), forPrinter));
+                    builder.append(addLine(String.format(RIGHT_ALIGN_FORMAT, rightText), forPrinter));
                 } else {
                     builder.append(String.format(LEFT_RIGHT_ALIGN_FORMAT, leftText, rightText));
                 }
@@ -46,7 +47,7 @@ public class PrinterTextFormatter {
             else
             {
                 builder.append(leftText);
-                builder.append(addLine(String.format("%" + MAX_CHARACTERS_FOR_LINE + "s", rightText), forPrinter));
+                builder.append(addLine(String.format(RIGHT_ALIGN_FORMAT, rightText), forPrinter));
 
             }
             builder.append("\n");
