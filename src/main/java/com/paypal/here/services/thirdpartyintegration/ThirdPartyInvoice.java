@@ -65,8 +65,8 @@ public class ThirdPartyInvoice {
         _number = _invoice != null ? _invoice.getNumber() : null;
         _acceptedPaymentMethodList = acceptedPaymentMethodList;
         _customerInfo = customerInfo;
-        // The argument always overwrites the ONE default, so callers must pass a version;
-        // createThirdPartyReturnUrl dereferences it.
+        // The argument always overwrites the ONE default (the Builder passes ONE when no version
+        // is set); createThirdPartyReturnUrl dereferences it.
         _version = version;
         int index = _returnUrl != null ? _returnUrl.indexOf("://") : -1;
         if (index != -1) {
@@ -413,7 +413,7 @@ public class ThirdPartyInvoice {
 
         /**
          * Every field is optional and is passed to the constructor as set; unset fields arrive as
-         * null.
+         * null, except the version, which stays ONE.
          */
         public static class Builder {
             private String _returnUrl;
@@ -421,7 +421,7 @@ public class ThirdPartyInvoice {
             private InvoiceDetails.Invoice _invoiceDetails;
             private List<PaymentMethod> _acceptedPaymentMethodList;
             private BusinessInfo _customerInfo;
-            private SideLoaderVersion _version;
+            private SideLoaderVersion _version = SideLoaderVersion.ONE;
 
             public Builder() {
             }
