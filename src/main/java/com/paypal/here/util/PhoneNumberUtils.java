@@ -62,7 +62,8 @@ public class PhoneNumberUtils {
 
     /**
      * Example with a country code of "44": "07700 900123" becomes "447700900123" and then
-     * "+447700900123". Any '+' in the input is stripped and added back at the end.
+     * "+447700900123", and so does "7700 900123". Any '+' in the input is stripped and added back
+     * at the end.
      */
     public static String convertToNumberWithCountryCode(String phone, String country) {
 
@@ -71,6 +72,8 @@ public class PhoneNumberUtils {
         //turn a phone number into an international number.
         if (isZeroFirstNumber(phone)) {
             phone = countryCode + phone.substring(1); // ditch the 0 off the front of the phone number and prefix the country code.
+        } else if (!phone.startsWith(countryCode)) {
+            phone = countryCode + phone; // a local number without a trunk zero
         }
         // Handles a number that already has the country code followed by a trunk zero. For example
         // "4407700" becomes "447700".
