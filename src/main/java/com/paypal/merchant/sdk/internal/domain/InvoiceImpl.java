@@ -614,13 +614,18 @@ public class InvoiceImpl implements Invoice {
 
     //region Invoice Service Methods Exposed
     public void sync(final DefaultResponseHandler<Boolean, PPError<PPError.BasicErrors>> handler) {
-        // Does nothing when handler is null. Success is reported for any callback without looking
-        // at the data.
+        // Does nothing when handler is null. A failed fetch reports its first service error, as
+        // save does (the service adds one to every failure).
         if (handler != null) {
             InvoiceServiceImpl.getInstance().getInvoice(InvoiceImpl.this, new ServiceCallback<InvoiceImpl>() {
                 @Override
                 public void invoke(InvoiceImpl data) {
-                    handler.onSuccess(true);
+                    if (isSuccess()) {
+                        handler.onSuccess(true);
+                    } else {
+                        ServiceError sE = getErrors().get(0);
+                        handler.onError(new PPError<PPError.BasicErrors>(PPError.BasicErrors.Failure, sE.getErrorCode(), sE.getMessage()));
+                    }
                 }
 
                 @Override
